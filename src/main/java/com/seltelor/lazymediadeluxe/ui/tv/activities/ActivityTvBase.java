@@ -1,0 +1,45 @@
+package com.seltelor.lazymediadeluxe.ui.tv.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.view.KeyEvent;
+
+import com.seltelor.lazymediadeluxe.ui.tv.browse.CardGridFragment;
+
+/**
+ * Common TV activity base: the search key always opens ActivityTvSearch.
+ */
+public class ActivityTvBase extends j {
+
+  CardGridFragment navigationListener;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+  }
+
+  @Override
+  public boolean onSearchRequested() {
+    startActivity(new Intent(this, ActivityTvSearch.class));
+    return true;
+  }
+
+  // Forwards left/right D-pad presses to the attached grid, if any
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    // Default handling runs first and its result is returned as is; the column jump never consumes
+    // the key.
+    boolean result = super.onKeyDown(keyCode, event);
+    if (navigationListener != null)
+      switch (keyCode) {
+        case KeyEvent.KEYCODE_DPAD_LEFT:
+          navigationListener.selectFirstColumn();
+          break;
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
+          navigationListener.selectLastColumn();
+          break;
+      }
+    return result;
+  }
+}

@@ -1,0 +1,103 @@
+package com.seltelor.lazymediadeluxe.ui.tv.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.support.v4.f.k;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.seltelor.lazymediadeluxe.R;
+import com.seltelor.lazymediadeluxe.content.SourceEntry;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.ReviewCardView;
+import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.ImageLoaderHelper;
+import com.seltelor.lazymediadeluxe.util.ThemeHelper;
+import com.seltelor.lazymediadeluxe.util.ThumbnailHelper;
+import com.seltelor.lazymediadeluxe.util.TypefaceCache;
+
+public class ActivityTvReview extends j {
+
+  Context context;
+
+  /**
+   * On Lollipop and above the view must be non-null, since its child views are read directly. The
+   * names sv1 to sv5 must match those set in onCreate.
+   */
+  public static void start(Activity activity, SourceEntry sourceEntry, ReviewCardView view) {
+    Intent intent = new Intent(activity, ActivityTvReview.class);
+    intent.putExtra("review", sourceEntry);
+    if (AppUtils2.isLollipopOrHigher()) {
+      view.getRootView().setTransitionName("sv1");
+      view.getIconView().setTransitionName("sv2");
+      view.getTitleView().setTransitionName("sv3");
+      view.getExtraView().setTransitionName("sv5");
+      k icon = k.a(view.getIconView(), "sv2");
+      k title = k.a(view.getTitleView(), "sv3");
+      k review = k.a(view.getReviewView(), "sv4");
+      k extra = k.a(view.getExtraView(), "sv5");
+      // The root card joins the transition only on Marshmallow and above. Older versions animate
+      // just the four inner views.
+      activity.startActivity(intent, (AppUtils2.isMarshmallowOrHigher() ?
+              android.support.v4.a.b.a(activity,
+                      k.a(view, "sv1"),
+                      icon, title, review, extra) :
+              android.support.v4.a.b.a(activity, icon, title, review, extra)).a());
+    } else {
+      activity.startActivity(intent);
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    // The theme is set before super.onCreate so the transparent style applies to the window.
+    setTheme(ThemeHelper.resolveDrawableId(this, R.attr.styleTransparent, R.style.Theme_TV_Green_Transparent));
+    super.onCreate(savedInstanceState);
+    context = this;
+    final SourceEntry sourceEntry = (SourceEntry) getIntent().getSerializableExtra("review");
+    setContentView(R.layout.tv_activity_review_detail);
+    View root = findViewById(R.id.root);
+    final ImageView icon = (ImageView) findViewById(R.id.icon);
+    TextView title = (TextView) findViewById(R.id.title);
+    TextView review = (TextView) findViewById(R.id.review);
+    TextView extra = (TextView) findViewById(R.id.extra);
+    if (AppUtils2.isLollipopOrHigher()) {
+      root.setTransitionName("sv1");
+      icon.setTransitionName("sv2");
+      title.setTransitionName("sv3");
+      review.setTransitionName("sv4");
+      extra.setTransitionName("sv5");
+    }
+    // Read once as pixels and captured for the rounded thumbnail in the load callback.
+    final int size = getResources().getDimensionPixelOffset(R.dimen.card_review_icon_size);
+    // Fields are shown crosswise: path in the title view, title in the review view, and URL in the
+    // extra view.
+    title.setText(sourceEntry.getPath());
+    review.setText(sourceEntry.getTitle());
+    extra.setText(sourceEntry.getUrl());
+    // The icon stays gone unless getExtra() is non-empty and the image loads. A failed or skipped
+    // load leaves it hidden.
+    icon.setVisibility(View.GONE);
+    if(!TextUtils.isEmpty(sourceEntry.getExtra()))
+      ImageLoaderHelper.getInstance().loadImage(sourceEntry.getExtra(), new ImageLoaderHelper.ImageLoadingCallback() {
+        @Override
+        public void onLoadingStarted2(String imageUri, View view) {
+        }
+        @Override
+        public void onLoadingFailed2(String imageUri, View view) {
+        }
+        @Override
+        public void onLoadingComplete2(String imageUri, View view, Bitmap loadedImage) {
+          icon.setVisibility(View.VISIBLE);
+          icon.setImageDrawable(ThumbnailHelper.createRoundedThumbnail(context, loadedImage, size));
+        }
+      });
+    TypefaceCache.applyFontStyle(root, 1);
+  }
+
+}

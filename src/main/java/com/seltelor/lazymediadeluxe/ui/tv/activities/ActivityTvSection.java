@@ -1,0 +1,43 @@
+package com.seltelor.lazymediadeluxe.ui.tv.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.seltelor.lazymediadeluxe.R;
+import com.seltelor.lazymediadeluxe.content.Selection;
+import com.seltelor.lazymediadeluxe.ui.tv.browse.SectionFragment;
+import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.ThemeHelper;
+
+public class ActivityTvSection extends ActivityTvBase {
+
+  public static void start(Activity activity, Selection selection, View view){
+    Intent intent = new Intent(activity, ActivityTvSection.class);
+    intent.putExtra("place_section", selection);
+    // The shared-element start is gated on Nougat here, not Lollipop. Older versions and a null
+    // view start plainly.
+    if ((view!=null)&&(AppUtils2.isNougatOrHigher())) {
+      view.setTransitionName("postersec");
+      activity.startActivity(intent, android.support.v4.a.b.a(activity, view, "postersec").a());
+    } else {
+      activity.startActivity(intent);
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    setTheme(ThemeHelper.getThemeStyle());
+    super.onCreate(savedInstanceState);
+    // Unlike its siblings, this activity inflates activity_content and hosts the fragment in
+    // R.id.container, not android.R.id.content.
+    setContentView(R.layout.activity_content);
+    // The fragment is stored in the inherited navigationListener field.
+    navigationListener = SectionFragment.newInstance((Selection) getIntent().getSerializableExtra("place_section"));
+    getFragmentManager().beginTransaction()
+        .replace(R.id.container, navigationListener)
+        .commit();
+  }
+
+}

@@ -1,0 +1,177 @@
+package com.seltelor.lazymediadeluxe.ui.tv.browse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.content.res.AppCompatResources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.seltelor.lazymediadeluxe.AppPreferences;
+import com.seltelor.lazymediadeluxe.R;
+import com.seltelor.lazymediadeluxe.model.ViewMode;
+import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvFilterSection;
+import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOrderSection;
+import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSearch;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.ListController;
+import com.seltelor.lazymediadeluxe.ui.tv.views.TvSectionTitleView;
+import com.seltelor.lazymediadeluxe.util.TitleViewInflater;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of one section's content. The title shows the category badge and orbs for search, sort,
+ * filter and view mode.
+ */
+public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.CardGridFragment {
+    private com.seltelor.lazymediadeluxe.util.RxHttpClient helper;
+    private com.seltelor.lazymediadeluxe.content.Selection section;
+    private com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController sectionData;
+    private com.seltelor.lazymediadeluxe.ads.AdLoader imageLoader;
+
+    public static SectionFragment newInstance(com.seltelor.lazymediadeluxe.content.Selection section) {
+        SectionFragment fragment = new SectionFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("place_section", section);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // section is read before super.onCreate, so overrides such as defaultDisplayMode already
+        // have it if the base class calls them during creation.
+        section = (com.seltelor.lazymediadeluxe.content.Selection) getArguments().getSerializable("place_section");
+        super.onCreate(savedInstanceState);
+        helper = new com.seltelor.lazymediadeluxe.util.RxHttpClient();
+        imageLoader = new com.seltelor.lazymediadeluxe.ads.AdLoader(getActivity());
+    }
+
+    @Override
+    public View onInflateTitleView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        return TitleViewInflater.inflateSectionTitleView(inflater, parent);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // setupBackground creates sectionData, which ensureGridViewHolder reads, so this order is
+        // required.
+        setupBackground();
+        ensureGridViewHolder();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        updateBackground();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pending HTTP calls made through helper are cancelled with the fragment.
+        helper.cancelPendingCalls();
+    }
+
+    private void setupBackground() {
+        updateColumns();
+        sectionData = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController(
+                adapter,
+                new ListController(ListController.ListType.base, helper, section),
+                imageLoader);
+        getSelectedIndex();
+    }
+
+    private void updateBackground() {
+        final Activity activity = getActivity();
+        setTitle(section.getSource().getTitle(getActivity()));
+        com.seltelor.lazymediadeluxe.content.Category category = this.section.getOption().getCategory();
+        TvSectionTitleView titleView = (TvSectionTitleView) getTitleView();
+        titleView.setBadgeView(createTitleView(category.getColor2(activity), category.getTitle(activity), category.getIcon(activity)));
+    }
+
+    private void ensureGridViewHolder() {
+        com.seltelor.lazymediadeluxe.content.ListConfig image = this.sectionData.getListConfig();
+        ArrayList<com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem> orbs = new ArrayList<>();
+        // Orb ids 1 to 4 match the cases in onOrbClicked. Search is always shown. The other three
+        // appear only for non-sets sections, each when the list config offers it.
+        orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(1, orbSearchBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_search)));
+        if (!this.section.isSetsCategory()) {
+            if (image.hasPager())
+                orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(2, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_sort)));
+            if (image.hasPagers())
+                orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(3, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_filter)));
+            if (image.hasMultipleFilters())
+                orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(4, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_view)));
+        }
+        final com.seltelor.lazymediadeluxe.ui.tv.browse.SectionFragment fragment = this;
+        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.buildOrbBar(getActivity(), (ViewGroup) getTitleView().findViewById(R.id.search_orb), orbs.toArray(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[0]), new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbClickListener() {
+            @Override
+            public void onOrbClicked(int item) {
+                switch (item) {
+                    case 1:
+                        startActivity(new Intent(fragment.getActivity(), ActivityTvSearch.class));
+                        break;
+                    case 2:
+                        ActivityTvOrderSection.start(fragment, sectionData.getSource(), sectionData.getTitle(getActivity()));
+                        break;
+                    case 3:
+                        ActivityTvFilterSection.launch(fragment, sectionData.getSource(), sectionData.getDefaultParams());
+                        break;
+                    case 4:
+                        cycleDisplayMode();
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    protected ViewMode defaultDisplayMode() {
+        com.seltelor.lazymediadeluxe.content.ListConfig defImage = section.resolveImage();
+        // With more than one mode in getFilters, the mode saved for this option id is used; with
+        // exactly one, that mode is fixed. The option id must parse as an integer, and an empty
+        // filter array fails at index 0.
+        return (defImage.getFilters().length > 1) ? ViewMode.fromIndex(AppPreferences.getGridViewMode(getActivity(), Integer.valueOf(section.getOption().getId()))) : defImage.getFilters()[0];
+    }
+
+    @Override
+    protected void saveSortMode(ViewMode mode) {
+        // Stored as the ordinal and read back with ViewMode.fromIndex, so reordering the ViewMode
+        // constants changes what saved values mean.
+        AppPreferences.setGridViewMode(getActivity(), Integer.valueOf(section.getOption().getId()), mode.ordinal());
+    }
+
+    private void getSelectedIndex() {
+        TvSectionTitleView mTitleView = (TvSectionTitleView) getTitleView();
+        if (section.isSetsCategory())
+            mTitleView.setDescription(getString(R.string.sets));
+        else
+            mTitleView.setDescription(sectionData.getSubtitle(getActivity()));
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only RESULT_OK results are applied. After either change the title description is
+        // refreshed.
+        if (resultCode == Activity.RESULT_OK)
+            switch (requestCode) {
+                case 1000:
+                    com.seltelor.lazymediadeluxe.content.ParamMap params = new com.seltelor.lazymediadeluxe.content.ParamMap();
+                    // Keys and values are paired by array position into the new default params.
+                    params.putArrays(data.getStringArrayExtra("keys"), data.getStringArrayExtra("values"));
+                    sectionData.setDefaultParams(params);
+                    getSelectedIndex();
+                    break;
+                case 1001:
+                    sectionData.setUserValue(data.getStringExtra("value"));
+                    getSelectedIndex();
+                    break;
+            }
+    }
+
+}

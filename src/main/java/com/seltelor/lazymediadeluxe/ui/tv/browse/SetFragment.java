@@ -1,0 +1,137 @@
+package com.seltelor.lazymediadeluxe.ui.tv.browse;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.os.Bundle;
+import android.support.v7.content.res.AppCompatResources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.seltelor.lazymediadeluxe.R;
+import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSearch;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.SetItem;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.ListController;
+import com.seltelor.lazymediadeluxe.ui.tv.views.TvSectionTitleView;
+import com.seltelor.lazymediadeluxe.util.TitleViewInflater;
+
+/**
+ * Grid of the items of one set, chosen by the set card passed in the arguments.
+ */
+public class SetFragment extends CardGridFragment {
+    private SetItem setCard;
+    private com.seltelor.lazymediadeluxe.util.RxHttpClient sectionHelper;
+    com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController sectionPresenter;
+    com.seltelor.lazymediadeluxe.ads.AdLoader imageLoader;
+
+    public static SetFragment newInstance(SetItem setCard) {
+        SetFragment fragment = new SetFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("setcard", setCard);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // setCard is read before super.onCreate so it is already set when base-class creation
+        // runs.
+        setCard = (SetItem) getArguments().getSerializable("setcard");
+        super.onCreate(savedInstanceState);
+        sectionHelper = new com.seltelor.lazymediadeluxe.util.RxHttpClient();
+        imageLoader = new com.seltelor.lazymediadeluxe.ads.AdLoader(getActivity());
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Builds the list controller first, then the search orb in the title.
+        ensureGridViewHolder();
+        updateBackground();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Runs on every start, so the badge is rebuilt and its thumbnail loaded again each time.
+        getSelectedIndex();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sectionHelper.cancelPendingCalls();
+    }
+
+    @Override
+    public View onInflateTitleView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        return TitleViewInflater.inflateSectionTitleView(inflater, parent);
+    }
+
+    private View setupBackground() {
+        // a() is called before the image request, and b() once on success and once on failure.
+        // Every a() is therefore matched by one b() whatever the load outcome.
+        final android.support.v4.a.j activity = (android.support.v4.a.j) getActivity();
+        // Inflated without a parent; the caller installs it as the title badge.
+        final LinearLayout badge = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.badge_set, null);
+        activity.a();
+        com.seltelor.lazymediadeluxe.util.ImageLoaderHelper.getInstance().loadImage(setCard.getThumbUrl(), new com.seltelor.lazymediadeluxe.util.ImageLoaderHelper.ImageLoadingCallback() {
+            @Override
+            public void onLoadingStarted2(String url, View view) {
+
+            }
+
+            @Override
+            public void onLoadingComplete2(String url, View view, Bitmap loadedImage) {
+                ImageView filterView = (ImageView) badge.findViewById(R.id.icon);
+                // extractThumbnail scales and center-crops the image to exactly the badge width
+                // and height.
+                filterView.setImageBitmap(ThumbnailUtils.extractThumbnail(loadedImage, getResources().getDimensionPixelSize(R.dimen.titleview_badge_width), getResources().getDimensionPixelSize(R.dimen.titleview_badge_height)));
+                filterView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                // setTransitionName exists only from Lollipop, so older versions skip it.
+                if (com.seltelor.lazymediadeluxe.util.AppUtils2.isLollipopOrHigher())
+                    filterView.setTransitionName("postersec");
+                activity.b();
+            }
+
+            @Override
+            public void onLoadingFailed2(String imageUri, View view) {
+                activity.b();
+            }
+        });
+        return badge;
+    }
+
+    private void updateBackground() {
+        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[] orbItems = new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[]{new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(1, orbSearchBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_search))};
+        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.buildOrbBar(getActivity(), (ViewGroup) getTitleView().findViewById(R.id.search_orb), orbItems, new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbClickListener() {
+            @Override
+            public void onOrbClicked(int item) {
+                switch (item) {
+                    case 1:
+                        startActivity(new Intent(getActivity(), ActivityTvSearch.class));
+                        break;
+                }
+            }
+        });
+    }
+
+    private void ensureGridViewHolder() {
+        com.seltelor.lazymediadeluxe.content.Selection set = setCard.getSet();
+        // The set type together with the card id selects which items this controller loads.
+        com.seltelor.lazymediadeluxe.ui.tv.classes.ListController controller = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListController(ListController.ListType.set, sectionHelper, set);
+        controller.setItemId(setCard.getId());
+        sectionPresenter = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController(adapter, controller, imageLoader);
+    }
+
+    private void getSelectedIndex() {
+        TvSectionTitleView mTitleView = (TvSectionTitleView) getTitleView();
+        setTitle(setCard.getSet().getSource().getTitle(getActivity()));
+        mTitleView.setBadgeView(setupBackground());
+        mTitleView.setDescription(setCard.getDescription());
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.seltelor.lazymediadeluxe.ui.tv.cards;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.seltelor.lazymediadeluxe.R;
+import com.seltelor.lazymediadeluxe.content.Category;
+import com.seltelor.lazymediadeluxe.util.TypefaceCache;
+
+public class CategoryCardView extends BaseColorCardView {
+
+    ImageView iconView;
+    TextView titleView;
+
+    public CategoryCardView(Context context) {
+        super(context);
+        init();
+    }
+
+    public void init() {
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        inflater.inflate(R.layout.tv_card_category, this);
+        titleView = (TextView) findViewById(R.id.title);
+        iconView = (ImageView) findViewById(R.id.icon);
+        TypefaceCache.applyFontStyle(this, Typeface.BOLD);
+    }
+
+    /**
+     * Color, title and icon all come from the selection's option category. The selection, option
+     * and category must all be non-null.
+     */
+    public void bind(CategoryCardItem cardItem) {
+        Category app = cardItem.getSelection().getOption().getCategory();
+        Context context = getContext();
+        setBackgroundColor(app.getColor(context));
+        titleView.setText(app.getTitle(context));
+        iconView.setImageDrawable(app.getIcon(context));
+    }
+}

@@ -1,0 +1,144 @@
+package com.seltelor.lazymediadeluxe.ui.tv.cards;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ThumbnailUtils;
+import android.support.v17.leanback.widget.BaseCardView;
+import android.support.v7.content.res.AppCompatResources;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.seltelor.lazymediadeluxe.R;
+import com.seltelor.lazymediadeluxe.model.ViewMode;
+import com.seltelor.lazymediadeluxe.util.ImageLoaderHelper;
+import com.seltelor.lazymediadeluxe.util.ImageLoaderHelper.ImageLoadingCallback;
+import com.seltelor.lazymediadeluxe.util.TypefaceCache;
+
+/**
+ * Card for a single file. Its layout and image depend on the file type, and its colours on whether
+ * it holds focus.
+ */
+public class FileCardView extends BaseColorCardView {
+
+    private RelativeLayout root;
+    private TextView title;
+    private TextView extra;
+    private ImageView thumb;
+
+    public FileCardView(Context context, ViewMode itemText) {
+        super(context);
+        setFocusable(true);
+        initView(itemText);
+    }
+
+    /**
+     * On focus the title switches from end ellipsis to marquee and is selected, since a marquee
+     * only scrolls while its view is selected. The card and the parent of `extra` both switch to
+     * their selected colours, and back on focus loss.
+     */
+    View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            View par = (ViewGroup) extra.getParent();
+            if (hasFocus) {
+                title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                title.setSelected(true);
+                setBackgroundColor(backgroundColorSelected);
+                par.setBackgroundColor(extraBackgroundColorSelected);
+            } else {
+                title.setEllipsize(TextUtils.TruncateAt.END);
+                title.setSelected(false);
+                setBackgroundColor(backgroundColor);
+                par.setBackgroundColor(extraBackgroundColor);
+            }
+        }
+    };
+
+
+    /**
+     * Inflates into this view itself, so the lookups below only work after the inflate call.
+     */
+    public void initView(ViewMode itemText) {
+        LayoutInflater.from(getContext()).inflate(R.layout.tv_card_file, this);
+        root = (RelativeLayout) findViewById(R.id.root);
+        title = (TextView)findViewById(R.id.title);
+        extra = (TextView)findViewById(R.id.extra);
+        thumb = (ImageView)findViewById(R.id.thumb);
+        setOnFocusChangeListener(focusListener);
+        TypefaceCache.applyFontStyle(this, Typeface.BOLD);
+        setBackgroundColor(backgroundColor);
+    }
+
+    /**
+     * An empty or null title or description hides its view instead of showing it blank. A
+     * non-empty value sets it visible again, since bind may run more than once on the same card.
+     */
+    public void bind(FileCardItem fileDetails) {
+        String _title = fileDetails.getFile().getTitle();
+        String _extra = fileDetails.getFile().getDescription();
+        if (TextUtils.isEmpty(_title)) {
+            this.title.setVisibility(View.GONE);
+        } else {
+            this.title.setText(_title);
+            this.title.setVisibility(View.VISIBLE);
+        }
+        if (TextUtils.isEmpty(_extra)) {
+            this.extra.setVisibility(View.GONE);
+        } else {
+            this.extra.setText(_extra);
+            this.extra.setVisibility(View.VISIBLE);
+        }
+
+        // Configure main view by files type
+        switch (fileDetails.getFileDetails()) {
+            case video:
+                setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
+                setInfoVisibility(TextView.VISIBLE);
+                this.thumb.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_file_video));
+                break;
+            case photo:
+                setCardType(BaseCardView.CARD_TYPE_MAIN_ONLY);
+                // Start and failure do nothing, so a failed load leaves the card with the
+                // background it already had.
+                ImageLoaderHelper.getInstance().loadImage(fileDetails.getFile().getImageUrl(), new ImageLoadingCallback() {
+                    @Override
+                    public void onLoadingStarted2(String s, View view) {
+                    }
+
+                    @Override
+                    public void onLoadingComplete2(String s, View view, Bitmap bitmap) {
+                        // extractThumbnail scales and center-crops to the media card size. For
+                        // example, a 1920x1080 photo and a 320x180 card would give the middle
+                        // 320x180 of the scaled image.
+                        Bitmap bitmap2 = ThumbnailUtils.extractThumbnail(bitmap,
+                                FileCardView.this.getResources().getDimensionPixelSize(R.dimen.base_card_mediaitem_width),
+                                FileCardView.this.getResources().getDimensionPixelSize(R.dimen.base_card_mediaitem_height));
+                        root.setBackground(new BitmapDrawable(bitmap2));
+                    }
+
+                    @Override
+                    public void onLoadingFailed2(String s, View view) {
+                    }
+                });
+                break;
+            case audio:
+                setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
+                setInfoVisibility(TextView.VISIBLE);
+                this.thumb.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_file_video));
+                break;
+            case torrentlist:
+                setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
+                setInfoVisibility(TextView.VISIBLE);
+                this.thumb.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_file_torrentlist));
+                break;
+        }
+    }
+
+}

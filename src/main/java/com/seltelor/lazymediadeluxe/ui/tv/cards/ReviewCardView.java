@@ -1,0 +1,104 @@
+package com.seltelor.lazymediadeluxe.ui.tv.cards;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.seltelor.lazymediadeluxe.R;
+import com.seltelor.lazymediadeluxe.content.SourceEntry;
+import com.seltelor.lazymediadeluxe.util.ImageLoaderHelper;
+import com.seltelor.lazymediadeluxe.util.ThumbnailHelper;
+import com.seltelor.lazymediadeluxe.util.TypefaceCache;
+
+/**
+ * Card for a review. The icon only appears once its image has loaded.
+ */
+public class ReviewCardView extends BaseColorCardView {
+
+    private View cardView;
+    private TextView titleView;
+    private TextView reviewView;
+    private ImageView iconView;
+    private TextView extraView;
+    int iconSize;
+
+    public ReviewCardView(Context context) {
+        super(context);
+        inflateLayout();
+        attachFocusListener();
+        // Read after inflation, but it is only used inside the load callback, which runs later.
+        iconSize = context.getResources().getDimensionPixelOffset(R.dimen.card_review_icon_size);
+    }
+
+    public void inflateLayout() {
+        LayoutInflater.from(getContext()).inflate(R.layout.tv_card_review, this);
+        cardView = findViewById(R.id.root);
+        iconView = (ImageView)findViewById(R.id.icon);
+        titleView = (TextView) findViewById(R.id.title);
+        reviewView = (TextView) findViewById(R.id.review);
+        extraView = (TextView) findViewById(R.id.extra);
+        TypefaceCache.applyFontStyle(this, 1);
+        // The card itself gets the background colour. No focus listener is set here, so focus does
+        // not change the colour.
+        setBackgroundColor(backgroundColor);
+    }
+
+    public void bindItem(final ReviewItem item) {
+        SourceEntry review = item.getReview();
+        // Fields map across: path goes to the title, title to the review text, URL to the extra
+        // line.
+        titleView.setText(review.getPath());
+        reviewView.setText(review.getTitle());
+        extraView.setText(review.getUrl());
+        // Hidden first, so a reused card shows no icon when the entry has no image URL or the load
+        // fails.
+        iconView.setVisibility(View.GONE);
+        // getExtra() holds the icon image URL.
+        if (!TextUtils.isEmpty(review.getExtra())) {
+
+            ImageLoaderHelper.ImageLoadingCallback ilc = new ImageLoaderHelper.ImageLoadingCallback() {
+                @Override
+                public void onLoadingStarted2(String imageUrl, View view) {
+
+                }
+
+                @Override
+                public void onLoadingFailed2(String imageUrl, View view) {
+
+                }
+
+                @Override
+                public void onLoadingComplete2(String imageUrl, View view, Bitmap loadedImage) {
+                    iconView.setVisibility(View.VISIBLE);
+                    // Scaled to iconSize pixels and rounded before display.
+                    iconView.setImageDrawable(ThumbnailHelper.createRoundedThumbnail(getContext(), loadedImage, iconSize));
+                }
+            };
+            ImageLoaderHelper.getInstance().loadImage(review.getExtra(), ilc);
+        }
+    }
+
+    public View getCardView() {
+        return cardView;
+    }
+
+    public ImageView getIconView() {
+        return iconView;
+    }
+
+    public TextView getTitleView() {
+        return titleView;
+    }
+
+    public TextView getReviewView() {
+        return reviewView;
+    }
+
+    public TextView getExtraView() {
+        return extraView;
+    }
+}

@@ -1,0 +1,40 @@
+package com.seltelor.lazymediadeluxe.ui.tv.classes;
+
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.HeaderItem;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.ObjectAdapter;
+import android.support.v17.leanback.widget.PresenterSelector;
+
+import com.seltelor.lazymediadeluxe.model.ItemType;
+import com.seltelor.lazymediadeluxe.model.Section;
+
+/**
+ * A ListRow that keeps the Section it was built from. The items are copied once when the row is
+ * built, so later changes to the section do not show.
+ */
+public class DataListRow extends ListRow {
+    
+    private Section mSource;
+    
+    public DataListRow(HeaderItem header, ObjectAdapter adapter, Section source) {
+        super(header, adapter);
+        setSource(source);
+    }
+    
+    public static DataListRow create(PresenterSelector presenterSelector, Section source) {
+        ArrayObjectAdapter arrayObjectAdapter = new ArrayObjectAdapter(presenterSelector);
+        for (ItemType item : source.getItems()) {
+            arrayObjectAdapter.add(item);
+        }
+        // The header gets no explicit id; IdentifiedListRow sets one.
+        HeaderItem header = new HeaderItem(source.getTitle());
+        DataListRow row = new DataListRow(header, arrayObjectAdapter, source);
+        return row;
+    }
+    
+    public void setSource(Section source) {
+        this.mSource = source;
+    }
+    
+}

@@ -1,0 +1,38 @@
+package com.seltelor.lazymediadeluxe.ui.tv.classes;
+
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.HeaderItem;
+import android.support.v17.leanback.widget.ObjectAdapter;
+import android.support.v17.leanback.widget.PresenterSelector;
+
+import com.seltelor.lazymediadeluxe.model.ItemType;
+import com.seltelor.lazymediadeluxe.model.Section;
+
+/**
+ * A DataListRow whose header carries an id given by the caller.
+ */
+public class IdentifiedListRow extends DataListRow {
+
+    public IdentifiedListRow(HeaderItem header, ObjectAdapter adapter, Section source) {
+        super(header, adapter, source);
+    }
+
+    public static IdentifiedListRow createDefault(PresenterSelector presenterSelector, Section source) {
+        // The default id is 0.
+        return createWithId(presenterSelector, source, 0L);
+    }
+
+    /**
+     * Builds like DataListRow.create, but passes i to the HeaderItem.
+     */
+    public static IdentifiedListRow createWithId(PresenterSelector presenterSelector, Section source, long i) {
+        ArrayObjectAdapter arrayObjectAdapter = new ArrayObjectAdapter(presenterSelector);
+        for (ItemType item : source.getItems()) {
+            arrayObjectAdapter.add(item);
+        }
+        HeaderItem header = new HeaderItem(i, source.getTitle());
+        IdentifiedListRow row = new IdentifiedListRow(header, arrayObjectAdapter, source);
+        return row;
+    }
+
+}

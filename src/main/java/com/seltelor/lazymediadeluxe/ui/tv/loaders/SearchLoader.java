@@ -1,0 +1,97 @@
+package com.seltelor.lazymediadeluxe.ui.tv.loaders;
+
+import android.app.Fragment;
+import android.content.AsyncTaskLoader;
+import android.os.Bundle;
+import android.support.v17.leanback.widget.PresenterSelector;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.seltelor.lazymediadeluxe.model.ItemType;
+import com.seltelor.lazymediadeluxe.content.Article;
+import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.ActionItem;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.SearchController;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.ContentPresenterSelector;
+import com.seltelor.lazymediadeluxe.util.RxHttpClient;
+import com.seltelor.mediaservices.ServerIds;
+import com.seltelor.mediaservices.Services;
+
+import java.util.ArrayList;
+
+/**
+ * Runs a search on one service. Results reach the loader through deliverResult from the callback,
+ * not through the return value.
+ */
+public class SearchLoader extends AsyncTaskLoader {
+
+    PresenterSelector presenterSelector;
+    RxHttpClient searchHelper;
+    SearchController searchController;
+
+    String query;
+    Section2 server;
+
+    @Override
+    public Object loadInBackground() {
+        return runSearch();
+    }
+
+    public SearchLoader(Fragment fragment, Bundle arguments) {
+        super(fragment.getActivity());
+        presenterSelector = new ContentPresenterSelector(fragment);
+        // The service index comes from the "service" argument.
+        server = Services.getServer(arguments.getInt("service"));
+        searchHelper = new RxHttpClient();
+        searchController = new SearchController(searchHelper, server, null);
+    }
+
+    /**
+     * A null or empty query is ignored. The previous query stays and no reload starts.
+     */
+    public void setQuery(String query) {
+        if (!TextUtils.isEmpty(query)) {
+            this.query = query;
+            cancelLoad();
+            forceLoad();
+        }
+    }
+
+    public ArrayList<ItemType> runSearch() {
+        // Reset comes before setKeyword so that no state from the previous query carries over.
+        searchController.reset();
+        searchController.setKeyword(query);
+        searchController.search(new SearchController.SearchCallback() {
+            @Override
+            public void onResult(ArrayList<Article> result, boolean more_enabled) {
+                ArrayList<ItemType> items = new ArrayList<>();
+                ServerIds.ServerId source_server = server.getSourceType();
+                for (Article article : result) {
+                    MovieItem movieItem = new MovieItem(source_server, article);
+                    items.add(movieItem);
+                }
+                // The search-more action is appended only when more_enabled is false. It carries
+                // the server ordinal and the query.
+                if (!more_enabled) {
+                    items.add(new ActionItem(ActionItem.ActionType.searchmore, Pair.create(server.getSourceType().ordinal(), query)));
+                }
+                deliverResult(items);
+            }
+
+            // An empty result or a failure delivers nothing, so the previous result stays shown.
+            @Override
+            public void onEmpty() {
+
+            }
+
+            @Override
+            public void onFailure(int error) {
+
+            }
+        });
+        // Always null. Consumers must ignore the null result from the loader's own completion.
+        return null;
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.seltelor.lazymediadeluxe.ui.tv.presenters;
+
+import android.support.v17.leanback.widget.DividerRow;
+
+public class HeaderDividerRow extends DividerRow {
+    /**
+     * A divider row that carries the given category header item.
+     */
+    public HeaderDividerRow(CategoryHeaderItem headerItem) {
+        setHeaderItem(headerItem);
+    }
+}

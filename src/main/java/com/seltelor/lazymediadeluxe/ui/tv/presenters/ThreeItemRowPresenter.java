@@ -1,0 +1,12 @@
+package com.seltelor.lazymediadeluxe.ui.tv.presenters;
+
+import android.support.v17.leanback.widget.ListRowPresenter;
+
+/**
+ * Passes 3 as the focus zoom factor, FocusHighlight.ZOOM_FACTOR_LARGE.
+ */
+public class ThreeItemRowPresenter extends ListRowPresenter {
+    public ThreeItemRowPresenter() {
+        super(3);
+    }
+}

@@ -1,0 +1,97 @@
+package com.seltelor.lazymediadeluxe.ui.tv.presenters;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v17.leanback.widget.AbstractMediaItemPresenter;
+import android.support.v17.leanback.widget.MultiActionsProvider;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.seltelor.lazymediadeluxe.DatabaseHelper;
+import com.seltelor.lazymediadeluxe.R;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentRow;
+import com.seltelor.lazymediadeluxe.util.ThemeHelper;
+import com.seltelor.lazymediadeluxe.util.TypefaceCache;
+
+/**
+ * Media row for a torrent: title, optional subtitle, seeder and leecher counts, size, and a
+ * bookmark action.
+ */
+public class TorrentItemPresenter extends AbstractMediaItemPresenter {
+    int titleColor;
+    int defaultTextColor;
+
+    DatabaseHelper watchStateChecker;
+
+    public TorrentItemPresenter(Context ctx) {
+        super();
+        setHasMediaRowSeparator(true);
+        titleColor = ThemeHelper.resolveColor(ctx, R.attr.colorTorrentPrimary, R.color.yellow_low);
+        defaultTextColor = ThemeHelper.resolveColor(ctx, R.attr.colorTorrentSecondary, R.color.white_soft);
+        watchStateChecker = DatabaseHelper.getInstance(ctx);
+    }
+
+    @Override
+    protected void onBindMediaDetails(AbstractMediaItemPresenter.ViewHolder vh, Object item) {
+        TorrentRow video = (TorrentRow) item;
+        View panel = vh.view;
+        TextView title = vh.getMediaItemNameView();
+        // The description is looked up next to the title, inside the title's parent.
+        TextView description = (TextView) ((ViewGroup)title.getParent()).findViewById(R.id.description);
+        TextView numSeeders = (TextView) panel.findViewById(R.id.seeder);
+        TextView numLeechers = (TextView) panel.findViewById(R.id.leecher);
+
+        title.setText(video.title);
+
+        if (TextUtils.isEmpty(video.subtitle)) {
+            description.setVisibility(View.GONE);
+        }
+        else {
+            description.setVisibility(View.VISIBLE);
+            description.setText(video.subtitle);
+        }
+
+        // seeders and leechers must be non-null. Counts of zero or less are hidden.
+        if (video.seeders.intValue() > 0) {
+            numSeeders.setVisibility(View.VISIBLE);
+            // Shows an arrow and the count, e.g. "▲ 12".
+            numSeeders.setText("\u25b2 " + video.seeders);
+        }
+        else
+            numSeeders.setVisibility(View.GONE);
+
+        if (video.leechers.intValue() > 0) {
+            numLeechers.setVisibility(View.VISIBLE);
+            numLeechers.setText("\u25bc " + video.leechers);
+        }
+        else
+            numLeechers.setVisibility(View.GONE);
+
+        // The duration slot is reused for the size label.
+        vh.getMediaItemDurationView().setText(video.getSizeLabel());
+
+        // Viewed torrents are drawn in the highlight colour. The else branch resets recycled rows.
+        if (video.viewed) {
+            title.setTextColor(titleColor);
+            description.setTextColor(titleColor);
+        }
+        else {
+            title.setTextColor(defaultTextColor);
+            description.setTextColor(defaultTextColor);
+        }
+
+        vh.getMediaItemDurationView().setVisibility(View.VISIBLE);
+
+        TypefaceCache.applyFontStyle(vh.view, Typeface.BOLD);
+
+        MultiActionsProvider.MultiAction[] mediaRowActions = vh.getMediaItemRowActions();
+        // The first action shows state 1 when pageUrl is bookmarked, otherwise 0. The row must
+        // have at least one action.
+        mediaRowActions[0].setIndex(watchStateChecker.hasBookmark(video.pageUrl) ? 1 : 0);
+        // Needed so the action button redraws with its new index.
+        vh.notifyActionChanged(mediaRowActions[0]);
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.seltelor.lazymediadeluxe.ui.tv.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v17.leanback.app.GuidedStepFragment;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
+import android.support.v17.leanback.widget.GuidedActionsStylist;
+import android.support.v7.content.res.AppCompatResources;
+
+import com.seltelor.lazymediadeluxe.AppPreferences;
+import com.seltelor.lazymediadeluxe.R;
+import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionsStylist;
+import com.seltelor.lazymediadeluxe.util.AppUtils;
+
+import java.util.List;
+
+/**
+ * Player settings with one action that opens the player chooser. The action's summary shows the
+ * label of the current default player.
+ */
+public class PlayerSettingsFragment extends GuidedStepFragment {
+
+    /**
+     * The section argument is not used or stored.
+     */
+    public static PlayerSettingsFragment createInstance(Section2 currentSection) {
+        return new PlayerSettingsFragment();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Refreshed on every resume so that a choice made in PlayerChoiceFragment shows after that
+        // step pops.
+        updateSummary();
+    }
+
+    @Override
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        Context context = getActivity();
+        String title = context.getResources().getString(R.string.settings_player);
+        String description = context.getResources().getString(R.string.settings);
+        return new GuidanceStylist.Guidance(title, description, "", AppCompatResources.getDrawable(context, R.drawable.ic_settings_player));
+    }
+
+    @Override
+    public GuidanceStylist onCreateGuidanceStylist() {
+        return new CustomGuidanceStylist();
+    }
+
+    @Override
+    public GuidedActionsStylist onCreateActionsStylist() {
+        return new ActionsStylist();
+    }
+
+    @Override
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        Context context = getActivity();
+        actions.add(new GuidedAction.Builder(getActivity())
+                .id(1)
+                .title(getResources().getString(R.string.settings_player_default))
+                .build());
+    }
+
+    @Override
+    public void onGuidedActionClicked(GuidedAction action) {
+        Context context = getActivity();
+        switch ((int) action.getId()) {
+            case 1:
+                add(getFragmentManager(), new PlayerChoiceFragment());
+                break;
+        }
+    }
+
+    /**
+     * Looks up action id 1, so the actions must already exist. If resolving the stored player's
+     * label throws, "unknow" is shown instead.
+     */
+    private void updateSummary() {
+        Context context = getActivity();
+        String value = "unknow";
+        try {
+            value = AppUtils.getAppLabel(getActivity(), AppPreferences.getVideoPlayer(context));
+        } catch (Exception e) {
+            // keep the fallback label
+        }
+        findActionById(1).setLabel2(value);
+        notifyActionChanged(findActionPositionById(1));
+    }
+}
