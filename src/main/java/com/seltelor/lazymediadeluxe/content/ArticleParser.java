@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Pair;
 
-import com.seltelor.lazymediadeluxe.model.content.ServiceConfig.ContentRequest;
+import com.seltelor.lazymediadeluxe.content.ContentTypes.MediaType2;
 import com.seltelor.lazymediadeluxe.model.media.FolderItem;
 import com.seltelor.lazymediadeluxe.model.media.Headers2;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentRow;
@@ -132,7 +132,7 @@ public class ArticleParser extends Article {
 		new TorrentTask(context, torrentUrl, listener);
 	}
 
-	public void detectContent(ContentRequest request) {
+	public void detectContent(MediaType2 request) {
 		// Counts content requests in flight. The base parseContent decrements it, so overrides
 		// must do the same or call super for getRunningTask to return to zero.
 		mRunningTask++;
@@ -166,7 +166,7 @@ public class ArticleParser extends Article {
 	 * parse content
 	 * @param doc
 	 */
-	public FolderItem parseContent(Document doc, ContentRequest request) {
+	public FolderItem parseContent(Document doc, MediaType2 request) {
 		mRunningTask--;
 		return null;
 	}
@@ -175,7 +175,7 @@ public class ArticleParser extends Article {
 	 * parse review
 	 * @param doc
 	 */
-	public ArrayList<Review> parseReview(Document doc, int page) {
+	public ArrayList<SourceEntry> parseReview(Document doc, int page) {
 		return null;
 	}
 
@@ -252,16 +252,16 @@ public class ArticleParser extends Article {
 		}
 	}
 
-	private class ContentTask extends AsyncTask<ContentRequest, Integer, FolderItem> {
+	private class ContentTask extends AsyncTask<MediaType2, Integer, FolderItem> {
 
-		ContentRequest request;
+		MediaType2 request;
 
 		protected void onPreExecute() {
 			addTask(this);
 			super.onPreExecute();
 		}
 		@Override
-		protected FolderItem doInBackground(ContentRequest... param) {
+		protected FolderItem doInBackground(MediaType2... param) {
 			request = param[0];
 			// Uses whatever mJsoupDoc holds at this point: null before the base fetch, or the
 			// torrent page after a TorrentTask.
@@ -276,19 +276,19 @@ public class ArticleParser extends Article {
 		}
 	}
 
-	private class ReviewTask extends AsyncTask<Void, Integer, ArrayList<Review>> {
+	private class ReviewTask extends AsyncTask<Void, Integer, ArrayList<SourceEntry>> {
 
 		protected void onPreExecute() {
 			addTask(this);
 			super.onPreExecute();
 		}
 		@Override
-		protected ArrayList<Review> doInBackground(Void... param) {
+		protected ArrayList<SourceEntry> doInBackground(Void... param) {
 			return parseReview(getJsoupDoc(), getReviewCurrentPage());
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<Review> reviews) {
+		protected void onPostExecute(ArrayList<SourceEntry> reviews) {
 			super.onPostExecute(reviews);
 			removeTask(this);
 			mParseBaseEvent.onReviewsParsed(reviews);
@@ -358,9 +358,9 @@ public class ArticleParser extends Article {
 	public interface ParseListener {
 		void onStart();
 		void onBaseParsed(ArticleInfo mArticle);
-		void onContentParsed(ContentRequest request, FolderItem rootFolder);
+		void onContentParsed(MediaType2 request, FolderItem rootFolder);
 		void onSimilarParsed(ArrayList<Article> similar);
-		void onReviewsParsed(ArrayList<Review> reviews);
+		void onReviewsParsed(ArrayList<SourceEntry> reviews);
 	}
 
 	public interface TorrentListener {

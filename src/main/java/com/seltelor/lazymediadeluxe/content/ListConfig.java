@@ -39,7 +39,7 @@ public class ListConfig implements Serializable {
                       Template detailTemplate,
                       Template searchTemplate,
                       FilterOption pager,
-                      FilterOption[] pagers) {
+                      FilterOption... pagers) {
         this.baseClass = baseClass;
         this.setClass = setClass;
         this.searchClass = searchClass;

@@ -3,7 +3,7 @@ package com.seltelor.lazymediadeluxe.content;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.seltelor.lazymediadeluxe.model.content.ServiceConfig.Encoding;
+import com.seltelor.lazymediadeluxe.content.ContentTypes.EncodeMode;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
 
 import java.io.Serializable;
@@ -11,14 +11,14 @@ import java.io.Serializable;
 public class QueryParam implements Serializable {
     private String key;
     private String template;
-    private Encoding encoding;
+    private EncodeMode encoding;
     private String emptyValue;
 
     public QueryParam(String key, String template) {
-        this(key, template, Encoding.none, "");
+        this(key, template, EncodeMode.none, "");
     }
 
-    public QueryParam(String key, String template, Encoding encoding, String emptyValue) {
+    public QueryParam(String key, String template, EncodeMode encoding, String emptyValue) {
         this.key = key;
         this.template = template;
         this.encoding = encoding;
@@ -32,7 +32,7 @@ public class QueryParam implements Serializable {
     /**
      * Returns "" when params is null, the key is absent, or the encoded value is empty or equals
      * emptyValue. emptyValue is compared after encoding. Otherwise every "{s}" in template becomes
-     * the value, so with Encoding.none, template "year={s}" and value "2010" give "year=2010".
+     * the value, so with EncodeMode.none, template "year={s}" and value "2010" give "year=2010".
      */
     public String buildParam(ParamMap params) {
         String value = "";

@@ -2,17 +2,17 @@ package com.seltelor.lazymediadeluxe.content;
 
 import android.content.Context;
 
-import com.seltelor.lazymediadeluxe.model.content.ServiceConfig.ContentRequest;
+import com.seltelor.lazymediadeluxe.content.ContentTypes.MediaType2;
 
 import java.io.Serializable;
 
 public class Section implements Serializable {
-    private ContentRequest type;
-    private Image image;
-    private Option[] options;
+    private MediaType2 type;
+    private ListConfig image;
+    private SourceItem[] options;
     private boolean expanded;
 
-    public Section(ContentRequest type, boolean expanded, Image image, Option[] options) {
+    public Section(MediaType2 type, boolean expanded, ListConfig image, SourceItem[] options) {
         this.type = type;
         this.expanded = expanded;
         this.image = image;
@@ -25,15 +25,15 @@ public class Section implements Serializable {
 
     public int getTitleRes() {
         // The title resource comes from SortOptions.ids at the type's ordinal, so ids must cover
-        // every ContentRequest constant.
+        // every MediaType2 constant.
         return SortOptions.ids[type.ordinal()];
     }
 
-    public Option[] getOptions() {
+    public SourceItem[] getOptions() {
         return options;
     }
 
-    public Image getImage() {
+    public ListConfig getImage() {
         return image;
     }
 }

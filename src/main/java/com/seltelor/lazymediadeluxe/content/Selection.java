@@ -3,17 +3,17 @@ package com.seltelor.lazymediadeluxe.content;
 import java.io.Serializable;
 
 public class Selection implements Serializable {
-    private Source source;
+    private Section2 source;
     private Section section;
-    private Option option;
+    private SourceItem option;
 
-    public Selection(Source source, Section section, Option option) {
+    public Selection(Section2 source, Section section, SourceItem option) {
         this.source = source;
         this.section = section;
         this.option = option;
     }
 
-    public Source getSource() {
+    public Section2 getSource() {
         return source;
     }
 
@@ -21,25 +21,25 @@ public class Selection implements Serializable {
         return section;
     }
 
-    public Option getOption() {
+    public SourceItem getOption() {
         return option;
     }
 
     public boolean isSetsCategory() {
         // Requires a non-null option.
-        return option.getCategory() == Category.sets;
+        return option.getType() == Category.sets;
     }
 
-    public Image resolveImage() {
+    public ListConfig resolveImage() {
         // The most specific image wins: option, then section, then source. The result is null when
         // none has an image.
-        Image image = null;
-        if (getOption().getImage() != null)
-            image = getOption().getImage();
+        ListConfig image = null;
+        if (getOption().getConfig() != null)
+            image = getOption().getConfig();
         else if (getSection().getImage() != null)
             image = getSection().getImage();
-        else if (getSource().getImage() != null)
-            image = getSource().getImage();
+        else if (getSource().getConfig() != null)
+            image = getSource().getConfig();
         return image;
     }
 }

@@ -133,8 +133,8 @@ public class HttpSession {
         return (allCookies != null) ? allCookies.get(name) : null;
     }
 
-    public org.jsoup.nodes.f getDocument(String url) {
+    public org.jsoup.nodes.Document getDocument(String url) {
         String html = get(url, HttpUtils.defaultHeaders());
-        return (!TextUtils.isEmpty(html)) ? org.a.a_2.a(html) : null;
+        return (!TextUtils.isEmpty(html)) ? org.jsoup.Jsoup.parse(html) : null;
     }
 }

@@ -37,7 +37,7 @@ public class HttpUtils {
 
     public static ArrayList<Pair<String, String>> defaultHeaders() {
         ArrayList<Pair<String, String>> headers = new ArrayList<>();
-        headers.add(Pair.create("User-Agent", AppConstants.userAgent));
+        headers.add(Pair.create("User-Agent", AppConstants.USER_AGENT));
         return headers;
     }
 
@@ -85,13 +85,13 @@ public class HttpUtils {
         return null;
     }
 
-    public static org.jsoup.nodes.f getDocument(String url) {
+    public static org.jsoup.nodes.Document getDocument(String url) {
         return getDocumentWithHeaders(url, defaultHeaders());
     }
 
-    public static org.jsoup.nodes.f getDocumentWithHeaders(String url, ArrayList<Pair<String, String>> headers) {
+    public static org.jsoup.nodes.Document getDocumentWithHeaders(String url, ArrayList<Pair<String, String>> headers) {
         String html = fetchText(url, headers);
-        return (!TextUtils.isEmpty(html)) ? org.a.a_2.a(html) : null;
+        return (!TextUtils.isEmpty(html)) ? org.jsoup.Jsoup.parse(html) : null;
     }
 
     public static File downloadFile(String url, ArrayList<Pair<String, String>> headers, File targetFile) {

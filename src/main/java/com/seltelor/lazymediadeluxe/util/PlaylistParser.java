@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
 import com.seltelor.lazymediadeluxe.model.media.FolderItem;
 import com.seltelor.lazymediadeluxe.model.media.Quality;
-import com.seltelor.lazymediadeluxe.content.MediaType2;
+import com.seltelor.lazymediadeluxe.content.ContentTypes.MediaType2;
 
 public class PlaylistParser {
 

@@ -80,14 +80,14 @@ public class RxHttpClient {
                 });
     }
 
-    public Observable<org.jsoup.nodes.f> getDocument(String url) {
+    public Observable<org.jsoup.nodes.Document> getDocument(String url) {
         return getDocumentWithHeaders(url, HttpUtils.defaultHeaders());
     }
 
-    public Observable<org.jsoup.nodes.f> getDocumentWithHeaders(String url, ArrayList<Pair<String, String>> headers) {
+    public Observable<org.jsoup.nodes.Document> getDocumentWithHeaders(String url, ArrayList<Pair<String, String>> headers) {
         Request.Builder builder = new Request.Builder()
                 .url(url)
-                .header("User-Agent", AppConstants.userAgent);
+                .header("User-Agent", AppConstants.USER_AGENT);
         if (headers!=null) {
             for (Pair<String, String> p : headers) builder.addHeader(p.first, p.second);
         }
@@ -95,11 +95,11 @@ public class RxHttpClient {
         return getDocumentFromRequest(client, request);
     }
 
-    public Observable<org.jsoup.nodes.f> getDocumentFromRequest(final OkHttpClient client, final Request request) {
-        return fetchBody(client, request).map(new Func1<String, org.jsoup.nodes.f>(){
+    public Observable<org.jsoup.nodes.Document> getDocumentFromRequest(final OkHttpClient client, final Request request) {
+        return fetchBody(client, request).map(new Func1<String, org.jsoup.nodes.Document>(){
             @Override
-            public org.jsoup.nodes.f call(String html) {
-                return org.a.a_2.a(html);
+            public org.jsoup.nodes.Document call(String html) {
+                return org.jsoup.Jsoup.parse(html);
             }
         });
     }

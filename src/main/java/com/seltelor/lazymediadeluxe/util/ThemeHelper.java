@@ -3,7 +3,7 @@ package com.seltelor.lazymediadeluxe.util;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.TypedValue;
 
 import com.seltelor.lazymediadeluxe.BaseApplication;

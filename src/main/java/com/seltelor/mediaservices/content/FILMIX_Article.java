@@ -46,24 +46,24 @@ public class FILMIX_Article extends ArticleParser {
         try {
             info.originalTitle = HtmlUtils.getText(doc.select("div[itemprop=alternativeHeadline]").first());
             info.description = HtmlUtils.getText(doc.select("div.full-story").first());
-            info.genres = HtmlUtils.joinElementTexts(doc.select("a[itemprop=genre]"), ", ");
+            info.genre = HtmlUtils.joinElementTexts(doc.select("a[itemprop=genre]"), ", ");
             info.actors = HtmlUtils.joinElementTexts(doc.select("div.actors span[itemprop=name]"), ", ");
-            info.directors = HtmlUtils.joinElementTexts(doc.select("span[itemprop=director] a span"), ", ");
-            info.authors = HtmlUtils.joinElementTexts(doc.select("span[itemprop=author] a span"), ", ");
-            info.countries = HtmlUtils.joinElementTexts(doc.select("div.contry a"), ", ");
+            info.director = HtmlUtils.joinElementTexts(doc.select("span[itemprop=director] a span"), ", ");
+            info.scenario = HtmlUtils.joinElementTexts(doc.select("span[itemprop=author] a span"), ", ");
+            info.country = HtmlUtils.joinElementTexts(doc.select("div.contry a"), ", ");
             info.year = HtmlUtils.getText(doc.select("div.year span.item-content a").first());
             info.duration = HtmlUtils.getText(doc.select("div.duration span.item-content").first());
-            info.ratingImdb = HtmlUtils.getText(doc.select("span.imdb div").first());
-            info.ratingKinopoisk = HtmlUtils.getText(doc.select("span.kinopoisk div").first());
+            info.imdbRating = HtmlUtils.getText(doc.select("span.imdb div").first());
+            info.kinopoiskRating = HtmlUtils.getText(doc.select("span.kinopoisk div").first());
             frames = HtmlUtils.getAttribute(doc.select("li.active a").first(), "href");
         } catch (Exception ignored) {
         }
 
         // Video is offered for every article. Photo is offered only when the active tab link
         // carries an href.
-        detectContent(ContentTypes.MediaType.video);
+        detectContent(ContentTypes.MediaType2.video);
         if (!TextUtils.isEmpty(frames))
-            detectContent(ContentTypes.MediaType.photo);
+            detectContent(ContentTypes.MediaType2.photo);
 
         // The FILMIXNET cookie that arrived with this page is saved to preferences.
         // FILMIX_ListArticles.getFilmixnetCookie then reuses it for search instead of fetching the
@@ -79,7 +79,7 @@ public class FILMIX_Article extends ArticleParser {
      * Any media type other than video or photo returns an empty folder.
      */
     @Override
-    public FolderItem parseContent(Document doc, ContentTypes.MediaType mediaType) {
+    public FolderItem parseContent(Document doc, ContentTypes.MediaType2 mediaType) {
         super.parseContent(doc, mediaType);
 
         FolderItem result = new FolderItem();
@@ -103,7 +103,7 @@ public class FILMIX_Article extends ArticleParser {
                                 // The image src is passed for both of the last two constructor
                                 // arguments.
                                 FileItem file = new FileItem(result,
-                                        ContentTypes.MediaType.photo,
+                                        ContentTypes.MediaType2.photo,
                                         HtmlUtils.getText(el.select("div.frame_title").first()),
                                         src, src);
                                 // Frames whose item reports no source are dropped.

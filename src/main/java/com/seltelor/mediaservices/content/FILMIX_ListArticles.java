@@ -47,7 +47,7 @@ public class FILMIX_ListArticles extends BaseParser {
     @Override
     public void parseList(final String strUrl,
                           final ParseCallback contentParseInterface) {
-        mRxOkHttp.fetchDocument(strUrl).observeOn(AndroidSchedulers.mainThread())
+        mRxOkHttp.getDocument(strUrl).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Action1<Document>() {
                             @Override

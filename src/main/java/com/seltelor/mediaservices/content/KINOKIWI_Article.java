@@ -55,23 +55,23 @@ public class KINOKIWI_Article extends ArticleParser {
 
         try {
             info.description = HtmlUtils.getText(doc.select("p[itemprop=description]").first());
-            info.genres = HtmlUtils.getElementText(doc.select("div.film-show__genres").first(), true);
+            info.genre = HtmlUtils.getElementText(doc.select("div.film-show__genres").first(), true);
             info.director = HtmlUtils.getText(doc.select("div.film-show-sticky__directors span[itemprop=name]").first());
-            info.countries = HtmlUtils.getElementText(doc.select("div.film-show__country-year").first(), true);
-            info.ratingImdb = HtmlUtils.getText(doc.select("span.imrating").first());
+            info.country = HtmlUtils.getElementText(doc.select("div.film-show__country-year").first(), true);
+            info.imdbRating = HtmlUtils.getText(doc.select("span.imrating").first());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Photo is flagged too, but parseContent builds nothing for it, so that request yields an
         // empty folder.
-        detectContent(ContentTypes.MediaType.video);
-        detectContent(ContentTypes.MediaType.photo);
+        detectContent(ContentTypes.MediaType2.video);
+        detectContent(ContentTypes.MediaType2.photo);
         return info;
     }
 
     @Override
-    public FolderItem parseContent(Document doc, ContentTypes.MediaType mediaType) {
+    public FolderItem parseContent(Document doc, ContentTypes.MediaType2 mediaType) {
         super.parseContent(doc, mediaType);
 
         FolderItem result = new FolderItem();
@@ -130,7 +130,7 @@ public class KINOKIWI_Article extends ArticleParser {
      * episode, label and type with dots; season and episode are null for single films.
      */
     private FileItem buildFile(FolderItem result, Element el, String seasonName, String seriesName) {
-        FileItem file = new FileItem(result, ContentTypes.MediaType.video);
+        FileItem file = new FileItem(result, ContentTypes.MediaType2.video);
         String label = HtmlUtils.getAttribute(el, "label");
         String type = HtmlUtils.getAttribute(el, "type");
         // split takes a regular expression, so the pipe must be escaped.

@@ -65,17 +65,17 @@ public class KINOKIWI_ListSet extends BaseParser {
                 articles = new ArrayList<Article>();
                 for (Element li : lielements) {
                     Article article = new SetArticle();
-                    article.setID(HtmlUtils.getAttribute(li.select("span[id]").c(), "id"));
+                    article.setID(HtmlUtils.getAttribute(li.select("span[id]").first(), "id"));
                     // The thumbnail is the text between background-image:url(' and ') in the
                     // inline style. For example, "background-image:url('a.jpg')" gives a.jpg.
                     article.setThumbUrl(StringUtils.substringBetween(
-                            HtmlUtils.getAttribute(li.select("span.m-full-background").c(), "style"),
+                            HtmlUtils.getAttribute(li.select("span.m-full-background").first(), "style"),
                             "background-image:url('",
                             "')"));
                     article.setTitle(
-                            HtmlUtils.getText(li.select("span.header").c()));
+                            HtmlUtils.getText(li.select("span.header").first()));
                     article.setDescription(
-                            HtmlUtils.getText(li.select("a.author").c()));
+                            HtmlUtils.getText(li.select("a.author").first()));
                     // Entries that fail isValid are dropped silently, so the result can be shorter
                     // than the number of li items.
                     if (article.isValid()) articles.add(article);

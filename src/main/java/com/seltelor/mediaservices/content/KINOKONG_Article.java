@@ -36,15 +36,15 @@ public class KINOKONG_Article extends ArticleParser {
     public ArticleInfo parseBase(Document doc) {
         ArticleInfo articleInfo = new ArticleInfo(this);
         try {
-            articleInfo.description = HtmlUtils.getText(doc.select("div.full-kino-story").c());
+            articleInfo.description = HtmlUtils.getText(doc.select("div.full-kino-story").first());
             // The info fields are picked by zero-based position among the div children: 0 is
             // genre, 1 is duration, 2 is year and 4 is country. If those blocks are reordered,
             // values land in the wrong fields.
-            articleInfo.country = HtmlUtils.getText(doc.select("div.full-kino-info div:eq(4) b").c());
+            articleInfo.country = HtmlUtils.getText(doc.select("div.full-kino-info div:eq(4) b").first());
             articleInfo.actors = HtmlUtils.joinElementTexts(doc.select("div.full-kino-info1 a"), ", ");
-            articleInfo.genre = HtmlUtils.getText(doc.select("div.full-kino-info div:eq(0) b").c());
-            articleInfo.year = HtmlUtils.getText(doc.select("div.full-kino-info div:eq(2) b").c());
-            articleInfo.duration = HtmlUtils.getText(doc.select("div.full-kino-info div:eq(1) b").c());
+            articleInfo.genre = HtmlUtils.getText(doc.select("div.full-kino-info div:eq(0) b").first());
+            articleInfo.year = HtmlUtils.getText(doc.select("div.full-kino-info div:eq(2) b").first());
+            articleInfo.duration = HtmlUtils.getText(doc.select("div.full-kino-info div:eq(1) b").first());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,10 +64,10 @@ public class KINOKONG_Article extends ArticleParser {
                     // Three sources are tried in order: the pl:"..." value, then pl=... up to the
                     // next quote, then a file:"..." list of direct links. An empty result moves on
                     // to the next one.
-                    String sourcePlaylist = StringUtils.substringBetween(doc.B(), "pl:\"", "\"").trim();
-                    if (sourcePlaylist.equals("")) sourcePlaylist = StringUtils.substringBetween(doc.B(), "pl=", "\"").trim();
+                    String sourcePlaylist = StringUtils.substringBetween(doc.html(), "pl:\"", "\"").trim();
+                    if (sourcePlaylist.equals("")) sourcePlaylist = StringUtils.substringBetween(doc.html(), "pl=", "\"").trim();
                     if (sourcePlaylist.equals("")) {
-                        String file = StringUtils.substringBetween(doc.B(), "file:\"", "\"").trim();
+                        String file = StringUtils.substringBetween(doc.html(), "file:\"", "\"").trim();
                         if (!TextUtils.isEmpty(file)) {
                             // Each comma-separated link becomes its own file with an empty
                             // comment, so its label falls back to the quality detected from the
@@ -185,10 +185,10 @@ public class KINOKONG_Article extends ArticleParser {
                 for (Element element : divElemenets) {
                     Article article = new CoverArticle();
                     article.setArticleUrl(StringUtils.appendPathIfRelative("http://kongkino.cc",
-                            HtmlUtils.getAttribute(element.select("a").c(), "href")));
+                            HtmlUtils.getAttribute(element.select("a").first(), "href")));
                     article.setThumbUrl(StringUtils.appendPathIfRelative("http://kongkino.cc",
-                            HtmlUtils.getAttribute(element.select("img").c(), "src")));
-                    article.setTitle(HtmlUtils.getText(element.select("div.fullstory-slider-title").c()));
+                            HtmlUtils.getAttribute(element.select("img").first(), "src")));
+                    article.setTitle(HtmlUtils.getText(element.select("div.fullstory-slider-title").first()));
                     if (article.isValid()) articles.add(article);
                 }
             }
@@ -207,11 +207,11 @@ public class KINOKONG_Article extends ArticleParser {
             Elements commentItems = doc.select("div[id^=comment-id]");
             if (commentItems != null) {
                 for (Element itemComment : commentItems) {
-                    String login = HtmlUtils.getElementText(itemComment.select("div.comm-login a").c(), true);
-                    String text = HtmlUtils.getElementText(itemComment.select("div.comm-text").c(), true);
-                    String date = HtmlUtils.getText(itemComment.select("span.comm-date").c());
+                    String login = HtmlUtils.getElementText(itemComment.select("div.comm-login a").first(), true);
+                    String text = HtmlUtils.getElementText(itemComment.select("div.comm-text").first(), true);
+                    String date = HtmlUtils.getText(itemComment.select("span.comm-date").first());
                     String url = StringUtils.appendPathIfRelative("http://kongkino.cc",
-                            HtmlUtils.getAttribute(itemComment.select("img").c(), "src"));
+                            HtmlUtils.getAttribute(itemComment.select("img").first(), "src"));
                     SourceEntry entry = new SourceEntry(login, text, date, url);
                     if (entry.isValid()) comments.add(entry);
                 }

@@ -63,17 +63,17 @@ public class KINOKONG_ListArticles extends BaseParser {
                     Article article = new CoverArticle();
                     article.setArticleUrl(
                             StringUtils.appendPathIfRelative("http://kongkino.cc",
-                            HtmlUtils.getAttribute(element.select("div.main-sliders-title a").c(), "href")));
+                            HtmlUtils.getAttribute(element.select("div.main-sliders-title a").first(), "href")));
                     article.setThumbUrl(
                             StringUtils.appendPathIfRelative("http://kongkino.cc",
-                                    HtmlUtils.getAttribute(element.select("img").d(), "src")));
+                                    HtmlUtils.getAttribute(element.select("img").last(), "src")));
                     article.setTitle(
-                            HtmlUtils.getText(element.select("div.main-sliders-title a").c()));
+                            HtmlUtils.getText(element.select("div.main-sliders-title a").first()));
                     article.setDescription(
-                            HtmlUtils.getText(element.select("noindex").c()));
+                            HtmlUtils.getText(element.select("noindex").first()));
                     // Info carries the season text when the card has one.
                     article.setInfo(
-                            HtmlUtils.getText(element.select("div.main-sliders-season").c()));
+                            HtmlUtils.getText(element.select("div.main-sliders-season").first()));
                     if (article.isValid()) articles.add(article);
                 }
             }

@@ -38,13 +38,13 @@ public class MOVIES123_Article extends ArticleParser {
         ArticleInfo articleInfo = new ArticleInfo(this);
         try {
             Elements infoElements = doc.select("div.topdescriptiondesc");
-            articleInfo.description = HtmlUtils.getText(infoElements.select("p").c());
+            articleInfo.description = HtmlUtils.getText(infoElements.select("p").first());
             articleInfo.country = HtmlUtils.joinElementTexts(infoElements.select("a[href*=genres]"), ", ");
             articleInfo.actors = HtmlUtils.joinElementTexts(doc.select("a[href*=persona]"), ", ");
             articleInfo.genre = HtmlUtils.joinElementTexts(infoElements.select("a[href*=countries]"), ", ");
             articleInfo.producer = HtmlUtils.joinElementTexts(infoElements.select("a[href*=director]"), ", ");
-            articleInfo.duration = HtmlUtils.getText(doc.select("div.chartdescriptionRight li span").c());
-            articleInfo.imdbRating = HtmlUtils.getText(doc.select("div.chartdescriptionRight li span").d());
+            articleInfo.duration = HtmlUtils.getText(doc.select("div.chartdescriptionRight li span").first());
+            articleInfo.imdbRating = HtmlUtils.getText(doc.select("div.chartdescriptionRight li span").last());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class MOVIES123_Article extends ArticleParser {
                 try {
                     // The play page is requested with the default headers plus a Referer set to
                     // the article URL.
-                    String playUrl = HtmlUtils.getAttribute(doc.select("div.ds_seriesplay a").c(), "href");
+                    String playUrl = HtmlUtils.getAttribute(doc.select("div.ds_seriesplay a").first(), "href");
                     ArrayList<Pair<String, String>> headers = HttpUtils.defaultHeaders();
                     headers.add(Pair.create("Referer", getArticleUrl()));
                     String docText = httpGet(playUrl, headers);
@@ -75,7 +75,7 @@ public class MOVIES123_Article extends ArticleParser {
                     if (seriesRows.size() > 0) {
                         for (int i = 0; i < seriesRows.size(); i++) {
                             Element row = seriesRows.get(i);
-                            FolderItem folderItem = new FolderItem(HtmlUtils.getText(row.select("p").c()));
+                            FolderItem folderItem = new FolderItem(HtmlUtils.getText(row.select("p").first()));
                             Elements episodes = row.select("a");
                             for (int j = 0; j < episodes.size(); j++) {
                                 Element episode = episodes.get(j);
@@ -115,12 +115,12 @@ public class MOVIES123_Article extends ArticleParser {
                 // Основнйо список
                 for (Element element : divElemenets) {
                     Article article = new CoverArticle();
-                    article.setArticleUrl(HtmlUtils.getAttribute(element.select("a").c(), "href"));
+                    article.setArticleUrl(HtmlUtils.getAttribute(element.select("a").first(), "href"));
                     article.setThumbUrl(
-                            HtmlUtils.getAttribute(element.select("img").d(), "src")
+                            HtmlUtils.getAttribute(element.select("img").last(), "src")
                                     .replace("https:", "http:")
                     );
-                    article.setTitle(HtmlUtils.getText(element.select("h2").c()));
+                    article.setTitle(HtmlUtils.getText(element.select("h2").first()));
                     if (article.isValid()) articles.add(article);
                 }
             }

@@ -61,16 +61,16 @@ public class MOVIES123_ListArticles extends BaseParser {
                     Article article = new CoverArticle();
                     article.setArticleUrl(
                             StringUtils.appendPathIfRelative("https://123movies.co",
-                            HtmlUtils.getAttribute(element.select("a").c(), "href")));
+                            HtmlUtils.getAttribute(element.select("a").first(), "href")));
                     article.setThumbUrl(
-                            HtmlUtils.getAttribute(element.select("img").c(), "src")
+                            HtmlUtils.getAttribute(element.select("img").first(), "src")
                                     .replace("https:","http:"));
                     article.setTitle(
-                            HtmlUtils.getText(element.select("h2").c()));
+                            HtmlUtils.getText(element.select("h2").first()));
                     article.setTitleOriginal(
-                            HtmlUtils.getText(element.select("h4").c()));
+                            HtmlUtils.getText(element.select("h4").first()));
                     article.setDescription(
-                            HtmlUtils.getText(element.select("p.f-desc").c()));
+                            HtmlUtils.getText(element.select("p.f-desc").first()));
                     // All div.jt-info texts are joined with ", ". For example, "2019" and "HD"
                     // give "2019, HD".
                     article.setInfo(

@@ -23,7 +23,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 import static com.seltelor.lazymediadeluxe.util.HtmlUtils.getAttribute;
-import static com.seltelor.lazymediadeluxe.util.HtmlUtils.getElementsText;
+import static com.seltelor.lazymediadeluxe.util.HtmlUtils.joinElementTexts;
 import static com.seltelor.lazymediadeluxe.util.HtmlUtils.getText;
 import static com.seltelor.lazymediadeluxe.util.StringUtils.appendPathIfRelative;
 import static com.seltelor.lazymediadeluxe.util.StringUtils.joinWithDot;
@@ -42,11 +42,11 @@ public class TIVIO_Article extends ArticleParser {
     @Override
     public ArticleInfo parseBase(Document doc) {
         ArticleInfo info = new ArticleInfo(this);
-        String docString = doc.B();
-        org.a.d.c elements;
+        String docString = doc.html();
+        org.jsoup.select.Elements elements;
         // Описание
-        elements = doc.e("script[id=tivioData-video-description-text]");
-        info.description = getText(elements.c());
+        elements = doc.select("script[id=tivioData-video-description-text]");
+        info.description = getText(elements.first());
         // Fallback when the description script is absent or empty: the text between the end of a
         // block marker and the next closing script tag.
         if (TextUtils.isEmpty(info.description))
@@ -60,16 +60,16 @@ public class TIVIO_Article extends ArticleParser {
             String tag_c = substringBetween(docString, "genre: '", "'");
             // The extracted value is HTML markup. Only the text of its links is kept, joined with
             // ', '.
-            org.a.d.c tag_элементы = org.a.a_2.a(tag_c).e("a");
-            info.genre = getElementsText(tag_элементы, ", ");
+            org.jsoup.select.Elements tag_элементы = org.jsoup.Jsoup.parse(tag_c).select("a");
+            info.genre = joinElementTexts(tag_элементы, ", ");
 
             tag_c = substringBetween(docString, "director: '", "'");
-            tag_элементы = org.a.a_2.a(tag_c).e("a");
-            info.director = getElementsText(tag_элементы, ", ");
+            tag_элементы = org.jsoup.Jsoup.parse(tag_c).select("a");
+            info.director = joinElementTexts(tag_элементы, ", ");
 
             tag_c = substringBetween(docString, "actors: '", "'");
-            tag_элементы = org.a.a_2.a(tag_c).e("a");
-            info.actors = getElementsText(tag_элементы, ", ");
+            tag_элементы = org.jsoup.Jsoup.parse(tag_c).select("a");
+            info.actors = joinElementTexts(tag_элементы, ", ");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class TIVIO_Article extends ArticleParser {
         switch (contentType) {
             case video:
                 try {
-                    String docString = doc.B();
+                    String docString = doc.html();
                     // Two playlist layouts are tried in turn: a plain array, then an object. A
                     // page carrying both gets the items of both in one folder.
                     String playlistSource = substringBetween(docString, "playlist: [", "]");
@@ -184,20 +184,20 @@ public class TIVIO_Article extends ArticleParser {
         // Returns null both when no cards match and on any error, never an empty list.
         ArrayList<Article> ResultS = null;
         try {
-            org.a.d.c элементы;
+            org.jsoup.select.Elements элементы;
             Article Result;
 
-            элементы = doc.e("div.custom-3");
+            элементы = doc.select("div.custom-3");
             if (элементы.isEmpty()) return null;
 
             ResultS = new ArrayList<>();
             for(Element item : элементы) {
                 Result = new CoverArticle();
-                Result.setArticleUrl(appendPathIfRelative("http://tivio.net", getAttribute(item.e("a").c(), "href")));
-                String thumb = appendPathIfRelative("http://tivio.net", getAttribute(item.e("img").d(), "style"));
+                Result.setArticleUrl(appendPathIfRelative("http://tivio.net", getAttribute(item.select("a").first(), "href")));
+                String thumb = appendPathIfRelative("http://tivio.net", getAttribute(item.select("img").last(), "style"));
                 thumb = substringBetween(thumb, "background:url(", ")");
                 Result.setThumbUrl(thumb);
-                Result.setTitle(getText(item.e("div.c3title").c()));
+                Result.setTitle(getText(item.select("div.c3title").first()));
 
                 // Cards failing isValid are dropped.
                 if (Result.isValid()) ResultS.add(Result);

@@ -56,21 +56,21 @@ public class TIVIO_ListArticles extends BaseParser {
     public ArrayList<Article> processingList(Document doc) {
         ArrayList<Article> listResult = new ArrayList<>();
         try {
-            org.a.d.c элементы;
+            org.jsoup.select.Elements элементы;
             Article Result;
 
-            элементы = doc.e("div.custom-3");
+            элементы = doc.select("div.custom-3");
             if (элементы.isEmpty()) return listResult;
 
             listResult = new ArrayList<>();
             for(Element item : элементы) {
                 Result = new CoverArticle();
-                Result.setArticleUrl(appendPathIfRelative("http://tivio.net", getAttribute(item.e("a").c(), "href")));
-                Result.setThumbUrl(appendPathIfRelative("http://tivio.net", substringBetween(getAttribute(item.e("img").c(), "style"), "background:url(", ")")));
-                Result.setTitleOriginal(getText(item.e("div.shtitle").c()));
-                Result.setDescription(getText(item.e("div.hover3").c()));
-                Result.setInfo(getText(item.e("div.c3data").c()));
-                Result.setInfoShort(getText(item.e("div.ratings span").c()));
+                Result.setArticleUrl(appendPathIfRelative("http://tivio.net", getAttribute(item.select("a").first(), "href")));
+                Result.setThumbUrl(appendPathIfRelative("http://tivio.net", substringBetween(getAttribute(item.select("img").first(), "style"), "background:url(", ")")));
+                Result.setTitleOriginal(getText(item.select("div.shtitle").first()));
+                Result.setDescription(getText(item.select("div.hover3").first()));
+                Result.setInfo(getText(item.select("div.c3data").first()));
+                Result.setInfoShort(getText(item.select("div.ratings span").first()));
                 if (Result.isValid()) listResult.add(Result);
             }
         } catch (Exception e) {

@@ -22,7 +22,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 import static com.seltelor.lazymediadeluxe.util.HtmlUtils.getAttribute;
-import static com.seltelor.lazymediadeluxe.util.HtmlUtils.getElementsText;
+import static com.seltelor.lazymediadeluxe.util.HtmlUtils.joinElementTexts;
 import static com.seltelor.lazymediadeluxe.util.HtmlUtils.getText;
 import static com.seltelor.lazymediadeluxe.util.StringUtils.appendPathIfRelative;
 import static com.seltelor.lazymediadeluxe.util.StringUtils.firstNonEmpty;
@@ -40,40 +40,40 @@ public class TORRENTINO_Article extends ArticleParser {
     @Override
     public ArticleInfo parseBase(Document doc) {
         ArticleInfo info = new ArticleInfo(this);
-        org.a.d.c elements;
+        org.jsoup.select.Elements elements;
 
         // One try covers all fields in this order. A failure leaves every later field unset and is
         // swallowed without logging.
         try {
-            elements = doc.e("h2[itemprop=alternateName]");
-            info.originalTitle = getText(elements.c());
+            elements = doc.select("h2[itemprop=alternateName]");
+            info.originalTitle = getText(elements.first());
 
-            elements = doc.e("div.specialty");
-            info.description = getText(elements.c());
+            elements = doc.select("div.specialty");
+            info.description = getText(elements.first());
 
-            elements = doc.e("a[href*=genres] span");
-            info.genre = getElementsText(elements, ", ");
+            elements = doc.select("a[href*=genres] span");
+            info.genre = joinElementTexts(elements, ", ");
 
-            elements = doc.e("td[itemprop=actor] span");
-            info.actors = getElementsText(elements, ", ");
+            elements = doc.select("td[itemprop=actor] span");
+            info.actors = joinElementTexts(elements, ", ");
 
-            elements = doc.e("td[itemprop=director] span");
-            info.director = getElementsText(elements, ", ");
+            elements = doc.select("td[itemprop=director] span");
+            info.director = joinElementTexts(elements, ", ");
 
-            elements = doc.e("td[itemprop=producer] span");
-            info.producer = getElementsText(elements, ", ");
+            elements = doc.select("td[itemprop=producer] span");
+            info.producer = joinElementTexts(elements, ", ");
 
-            elements = doc.e("td[itemprop=scenarist] span");
-            info.scenario = getElementsText(elements, ", ");
+            elements = doc.select("td[itemprop=scenarist] span");
+            info.scenario = joinElementTexts(elements, ", ");
 
-            elements = doc.e("a[href*=countries] span");
-            info.country = getElementsText(elements, ", ");
+            elements = doc.select("a[href*=countries] span");
+            info.country = joinElementTexts(elements, ", ");
 
-            elements = doc.e("td[itemprop=copyrightYear]");
-            info.year = getText(elements.c());
+            elements = doc.select("td[itemprop=copyrightYear]");
+            info.year = getText(elements.first());
 
-            elements = doc.e("td[itemprop=duration]");
-            info.duration = getText(elements.c());
+            elements = doc.select("td[itemprop=duration]");
+            info.duration = getText(elements.first());
         } catch (Exception e) {
         }
 
@@ -88,7 +88,7 @@ public class TORRENTINO_Article extends ArticleParser {
     @Override
     public FolderItem parseContent(Document doc, ContentTypes.MediaType2 contentType) {
         super.parseContent(doc, contentType);
-        org.a.d.c elements, elements_table, array;
+        org.jsoup.select.Elements elements, elements_table, array;
         Element elements_row;
         FolderItem folderContent = new FolderItem();
 
@@ -96,7 +96,7 @@ public class TORRENTINO_Article extends ArticleParser {
             switch (contentType) {
                 case photo:
                     try {
-                        String docString = doc.B();
+                        String docString = doc.html();
                         String sTag_c = substringBetween(docString, "data: [", "]");
                         // Entries of the inline 'data' array are split on '},', so each piece
                         // holds one entry without its closing brace. Pieces lacking either an img
@@ -116,8 +116,8 @@ public class TORRENTINO_Article extends ArticleParser {
                     break;
                 case video:
                     String sChapter = BaseApplication.getAppContext().getString(R.string.series);
-                    elements_table = doc.e("div.tab-container h4 a");
-                    elements = doc.e("div.tab-container table.seasons");
+                    elements_table = doc.select("div.tab-container h4 a");
+                    elements = doc.select("div.tab-container table.seasons");
                     // Tab headers and season tables are paired by index. With no headers, the
                     // whole article becomes a single torrent-list item pointing at its own page.
                     if (elements_table.size() > 0) {
@@ -128,15 +128,15 @@ public class TORRENTINO_Article extends ArticleParser {
                             // Guards against more headers than tables; the extra headers still add
                             // empty folders.
                             if (i + 1 <= elements.size()) {
-                                array = elements.get(i).e("tr.item");
+                                array = elements.get(i).select("tr.item");
                                 for (int j = 0; j < array.size(); j++) {
                                     elements_row = array.get(j);
-                                    String sUrl = getText(elements_row.f("td.episode a"));
+                                    String sUrl = getText(elements_row.selectFirst("td.episode a"));
                                     // Label is the localized series word plus the episode cell
                                     // text, e.g. '<series> 4'.
                                     sUrl = sChapter + " " + sUrl;
-                                    String sRef = getAttribute(elements_row.f("a"), "href");
-                                    String sName = getText(elements_row.f("td.name a"));
+                                    String sRef = getAttribute(elements_row.selectFirst("a"), "href");
+                                    String sName = getText(elements_row.selectFirst("td.name a"));
                                     // Rows without a link are left out.
                                     if (!TextUtils.isEmpty(sRef)) {
                                         FileItem fileItem = new FileItem(folderContent, ContentTypes.MediaType2.torrentlist, sUrl, sRef);
@@ -164,24 +164,24 @@ public class TORRENTINO_Article extends ArticleParser {
     public ArrayList<Article> parseSimilar(Document doc) {
         ArrayList<Article> ResultS = null;
         try {
-            org.a.d.c элементы;
+            org.jsoup.select.Elements элементы;
             Article Result;
 
-            элементы = doc.e("section.m-right div.tile");
+            элементы = doc.select("section.m-right div.tile");
             if (элементы.isEmpty()) return null;
 
             ResultS = new ArrayList<>();
             for(Element item : элементы) {
                 Result = new CoverArticle();
-                Result.setArticleUrl(appendPathIfRelative("https://torrentino.top", getAttribute(item.e("a").c(), "href")));
-                Result.setThumbUrl(appendPathIfRelative("https://torrentino.top", getAttribute(item.e("img").c(), "src")));
+                Result.setArticleUrl(appendPathIfRelative("https://torrentino.top", getAttribute(item.select("a").first(), "href")));
+                Result.setThumbUrl(appendPathIfRelative("https://torrentino.top", getAttribute(item.select("img").first(), "src")));
                 // Uses the name span when present, else the whole h2 text. The '·' separator is
                 // removed and the result trimmed.
                 Result.setTitle(firstNonEmpty(new String[]{
-                        getText(item.f("h2 span.name")),
-                        getText(item.f("h2"))}).replace("·", "").trim());
-                Result.setInfo(getText(item.e("span.quality").c()));
-                Result.setInfoShort(getText(item.e("span.year").c()));
+                        getText(item.selectFirst("h2 span.name")),
+                        getText(item.selectFirst("h2"))}).replace("·", "").trim());
+                Result.setInfo(getText(item.select("span.quality").first()));
+                Result.setInfoShort(getText(item.select("span.year").first()));
                 if (Result.isValid()) ResultS.add(Result);
             }
         } catch (Exception e) {
@@ -195,14 +195,14 @@ public class TORRENTINO_Article extends ArticleParser {
     public ArrayList<SourceEntry> parseReview(Document doc, int pageNumber) {
         // Always returns a list, empty when nothing matches or on error. pageNumber is not used.
         ArrayList<SourceEntry> ResultS = new ArrayList<>();
-        org.a.d.c comments;
+        org.jsoup.select.Elements comments;
         try {
-            comments = doc.e("div.comments div.item");
+            comments = doc.select("div.comments div.item");
             if (comments != null) {
                 for (Element item : comments) {
-                    String userName = getText(item.e("span.name").c());
-                    String reviewText = getText(item.e("div.text").c());
-                    String reviewDate = getText(item.e("span.date").c());
+                    String userName = getText(item.select("span.name").first());
+                    String reviewText = getText(item.select("div.text").first());
+                    String reviewDate = getText(item.select("span.date").first());
                     // Entries failing isValid are dropped.
                     SourceEntry Result = new SourceEntry(userName, reviewText, reviewDate, null);
                     if (Result.isValid())
@@ -218,38 +218,38 @@ public class TORRENTINO_Article extends ArticleParser {
     @Override
     public ArrayList<TorrentRow> parseTorrent(Context context, Document doc) {
         ArrayList<TorrentRow> ResultS = new ArrayList<>();
-        org.a.d.c Elements;
+        org.jsoup.select.Elements Elements;
         try {
-            Elements = doc.e("tr.item");
+            Elements = doc.select("tr.item");
             // One page-level title is shared by every row.
-            String title = getText(doc.e("h1.module-header").c());
+            String title = getText(doc.select("h1.module-header").first());
             if (Elements != null) {
                 for (Element item : Elements) {
-                    String sub0 = getText(item.f("td.video"));
-                    String sub1 = getText(item.f("td.audio"));
+                    String sub0 = getText(item.selectFirst("td.video"));
+                    String sub1 = getText(item.selectFirst("td.audio"));
                     // Every dot is removed, not only a trailing one, so '5.1' becomes '51'.
                     sub1 = sub1.replace(".", "").trim();
-                    String sub2 = getText(item.f("td.languages"));
-                    String sub3 = getText(item.f("td.subtitles"));
-                    String sub4 = getText(item.f("td.updated"));
+                    String sub2 = getText(item.selectFirst("td.languages"));
+                    String sub3 = getText(item.selectFirst("td.subtitles"));
+                    String sub4 = getText(item.selectFirst("td.updated"));
                     String description = joinNonEmpty("/", new String[]{sub0, sub1, sub2, sub3, sub4});
-                    String fSize = getText(item.f("td.size"));
+                    String fSize = getText(item.selectFirst("td.size"));
 
                     TorrentRow Result = new TorrentRow(context, title, description, "", "", TorrentSource.Torrentino);
                     Result.setSize(fSize);
                     // Seeders and leechers keep their defaults when the count is missing or not a
                     // whole number.
                     try {
-                        fSize = getText(item.f("span.seed"));
+                        fSize = getText(item.selectFirst("span.seed"));
                         Result.seeders = Integer.parseInt(fSize);
                     } catch (Exception e) {
                     }
                     try {
-                        fSize = getText(item.f("span.leech"));
+                        fSize = getText(item.selectFirst("span.leech"));
                         Result.leechers = Integer.parseInt(fSize);
                     } catch (Exception e) {
                     }
-                    Result.magnetLink = getAttribute(item.f("a.download"), "data-default");
+                    Result.magnetLink = getAttribute(item.selectFirst("a.download"), "data-default");
                     // The magnet link also serves as the page url, so both fields hold the same
                     // value.
                     Result.pageUrl = Result.magnetLink;

@@ -58,24 +58,24 @@ public class TORRENTINO_ListArticles extends BaseParser {
     public ArrayList<Article> processingList(Document doc) {
         ArrayList<Article> listResult = new ArrayList<>();
         try {
-            org.a.d.c элементы;
+            org.jsoup.select.Elements элементы;
             Article Result;
 
-            элементы = doc.e("section.m-right div.tile");
+            элементы = doc.select("section.m-right div.tile");
             if (элементы.isEmpty()) return listResult;
 
             listResult = new ArrayList<>();
             for(Element item : элементы) {
                 Result = new CoverArticle();
-                Result.setArticleUrl(appendPathIfRelative("https://torrentino.top", getAttribute(item.e("a").c(), "href")));
-                Result.setThumbUrl(appendPathIfRelative("https://torrentino.top", getAttribute(item.e("img").c(), "src")));
+                Result.setArticleUrl(appendPathIfRelative("https://torrentino.top", getAttribute(item.select("a").first(), "href")));
+                Result.setThumbUrl(appendPathIfRelative("https://torrentino.top", getAttribute(item.select("img").first(), "src")));
                 // Uses the name span when present, else the whole h2 text. The '·' separator is
                 // removed and the result trimmed.
                 Result.setTitle(firstNonEmpty(new String[]{
-                        getText(item.e("h2 span.name").c()),
-                        getText(item.e("h2").c())}).replace("·", "").trim());
-                Result.setInfo(getText(item.e("span.quality").c()));
-                Result.setInfoShort(getText(item.e("span.year").c()));
+                        getText(item.select("h2 span.name").first()),
+                        getText(item.select("h2").first())}).replace("·", "").trim());
+                Result.setInfo(getText(item.select("span.quality").first()));
+                Result.setInfoShort(getText(item.select("span.year").first()));
                 if (Result.isValid()) listResult.add(Result);
             }
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public class TORRENTINO_ListArticles extends BaseParser {
     public ArrayList<Article> processingListSearch(String data) {
         // Null or empty text returns null, the same result a parse error gives.
         if (!TextUtils.isEmpty(data)) {
-            Document doc = org.a.a_2.a(data);
+            Document doc = org.jsoup.Jsoup.parse(data);
             return processingList(doc);
         }
         return null;

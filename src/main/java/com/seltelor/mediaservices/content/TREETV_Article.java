@@ -12,9 +12,9 @@ import com.seltelor.lazymediadeluxe.content.ArticleParser;
 import com.seltelor.lazymediadeluxe.content.ContentTypes;
 import com.seltelor.lazymediadeluxe.content.CoverArticle;
 import com.seltelor.lazymediadeluxe.content.SourceEntry;
-import com.seltelor.lazymediadeluxe.content.media.MediaFile;
-import com.seltelor.lazymediadeluxe.content.media.MediaFolder;
-import com.seltelor.lazymediadeluxe.content.media.PlayerOptions;
+import com.seltelor.lazymediadeluxe.model.media.FileItem;
+import com.seltelor.lazymediadeluxe.model.media.FolderItem;
+import com.seltelor.lazymediadeluxe.model.media.Headers2;
 import com.seltelor.lazymediadeluxe.util.HtmlUtils;
 import com.seltelor.lazymediadeluxe.util.HttpUtils;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
@@ -72,13 +72,13 @@ public class TREETV_Article extends ArticleParser
     }    
 	 
 	@Override
-	public MediaFolder parseContent(Document doc, ContentTypes.MediaType2 mediaType)
+	public FolderItem parseContent(Document doc, ContentTypes.MediaType2 mediaType)
 	{
 		 // The base call runs first; its result is not used, and the folder returned is built here
 		 // from scratch.
 		 super.parseContent(doc, mediaType);
 
-         MediaFolder folder = new MediaFolder();
+         FolderItem folder = new FolderItem();
         
          switch (mediaType)
          {
@@ -106,7 +106,7 @@ public class TREETV_Article extends ArticleParser
                                      element.select("a").first(),
                                          "href"));
                         
-                         MediaFile file = new MediaFile(
+                         FileItem file = new FileItem(
                              folder, 
                                  ContentTypes.MediaType2.photo, 
                                      HtmlUtils.getAttribute(element.select("a").first(), "title"), 
@@ -256,10 +256,10 @@ public class TREETV_Article extends ArticleParser
     }
 
 	@Override
-	public PlayerOptions getServicePlayerOptions()
+	public Headers2 getServicePlayerOptions()
 	{
          // Headers handed to the player for this source, with Origin set to the player host.
-         PlayerOptions headers = new PlayerOptions();
+         Headers2 headers = new Headers2();
                          
          headers.add(Pair.create("Origin", "http://player.tree.tv"));
          headers.add(Pair.create("User-Agent", AppConstants.USER_AGENT));

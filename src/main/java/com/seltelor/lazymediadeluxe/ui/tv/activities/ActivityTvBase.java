@@ -2,7 +2,7 @@ package com.seltelor.lazymediadeluxe.ui.tv.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import androidx.fragment.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.seltelor.lazymediadeluxe.ui.tv.browse.CardGridFragment;
@@ -10,7 +10,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.browse.CardGridFragment;
 /**
  * Common TV activity base: the search key always opens ActivityTvSearch.
  */
-public class ActivityTvBase extends j {
+public class ActivityTvBase extends FragmentActivity {
 
   CardGridFragment navigationListener;
 

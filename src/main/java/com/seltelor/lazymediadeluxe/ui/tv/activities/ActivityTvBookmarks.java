@@ -3,7 +3,7 @@ package com.seltelor.lazymediadeluxe.ui.tv.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ActivityOptionsCompat;
+import androidx.core.app.ActivityOptionsCompat;
 import android.view.View;
 
 import com.seltelor.lazymediadeluxe.R;
@@ -32,7 +32,7 @@ public class ActivityTvBookmarks extends ActivityTvBase {
         setContentView(R.layout.activity_content);
 
         getFragmentManager().beginTransaction()
-                .replace(R.id.container, BookmarksFragment.newInstance())
+                .replace(R.id.container, new BookmarksFragment())
                 .commit();
     }
 }

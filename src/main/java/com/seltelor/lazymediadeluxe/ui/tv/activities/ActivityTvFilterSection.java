@@ -3,17 +3,17 @@ package com.seltelor.lazymediadeluxe.ui.tv.activities;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.GuidedStepFragment;
-import android.support.v4.app.ActivityOptionsCompat;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.core.app.ActivityOptionsCompat;
 import android.util.Pair;
 
-import com.seltelor.lazymediadeluxe.content.catalog.FilterMap;
-import com.seltelor.lazymediadeluxe.content.catalog.PlaceSection;
+import com.seltelor.lazymediadeluxe.content.ParamMap;
+import com.seltelor.lazymediadeluxe.content.Selection;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.FilterFragment;
 
 public class ActivityTvFilterSection extends ActivityTvBase  {
 
-    public static void launch(Fragment fragment, PlaceSection place, FilterMap searchMap){
+    public static void launch(Fragment fragment, Selection place, ParamMap searchMap){
         Intent intent = new Intent(fragment.getActivity(), ActivityTvFilterSection.class);
         intent.putExtra("place_section", place);
         // Keys and values are sent only for a non-empty map. For a null or empty map both extras
@@ -36,7 +36,7 @@ public class ActivityTvFilterSection extends ActivityTvBase  {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         sectionFragment =  FilterFragment.newInstance(
-                (PlaceSection) intent.getSerializableExtra("place_section"),
+                (Selection) intent.getSerializableExtra("place_section"),
                 intent.getStringArrayExtra("keys"),
                 intent.getStringArrayExtra("values")
         );

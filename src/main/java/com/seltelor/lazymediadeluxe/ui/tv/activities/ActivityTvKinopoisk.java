@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.seltelor.lazymediadeluxe.hints.MovieHint;
+import com.seltelor.lazymediadeluxe.kinopoisk.SearchItem;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.ArticleBrowseFragment;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 
@@ -13,7 +13,7 @@ import com.seltelor.lazymediadeluxe.util.ThemeHelper;
  */
 public class ActivityTvKinopoisk extends ActivityTvBase {
 
-    public static void launch(Activity activity, MovieHint movieHint) {
+    public static void launch(Activity activity, SearchItem movieHint) {
         Intent intent = new Intent(activity, ActivityTvKinopoisk.class);
         intent.putExtra("data", movieHint);
         activity.startActivity(intent);
@@ -26,7 +26,7 @@ public class ActivityTvKinopoisk extends ActivityTvBase {
 
         // If the "data" extra is missing, the fragment receives null.
         getFragmentManager().beginTransaction()
-                .replace(android.R.id.content, ArticleBrowseFragment.newInstance((MovieHint) getIntent().getSerializableExtra("data")))
+                .replace(android.R.id.content, ArticleBrowseFragment.newInstance((SearchItem) getIntent().getSerializableExtra("data")))
                 .commit();
     }
 }

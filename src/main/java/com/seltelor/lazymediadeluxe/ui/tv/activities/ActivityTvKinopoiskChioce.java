@@ -2,9 +2,9 @@ package com.seltelor.lazymediadeluxe.ui.tv.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.GuidedStepFragment;
+import androidx.leanback.app.GuidedStepFragment;
 
-import com.seltelor.lazymediadeluxe.hints.MovieHint;
+import com.seltelor.lazymediadeluxe.kinopoisk.SearchItem;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.MediaItemOptionsFragment;
 
 import java.util.ArrayList;
@@ -21,8 +21,8 @@ public class ActivityTvKinopoiskChioce extends ActivityTvBase {
         Intent intent = getIntent();
         MediaItemOptionsFragment addFragment =
                 MediaItemOptionsFragment.newInstance(
-                        (MovieHint) intent.getSerializableExtra("most_wanted"),
-                        (ArrayList<MovieHint>) intent.getSerializableExtra("related")
+                        (SearchItem) intent.getSerializableExtra("most_wanted"),
+                        (ArrayList<SearchItem>) intent.getSerializableExtra("related")
                 );
         GuidedStepFragment.addAsRoot(this, addFragment, android.R.id.content);
     }

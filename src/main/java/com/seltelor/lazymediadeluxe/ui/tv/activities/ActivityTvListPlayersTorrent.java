@@ -3,8 +3,8 @@ package com.seltelor.lazymediadeluxe.ui.tv.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.GuidedStepFragment;
-import android.support.v4.app.ActivityOptionsCompat;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentRow;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.TorrentPlayerStep;

@@ -4,11 +4,11 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.GuidedStepFragment;
-import android.support.v4.app.ActivityOptionsCompat;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.core.app.ActivityOptionsCompat;
 
-import com.seltelor.lazymediadeluxe.AppSettings;
-import com.seltelor.lazymediadeluxe.BookmarkStorage;
+import com.seltelor.lazymediadeluxe.AppPreferences;
+import com.seltelor.lazymediadeluxe.DatabaseHelper;
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentRow;
@@ -90,11 +90,11 @@ public class ActivityTvOptionsBookmark extends ActivityTvBase {
                                         // Result code 3100 is set as soon as a folder is picked,
                                         // before the bookmark is written.
                                         setResult(3100);
-                                        BookmarkStorage.getInstance(context).addTorrentToFolder((TorrentRow) intent.getSerializableExtra("torrent"),
+                                        DatabaseHelper.getInstance(context).addTorrentToFolder((TorrentRow) intent.getSerializableExtra("torrent"),
                                                 folderId);
                                         // The chosen folder is remembered as the torrent default.
                                         // Mode 4 keeps a separate default for articles.
-                                        AppSettings.setBookmarkFolderTorrent(context, folderId);
+                                        AppPreferences.setBookmarkFolderTorrent(context, folderId);
                                         ToastUtils.showWarningRes(context, R.string.toast_bookmark_add);
                                     }
                                 }),
@@ -106,11 +106,11 @@ public class ActivityTvOptionsBookmark extends ActivityTvBase {
                                     @Override
                                     public void onFolderSelected(long folderId) {
                                         setResult(3100);
-                                        BookmarkStorage.getInstance(context).addArticle(
+                                        DatabaseHelper.getInstance(context).addArticle(
                                                 intent.getIntExtra("serverid", 0), "", folderId,
                                                 (Article) intent.getSerializableExtra("article")
                                         );
-                                        AppSettings.setBookmarkFolderArticle(context, folderId);
+                                        AppPreferences.setBookmarkFolderArticle(context, folderId);
                                         ToastUtils.showWarningRes(context, R.string.toast_bookmark_add);
                                     }
                                 }),

@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.GuidedStepFragment;
-import android.support.v4.app.ActivityOptionsCompat;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.core.app.ActivityOptionsCompat;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
-import com.seltelor.lazymediadeluxe.content.video.Headers;
+import com.seltelor.lazymediadeluxe.model.media.Headers2;
 import com.seltelor.lazymediadeluxe.model.media.Quality;
-import com.seltelor.lazymediadeluxe.content.video.SourceVideoSession;
+import com.seltelor.lazymediadeluxe.model.media.VideoGroup;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.VideoOptionsFragment;
 import com.seltelor.lazymediadeluxe.util.AccountVerifier;
 import com.seltelor.lazymediadeluxe.util.ToastUtils;
@@ -23,7 +23,7 @@ import com.seltelor.lazymediadeluxe.util.ToastUtils;
  */
 public class ActivityTvOptionsFile extends ActivityTvBase {
 
-	public static void launch(Activity activity, FileItem fileItem, Headers headers) {
+	public static void launch(Activity activity, FileItem fileItem, Headers2 headers) {
 		// Quality is ranked by enum declaration order. Unverified accounts may open quality720 and
 		// anything declared before it. Any constant declared after it shows the limit toast
 		// instead of opening the screen.
@@ -50,7 +50,7 @@ public class ActivityTvOptionsFile extends ActivityTvBase {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		context = this;
 		VideoOptionsFragment addFragment =
-				VideoOptionsFragment.newInstance((SourceVideoSession) getIntent().getSerializableExtra("sourcevideosession"));
+				VideoOptionsFragment.newInstance((VideoGroup) getIntent().getSerializableExtra("sourcevideosession"));
 		GuidedStepFragment.addAsRoot(this, addFragment, android.R.id.content);
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.GuidedStepFragment;
+import androidx.leanback.app.GuidedStepFragment;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -27,7 +27,7 @@ public class ActivityTvOrderSection extends ActivityTvBase {
     Intent intent = new Intent(fragment.getActivity(), ActivityTvOrderSection.class);
     intent.putExtra("place_section", selection);
     intent.putExtra("value", value);
-    fragment.startActivityForResult(intent, 1001, android.support.v4.a.b.a(fragment.getActivity()).a());
+    fragment.startActivityForResult(intent, 1001, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity()).toBundle());
   }
 
   @Override
@@ -42,7 +42,7 @@ public class ActivityTvOrderSection extends ActivityTvBase {
     Intent intent = getIntent();
     // The caller must supply "place_section", because the deserialized Selection is dereferenced
     // immediately.
-    filterOption = ((Selection)intent.getSerializableExtra("place_section")).e().e();
+    filterOption = ((Selection)intent.getSerializableExtra("place_section")).resolveImage().getPager();
     OptionsStepFragment stepFragment = OptionsStepFragment.newInstance(
             getResources().getString(R.string.order).toUpperCase(),
             ThemeHelper.resolveDrawableId(this, R.attr.styleOrder, R.style.Theme_TV_Filter),

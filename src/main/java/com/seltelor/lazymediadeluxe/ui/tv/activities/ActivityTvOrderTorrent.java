@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.GuidedStepFragment;
+import androidx.leanback.app.GuidedStepFragment;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.BaseApplication;
@@ -21,7 +21,7 @@ public class ActivityTvOrderTorrent extends ActivityTvBase {
    */
   public static void start(Fragment fragment){
     Intent intent = new Intent(fragment.getActivity(), ActivityTvOrderTorrent.class);
-    fragment.startActivityForResult(intent, 2104, android.support.v4.a.b.a(fragment.getActivity()).a());
+    fragment.startActivityForResult(intent, 2104, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity()).toBundle());
   }
 
   @Override

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.cardview.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +47,7 @@ public class ActivityTvPhoto extends ActivityTvBase {
     if ((view != null)&&(AppUtils2.isLollipopOrHigher())) {
       // "photo" must match the transition name given to R.id.root in onCreate.
       view.setTransitionName("photo");
-      android.support.v4.a.a_2.a(activity, intent, android.support.v4.a.b.a(activity, view, "photo").a());
+      androidx.core.app.ActivityCompat.startActivity(activity, intent, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "photo").toBundle());
     } else {
       activity.startActivity(intent);
     }
@@ -70,23 +70,23 @@ public class ActivityTvPhoto extends ActivityTvBase {
     root = (CardView)findViewById(R.id.root);
     if (AppUtils2.isLollipopOrHigher())
       findViewById(R.id.root).setTransitionName("photo");
-    adapter = new PhotoPagerAdapter(g());
+    adapter = new PhotoPagerAdapter(getSupportFragmentManager());
     pager.setAdapter(adapter);
     // The pager opens on the item that was selected in the group, not on the first page.
-    pager.a(session.getSelectedIndex(), true);
+    pager.setCurrentItem(session.getSelectedIndex(), true);
     // All three listener callbacks just recompute the indicator, so it follows the current item
     // however the page changes.
-    pager.a(new ViewPager.f() {
+    pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateIndicator();
       }
       @Override
-      public void a(int position) {
+      public void onPageSelected(int position) {
         updateIndicator();
       }
       @Override
-      public void b(int state) {
+      public void onPageScrollStateChanged(int state) {
         updateIndicator();
       }
     });
@@ -97,7 +97,7 @@ public class ActivityTvPhoto extends ActivityTvBase {
    * with current item 2 gives "▫▫▪▫". With zero items there is no character to replace.
    */
   private void updateIndicator(){
-    StringBuilder builder = new StringBuilder(StringUtils.repeat("▫", adapter.b()));
+    StringBuilder builder = new StringBuilder(StringUtils.repeat("▫", adapter.getCount()));
     builder.setCharAt(pager.getCurrentItem(), '▪');
     indicator.setText(builder);
   }
@@ -106,7 +106,7 @@ public class ActivityTvPhoto extends ActivityTvBase {
    * Each page gets its URL from the arguments set by newInstance, so pages should be built through
    * that factory.
    */
-  public static class PhotoFragment extends i {
+  public static class PhotoFragment extends Fragment {
     private String url;
     ImageView imageView;
     @Override
@@ -136,18 +136,18 @@ public class ActivityTvPhoto extends ActivityTvBase {
     return fragment;
   }
 
-  public class PhotoPagerAdapter extends r {
-    public PhotoPagerAdapter(n fm) {
+  public class PhotoPagerAdapter extends FragmentPagerAdapter {
+    public PhotoPagerAdapter(FragmentManager fm) {
       super(fm);
     }
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
       // Page N shows the URL of the group's N-th link, and the page count is the group's
       // getCount().
       return ActivityTvPhoto.newInstance(session.getLink(position).url);
     }
     @Override
-    public int b() {
+    public int getCount() {
       return session.getCount();
     }
   }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.f.k;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.util.Pair;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +21,7 @@ import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 import com.seltelor.lazymediadeluxe.util.ThumbnailHelper;
 import com.seltelor.lazymediadeluxe.util.TypefaceCache;
 
-public class ActivityTvReview extends j {
+public class ActivityTvReview extends FragmentActivity {
 
   Context context;
 
@@ -37,17 +37,17 @@ public class ActivityTvReview extends j {
       view.getIconView().setTransitionName("sv2");
       view.getTitleView().setTransitionName("sv3");
       view.getExtraView().setTransitionName("sv5");
-      k icon = k.a(view.getIconView(), "sv2");
-      k title = k.a(view.getTitleView(), "sv3");
-      k review = k.a(view.getReviewView(), "sv4");
-      k extra = k.a(view.getExtraView(), "sv5");
+      Pair<View, String> icon = Pair.create(view.getIconView(), "sv2");
+      Pair<View, String> title = Pair.create(view.getTitleView(), "sv3");
+      Pair<View, String> review = Pair.create(view.getReviewView(), "sv4");
+      Pair<View, String> extra = Pair.create(view.getExtraView(), "sv5");
       // The root card joins the transition only on Marshmallow and above. Older versions animate
       // just the four inner views.
       activity.startActivity(intent, (AppUtils2.isMarshmallowOrHigher() ?
-              android.support.v4.a.b.a(activity,
-                      k.a(view, "sv1"),
+              androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
+                      Pair.create((View) view, "sv1"),
                       icon, title, review, extra) :
-              android.support.v4.a.b.a(activity, icon, title, review, extra)).a());
+              androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, icon, title, review, extra)).toBundle());
     } else {
       activity.startActivity(intent);
     }

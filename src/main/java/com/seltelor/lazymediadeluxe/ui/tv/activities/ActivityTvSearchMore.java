@@ -21,7 +21,7 @@ public class ActivityTvSearchMore extends ActivityTvBase {
     intent.putExtra("query", query);
     if ((view!=null)&&(AppUtils2.isLollipopOrHigher())) {
       view.setTransitionName("postersec");
-      activity.startActivity(intent, android.support.v4.a.b.a(activity, view, "postersec").a());
+      activity.startActivity(intent, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postersec").toBundle());
     } else {
       activity.startActivity(intent);
     }

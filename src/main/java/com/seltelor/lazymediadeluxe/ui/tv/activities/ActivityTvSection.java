@@ -20,7 +20,7 @@ public class ActivityTvSection extends ActivityTvBase {
     // view start plainly.
     if ((view!=null)&&(AppUtils2.isNougatOrHigher())) {
       view.setTransitionName("postersec");
-      activity.startActivity(intent, android.support.v4.a.b.a(activity, view, "postersec").a());
+      activity.startActivity(intent, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postersec").toBundle());
     } else {
       activity.startActivity(intent);
     }

@@ -18,7 +18,7 @@ public class ActivityTvSet extends ActivityTvBase {
     // Same Nougat gate and "postersec" name as ActivityTvSection, but this method leaves the
     // view's transition name unchanged.
     if ((view!=null)&&(AppUtils2.isNougatOrHigher()))
-      activity.startActivity(intent, android.support.v4.a.b.a(activity, view, "postersec").a());
+      activity.startActivity(intent, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postersec").toBundle());
     else {
       activity.startActivity(intent);
     }

@@ -7,13 +7,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v17.leanback.app.GuidedStepFragment;
+import androidx.leanback.app.GuidedStepFragment;
 
 import com.seltelor.lazymediadeluxe.BaseApplication;
 import com.seltelor.lazymediadeluxe.DatabaseHelper;
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.AppPreferences;
-import com.seltelor.lazymediadeluxe.core.content.Source;
+import com.seltelor.lazymediadeluxe.content.Section2;
 import com.seltelor.lazymediadeluxe.model.base.BaseGuidedFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.settings.BookmarksFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.settings.ChoiceFragment;
@@ -29,7 +29,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.settings.ToolsFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.settings.TorrentSettingsFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.SettingItem;
 import com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader;
-import com.seltelor.lazymediadeluxe.util.AppUtils;
+import com.seltelor.lazymediadeluxe.util.AppUtils2;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 
@@ -37,7 +37,7 @@ import java.io.Serializable;
 
 /**
  * Hosts one settings screen, picked by the int extra "setting". The optional "extra" holds a
- * Source, a Long page id or an item value, depending on that code.
+ * Section2, a Long page id or an item value, depending on that code.
  */
 public class ActivityTvSettings extends ActivityTvBase {
 
@@ -49,7 +49,7 @@ public class ActivityTvSettings extends ActivityTvBase {
     Intent intent = new Intent(fragment, ActivityTvSettings.class);
     intent.putExtra("setting", item.getId());
     intent.putExtra("extra", (Serializable) item.getValue());
-    Bundle options = android.support.v4.a.b.a(fragment).a();
+    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment).toBundle();
     fragment.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       fragment.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -57,14 +57,14 @@ public class ActivityTvSettings extends ActivityTvBase {
   }
 
   /**
-   * Always opens code 10000, the per-source screen whose fragment class is read from the Source
+   * Always opens code 10000, the per-source screen whose fragment class is read from the Section2
    * passed here.
    */
-  public static void start(Activity fragment, Source source) {
+  public static void start(Activity fragment, Section2 source) {
     Intent intent = new Intent(fragment, ActivityTvSettings.class);
     intent.putExtra("setting", 10000);
     intent.putExtra("extra", source);
-    Bundle options = android.support.v4.a.b.a(fragment).a();
+    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment).toBundle();
     fragment.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       fragment.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -79,7 +79,7 @@ public class ActivityTvSettings extends ActivityTvBase {
     Intent intent = new Intent(activity, ActivityTvSettings.class);
     intent.putExtra("setting", item.getId());
     intent.putExtra("extra", (Serializable) item.getValue());
-    Bundle options = android.support.v4.a.b.a(fragment.getActivity()).a();
+    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity()).toBundle();
     fragment.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -88,12 +88,12 @@ public class ActivityTvSettings extends ActivityTvBase {
 
   /**
    * Puts no "extra", so code 10000 must not come through here: onCreate calls getInfo() on the
-   * Source it expects.
+   * Section2 it expects.
    */
   public static void start(Activity fragment, int id) {
     Intent intent = new Intent(fragment, ActivityTvSettings.class);
     intent.putExtra("setting", id);
-    Bundle options = android.support.v4.a.b.a(fragment).a();
+    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment).toBundle();
     fragment.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       fragment.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -142,7 +142,7 @@ public class ActivityTvSettings extends ActivityTvBase {
         GuidedStepFragment.addAsRoot(this, ToolsFragment.newInstance(), android.R.id.content);
         break;
       case 3:
-        GuidedStepFragment.addAsRoot(this, ServerSettingsFragment.createInstance((Source) extra), android.R.id.content);
+        GuidedStepFragment.addAsRoot(this, ServerSettingsFragment.createInstance((Section2) extra), android.R.id.content);
         break;
       case 4:
         GuidedStepFragment.addAsRoot(this, TorrentSettingsFragment.newInstance(), android.R.id.content);
@@ -151,7 +151,7 @@ public class ActivityTvSettings extends ActivityTvBase {
         GuidedStepFragment.addAsRoot(this, BookmarksFragment.createInstance(true), android.R.id.content);
         break;
       case 102:
-        GuidedStepFragment.addAsRoot(this, PlayerSettingsFragment.createInstance((Source) extra), android.R.id.content);
+        GuidedStepFragment.addAsRoot(this, PlayerSettingsFragment.createInstance((Section2) extra), android.R.id.content);
         break;
       case 104:
         GuidedStepFragment.addAsRoot(this, DashboardFragment.newInstance(), android.R.id.content);
@@ -211,8 +211,8 @@ public class ActivityTvSettings extends ActivityTvBase {
       // BaseGuidedFragment. Any failure is only printed, which leaves the activity without
       // content.
       case 10000:
-        Source source = (Source) extra;
-        Class clazz = source.getInfo().getSettingsClass();
+        Section2 source = (Section2) extra;
+        Class clazz = source.getConfig().getExtraClass();
         try {
           GuidedStepFragment.addAsRoot(this, (BaseGuidedFragment) clazz.getDeclaredConstructor().newInstance(), android.R.id.content);
         } catch (Exception e) {
@@ -241,7 +241,7 @@ public class ActivityTvSettings extends ActivityTvBase {
       case 0:
         if (requestCode == 7) {
           if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-            AppUtils.saveLogcat(this, true);
+            AppUtils2.saveLogcat(this, true);
         }
         break;
     }

@@ -2,18 +2,18 @@ package com.seltelor.lazymediadeluxe.ui.tv.browse;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v17.leanback.app.BackgroundManager;
-import android.support.v17.leanback.app.BrowseFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ClassPresenterSelector;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -192,16 +192,16 @@ public class ArticleBrowseFragment extends BrowseFragment implements OnItemViewC
                         // even when every list is empty.
                         crewadapter.addAll(
                                 crewadapter.size(),
-                                toPersonItems(getString(R.string.director), info.crew.director));
+                                toPersonItems(getString(R.string.director), info.crew.directors));
                         crewadapter.addAll(
                                 crewadapter.size(),
-                                toPersonItems(getString(R.string.producer), info.crew.producer));
+                                toPersonItems(getString(R.string.producer), info.crew.producers));
                         crewadapter.addAll(
                                 crewadapter.size(),
-                                toPersonItems(getString(R.string.operator), info.crew.operator));
+                                toPersonItems(getString(R.string.operator), info.crew.operators));
                         crewadapter.addAll(
                                 crewadapter.size(),
-                                toPersonItems(getString(R.string.scenatio), info.crew.scenario));
+                                toPersonItems(getString(R.string.scenatio), info.crew.writers));
                         rowsAdapter.add(new ListRow(
                                 new HeaderItem(getString(R.string.сreators)), crewadapter));
 
@@ -296,7 +296,7 @@ public class ArticleBrowseFragment extends BrowseFragment implements OnItemViewC
 
     @Override
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
-                              RowPresenter.ViewHolder rowViewHolder, Object row) {
+                              RowPresenter.ViewHolder rowViewHolder, Row row) {
         handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
     }
 

@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.content.Loader;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v17.leanback.widget.SearchOrbView;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.SearchOrbView;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.model.ViewMode;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOptionsBookmark;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSearch;
-import com.seltelor.lazymediadeluxe.ui.tv.cards.FolderItem;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.FolderCardItem;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.ItemViewClickListener;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder;
 import com.seltelor.lazymediadeluxe.ui.tv.loaders.BookmarksLoader;
@@ -43,7 +43,7 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
     OnItemViewClickedListener defaultClickListener;
 
     @Override
-    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         // The row is cast to Row. A row object of any other type fails here.
         handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
     }
@@ -150,7 +150,7 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
     }
 
     @Override
-    protected void setSection(ViewMode modeEnum) {
+    protected void onDisplayModeChanged(ViewMode modeEnum) {
     }
 
     /**
@@ -220,9 +220,9 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
     }
 
     public void handleItemClick(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-        if ((item instanceof FolderItem)) {
-            FolderItem fs = (FolderItem) item;
-            loadFolder(fs.getFile().getId());
+        if ((item instanceof FolderCardItem)) {
+            FolderCardItem fs = (FolderCardItem) item;
+            loadFolder(fs.getFile().getSortOrder());
         } else {
             defaultClickListener.onItemClicked(itemViewHolder, item, rowViewHolder, row);
         }

@@ -3,10 +3,10 @@ package com.seltelor.lazymediadeluxe.ui.tv.browse;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.GuidedStepFragment;
-import android.support.v17.leanback.widget.GuidanceStylist;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.GuidedActionsStylist;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
 import android.util.Pair;
 
 import com.seltelor.lazymediadeluxe.R;
@@ -142,7 +142,7 @@ public class FilterFragment extends GuidedStepFragment {
 
             // Any filter without a value in values shows "not defined".
             String title = getString(R.string.definition_notdefine);
-            String key = filter.getParam().getSource();
+            String key = filter.getParam().getKey();
             if (values.containsKey(key)) {
                 title = filter.getValueByLabel(getActivity(), values.get(key));
             }
@@ -190,7 +190,7 @@ public class FilterFragment extends GuidedStepFragment {
                         OptionPickerFragment.newInstance(
                                 option.getTitle(a),
                                 option.getValues(a),
-                                option.indexOfLabel(a, values.get(option.getParam().getSource())));
+                                option.indexOfLabel(a, values.get(option.getParam().getKey())));
 
                 // Слушатель выбора значения в списке
                 fragment.setListener(new OptionPickerFragment.OptionSelectedListener() {
@@ -199,9 +199,9 @@ public class FilterFragment extends GuidedStepFragment {
                         // Any negative id removes the key. That includes the header's -1 and the
                         // "not defined" row's -100. Ids 0 and up pick the option at that index.
                         if (index >= 0) {
-                            values.put(option.getParam().getSource(), option.getValueAt(FilterFragment.this.getActivity(), index));
+                            values.put(option.getParam().getKey(), option.getValueAt(FilterFragment.this.getActivity(), index));
                         } else {
-                            values.remove(option.getParam().getSource());
+                            values.remove(option.getParam().getKey());
                         }
                     }
                 });

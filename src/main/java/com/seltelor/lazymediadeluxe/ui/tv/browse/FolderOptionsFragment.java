@@ -6,11 +6,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.GuidedStepFragment;
-import android.support.v17.leanback.widget.GuidanceStylist;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.GuidedActionsStylist;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 
 import com.seltelor.lazymediadeluxe.R;
@@ -297,7 +297,7 @@ public class FolderOptionsFragment extends GuidedStepFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DisplayUtils.refreshLayout(22);
+                        DisplayUtils.sendKey(22);
                     }
                 }, 500);
             } else {

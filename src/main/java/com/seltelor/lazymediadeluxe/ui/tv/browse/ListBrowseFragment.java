@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.Loader;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +136,7 @@ public class ListBrowseFragment extends CardGridFragment implements LoaderManage
     }
 
     @Override
-    protected void saveDisplayMode(ViewMode displayMode) {
+    protected void onDisplayModeChanged(ViewMode displayMode) {
         AppPreferences.setGridViewListMode(getActivity(), listType, getDisplayMode().ordinal());
     }
 

@@ -11,11 +11,11 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.RowsFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ClassPresenterSelector;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.RowsFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.ListRow;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.util.Log;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
@@ -26,7 +26,7 @@ import com.seltelor.lazymediadeluxe.model.ItemType;
 import com.seltelor.lazymediadeluxe.model.Section;
 import com.seltelor.lazymediadeluxe.model.ViewMode;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.SettingItem;
-import com.seltelor.lazymediadeluxe.ui.tv.classes.AutoRow;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.AdaptiveRow;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.IdentifiedListRow;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.ItemViewClickListener;
 import com.seltelor.lazymediadeluxe.ui.tv.loaders.AdsLoader;
@@ -89,7 +89,7 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
                 new ThreeItemRowPresenter());
         presenterSelector.addClassPresenter(IdentifiedListRow.class,
                 new NoShadowListRowPresenter());
-        presenterSelector.addClassPresenter(AutoRow.class,
+        presenterSelector.addClassPresenter(AdaptiveRow.class,
                 new AutoRowsPresenter());
         rowsAdapter = new ArrayObjectAdapter(presenterSelector);
         setAdapter(rowsAdapter);
@@ -304,7 +304,7 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
                         rowsManager.addRow(ListsLoader.createListRow(
                                 loader.getId(),
                                 adHelper,
-                                BaseApplication.formatTitle(listLoader.listName),
+                                BaseApplication.formatHeader(listLoader.listName),
                                 calculate
                         ));
                     }
@@ -352,7 +352,7 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
             rowsManager.addRow(IdentifiedListRow.createWithId(
                     adHelper,
                     new Section(
-                            BaseApplication.formatTitle(getString(R.string.settings)),
+                            BaseApplication.formatHeader(getString(R.string.settings)),
                             calc
                     ),
                     ROW_ID_SETTINGS

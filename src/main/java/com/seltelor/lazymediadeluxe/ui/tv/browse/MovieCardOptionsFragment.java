@@ -3,11 +3,11 @@ package com.seltelor.lazymediadeluxe.ui.tv.browse;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v17.leanback.app.GuidedStepFragment;
-import android.support.v17.leanback.widget.GuidanceStylist;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.GuidedActionsStylist;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.DatabaseHelper;
@@ -47,7 +47,7 @@ public class MovieCardOptionsFragment  extends GuidedStepFragment {
         movieCard = (MovieItem) getArguments().getSerializable("moviecard");
 
         // Header text, e.g. "Title @ Source", shown uppercased.
-        String title = movieCard.getTitle() + " @ " + movieCard.getSource().getTitle();
+        String title = movieCard.getTitle() + " @ " + movieCard.getSource().getDomain();
 
         actions.add(new GuidedAction.Builder(activity)
                 .id(-1)

@@ -11,23 +11,23 @@ import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.BackgroundManager;
-import android.support.v17.leanback.app.DetailsFragment;
-import android.support.v17.leanback.widget.Action;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ClassPresenterSelector;
-import android.support.v17.leanback.widget.DetailsOverviewLogoPresenter;
-import android.support.v17.leanback.widget.DetailsOverviewRow;
-import android.support.v17.leanback.widget.FullWidthDetailsOverviewRowPresenter;
-import android.support.v17.leanback.widget.FullWidthDetailsOverviewSharedElementHelper;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.app.DetailsFragment;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.DetailsOverviewLogoPresenter;
+import androidx.leanback.widget.DetailsOverviewRow;
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
+import androidx.leanback.widget.FullWidthDetailsOverviewSharedElementHelper;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,9 +41,9 @@ import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.content.ArticleInfo;
 import com.seltelor.lazymediadeluxe.content.ArticleParser;
 import com.seltelor.lazymediadeluxe.content.ContentTypes;
+import com.seltelor.lazymediadeluxe.content.Section2;
 import com.seltelor.lazymediadeluxe.content.SourceEntry;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
-import com.seltelor.lazymediadeluxe.data.files.Folder;
 import com.seltelor.lazymediadeluxe.kinopoisk.SearchItem;
 import com.seltelor.lazymediadeluxe.kinopoisk.SearchTask;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvArticleTorrentList;
@@ -57,6 +57,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.FileCardView;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.ReviewItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.SearchHistoryItem;
+import com.seltelor.lazymediadeluxe.model.media.FolderItem;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.FolderListRow;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.ItemViewClickListener;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.RowAdapters;
@@ -67,7 +68,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.presenters.ActionPresenterSelector;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.ContentPresenterSelector;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.FolderRowPresenter;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.MovieDescriptionPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.presenters.MovieOverviewRowPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.DetailsOverviewRowPresenter;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.ThreeItemRowPresenter;
 import com.seltelor.lazymediadeluxe.ui.tv.views.TvArticleTitleView;
 import com.seltelor.lazymediadeluxe.util.AccountVerifier;
@@ -173,7 +174,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
     public void onStart() {
         super.onStart();
         // The title is the source kind in upper case.
-        setTitle(movieCard.getSource().getKind().toUpperCase());
+        setTitle(movieCard.getSource().getDomain().toUpperCase());
         AccountVerifier.verifyAccount(getActivity(), new AccountVerifier.VerifyCallback() {
             @Override
             public void onVerified(String result) {
@@ -215,14 +216,14 @@ public class MovieDetailsFragment extends DetailsFragment implements
             }
         }
 
-        if (!TextUtils.isEmpty(articleInfo.directors)) {
-            for (String item: articleInfo.directors.split(", ")) {
+        if (!TextUtils.isEmpty(articleInfo.director)) {
+            for (String item: articleInfo.director.split(", ")) {
                 rowAdapter.add(new SearchHistoryItem(item.trim()));
             }
         }
 
-        if (!TextUtils.isEmpty(articleInfo.writers)) {
-            for (String item: articleInfo.writers.split(", ")) {
+        if (!TextUtils.isEmpty(articleInfo.scenario)) {
+            for (String item: articleInfo.scenario.split(", ")) {
                 rowAdapter.add(new SearchHistoryItem(item.trim()));
             }
         }
@@ -237,10 +238,10 @@ public class MovieDetailsFragment extends DetailsFragment implements
      * @param movieCard - карточка статьи
      */
     private void loadArticle(MovieItem movieCard) {
-        Services servicesItem = Services.getServer(movieCard.getSource());
+        Section2 servicesItem = Services.getServer(movieCard.getSource());
 
         // Новый парсер страницы
-        Class<?> parserClass = servicesItem.getServerConfig().getArticleParserClass();
+        Class<?> parserClass = servicesItem.getConfig().getSearchClass();
         Class[] params = { Article.class };
         try {
             // The parser class must declare a constructor taking exactly one Article. Any
@@ -275,7 +276,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
                     loadKinopoiskMatch();
                 }
                 @Override
-                public void onContentParsed(ContentTypes.MediaType2 contentType, Folder folder) {
+                public void onContentParsed(ContentTypes.MediaType2 contentType, FolderItem folder) {
                     if (MovieDetailsFragment.this.isAdded()) {
 
                         if (folder != null && folder.hasChildren()) {
@@ -283,7 +284,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
                                 case video:
                                     // The row id is the video ordinal, which is registered in
                                     // rowsVisibility and looked up by indexOfRow.
-                                    folderRow = FolderListRow.newInstance(contentType.ordinal(), getString(R.string.typecontent_video), presenterSelector, folder);
+                                    folderRow = FolderListRow.newInstance((long) contentType.ordinal(), getString(R.string.typecontent_video), presenterSelector, folder);
                                     folderRow.setCallback(new FolderListRow.FolderCallback() {
                                         @Override
                                         public void onPathChanged() {
@@ -308,7 +309,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
                                     break;
                                 case photo:
                                     rowsManager.addRow(
-                                            RowAdapters.createRow(
+                                            RowAdapters.createFolderRow(
                                                     presenterSelector,
                                                     Long.valueOf(contentType.ordinal()),
                                                     getString(R.string.article_row_photos),
@@ -346,7 +347,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
                     if (MovieDetailsFragment.this.isAdded()) {
                         // Header id -3 must match rowsVisibility.
                         rowsManager.addRow(
-                                RowAdapters.createSimilarRow(
+                                RowAdapters.createArticleRow(
                                         presenterSelector,
                                         -3L,
                                         getString(R.string.article_row_similar),
@@ -402,7 +403,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
         // Верхний блок с инфо о фильме
         overviewRow = new DetailsOverviewRow(movieCard.getMedia());
         overviewBinder = new MovieDescriptionPresenter(getActivity());
-        overviewPresenter = new MovieOverviewRowPresenter(getActivity(), overviewBinder, new DetailsOverviewLogoPresenter() {
+        overviewPresenter = new DetailsOverviewRowPresenter(getActivity(), overviewBinder, new DetailsOverviewLogoPresenter() {
             @Override
             public void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
                 super.onBindViewHolder(holder, item);
@@ -522,9 +523,9 @@ public class MovieDetailsFragment extends DetailsFragment implements
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object payload) {
-        // A non-null payload is expected to be a Folder.
+        // A non-null payload is expected to be a FolderItem.
         if (MovieDetailsFragment.this.isAdded() && payload != null) {
-            Folder folder = (Folder) payload;
+            FolderItem folder = (FolderItem) payload;
             switch (loader.getId()) {
                 // Both loaders feed the same video row. Their folders are always registered, but
                 // items are appended to the visible adapter only while the row shows its top
@@ -533,7 +534,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
                 case 1: {
                     folderRow.addFolder(folder);
                     if (folderRow.isTopLevel()) {
-                        RowAdapters.appendItems((ArrayObjectAdapter)folderRow.getAdapter(), RowAdapters.createItems(folder));
+                        RowAdapters.appendItems((ArrayObjectAdapter)folderRow.getAdapter(), RowAdapters.wrapFolder(folder));
                     }
                     break;
                 }
@@ -544,7 +545,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
     @Override public void onLoaderReset(Loader<Object> loader) { }
 
     @Override
-    public void onItemClicked(Presenter.ViewHolder itemHolder, Object item, RowPresenter.ViewHolder rowHolder, Object row) {
+    public void onItemClicked(Presenter.ViewHolder itemHolder, Object item, RowPresenter.ViewHolder rowHolder, Row row) {
         handleItemClick(itemHolder, item, rowHolder, (Row)row);
     }
 

@@ -6,17 +6,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
-import android.support.v17.leanback.app.BackgroundManager;
-import android.support.v17.leanback.app.BrowseFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ClassPresenterSelector;
-import android.support.v17.leanback.widget.MultiActionsProvider;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.MultiActionsProvider;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +54,7 @@ import java.util.Comparator;
  * before being passed to the shared click listener.
  */
 public class MovieDetailsFragment2
-        extends android.support.v17.leanback.app.BrowseFragment implements OnItemViewClickedListener {
+        extends androidx.leanback.app.BrowseFragment implements OnItemViewClickedListener {
 
 
     private ArrayObjectAdapter rowsAdapter;
@@ -204,7 +204,7 @@ public class MovieDetailsFragment2
         // exactly one Article, because getDeclaredConstructor matches parameter types exactly. Any
         // reflection or parse-start failure is only printed, which leaves the list empty with no
         // message.
-        Class parserClass = Services.getServer(movieCard.getSource()).getConfig().getArticleParserClass();
+        Class parserClass = Services.getServer(movieCard.getSource()).getConfig().getSearchClass();
         Class[] paramTypes = {
                 Article.class
         };
@@ -264,7 +264,7 @@ public class MovieDetailsFragment2
     }
 
     @Override
-    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
     }
 
@@ -308,7 +308,7 @@ public class MovieDetailsFragment2
                         return;
                 }
             } else
-                torrentRow.play(getActivity());
+                torrentRow.open(getActivity());
         }
         defaultClickListener.dispatchClick(itemViewHolder, item, rowViewHolder, row);
     }

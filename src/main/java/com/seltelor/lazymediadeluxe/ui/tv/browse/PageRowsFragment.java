@@ -6,15 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v17.leanback.app.RowsFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ClassPresenterSelector;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.RowsFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.seltelor.lazymediadeluxe.DatabaseHelper;
 import com.seltelor.lazymediadeluxe.R;
@@ -65,7 +65,7 @@ public class PageRowsFragment extends RowsFragment
     OnItemViewClickedListener itemClickListener = new OnItemViewClickedListener()
     {
         @Override
-        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row)
+        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row)
         {
             handleItemClick(itemViewHolder, item, rowViewHolder, (Row)row);
         }
@@ -159,7 +159,7 @@ public class PageRowsFragment extends RowsFragment
             {
                 if (rowAdapter.get(i) instanceof ListControllerRow)
                 {
-                    ((ListControllerRow)rowAdapter.get(i)).getController().getPrimaryParam();
+                    ((ListControllerRow)rowAdapter.get(i)).getController().retryIfError();
                 }
             }
         }
@@ -204,7 +204,7 @@ public class PageRowsFragment extends RowsFragment
                     ListController remoteController = new ListController(ListController.ListType.base, rowCleaner, tagSel);
                     // The row title is "<source title>/<option type title>".
                     String title = tagSel.getSource().getTitle(context) + "/" + tagSel.getOption().getType().getTitle(context);
-                    ListRow listRow = ListRowController.createRow(defaultSelector, title, remoteController, null);
+                    ListRow listRow = (ListRow) ListRowController.createRow(defaultSelector, title, remoteController, null);
                     rowAdapter.add(listRow);
                 }
             }

@@ -2,9 +2,9 @@ package com.seltelor.lazymediadeluxe.ui.tv.browse;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v17.leanback.app.SearchFragment;
-import android.support.v17.leanback.widget.SearchBar;
-import android.support.v17.leanback.widget.SearchEditText;
+import androidx.leanback.app.SearchFragment;
+import androidx.leanback.widget.SearchBar;
+import androidx.leanback.widget.SearchEditText;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +92,7 @@ public class SearchInputFragment extends SearchFragment {
         inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
     }
 
-    public boolean toggleKeyboard() {
+    public boolean handleBackPress() {
         boolean res = inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
         if (res)
             inputMethodManager.showSoftInput(getActivity().getCurrentFocus(), 0);

@@ -8,17 +8,17 @@ import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.SearchFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ClassPresenterSelector;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.ObjectAdapter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
+import androidx.leanback.app.SearchFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import android.text.TextUtils;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
@@ -127,7 +127,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
         setSearchResultProvider(this);
         setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
-            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
             }
 
@@ -190,7 +190,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
                     @Override
                     public void run() {
                         hideKeyboard();
-                        DisplayUtils.setMargin(20);
+                        DisplayUtils.sendKey(20);
                     }
                 }, 100);
 
@@ -321,9 +321,9 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
 
             getLoaderManager().getLoader(-1).forceLoad();
 
-            ((HdgoLoader)getLoaderManager().getLoader(-3)).setTitle(searchQuery);
+            ((HdgoLoader)(Loader)getLoaderManager().getLoader(-3)).setTitle(searchQuery);
             getLoaderManager().getLoader(-3).forceLoad();
-            ((MoonwalkLoader)getLoaderManager().getLoader(-2)).setTitle(searchQuery);
+            ((MoonwalkLoader)(Loader)getLoaderManager().getLoader(-2)).setTitle(searchQuery);
             getLoaderManager().getLoader(-2).forceLoad();
 
             // Read by onStop to flag the history as changed.
@@ -360,14 +360,14 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
             FolderItem root = new FolderItem("Root");
             root.addFolder(item);
             folderRow = FolderListRow.newInstance(
-                    0,
+                    0L,
                     getString(R.string.typecontent_video).toUpperCase(),
                     itemPresenter,
                     root);
 
             folderRow.setCallback(new FolderListRow.FolderCallback() {
                 @Override
-                public void onFolderUpdated(){
+                public void onPathChanged(){
                     resultsAdapter.notifyArrayItemRangeChanged(folderRowIndex, 1);
                 }
             });
@@ -379,7 +379,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
         else {
             folderRow.addFolder(item);
             RowAdapters.appendItems(((ArrayObjectAdapter) folderRow.getAdapter()),
-                    RowAdapters.buildItems(item));
+                    RowAdapters.wrapFolder(item));
         }
 
     }

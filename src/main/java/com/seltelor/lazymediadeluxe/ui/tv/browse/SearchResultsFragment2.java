@@ -6,18 +6,18 @@ import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.SearchFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ClassPresenterSelector;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.MultiActionsProvider;
-import android.support.v17.leanback.widget.ObjectAdapter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.SearchFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.MultiActionsProvider;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +98,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
         final com.seltelor.lazymediadeluxe.ui.tv.browse.SearchResultsFragment2 fragment = this;
         setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
-            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
             }
 
@@ -148,7 +148,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
                                 return;
                         }
                     else
-                        torrent.play(getActivity());
+                        torrent.open(getActivity());
                 }
                 clickHandler.dispatchClick(itemViewHolder, item, rowViewHolder, row);
             }
@@ -333,7 +333,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
     }
 
     public com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchLoader2 getSearchLoader() {
-        return ((com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchLoader2) getLoaderManager().getLoader(-2));
+        return ((com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchLoader2) (Loader) getLoaderManager().getLoader(-2));
     }
 
     public void clearTorrentRows() {

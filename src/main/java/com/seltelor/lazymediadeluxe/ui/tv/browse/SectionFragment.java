@@ -3,7 +3,7 @@ package com.seltelor.lazymediadeluxe.ui.tv.browse;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,13 +87,13 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
     private void updateBackground() {
         final Activity activity = getActivity();
         setTitle(section.getSource().getTitle(getActivity()));
-        com.seltelor.lazymediadeluxe.content.Category category = this.section.getOption().getCategory();
+        com.seltelor.lazymediadeluxe.content.Category category = this.section.getOption().getType();
         TvSectionTitleView titleView = (TvSectionTitleView) getTitleView();
         titleView.setBadgeView(createTitleView(category.getColor2(activity), category.getTitle(activity), category.getIcon(activity)));
     }
 
     private void ensureGridViewHolder() {
-        com.seltelor.lazymediadeluxe.content.ListConfig image = this.sectionData.getListConfig();
+        com.seltelor.lazymediadeluxe.content.ListConfig image = this.sectionData.getPageConfig();
         ArrayList<com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem> orbs = new ArrayList<>();
         // Orb ids 1 to 4 match the cases in onOrbClicked. Search is always shown. The other three
         // appear only for non-sets sections, each when the list config offers it.
@@ -138,7 +138,7 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
     }
 
     @Override
-    protected void saveSortMode(ViewMode mode) {
+    protected void onDisplayModeChanged(ViewMode mode) {
         // Stored as the ordinal and read back with ViewMode.fromIndex, so reordering the ViewMode
         // constants changes what saved values mean.
         AppPreferences.setGridViewMode(getActivity(), Integer.valueOf(section.getOption().getId()), mode.ordinal());

@@ -5,15 +5,15 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.RowsFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ClassPresenterSelector;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.RowsFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.R;
@@ -23,8 +23,7 @@ import com.seltelor.lazymediadeluxe.model.ItemType;
 import com.seltelor.lazymediadeluxe.model.Section;
 import com.seltelor.lazymediadeluxe.model.ViewMode;
 import com.seltelor.lazymediadeluxe.content.Selection;
-import com.seltelor.lazymediadeluxe.model.content.Server;
-import com.seltelor.lazymediadeluxe.model.content.ServerGroup;
+import com.seltelor.lazymediadeluxe.content.Section2;
 import com.seltelor.lazymediadeluxe.content.SourceItem;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSettings;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.SettingItem;
@@ -50,7 +49,7 @@ import java.util.List;
  */
 public class ServerRowsFragment extends RowsFragment {
 
-    private Server server;
+    private Section2 server;
     private ArrayObjectAdapter rowsAdapter;
     ContentPresenterSelector adsPresenter;
     AdLoader adsLoader;
@@ -138,7 +137,7 @@ public class ServerRowsFragment extends RowsFragment {
         List<ItemType> catalogs = new ArrayList<>();
         List<Row> options = new ArrayList<>();
 
-        for (ServerGroup section : server.getGroups()) {
+        for (com.seltelor.lazymediadeluxe.content.Section section : server.getGroups()) {
             for (SourceItem option : section.getOptions()) {
                 // Заранее подготавливаем кнопки каталогов
                 ListController controller = new ListController(ListController.ListType.base,
@@ -245,7 +244,7 @@ public class ServerRowsFragment extends RowsFragment {
 
     OnItemViewClickedListener clickListener = new OnItemViewClickedListener() {
         @Override
-        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
         }
 

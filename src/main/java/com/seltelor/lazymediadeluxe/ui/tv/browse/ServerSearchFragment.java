@@ -3,7 +3,7 @@ package com.seltelor.lazymediadeluxe.ui.tv.browse;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +112,7 @@ public class ServerSearchFragment extends CardGridFragment {
         OrbBarBuilder.buildOrbBar(getActivity(),
                 (ViewGroup)getTitleView().findViewById(R.id.search_orb), orbs, new OrbBarBuilder.OrbClickListener() {
                     @Override
-                    public void onOrbSelected(int orb) {
+                    public void onOrbClicked(int orb) {
                         switch (orb){
                             case 1:
                                 // Opens the general search screen as a new activity.
@@ -134,7 +134,7 @@ public class ServerSearchFragment extends CardGridFragment {
     }
 
     @Override
-    protected void saveSortOption(ViewMode displayMode){
+    protected void onDisplayModeChanged(ViewMode displayMode){
         AppPreferences.setGridViewSearchMoreMode(getActivity(), server.getSourceType().ordinal(), displayMode.ordinal());
     }
 }

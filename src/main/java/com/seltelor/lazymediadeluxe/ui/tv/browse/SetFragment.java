@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,10 +74,10 @@ public class SetFragment extends CardGridFragment {
     private View setupBackground() {
         // a() is called before the image request, and b() once on success and once on failure.
         // Every a() is therefore matched by one b() whatever the load outcome.
-        final android.support.v4.a.j activity = (android.support.v4.a.j) getActivity();
+        final androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) getActivity();
         // Inflated without a parent; the caller installs it as the title badge.
         final LinearLayout badge = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.badge_set, null);
-        activity.a();
+        activity.supportPostponeEnterTransition();
         com.seltelor.lazymediadeluxe.util.ImageLoaderHelper.getInstance().loadImage(setCard.getThumbUrl(), new com.seltelor.lazymediadeluxe.util.ImageLoaderHelper.ImageLoadingCallback() {
             @Override
             public void onLoadingStarted2(String url, View view) {
@@ -94,12 +94,12 @@ public class SetFragment extends CardGridFragment {
                 // setTransitionName exists only from Lollipop, so older versions skip it.
                 if (com.seltelor.lazymediadeluxe.util.AppUtils2.isLollipopOrHigher())
                     filterView.setTransitionName("postersec");
-                activity.b();
+                activity.supportStartPostponedEnterTransition();
             }
 
             @Override
             public void onLoadingFailed2(String imageUri, View view) {
-                activity.b();
+                activity.supportStartPostponedEnterTransition();
             }
         });
         return badge;

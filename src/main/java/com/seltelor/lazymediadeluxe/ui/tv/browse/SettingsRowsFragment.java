@@ -3,11 +3,11 @@ package com.seltelor.lazymediadeluxe.ui.tv.browse;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v17.leanback.app.RowsFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.Row;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.RowsFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Row;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.model.ItemType;

@@ -2,11 +2,11 @@ package com.seltelor.lazymediadeluxe.ui.tv.browse;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v17.leanback.app.GuidedStepFragment;
-import android.support.v17.leanback.widget.GuidanceStylist;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.GuidedActionsStylist;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.seltelor.lazymediadeluxe.DatabaseHelper;
 import com.seltelor.lazymediadeluxe.R;
@@ -61,7 +61,7 @@ public class TorrentActionFragment  extends GuidedStepFragment{
         Activity act = getActivity();
         switch ((int) action.getId()) {
             case 1:
-                torrent.play(getActivity());
+                torrent.open(getActivity());
                 break;
             case 3:
                 // Result codes tell the launching activity what changed: 3100 means a bookmark was
@@ -76,7 +76,7 @@ public class TorrentActionFragment  extends GuidedStepFragment{
                 ToastUtils.showWarningOnMainThread(getActivity(), com.seltelor.lazymediadeluxe.R.string.toast_history_remove);
                 break;
             case 5:
-                DisplayUtils.shareTorrent(act, torrent.title, torrent.magnetLink);
+                DisplayUtils.share(act, torrent.title, torrent.magnetLink);
                 break;
         }
         // Every click closes the guided steps, including the header entry (id -1), which matches

@@ -9,9 +9,9 @@ import com.seltelor.lazymediadeluxe.model.ItemType;
  * must not be null.
  */
 public class AdItem extends ItemType {
-    private com.seltelor.lazymediadeluxe.ads.Advertisement ad;
+    private com.seltelor.lazymediadeluxe.ads.AdItem ad;
 
-    public AdItem(com.seltelor.lazymediadeluxe.ads.Advertisement ad) {
+    public AdItem(com.seltelor.lazymediadeluxe.ads.AdItem ad) {
         super(Kind.AD);
         this.ad = ad;
     }
@@ -40,7 +40,7 @@ public class AdItem extends ItemType {
         return ad.getIconRes();
     }
 
-    public void openAdDetail(Context context, AdEventListener impression) {
+    public void openAdDetail(Context context, AdCardView impression) {
         ad.onImpression(context, impression);
     }
 

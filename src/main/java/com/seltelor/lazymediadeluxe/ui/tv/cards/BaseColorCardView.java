@@ -1,7 +1,7 @@
 package com.seltelor.lazymediadeluxe.ui.tv.cards;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.BaseCardView;
+import androidx.leanback.widget.BaseCardView;
 import android.view.View;
 
 import com.seltelor.lazymediadeluxe.R;

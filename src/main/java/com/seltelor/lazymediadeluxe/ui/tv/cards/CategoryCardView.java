@@ -33,9 +33,9 @@ public class CategoryCardView extends BaseColorCardView {
      * and category must all be non-null.
      */
     public void bind(CategoryCardItem cardItem) {
-        Category app = cardItem.getSelection().getOption().getCategory();
+        Category app = cardItem.getSelection().getOption().getType();
         Context context = getContext();
-        setBackgroundColor(app.getColor(context));
+        setBackgroundColor(app.getColor2(context));
         titleView.setText(app.getTitle(context));
         iconView.setImageDrawable(app.getIcon(context));
     }

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ThumbnailUtils;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.widget.BaseCardView;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,8 +81,8 @@ public class FileCardView extends BaseColorCardView {
      * non-empty value sets it visible again, since bind may run more than once on the same card.
      */
     public void bind(FileCardItem fileDetails) {
-        String _title = fileDetails.getFile().getTitle();
-        String _extra = fileDetails.getFile().getDescription();
+        String _title = fileDetails.getFile().getUrl();
+        String _extra = fileDetails.getFile().joinDetails();
         if (TextUtils.isEmpty(_title)) {
             this.title.setVisibility(View.GONE);
         } else {
@@ -107,7 +107,7 @@ public class FileCardView extends BaseColorCardView {
                 setCardType(BaseCardView.CARD_TYPE_MAIN_ONLY);
                 // Start and failure do nothing, so a failed load leaves the card with the
                 // background it already had.
-                ImageLoaderHelper.getInstance().loadImage(fileDetails.getFile().getImageUrl(), new ImageLoadingCallback() {
+                ImageLoaderHelper.getInstance().loadImage(fileDetails.getFile().getExtra(), new ImageLoadingCallback() {
                     @Override
                     public void onLoadingStarted2(String s, View view) {
                     }

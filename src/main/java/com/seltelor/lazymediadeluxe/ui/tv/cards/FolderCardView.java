@@ -2,8 +2,8 @@ package com.seltelor.lazymediadeluxe.ui.tv.cards;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.widget.BaseCardView;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +88,7 @@ public class FolderCardView extends BaseCardView {
         setBackgroundColor(BaseColorCardView.backgroundColor);
     }
 
-    public void bindFolder(FolderItem folderDetails) {
+    public void bindFolder(FolderCardItem folderDetails) {
 
         // Configure sizes
         if (full) {

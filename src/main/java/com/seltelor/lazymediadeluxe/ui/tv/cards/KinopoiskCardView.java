@@ -104,8 +104,8 @@ public class KinopoiskCardView extends BaseColorCardView {
             thumb.setVisibility(GONE);
             // рейтинги
             if (movie.rating != null) {
-                if (!TextUtils.isEmpty(movie.rating.kinopoisk)) {
-                    this.kinopoiskRating.setText(movie.rating.kinopoisk);
+                if (!TextUtils.isEmpty(movie.rating.kpRating)) {
+                    this.kinopoiskRating.setText(movie.rating.kpRating);
                     this.kinopoiskRating.setVisibility(View.VISIBLE);
                     this.kinopoiskIcon.setVisibility(VISIBLE);
                 }

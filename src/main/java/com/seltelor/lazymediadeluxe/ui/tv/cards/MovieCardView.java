@@ -2,8 +2,8 @@ package com.seltelor.lazymediadeluxe.ui.tv.cards;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.widget.BaseCardView;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +37,8 @@ public class MovieCardView extends BaseCardView {
     }
 
     public void initView(ViewMode viewMode) {
-        setCardType(android.support.v17.leanback.widget.BaseCardView.CARD_TYPE_INFO_OVER);
-        setInfoVisibility(android.support.v17.leanback.widget.BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
+        setCardType(androidx.leanback.widget.BaseCardView.CARD_TYPE_INFO_OVER);
+        setInfoVisibility(androidx.leanback.widget.BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
 
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_set, this);
         titleView = (TextView) findViewById(R.id.title);
@@ -91,7 +91,7 @@ public class MovieCardView extends BaseCardView {
                 }
             });
         }
-        String extra = item.getExtra();
+        String extra = item.getInfoLine();
         if (titleView != null) titleView.setText(item.getTitle());
         if (reviewView != null) {
             reviewView.setText(item.getDescription());

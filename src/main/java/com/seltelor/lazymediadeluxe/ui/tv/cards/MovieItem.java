@@ -5,7 +5,7 @@ import java.io.Serializable;
 import com.seltelor.lazymediadeluxe.model.ItemType;
 import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
-import com.seltelor.mediaservices.ServerId;
+import com.seltelor.mediaservices.ServerIds.ServerId;
 
 /**
  * Card model for a movie. Most getters read through to the wrapped Article, so a null media makes

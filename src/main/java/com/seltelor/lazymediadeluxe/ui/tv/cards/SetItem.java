@@ -15,7 +15,7 @@ public class SetItem extends MovieItem implements Serializable {
 
     public SetItem(Article media, Selection set) {
         // The server comes from the selection's source, so set must not be null.
-        super(set.getSource().getServerId(), media);
+        super(set.getSource().getSourceType(), media);
         // Replaces the MOVIE kind set by the MovieItem constructor.
         setKind(ItemType.Kind.SET);
         this.set = set;

@@ -3,9 +3,9 @@ package com.seltelor.lazymediadeluxe.ui.tv.cards;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.MultiActionsProvider;
-import android.support.v17.leanback.widget.Row;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.widget.MultiActionsProvider;
+import androidx.leanback.widget.Row;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 
 import com.seltelor.lazymediadeluxe.AppConstants;
@@ -28,7 +28,7 @@ import java.io.Serializable;
 
 /**
  * One torrent search result: page, tracker, size and peers, plus magnet and .torrent links fetched
- * on demand by loadLinks. The static actions and drawables are not serialized with the row.
+ * on demand by resolveMagnetLink. The static actions and drawables are not serialized with the row.
  */
 public class TorrentRow extends Row implements MultiActionsProvider, Serializable {
 
@@ -146,19 +146,19 @@ public class TorrentRow extends Row implements MultiActionsProvider, Serializabl
     /**
      * Size and unit are joined with a space here, but with none on the card view.
      */
-    public String getSizeText() {
+    public String getSizeLabel() {
         return size + " " + StringUtils.capitalize(sizeUnit);
     }
 
     /**
      * size keeps only the digits and sizeUnit only the letters of the same raw text.
      */
-    public void parseSize(String data) {
+    public void setSize(String data) {
         size = StringUtils.keepDigits(data);
         sizeUnit = StringUtils.keepLetters(data);
     }
 
-    public boolean isValid() {
+    public boolean hasTitleAndUrl() {
         return !TextUtils.isEmpty(this.title) && !TextUtils.isEmpty(this.pageUrl);
     }
 
@@ -187,7 +187,7 @@ public class TorrentRow extends Row implements MultiActionsProvider, Serializabl
      * non-null, because a switch on a null enum throws NullPointerException. Trackers without a
      * case leave both links unset, and fetch exceptions propagate to the caller.
      */
-    public void loadLinks() throws Exception {
+    public void resolveMagnetLink() throws Exception {
         if (!TextUtils.isEmpty(pageUrl) && TextUtils.isEmpty(magnetLink)) {
             Document doc = HttpUtils.getDocument(pageUrl);
             switch (tracker) {

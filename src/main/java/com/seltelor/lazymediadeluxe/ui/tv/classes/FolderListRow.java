@@ -2,15 +2,15 @@ package com.seltelor.lazymediadeluxe.ui.tv.classes;
 
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.ObjectAdapter;
-import android.support.v17.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.PresenterSelector;
 
 import com.seltelor.lazymediadeluxe.model.ItemType;
-import com.seltelor.lazymediadeluxe.model.files.FolderItem;
+import com.seltelor.lazymediadeluxe.model.media.FolderItem;
 import com.seltelor.lazymediadeluxe.model.media.ItemTransformer;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.FolderCardItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.LoadingItem;
@@ -251,7 +251,7 @@ public class FolderListRow extends ListRow {
 
             // Runs on the UI thread from onPreExecute and appends a loading card after the items
             // already shown.
-            loadingItem = new LoadingItem(LoadingItem.State.LOADING, LoadingItem.ContentType.FILE, null);
+            loadingItem = new LoadingItem(LoadingItem.State.LOADING, LoadingItem.Kind.FILE, null);
 
             ArrayObjectAdapter arrayObjectAdapter = (ArrayObjectAdapter) getAdapter();
             arrayObjectAdapter.add(loadingItem);

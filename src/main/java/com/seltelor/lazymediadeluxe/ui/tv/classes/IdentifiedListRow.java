@@ -1,9 +1,9 @@
 package com.seltelor.lazymediadeluxe.ui.tv.classes;
 
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ObjectAdapter;
-import android.support.v17.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.PresenterSelector;
 
 import com.seltelor.lazymediadeluxe.model.ItemType;
 import com.seltelor.lazymediadeluxe.model.Section;

@@ -3,10 +3,10 @@ package com.seltelor.lazymediadeluxe.ui.tv.classes;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvArticle;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOptionsFile;
@@ -49,7 +49,7 @@ public class ItemViewClickListener implements OnItemViewClickedListener {
     }
     
     @Override
-    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         // Leanback passes the row as Object; it is cast to Row here.
         dispatchClick(itemViewHolder, item, rowViewHolder, (Row) row);
     }
@@ -87,7 +87,7 @@ public class ItemViewClickListener implements OnItemViewClickedListener {
         } else if (item instanceof CategoryCardItem) {
             CategoryCardItem categoryCard = (CategoryCardItem) item;
             CategoryCardView view = (CategoryCardView) itemViewHolder.view;
-            ActivityTvSection.start(mActivity, categoryCard.getCategory(), view);
+            ActivityTvSection.start(mActivity, categoryCard.getSelection(), view);
         } else if (item instanceof AdItem) {
             AdItem adItem = (AdItem) item;
             adItem.loadAd(mActivity);
@@ -124,11 +124,11 @@ public class ItemViewClickListener implements OnItemViewClickedListener {
                 // Clear and order modes open settings screens by id. A query mode starts a search
                 // with the saved text.
                 case ModeClear:
-                    ActivityTvSettings.startById(mActivity, 900);
+                    ActivityTvSettings.start(mActivity, 900);
                     break;
 
                 case ModeOrder:
-                    ActivityTvSettings.startById(mActivity, 901);
+                    ActivityTvSettings.start(mActivity, 901);
                     break;
 
                 case ModeQuery:
@@ -143,7 +143,7 @@ public class ItemViewClickListener implements OnItemViewClickedListener {
             ((ActionItem) item).launch(mActivity, itemViewHolder.view);
         } else if (item instanceof TorrentCardItem) {
             TorrentCardItem torrentCardItem = (TorrentCardItem) item;
-            torrentCardItem.getTorrent().launch(mActivity);
+            torrentCardItem.getTorrent().open(mActivity);
         }
         
     }

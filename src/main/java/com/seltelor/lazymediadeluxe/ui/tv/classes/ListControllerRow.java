@@ -1,7 +1,7 @@
 package com.seltelor.lazymediadeluxe.ui.tv.classes;
 
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
 
 /**
  * Leanback row that keeps its ListRowController, so code that gets the row can reach paging and

@@ -2,14 +2,13 @@ package com.seltelor.lazymediadeluxe.ui.tv.classes;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.PresenterSelector;
-import android.support.v17.leanback.widget.Row;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
 
 import com.seltelor.lazymediadeluxe.BaseApplication;
 import com.seltelor.lazymediadeluxe.ads.AdLoader;
-import com.seltelor.lazymediadeluxe.ads.Advert;
 import com.seltelor.lazymediadeluxe.model.ItemType;
 import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.content.FilterOption;
@@ -71,7 +70,7 @@ public class ListRowController {
                         }
                         removeStateRow();
                         if (settings != null && settings.hasItems()) {
-                            Advert ad = settings.nextItem();
+                            com.seltelor.lazymediadeluxe.ads.AdItem ad = settings.nextItem();
                             if (ad != null)
                                 adapter.add(new AdItem(ad));
                         }
@@ -137,7 +136,7 @@ public class ListRowController {
     private void addStateRow(LoadingItem.State state) {
         LoadingItem item = new LoadingItem(state, LoadingItem.Kind.MOVIE, new LoadingItem.Callback() {
             @Override
-            public void onLoad() {
+            public void run() {
                 handler.post(loadRunnable);
             }
         });

@@ -1,8 +1,8 @@
 package com.seltelor.lazymediadeluxe.ui.tv.classes;
 
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 
 /**
  * Adds no behaviour to ListRow; only its type tells it apart.

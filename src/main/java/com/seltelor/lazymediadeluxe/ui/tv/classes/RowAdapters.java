@@ -1,14 +1,14 @@
 package com.seltelor.lazymediadeluxe.ui.tv.classes;
 
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.PresenterSelector;
 
 import com.seltelor.lazymediadeluxe.model.ItemType;
 import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
-import com.seltelor.lazymediadeluxe.model.files.FolderItem;
+import com.seltelor.lazymediadeluxe.model.media.FolderItem;
 import com.seltelor.lazymediadeluxe.model.media.Node;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.FileCardItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.FolderCardItem;

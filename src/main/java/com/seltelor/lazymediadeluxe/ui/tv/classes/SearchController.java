@@ -43,7 +43,7 @@ public class SearchController {
      */
     public void reset() {
         lastCompareId = null;
-        this.page = this.config.getSearchPage();
+        this.page = this.config.getPage();
         if (this.cachedParams != null) {
             this.cachedParams.clear();
             this.cachedParams = null;

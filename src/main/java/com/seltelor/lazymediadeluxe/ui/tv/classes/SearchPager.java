@@ -1,10 +1,9 @@
 package com.seltelor.lazymediadeluxe.ui.tv.classes;
 
 import android.os.Handler;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ArrayObjectAdapter;
 
 import com.seltelor.lazymediadeluxe.ads.AdLoader;
-import com.seltelor.lazymediadeluxe.ads.Advert;
 import com.seltelor.lazymediadeluxe.model.ItemType;
 import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.AdItem;
@@ -45,7 +44,7 @@ public class SearchPager {
                         // are added, so exactly one loading card stays last.
                         removeStateRow();
                         if (loadFilter != null && loadFilter.hasItems()) {
-                            Advert item = loadFilter.nextItem();
+                            com.seltelor.lazymediadeluxe.ads.AdItem item = loadFilter.nextItem();
                             if (item != null)
                                 adapter.add(new AdItem(item));
                         }
@@ -87,7 +86,7 @@ public class SearchPager {
     private void addStateRow(LoadingItem.State state) {
         LoadingItem item = new LoadingItem(state, LoadingItem.Kind.MOVIE, new LoadingItem.Callback() {
             @Override
-            public void onLoad() {
+            public void run() {
                 // Posting defers the request out of the card's callback onto the handler's thread.
                 handler.post(loadRunnable);
             }

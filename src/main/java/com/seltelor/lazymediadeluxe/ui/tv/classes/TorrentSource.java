@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Torrent search backends. Constant order must match the searchUrls entries, because getSearchUrl
  * picks its URL by ordinal and fromIndex maps stored indexes back to constants.
  */
-public enum TorrentSource {
+public enum TorrentSource implements ToggleableSection {
     Torrentino,
     RutorIs,
     Rutor,
@@ -33,7 +33,7 @@ public enum TorrentSource {
      * One preference key per source, e.g. "torrentsource_Rutor", so renaming a constant changes
      * its stored key.
      */
-    public String getSettingKey(){
+    public String getKey(){
         return "torrentsource_"+name();
     }
 
@@ -100,27 +100,27 @@ public enum TorrentSource {
     public Pair<ArrayList<TorrentRow>, ArrayList<TorrentRow>> parseRutorIs(Context context, String query){
         try {
             int maxLimit = AppPreferences.getTorrentResultCount(context);
-            org.a.d.c els = HttpUtils.getDocument(getSearchUrl().replace("{s}", StringUtils.urlEncode(query))).e("tr.gai,tr.tum");
+            org.jsoup.select.Elements els = HttpUtils.getDocument(getSearchUrl().replace("{s}", StringUtils.urlEncode(query))).select("tr.gai,tr.tum");
             if (!els.isEmpty()) {
                 ArrayList<TorrentRow> contents = new ArrayList<>();
                 int index = 0;
                 for (org.jsoup.nodes.Element ee : els) {
                     TorrentRow tr = new TorrentRow(context);
-                    tr.title = HtmlUtils.getText(ee.f("a[href^=/torrent/]"));
+                    tr.title = HtmlUtils.getText(ee.selectFirst("a[href^=/torrent/]"));
 
-                    tr.magnetLink = HtmlUtils.getAttribute(ee.f("a[href^=magnet:]"),"href");
-                    tr.pageUrl = StringUtils.appendPathIfRelative("http://rutor.is",HtmlUtils.getAttribute(ee.f("a[href^=/torrent/]"),"href"));
-                    tr.setSize(HtmlUtils.getText(ee.e("td[align=right]").d()));
+                    tr.magnetLink = HtmlUtils.getAttribute(ee.selectFirst("a[href^=magnet:]"),"href");
+                    tr.pageUrl = StringUtils.appendPathIfRelative("http://rutor.is",HtmlUtils.getAttribute(ee.selectFirst("a[href^=/torrent/]"),"href"));
+                    tr.setSize(HtmlUtils.getText(ee.select("td[align=right]").last()));
                     tr.tracker = this;
 
                     tr.viewed = true;
 
                     // A missing or non-numeric count leaves the row's default value.
                     try {
-                        tr.seeders = Integer.parseInt(HtmlUtils.getText(ee.f("span.green")));
+                        tr.seeders = Integer.parseInt(HtmlUtils.getText(ee.selectFirst("span.green")));
                     } catch (Exception e){}
                     try {
-                        tr.leechers = Integer.parseInt(HtmlUtils.getText(ee.f("span.red")));
+                        tr.leechers = Integer.parseInt(HtmlUtils.getText(ee.selectFirst("span.red")));
                     } catch (Exception e){}
 
                     tr.parseTitle(tr.title);
@@ -148,31 +148,31 @@ public enum TorrentSource {
     public Pair<ArrayList<TorrentRow>, ArrayList<TorrentRow>> parseTorrentino(Context context, String query){
         try {
             int maxLimit = AppPreferences.getTorrentResultCount(context);
-            org.a.d.c tables = HttpUtils.getDocument(getSearchUrl().replace("{s}", StringUtils.urlEncode(query))).e("table.torrents");
+            org.jsoup.select.Elements tables = HttpUtils.getDocument(getSearchUrl().replace("{s}", StringUtils.urlEncode(query))).select("table.torrents");
             if (!tables.isEmpty()) {
                 ArrayList<TorrentRow> contents = new ArrayList<>();
                 ArrayList<TorrentRow> others = new ArrayList<>();
                 int index1 = 0;
                 int index2 = 0;
-                org.a.d.c els = tables.a("tr.item");
+                org.jsoup.select.Elements els = tables.select("tr.item");
                 if (els != null) {
                     for (org.jsoup.nodes.Element ee : els) {
-                        String title = HtmlUtils.getText(ee.f("a"));
-                        String size = HtmlUtils.getText(ee.f("td.size"));
+                        String title = HtmlUtils.getText(ee.selectFirst("a"));
+                        String size = HtmlUtils.getText(ee.selectFirst("td.size"));
                         TorrentRow tr = new TorrentRow(context,title,"","","",Torrentino);
                         tr.parseTitle(title);
                         tr.setSize(size);
 
                         try {
-                            tr.seeders = Integer.parseInt(HtmlUtils.getText(ee.f("span.seed")));
+                            tr.seeders = Integer.parseInt(HtmlUtils.getText(ee.selectFirst("span.seed")));
                         } catch (Exception e) {
                         }
                         try {
-                            tr.leechers = Integer.parseInt(HtmlUtils.getText(ee.f("span.leech")));
+                            tr.leechers = Integer.parseInt(HtmlUtils.getText(ee.selectFirst("span.leech")));
                         } catch (Exception e) {
                         }
 
-                        tr.magnetLink = HtmlUtils.getAttribute(ee.f("a.download"), "data-default");
+                        tr.magnetLink = HtmlUtils.getAttribute(ee.selectFirst("a.download"), "data-default");
                         // The magnet link also serves as the page URL, so hasTitleAndUrl can pass
                         // for rows that have only a download link.
                         tr.pageUrl = tr.magnetLink;

@@ -4,19 +4,19 @@ import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.PresenterSelector;
 
 import com.seltelor.lazymediadeluxe.BaseApplication;
 import com.seltelor.lazymediadeluxe.DatabaseHelper;
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.model.ItemType;
 import com.seltelor.lazymediadeluxe.content.Article;
-import com.seltelor.lazymediadeluxe.model.folders.Folder;
+import com.seltelor.lazymediadeluxe.model.media.FolderItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.ActionItem;
-import com.seltelor.lazymediadeluxe.ui.tv.cards.FolderItem;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.FolderCardItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentCardItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentRow;
@@ -96,12 +96,12 @@ public class BookmarksLoader extends AsyncTaskLoader {
             // the bookmarks of that folder.
             if (folderId != 0) {
                 sql = "SELECT id_server, title, desc, thumb, url, url_content, typefield FROM ARTICLES WHERE typearticle='B' AND typefield<>'F' AND folder_parent=" + folderId + " ORDER BY time_added DESC";
-                result.add(new FolderItem(new Folder(0L), ItemType.Kind.FOLDER_ROOT_FULL));
+                result.add(new FolderCardItem(new FolderItem(0L), ItemType.Kind.FOLDER_ROOT_FULL));
                 Long parentFolder = DatabaseHelper.getInstance(context).getFolderParent(folderId);
                 // A parent of 0 is the root, which the root card already covers, so no up card is
                 // added then.
                 if (parentFolder != 0L) {
-                    result.add(new FolderItem(new Folder(parentFolder.longValue()), ItemType.Kind.FOLDER_UP_FULL));
+                    result.add(new FolderCardItem(new FolderItem(parentFolder.longValue()), ItemType.Kind.FOLDER_UP_FULL));
                 }
             } else {
                 // At the root, a folder_parent of 0, empty or null all count as top level.
@@ -114,7 +114,7 @@ public class BookmarksLoader extends AsyncTaskLoader {
             if (folders.moveToFirst()) {
                 folders.moveToFirst();
                 while (!folders.isAfterLast()) {
-                    result.add(new FolderItem(new Folder(
+                    result.add(new FolderCardItem(new FolderItem(
                             folders.getString(1),
                             null,
                             folders.getLong(0)

@@ -3,7 +3,7 @@ package com.seltelor.lazymediadeluxe.ui.tv.loaders;
 import android.app.Fragment;
 import android.content.AsyncTaskLoader;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.PresenterSelector;
 import android.text.TextUtils;
 import android.util.Pair;
 

@@ -1,7 +1,7 @@
 package com.seltelor.lazymediadeluxe.ui.tv.presenters;
 
-import android.support.v17.leanback.widget.ListRowPresenter;
-import android.support.v17.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.RowPresenter;
 
 import com.seltelor.lazymediadeluxe.ui.tv.classes.AdaptiveRow;
 

@@ -2,13 +2,13 @@ package com.seltelor.lazymediadeluxe.ui.tv.presenters;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 import android.view.View;
 
 import com.seltelor.lazymediadeluxe.model.ItemType;
 import com.seltelor.lazymediadeluxe.model.ViewMode;
-import com.seltelor.lazymediadeluxe.ui.tv.cards.FolderItem;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.FolderCardItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.SearchHistoryItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentCardItem;
@@ -75,11 +75,11 @@ public class ContentPresenterSelector extends PresenterSelector {
                     if (item.getMode() == SearchHistoryItem.SearchMode.ModeQuery) {
                         ActivityTvOptionsSearchCard.launch(fragment, item);
                     }
-                } else if (object instanceof FolderItem){
-                    FolderItem item = (FolderItem)object;
+                } else if (object instanceof FolderCardItem){
+                    FolderCardItem item = (FolderCardItem)object;
                     // Only FOLDER_FULL folders open as bookmark folders.
                     if (item.getKind() == ItemType.Kind.FOLDER_FULL){
-                        ActivityTvOptionsBookmark.openFolder(fragment, item.getFile().getId());
+                        ActivityTvOptionsBookmark.openFolder(fragment, item.getFile().getSortOrder());
                     }
                 }
 

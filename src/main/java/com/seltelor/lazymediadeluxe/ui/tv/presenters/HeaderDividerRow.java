@@ -1,6 +1,6 @@
 package com.seltelor.lazymediadeluxe.ui.tv.presenters;
 
-import android.support.v17.leanback.widget.DividerRow;
+import androidx.leanback.widget.DividerRow;
 
 public class HeaderDividerRow extends DividerRow {
     /**

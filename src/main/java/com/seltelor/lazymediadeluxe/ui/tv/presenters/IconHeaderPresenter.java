@@ -2,11 +2,11 @@ package com.seltelor.lazymediadeluxe.ui.tv.presenters;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v17.leanback.widget.DividerRow;
-import android.support.v17.leanback.widget.PageRow;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.RowHeaderPresenter;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.widget.DividerRow;
+import androidx.leanback.widget.PageRow;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowHeaderPresenter;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -2,7 +2,7 @@ package com.seltelor.lazymediadeluxe.ui.tv.presenters;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,6 +1,6 @@
 package com.seltelor.lazymediadeluxe.ui.tv.presenters;
 
-import android.support.v17.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ListRowPresenter;
 
 /**
  * List row with no item shadows and no dimming on selection.

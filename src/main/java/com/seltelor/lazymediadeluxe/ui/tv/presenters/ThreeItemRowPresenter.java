@@ -1,6 +1,6 @@
 package com.seltelor.lazymediadeluxe.ui.tv.presenters;
 
-import android.support.v17.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ListRowPresenter;
 
 /**
  * Passes 3 as the focus zoom factor, FocusHighlight.ZOOM_FACTOR_LARGE.

@@ -2,8 +2,8 @@ package com.seltelor.lazymediadeluxe.ui.tv.presenters;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v17.leanback.widget.AbstractMediaItemPresenter;
-import android.support.v17.leanback.widget.MultiActionsProvider;
+import androidx.leanback.widget.AbstractMediaItemPresenter;
+import androidx.leanback.widget.MultiActionsProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;

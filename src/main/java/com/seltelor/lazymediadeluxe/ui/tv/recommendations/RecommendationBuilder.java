@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.aa;
+import androidx.core.app.NotificationCompat;
 
 import java.io.File;
 
@@ -120,22 +120,22 @@ public class RecommendationBuilder {
 
         // Tagged with the recommendation category, and the extras bundle carries the background
         // URI when one was set.
-        Notification notification = new aa.b(new aa.d(context)
-                .b(true)
-                .a((CharSequence) title)
-                .b((CharSequence) description)
-                .b(priority)
-                .c(true)
-                .a(true)
-                .b(category)
-                .c(weight)
-                .c(themeColor)
-                .a(Notification.CATEGORY_RECOMMENDATION)
-                .a(cardImage)
-                .a(smallIcon)
-                .a(intent)
-                .a(extras)
-        ).a();
+        Notification notification = new NotificationCompat.BigPictureStyle(new NotificationCompat.Builder(context)
+                .setAutoCancel(true)
+                .setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) description)
+                .setPriority(priority)
+                .setLocalOnly(true)
+                .setOngoing(true)
+                .setGroup(category)
+                .setSortKey(weight)
+                .setColor(themeColor)
+                .setCategory(Notification.CATEGORY_RECOMMENDATION)
+                .setLargeIcon(cardImage)
+                .setSmallIcon(smallIcon)
+                .setContentIntent(intent)
+                .setExtras(extras)
+        ).build();
         return notification;
     }
 

@@ -59,14 +59,14 @@ public class RecommendationsService extends IntentService {
             headers.add(Pair.create("X-Requested-With", "XMLHttpRequest"));
             Document docs = HttpUtils.getDocumentWithHeaders("http://m.filmix.cc/", headers);
             if (docs != null) {
-                for (Element elem : docs.e("article")) {
+                for (Element elem : docs.select("article")) {
                     // Relative links are resolved against the desktop host, and a mobile host in
                     // the result is rewritten, so every stored URL uses one host.
-                    String url = StringUtils.appendPathIfRelative("http://filmix.cc", HtmlUtils.getAttribute(elem.e("a").c(), "href")).replace("m.filmix", "filmix");
-                    String title = HtmlUtils.getText(elem.e("h2").c());
-                    String publisher = HtmlUtils.getText(elem.e("div.added-info div.item").c());
+                    String url = StringUtils.appendPathIfRelative("http://filmix.cc", HtmlUtils.getAttribute(elem.select("a").first(), "href")).replace("m.filmix", "filmix");
+                    String title = HtmlUtils.getText(elem.select("h2").first());
+                    String publisher = HtmlUtils.getText(elem.select("div.added-info div.item").first());
 
-                    String image = StringUtils.appendPathIfRelative("http://filmix.cc", HtmlUtils.getAttribute(elem.e("img").c(), "src"));
+                    String image = StringUtils.appendPathIfRelative("http://filmix.cc", HtmlUtils.getAttribute(elem.select("img").first(), "src"));
                     Article article = new Article(url, title, "", image);
                     article.setInfo(publisher);
 

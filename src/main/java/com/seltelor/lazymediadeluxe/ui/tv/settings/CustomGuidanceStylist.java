@@ -1,7 +1,7 @@
 package com.seltelor.lazymediadeluxe.ui.tv.settings;
 
-import android.support.v17.leanback.widget.GuidanceStylist;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v17.leanback.app.GuidedStepFragment;
-import android.support.v17.leanback.widget.GuidanceStylist;
-import android.support.v17.leanback.widget.GuidanceStylist.Guidance;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.GuidedActionsStylist;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.annotation.NonNull;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidanceStylist.Guidance;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.R;
@@ -117,7 +117,7 @@ public class ServerFragment extends GuidedStepFragment {
 
         // The extra settings rows exist only when the config names a fragment class. The -3 click
         // branch relies on that class being non-null.
-        if (server.getConfig().getSettingsFragmentClass() != null){
+        if (server.getConfig().getExtraClass() != null){
             actions.add(new GuidedAction.Builder(getActivity())
                     .id(-1)
                     .title(getResources().getString(R.string.action_settings_additional).toUpperCase())
@@ -140,7 +140,7 @@ public class ServerFragment extends GuidedStepFragment {
             case -3:
                 // The class needs a no-argument constructor. Any reflective failure is only
                 // logged, and nothing opens.
-                Class cls = server.getConfig().getSettingsFragmentClass();
+                Class cls = server.getConfig().getExtraClass();
                 try {
                     Constructor<BaseGuidedFragment> c = cls.getDeclaredConstructor();
                     BaseGuidedFragment fragment = c.newInstance();

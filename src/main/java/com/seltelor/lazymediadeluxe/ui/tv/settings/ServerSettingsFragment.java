@@ -2,11 +2,11 @@ package com.seltelor.lazymediadeluxe.ui.tv.settings;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v17.leanback.app.GuidedStepFragment;
-import android.support.v17.leanback.widget.GuidanceStylist;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.GuidedActionsStylist;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.R;
@@ -99,7 +99,7 @@ public class ServerSettingsFragment extends GuidedStepFragment {
                 .hasNext(true)
                 .build());
         // The extended block appears only when the config provides a settings class.
-        if (server.getConfig().getExtendedSettingsClass() != null) {
+        if (server.getConfig().getExtraClass() != null) {
             actions.add(new GuidedAction.Builder(getActivity())
                     .id(-1)
                     .title(getResources().getString(R.string.action_settings_additional).toUpperCase())
@@ -123,17 +123,17 @@ public class ServerSettingsFragment extends GuidedStepFragment {
                 ToggleFragment stepFragment = ToggleFragment.createToggle(context.getResources().getString(R.string.settings_service_activity),
                         null,
                         action.getTitle().toString(),
-                        AppPreferences.isSectionEnabled(context, server.getSourceTypeOrdinal())
+                        AppPreferences.isServiceEnabled(context, server.getSourceTypeOrdinal())
                 );
                 stepFragment.setCallback(new ToggleFragment.ToggleCallback() {
                     @Override
                     public void onOn() {
-                        AppPreferences.setSectionEnabled(context, server.getSourceTypeOrdinal(), true);
+                        AppPreferences.setServiceEnabled(context, server.getSourceTypeOrdinal(), true);
                     }
 
                     @Override
                     public void onOff() {
-                        AppPreferences.setSectionEnabled(context, server.getSourceTypeOrdinal(), false);
+                        AppPreferences.setServiceEnabled(context, server.getSourceTypeOrdinal(), false);
                     }
 
                     @Override
@@ -146,7 +146,7 @@ public class ServerSettingsFragment extends GuidedStepFragment {
                 ToggleFragment searchFragment = ToggleFragment.createToggle(context.getResources().getString(R.string.settings_service_activity_search),
                         null,
                         action.getTitle().toString(),
-                        AppPreferences.getServiceSearchEnabled(context, server.getSourceTypeOrdinal())
+                        AppPreferences.isServiceSearchEnabled(context, server.getSourceTypeOrdinal())
                 );
                 searchFragment.setCallback(new ToggleFragment.ToggleCallback() {
                     @Override
@@ -169,7 +169,7 @@ public class ServerSettingsFragment extends GuidedStepFragment {
                 ToggleFragment globalSearchFragment = ToggleFragment.createToggle(context.getResources().getString(R.string.settings_service_activity_search_global),
                         null,
                         action.getTitle().toString(),
-                        AppPreferences.getServiceSearchEnabled(context, server.getSourceTypeOrdinal())
+                        AppPreferences.isGlobalServiceSearchEnabled(context, server.getSourceTypeOrdinal())
                 );
                 // Global search writes its own preference, separate from plain search.
                 globalSearchFragment.setCallback(new ToggleFragment.ToggleCallback() {
@@ -195,7 +195,7 @@ public class ServerSettingsFragment extends GuidedStepFragment {
             case 5:
                 // The class needs an accessible no-argument constructor. Any failure is only
                 // printed, and no step opens.
-                Class<? extends BaseGuidedFragment> instanceClass = server.getConfig().getExtendedSettingsClass();
+                Class<? extends BaseGuidedFragment> instanceClass = server.getConfig().getExtraClass();
                 try {
                     GuidedStepFragment.add(getFragmentManager(), instanceClass.getDeclaredConstructor().newInstance());
                 } catch (Exception e) {

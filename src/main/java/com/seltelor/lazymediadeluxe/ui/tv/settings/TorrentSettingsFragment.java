@@ -8,13 +8,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v17.leanback.app.GuidedStepFragment;
-import android.support.v17.leanback.widget.Action;
-import android.support.v17.leanback.widget.GuidanceStylist;
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.GuidedActionsStylist;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.annotation.NonNull;
+import androidx.leanback.app.GuidedStepFragment;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.BaseApplication;
@@ -23,7 +23,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.classes.TorrentOrder;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.TorrentSource;
 import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionsStylist;
 import com.seltelor.lazymediadeluxe.util.AppUtils;
-import com.seltelor.lazymediadeluxe.util.DeviceUtils;
+import com.seltelor.lazymediadeluxe.util.AppUtils2;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
 
 import java.util.List;
@@ -405,7 +405,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
                 case 1:
                     // Leanback devices are sent to the TV package, other devices to the regular
                     // one.
-                    AppUtils.openPlayStore(activity, DeviceUtils.isLeanbackDevice(activity) ? "org.acestream.media.atv" : "org.acestream.media");
+                    AppUtils.openPlayStore(activity, AppUtils2.isLeanbackDevice(activity) ? "org.acestream.media.atv" : "org.acestream.media");
                     break;
                 case 2:
                     AppUtils.openPlayStore(activity, "com.utorrent.client");

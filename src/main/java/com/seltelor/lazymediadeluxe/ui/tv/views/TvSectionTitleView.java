@@ -1,7 +1,7 @@
 package com.seltelor.lazymediadeluxe.ui.tv.views;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.TitleViewAdapter;
+import androidx.leanback.widget.TitleViewAdapter;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;

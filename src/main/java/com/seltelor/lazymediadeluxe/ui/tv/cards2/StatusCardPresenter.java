@@ -1,0 +1,29 @@
+package com.seltelor.lazymediadeluxe.ui.tv.cards2;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.seltelor.lazymediadeluxe.ui.tv.cards.LoadingCardView;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.LoadingItem;
+
+/**
+ * Shows the loading / reload placeholder (LOADING, LoadingItem) on a LoadingCardView.
+ */
+public class StatusCardPresenter extends BaseCardPresenter<LoadingCardView, LoadingItem> {
+
+    public StatusCardPresenter(Activity context) {
+        super(context, null);
+    }
+
+    @Override
+    protected LoadingCardView createCardView(Context context) {
+        return new LoadingCardView(context);
+    }
+
+    @Override
+    protected void bind(LoadingCardView card, LoadingItem item) {
+        // LoadingCardView.bind inflates its layout on every call, so a reused card is emptied first.
+        card.removeAllViews();
+        card.bind(item);
+    }
+}

@@ -1,0 +1,145 @@
+package com.seltelor.lazymediadeluxe;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a user would: the LEANBACK_LAUNCHER activity of the manifest, or the activity
+ * named by -Dlaunch.activity, then presses the keys of -Dlaunch.keys (KeyEvent names without
+ * KEYCODE_, comma separated; LONG presses the focused view long). After each step it prints the
+ * screen as an outline and writes target/screens/NN-Activity.png. An activity that the app starts
+ * is followed; an Intent for another app is printed.
+ * Run: mvn -B -q test -Dtest=Launch [-Dlaunch.keys=DPAD_RIGHT,DPAD_CENTER] [-Dlaunch.activity=...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+    private int step;
+
+    @Test
+    public void launch() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        Intent intent;
+        String named = System.getProperty("launch.activity", "");
+        if (named.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+                    .setPackage(BaseApplication.getAppContext().getPackageName());
+            List<ResolveInfo> found = BaseApplication.getAppContext().getPackageManager().queryIntentActivities(intent, 0);
+            intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        } else {
+            intent = new Intent().setClassName(BaseApplication.getAppContext(), named);
+        }
+        Activity activity = start(intent);
+        for (String key : System.getProperty("launch.keys", "").split(",")) {
+            if (key.trim().isEmpty()) continue;
+            press(activity, key.trim());
+            Intent next = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
+            if (next != null) {
+                ComponentName target = next.getComponent();
+                System.out.println("== started: " + next + " extras=" + next.getExtras());
+                if (target != null && target.getPackageName().equals(activity.getPackageName())) {
+                    activity = start(next);
+                    continue;
+                }
+            }
+            show(activity, key.trim());
+        }
+    }
+
+    private Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        show(activity, "start");
+        return activity;
+    }
+
+    private void press(Activity activity, String key) {
+        View focused = activity.getWindow().getDecorView().findFocus();
+        if (key.equals("LONG")) {
+            if (focused != null) focused.performLongClick();
+            idle();
+            return;
+        }
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        if (key.equals("BACK")) {
+            if (!handled) activity.onBackPressed();
+        } else if (!handled && focused != null) {
+            int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                    : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                    : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : View.FOCUS_DOWN;
+            View next = focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        }
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+    }
+
+    private void show(Activity activity, String after) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + activity.getClass().getSimpleName() + " after " + after
+                + (activity.isFinishing() ? " (finishing)" : ""));
+        outline(root, "");
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", step++, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== picture: " + file.getPath());
+    }
+
+    private void outline(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        Rect r = new Rect();
+        view.getGlobalVisibleRect(r);
+        String id = "";
+        if (view.getId() > 0) {
+            try {
+                id = " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (Exception e) {
+                id = " #" + view.getId();
+            }
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + " " + r.toShortString()
+                + (view.isFocused() ? " [FOCUSED]" : "") + text);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) outline(group.getChildAt(i), indent + "  ");
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.seltelor.lazymediadeluxe;
+
+import android.os.Looper;
+
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.PageRow;
+
+import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.ui.tv.browse.MainBrowseFragment;
+import com.seltelor.mediaservices.Services;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Test
+    public void mainScreenShowsDashboardServicesAndSettings() {
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        MainBrowseFragment browse = (MainBrowseFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+        ObjectAdapter rows = browse.getAdapter();
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) instanceof PageRow) pages.add(((PageRow) rows.get(i)).getHeaderItem().getName());
+        }
+        List<String> expected = new ArrayList<>();
+        expected.add(activity.getString(R.string.dashboard));
+        // The custom pages that the database starts with come next.
+        expected.add("MOVIES");
+        expected.add("SERIALS");
+        for (Section2 server : Services.getAvailableServers()) expected.add(server.getTitle(activity));
+        expected.add(activity.getString(R.string.settings));
+        assertEquals(11, expected.size());
+        assertEquals(expected, pages);
+    }
+}
