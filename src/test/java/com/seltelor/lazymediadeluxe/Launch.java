@@ -80,7 +80,7 @@ public class Launch {
         return activity;
     }
 
-    private void press(Activity activity, String key) {
+    private void press(Activity activity, String key) throws InterruptedException {
         View focused = activity.getWindow().getDecorView().findFocus();
         if (key.equals("LONG")) {
             if (focused != null) focused.performLongClick();
@@ -102,8 +102,13 @@ public class Launch {
         idle();
     }
 
-    private void idle() {
+    /** Lets the screen's timers run, then gives page loads on other threads time to come back. */
+    private void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private void show(Activity activity, String after) throws Exception {

@@ -7,7 +7,8 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.LoadingCardView;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.LoadingItem;
 
 /**
- * Shows the loading / reload placeholder (LOADING, LoadingItem) on a LoadingCardView.
+ * Shows the loading / reload placeholder (LOADING, LoadingItem) on a LoadingCardView. A loading
+ * card that comes into view asks its row for the next page; an error card waits for a click.
  */
 public class StatusCardPresenter extends BaseCardPresenter<LoadingCardView, LoadingItem> {
 
@@ -25,5 +26,6 @@ public class StatusCardPresenter extends BaseCardPresenter<LoadingCardView, Load
         // LoadingCardView.bind inflates its layout on every call, so a reused card is emptied first.
         card.removeAllViews();
         card.bind(item);
+        if (item.getState() == LoadingItem.State.LOADING) item.runCallback();
     }
 }
