@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,17 +16,13 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a user would: the LEANBACK_LAUNCHER activity of the manifest, or the activity
@@ -59,7 +54,7 @@ public class Launch {
         for (String key : System.getProperty("launch.keys", "").split(",")) {
             if (key.trim().isEmpty()) continue;
             press(activity, key.trim());
-            Intent next = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
+            Intent next = Screens.nextStarted();
             if (next != null) {
                 ComponentName target = next.getComponent();
                 System.out.println("== started: " + next + " extras=" + next.getExtras());
@@ -74,8 +69,7 @@ public class Launch {
 
     private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
+        Activity activity = Screens.start(type, intent);
         show(activity, "start");
         return activity;
     }
@@ -84,7 +78,7 @@ public class Launch {
         View focused = activity.getWindow().getDecorView().findFocus();
         if (key.equals("LONG")) {
             if (focused != null) focused.performLongClick();
-            idle();
+            Screens.idle();
             return;
         }
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
@@ -99,16 +93,7 @@ public class Launch {
             View next = focused.focusSearch(direction);
             if (next != null) next.requestFocus(direction);
         }
-        idle();
-    }
-
-    /** Lets the screen's timers run, then gives page loads on other threads time to come back. */
-    private void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.idle();
     }
 
     private void show(Activity activity, String after) throws Exception {

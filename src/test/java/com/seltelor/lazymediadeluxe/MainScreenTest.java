@@ -1,6 +1,5 @@
 package com.seltelor.lazymediadeluxe;
 
-import android.os.Looper;
 
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.PageRow;
@@ -11,23 +10,19 @@ import com.seltelor.mediaservices.Services;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
     @Test
-    public void mainScreenShowsDashboardServicesAndSettings() {
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    public void mainScreenShowsDashboardServicesAndSettings() throws Exception {
+        ActivityMain activity = Screens.start(ActivityMain.class, null);
 
         MainBrowseFragment browse = (MainBrowseFragment) activity.getFragmentManager().findFragmentById(R.id.container);
         ObjectAdapter rows = browse.getAdapter();
