@@ -1,5 +1,7 @@
 #!/usr/bin/env python3
-"""Stand-in for the video sites the app scrapes, for runs and tests (Python 3 standard library only).
+"""Stand-in for the web hosts the app reads, for runs and tests (Python 3 standard library only): the video
+sites, the torrent trackers (rutor.is, js*.tparser.org and the tracker pages they link to), Kinopoisk
+(www.kinopoisk.ru search, getmovie.cc film info) and the update check (update.example).
 
   python3 server.py              http on 127.0.0.1:80 and https on 127.0.0.1:443 until killed
   python3 server.py --check F    list the filter_*/orders_* tokens of F (res/values/arrays.xml)
@@ -7,13 +9,16 @@
 
 Every answer is computed per request from catalogue.json, chosen by the Host header, in the shape
 that the app's parser for that host reads (route table HOSTS at the end). Point the JVM at it with
--Djdk.net.hosts.file=stubs/sites/hosts -Djavax.net.ssl.trustStore=stubs/sites/truststore.jks."""
-import hashlib, html, json, os, re, ssl, struct, sys, threading, types, zlib
+-Djdk.net.hosts.file=stubs/sites/hosts -Djavax.net.ssl.trustStore=stubs/sites/truststore.jks.
+The "release" of catalogue.json is read anew on every request, so a run can change the offered update
+(version_code above or at the app's 27) without restarting the server."""
+import hashlib, html, io, json, os, re, ssl, struct, sys, threading, types, zipfile, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, quote, unquote, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-C = json.load(open(os.path.join(HERE, 'catalogue.json'), encoding='utf-8'))
+CATALOGUE = os.path.join(HERE, 'catalogue.json')
+C = json.load(open(CATALOGUE, encoding='utf-8'))
 T = {t['id']: t for t in C['titles']}
 CP1251 = ('kongkino.cc', 'tivio.net')
 
@@ -40,7 +45,7 @@ norm = lambda s: unquote(str(s or '')).strip().strip('/[]"\' ').lower()
 low = lambda s: s.lower().replace('ё', 'е')
 slug = lambda t: re.sub(r'[^a-z0-9]+', '-', t['original'].lower()).strip('-')
 md5 = lambda s: hashlib.md5(s.encode()).hexdigest()
-base = lambda host: ('https://' if host == 'torrentino.top' else 'http://') + host
+base = lambda host: ('https://' if host in ('torrentino.top', 'getmovie.cc') else 'http://') + host
 poster = lambda t, host='': f'{host and base(host)}/img/poster/{t["id"]}.png'
 eps = lambda t, only=None: [(s, n) for s, k in enumerate(t.get('seasons', []), 1) if only in (None, s) for n in range(1, k + 1)]
 
@@ -504,7 +509,7 @@ def torrents(t, s=None, n=None):
         mag = f'magnet:?xt=urn:btih:{h}&dn={quote(name)}'
         rows += (f'<tr class="item"><td class="name"><a href="#{h[:8]}">{e(name)} {q}p</a></td><td class="video">{q}p</td><td class="audio">AC3 5.1</td>'
                  f'<td class="languages">Русский, English</td><td class="subtitles">Русские</td><td class="updated">01.0{q % 9 + 1}.{t["year"] + 1}</td>'
-                 f'<td class="size">{q * (0.4 if s else 4) / 480:.1f} GB</td><td><span class="seed">{int(h[:2], 16) % 60 + 1}</span> '
+                 f'<td class="size">{size(t, q, 1 if s else sum(t.get("seasons", [1])))}</td><td><span class="seed">{int(h[:2], 16) % 60 + 1}</span> '
                  f'<span class="leech">{int(h[2:4], 16) % 20}</span></td><td><a class="download" data-default="{e(mag)}" href="{e(mag)}">magnet</a></td></tr>')
     return f'<table class="torrents">{rows}</table>'
 
@@ -643,11 +648,137 @@ def hdgo(r):
     return t and out(b'', 'video/mp4', status=302, hdrs=[('Location', vid(site, t, (480, 720, 1080)[int(m[4]) - 2], *(m[2] and (m[2], m[3]) or ())))])
 
 
+# ---- torrent trackers (TorrentSource search, TorrentRow.resolveMagnetLink): every title's torrents, one per season and
+#      quality, on rutor.is (HTML search, pages) and js1/3/4/5.tparser.org (JSONP), whose links lead to the tracker pages
+
+RATE = {480: 8, 720: 20, 1080: 40, 2160: 90}  # MB per minute of video
+
+
+def size(t, q, k=1):
+    mb = int(re.match(r'\d+', t['duration'])[0]) * k * RATE[q]
+    return f'{mb / 1024:.2f} GB' if mb >= 1024 else f'{mb} MB'
+
+
+def tors(t):
+    """(id, name, size, seeders, leechers, magnet) of each torrent of t."""
+    for s, k in list(enumerate(t.get('seasons', []), 1)) or [(None, 1)]:
+        for q in t['qualities']:
+            h = hashlib.sha1(f'{t["id"]}:{s}:None:{q}'.encode()).hexdigest()
+            name = f'{t["title"]} / {t["original"]} ({t["year"]})' + (f' [S{s:02}]' if s else '') + f' {q}p'
+            yield str(int(h[:6], 16)), name, size(t, q, k), int(h[:2], 16) % 60 + 1, int(h[2:4], 16) % 20, f'magnet:?xt=urn:btih:{h}&dn={quote(name)}'
+
+
+TOR = {x[0]: x for t in C['titles'] for x in tors(t)}
+hold = lambda q: [x for x in TOR.values() if low(q.strip()) and low(q.strip()) in low(x[1])]
+TPARSER = {('js1', '2'): 'http://rutor.is/torrent/{}', ('js3', '6'): 'http://maintracker.org/forum/viewtopic.php?t={}',  # Rutor, Maintracker,
+           ('js5', '10'): 'http://kinozal.tv/details.php?id={}', ('js5', '9'): 'http://underver.se/viewtopic.php?t={}',  # KinozalTV, Underverse,
+           ('js4', '8'): 'http://thepiratebay.org/torrent/{}'}  # ThePiratBay
+TPAGE = {('rutor.is', '/torrent'): '<div id="download"><a href="{m}">magnet</a><a href="/download/{i}">.torrent</a></div>',
+         ('maintracker.org', '/forum/viewtopic.php'): '<a class="magnet-link" href="{m}">magnet</a>',
+         ('kinozal.tv', '/details.php'): '<iframe src="//kinozal.tv/getmagnet.php?id={i}"></iframe>',
+         ('kinozal.tv', '/getmagnet.php'): '<a href="{m}">magnet</a>', ('underver.se', '/viewtopic.php'): '<a href="{m}">magnet</a>',
+         ('thepiratebay.org', '/torrent'): '<div class="download"><a src="{m}" href="{m}">Get this torrent</a></div>'}  # src: the app selects on it
+
+
+def tparser(r):
+    m, cb = re.fullmatch(r'/(js\d)/(\d+)\.tor\.php', r.path), r.q.get('callback')
+    link = m and r.host == f'{m[1]}.tparser.org' and TPARSER.get(m.groups())
+    if not link or not cb:
+        return None
+    sr = [{'name': n, 'size': z.split()[0], 't': z.split()[1], 's': str(se), 'l': str(le), 'link': link.format(i), 'z': '1', 'k': 'video'}
+          for i, n, z, se, le, mag in hold(r.q.get('jsonpx', ''))]  # no 'm': the app fetches the magnet from the link
+    return out(f'{cb}(' + json.dumps({'sr': sr}, ensure_ascii=False).replace("'", '\\u0027') + ')', 'application/javascript')
+
+
+def rutor(r):
+    m = re.fullmatch(r'/search/0/0/000/10/(.*)', r.path)
+    if not m:
+        return tracker(r)
+    return out('<div id="index"><table>' + ''.join(
+        f'<tr class="{("gai", "tum")[k % 2]}"><td><a href="/download/{i}">torrent</a><a href="{e(mag)}">magnet</a><a href="/torrent/{i}">{e(n)}</a></td>'
+        f'<td align="right">0</td><td align="right">{z}</td><td><span class="green">{se}</span> <span class="red">{le}</span></td></tr>'
+        for k, (i, n, z, se, le, mag) in enumerate(hold(m[1]))) + '</table></div>')
+
+
+def tracker(r):
+    """A torrent's page on its tracker, holding the magnet where TorrentRow.resolveMagnetLink looks for that tracker."""
+    m = re.fullmatch(r'(/torrent)/(\d+)(?:/.*)?', r.path)
+    p, i = m.groups() if m else (r.path, r.q.get('t') or r.q.get('id', ''))
+    page, x = TPAGE.get((r.host, p)), TOR.get(i)
+    return page and x and out(f'<h1>{e(x[1])}</h1>' + page.format(i=i, m=e(x[5])), cs='windows-1251' if r.host == 'kinozal.tv' else 'utf-8')
+
+
+# ---- www.kinopoisk.ru search, windows-1251 (kinopoisk/SearchTask), getmovie.cc film info (MovieInfoTask → MovieInfo)
+
+KP = {str(t['kinopoisk']['id']): t for t in C['titles']}
+
+
+def kinopoisk(r):
+    m = re.fullmatch(r'/s/type/film/find/(.+?)/?', unquote(r.raw, 'cp1251'))  # the app percent-encodes the query in cp1251
+    if not m:
+        return None
+    ts = sorted((t for t in C['titles'] if found(t, m[1])), key=lambda t: low(t['title']) != low(m[1].strip()))
+    el = lambda t, c: (f'<div class="element{c}"><p class="name"><a href="/film/{t["kinopoisk"]["id"]}/" data-id="{t["kinopoisk"]["id"]}">'
+                       f'{e(t["title"])}</a> <span class="year">{t["year"]}</span></p><div class="rating">{t["kp"]}</div></div>')
+    # the best match is both div.most_wanted and the first div.element, which the app skips in the list
+    return out('<div class="search_results">' + ''.join(el(t, ' most_wanted' * (k == 0)) for k, t in enumerate(ts)) + '</div>', cs='windows-1251')
+
+
+def getmovie(r):
+    t = KP.get(r.q.get('id', ''))
+    if r.path != '/api/kinopoisk.json' or not t:
+        return None
+    if not r.q.get('token'):
+        return DENY
+    k, img = t['kinopoisk'], lambda x: f'{base(r.host)}/img/{x}.png'
+    who = lambda xs: [{'name_person_ru': x, 'photos_person': img(f'person/{md5(x)[:10]}')} for x in xs]
+    return js({'name_ru': t['title'], 'year': str(t['year']), 'country': ', '.join(t['countries']), 'genre': ', '.join(t['genres']),
+               'premier': k['premiere'], 'premier_rus': k['premiere_ru'], 'description': t['description'],
+               'poster_film_big': img(f'kp/{k["id"]}'), 'poster_film_small': img(f'kp/{k["id"]}s'), 'trailer': vid(r.host, t, 720, tag='trailer_'),
+               'trailer_duration': k['trailer'], 'age_limit': k['age'], 'time_film': t['duration'], 'rating': {'imdb': str(t['imdb']), 'kp_rating': str(t['kp'])},
+               'studio': k['studio'], 'creators': {'director': who(t['director']), 'actor': who(t['actors']), 'producer': who(k['producer']),
+                                                   'writer': who(k['writer']), 'operator': who(k['operator'])},
+               'screen_film': [{'preview': img(f'frames/{t["id"]}-{n}')} for n in (1, 2, 3)]})
+
+
+# ---- update.example (UpdateChecker, ReleaseInfo): catalogue.json's "release", read per request, and its APK
+
+def axml(pkg, code, name):
+    """Binary AndroidManifest.xml: <manifest package android:versionCode android:versionName><application/></manifest>."""
+    ss = ['versionCode', 'versionName', 'android', 'http://schemas.android.com/apk/res/android', 'package', 'manifest', 'application', pkg, name]
+    offs = [sum(4 + 2 * len(x) for x in ss[:k]) for k in range(len(ss))]
+    pool = b''.join(struct.pack('<H', len(x)) + x.encode('utf-16-le') + b'\0\0' for x in ss)
+    pool += b'\0' * (-len(pool) % 4)
+    head = 28 + 4 * len(ss)
+    sp = struct.pack(f'<HHIIIIII{len(ss)}I', 1, 28, head + len(pool), len(ss), 0, 0, head, 0, *offs) + pool
+    node = lambda typ, body: struct.pack('<HHIIi', typ, 16, 16 + len(body), 1, -1) + body
+    attr = lambda ns, n, typ, data: struct.pack('<iiiHBBI', ns, n, -1 if typ == 0x10 else data, 8, 0, typ, data)  # 0x10 int, 3 string
+    start = lambda n, attrs: node(0x102, struct.pack('<iiHHHHHH', -1, n, 20, 20, len(attrs), 0, 0, 0) + b''.join(attrs))
+    end = lambda n: node(0x103, struct.pack('<ii', -1, n))
+    doc = (sp + struct.pack('<HHIII', 0x180, 8, 16, 0x0101021b, 0x0101021c) + node(0x100, struct.pack('<ii', 2, 3))
+           + start(5, [attr(3, 0, 0x10, code), attr(3, 1, 3, 8), attr(-1, 4, 3, 7)]) + start(6, []) + end(6) + end(5) + node(0x101, struct.pack('<ii', 2, 3)))
+    return struct.pack('<HHI', 3, 8, 8 + len(doc)) + doc
+
+
+def update(r):
+    x = json.load(open(CATALOGUE, encoding='utf-8'))['release']
+    apk = f'/LazyMediaDeluxe-{x["version_name"]}.apk'
+    if r.path == '/release.json':
+        return js({'release': {k: x[k] for k in ('version_code', 'version_name', 'date', 'description')} | {'urls': [f'http://{r.host}{apk}']}})
+    if r.path == apk:
+        buf = io.BytesIO()
+        with zipfile.ZipFile(buf, 'w', zipfile.ZIP_DEFLATED) as z:  # unsigned: UpdateChecker's signature check rejects it
+            z.writestr(zipfile.ZipInfo('AndroidManifest.xml'), axml(x['package'], x['version_code'], x['version_name']), zipfile.ZIP_DEFLATED)
+        return out(buf.getvalue(), 'application/vnd.android.package-archive')
+
+
 # ---- dispatch
 
 HOSTS = {'tree.tv': treetv, 'player.tree.tv': treeplayer, 'settings.example': settings, 'filmix.cc': filmix, 'm.filmix.cc': filmix,
          'kongkino.cc': kongkino, 'tivio.net': tivio, 'android.mzona.net': zona, 'www.kinokiwi.com': kiwi, 'torrentino.top': torrentino,
-         'moonwalk.co': moonwalk_search, 'moonwalk.cc': moonwalk, 'hdgo.club': hdgo}
+         'moonwalk.co': moonwalk_search, 'moonwalk.cc': moonwalk, 'hdgo.club': hdgo, 'rutor.is': rutor,
+         **{f'js{k}.tparser.org': tparser for k in (1, 3, 4, 5)}, **dict.fromkeys(('maintracker.org', 'kinozal.tv', 'underver.se', 'thepiratebay.org'), tracker),
+         'www.kinopoisk.ru': kinopoisk, 'getmovie.cc': getmovie, 'update.example': update}
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -667,7 +798,7 @@ class Handler(BaseHTTPRequestHandler):
         u, n = urlsplit(self.path), int(self.headers.get('Content-Length') or 0)
         body = self.rfile.read(n).decode('utf-8', 'replace') if n else ''
         first = lambda qs, enc='utf-8': {k: v[0] for k, v in parse_qs(qs, keep_blank_values=True, encoding=enc).items()}
-        r = types.SimpleNamespace(method=method, host=host, path=unquote(u.path) or '/', headers=self.headers, form=first(body),
+        r = types.SimpleNamespace(method=method, host=host, path=unquote(u.path) or '/', raw=u.path, headers=self.headers, form=first(body),
                                   q=first(u.query, 'cp1251' if host in CP1251 else 'utf-8'), xhr=self.headers.get('X-Requested-With') == 'XMLHttpRequest',
                                   cookies=dict(c.strip().split('=', 1) for c in (self.headers.get('Cookie') or '').split(';') if '=' in c))
         try:

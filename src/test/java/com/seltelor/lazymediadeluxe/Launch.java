@@ -21,7 +21,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 
 /**
@@ -29,7 +33,8 @@ import java.util.List;
  * named by -Dlaunch.activity, then presses the keys of -Dlaunch.keys (KeyEvent names without
  * KEYCODE_, comma separated; LONG presses the focused view long). After each step it prints the
  * screen as an outline and writes target/screens/NN-Activity.png. An activity that the app starts
- * is followed; an Intent for another app is printed.
+ * is followed, and when it finishes its result goes back to the screen below; an Intent for
+ * another app is printed.
  * Run: mvn -B -q test -Dtest=Launch [-Dlaunch.keys=DPAD_RIGHT,DPAD_CENTER] [-Dlaunch.activity=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,8 @@ public class Launch {
         } else {
             intent = new Intent().setClassName(BaseApplication.getAppContext(), named);
         }
+        Deque<Activity> screens = new ArrayDeque<>();
+        Deque<Intent> requests = new ArrayDeque<>();
         Activity activity = start(intent);
         for (String key : System.getProperty("launch.keys", "").split(",")) {
             if (key.trim().isEmpty()) continue;
@@ -59,9 +66,22 @@ public class Launch {
                 ComponentName target = next.getComponent();
                 System.out.println("== started: " + next + " extras=" + next.getExtras());
                 if (target != null && target.getPackageName().equals(activity.getPackageName())) {
+                    screens.push(activity);
+                    requests.push(next);
                     activity = start(next);
                     continue;
                 }
+            }
+            // A finished screen hands its result to the one below it, which comes back.
+            while (activity.isFinishing() && !screens.isEmpty()) {
+                Activity done = activity;
+                activity = screens.pop();
+                try {
+                    shadowOf(activity).receiveResult(requests.pop(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without asking for a result
+                }
+                Screens.back(activity);
             }
             show(activity, key.trim());
         }
