@@ -1,7 +1,11 @@
 package com.seltelor.lazymediadeluxe;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +14,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +30,27 @@ public class Screens {
 
     private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
+    private static BaseApplication app;
+
+    /**
+     * Each test gets a new application, but the app's singletons outlive it: the database helper
+     * would keep the last test's database open, so it is dropped once per test.
+     */
+    static void fresh() {
+        if (app == BaseApplication.getInstance()) return;
+        app = BaseApplication.getInstance();
+        try {
+            Field database = DatabaseHelper.class.getDeclaredField("instance");
+            database.setAccessible(true);
+            database.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppPreferences.clearChanged();
+    }
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
+        fresh();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.put(controller.get(), controller);
         idle();
@@ -40,10 +66,27 @@ public class Screens {
     /** Lets the screen's timers run, then gives page loads on other threads time to come back. */
     public static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        for (int i = 0; i < 40; i++) {
+        // Done once the main thread has had nothing to do for a second (at most six in all).
+        for (int i = 0, quiet = 0; i < 60 && quiet < 10; i++) {
             Thread.sleep(100);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Installs an app whose one activity takes this filter, as a player or client on the device. */
+    public static void installApp(String packageName, String label, IntentFilter filter) throws Exception {
+        fresh();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager packages = shadowOf(BaseApplication.getInstance().getPackageManager());
+        packages.installPackage(info);
+        ComponentName activity = new ComponentName(packageName, packageName + ".Main");
+        packages.addActivityIfNotPresent(activity);
+        packages.addIntentFilterForActivity(activity, filter);
     }
 
     /** The next activity the app asked to start, or null. */
