@@ -3,6 +3,7 @@ package com.seltelor.lazymediadeluxe;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * screen as an outline and writes target/screens/NN-Activity.png. An activity that the app starts
  * is followed, and when it finishes its result goes back to the screen below; an Intent for
  * another app is printed.
+ * -Dlaunch.apps=package=video|magnet|launcher,... installs apps on the device first: a video player,
+ * a torrent client or a launchable app.
  * Run: mvn -B -q test -Dtest=Launch [-Dlaunch.keys=DPAD_RIGHT,DPAD_CENTER] [-Dlaunch.activity=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,15 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        for (String app : System.getProperty("launch.apps", "").split(",")) {
+            if (!app.contains("=")) continue;
+            String[] parts = app.split("=");
+            IntentFilter filter = new IntentFilter(parts[1].equals("launcher") ? Intent.ACTION_MAIN : Intent.ACTION_VIEW);
+            if (parts[1].equals("video")) filter.addDataType("video/*");
+            if (parts[1].equals("magnet")) filter.addDataScheme("magnet");
+            filter.addCategory(parts[1].equals("launcher") ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_DEFAULT);
+            Screens.installApp(parts[0], parts[0], filter);
+        }
         Intent intent;
         String named = System.getProperty("launch.activity", "");
         if (named.isEmpty()) {
