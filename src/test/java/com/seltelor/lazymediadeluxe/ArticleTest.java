@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import androidx.leanback.app.DetailsFragment;
 import androidx.leanback.widget.ListRow;
@@ -167,9 +165,7 @@ public class ArticleTest {
         assertEquals(ActivityTvSettings.class.getName(), settings.getComponent().getClassName());
         Activity extended = Screens.start(ActivityTvSettings.class, settings);
         Screens.click(extended.getWindow().getDecorView(), extended.getString(R.string.settings_service_treetv_method1));
-        EditText key = (EditText) Screens.find(extended.getWindow().getDecorView(), "");
-        key.setText("key-1");
-        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.type(extended.getWindow().getDecorView(), "", "key-1");
         Screens.click(extended.getWindow().getDecorView(), extended.getString(R.string.apply));
         assertTrue(Screens.texts(ShadowToast.getLatestToast().getView()).contains(extended.getString(R.string.settings_service_treetv_method1_done)));
 

@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -102,12 +104,24 @@ public class Screens {
         idle();
     }
 
+    /** Replaces the text of the edit field that shows this text and confirms it, as the remote's keyboard does. */
+    public static void type(View root, String shown, String text) throws InterruptedException {
+        EditText field = (EditText) find(root, shown, EditText.class);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+    }
+
     static View find(View view, String text) {
+        return find(view, text, TextView.class);
+    }
+
+    static View find(View view, String text, Class<? extends TextView> type) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (type.isInstance(view) && ((TextView) view).getText().toString().equals(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, type);
                 if (found != null) return found;
             }
         }
