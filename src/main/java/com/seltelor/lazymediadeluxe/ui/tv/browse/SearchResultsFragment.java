@@ -226,7 +226,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
         // Only services enabled on the server and in preferences get a loader. startSearch relies
         // on getLoader returning null for the others.
         for(Section2 server: Services.getAvailableServers())
-            if (server.isEnabled() && AppPreferences.isServiceEnabled(activity, server.getSourceType().ordinal())){
+            if (server.isEnabled() && AppPreferences.isServiceSearchEnabled(activity, server.getSourceType().ordinal())){
                 getLoaderManager().initLoader(server.getSourceType().ordinal(), null, this);
             }
 
