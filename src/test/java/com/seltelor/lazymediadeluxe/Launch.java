@@ -1,16 +1,22 @@
 package com.seltelor.lazymediadeluxe;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -32,7 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a user would: the LEANBACK_LAUNCHER activity of the manifest, or the activity
  * named by -Dlaunch.activity, then presses the keys of -Dlaunch.keys (KeyEvent names without
- * KEYCODE_, comma separated; LONG presses the focused view long). After each step it prints the
+ * KEYCODE_, comma separated; LONG presses the focused view long; TEXT:words types into it;
+ * -Dlaunch.extras=name=value,name:int=1 gives the started activity extras; -Dlaunch.query=words
+ * first asks the global search provider, as the system's search does, and prints its rows). After each step it prints the
  * screen as an outline and writes target/screens/NN-Activity.png. An activity that the app starts
  * is followed, and when it finishes its result goes back to the screen below; an Intent for
  * another app is printed.
@@ -66,6 +74,26 @@ public class Launch {
             intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
         } else {
             intent = new Intent().setClassName(BaseApplication.getAppContext(), named);
+        }
+        for (String extra : System.getProperty("launch.extras", "").split(",")) {
+            if (!extra.contains("=")) continue;
+            String name = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+            if (name.endsWith(":int")) intent.putExtra(name.substring(0, name.length() - 4), Integer.parseInt(value));
+            else intent.putExtra(name, value);
+        }
+        String query = System.getProperty("launch.query", "");
+        if (!query.isEmpty()) {
+            // What the system's global search asks the app's suggestion provider.
+            Cursor rows = BaseApplication.getAppContext().getContentResolver().query(
+                    Uri.parse("content://com.seltelor.lazymediadeluxe.search/" + SearchManager.SUGGEST_URI_PATH_QUERY),
+                    null, " ?", new String[]{query}, null);
+            System.out.println("== global search for " + query + ": " + rows.getCount() + " rows");
+            while (rows.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < rows.getColumnCount(); i++) row.append(rows.getColumnName(i)).append('=').append(rows.getString(i)).append("  ");
+                System.out.println(row);
+            }
+            rows.close();
         }
         Deque<Activity> screens = new ArrayDeque<>();
         Deque<Intent> requests = new ArrayDeque<>();
@@ -113,11 +141,20 @@ public class Launch {
             Screens.idle();
             return;
         }
+        if (key.startsWith("TEXT:")) {
+            if (focused instanceof EditText) ((EditText) focused).append(key.substring(5));
+            else activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), key.substring(5), KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+            Screens.idle();
+            return;
+        }
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
         boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         if (key.equals("BACK")) {
             if (!handled) activity.onBackPressed();
+        } else if (key.equals("SEARCH")) {
+            // What the window does with a search key that nothing took.
+            if (!handled) activity.onSearchRequested();
         } else if (!handled && focused != null) {
             int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
                     : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT

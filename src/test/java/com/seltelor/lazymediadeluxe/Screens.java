@@ -38,7 +38,7 @@ public class Screens {
      * Each test gets a new application, but the app's singletons outlive it: the database helper
      * would keep the last test's database open, so it is dropped once per test.
      */
-    static void fresh() {
+    public static void fresh() {
         if (app == BaseApplication.getInstance()) return;
         app = BaseApplication.getInstance();
         try {

@@ -34,6 +34,7 @@ import com.seltelor.lazymediadeluxe.util.RxHttpClient;
 import com.seltelor.mediaservices.ServerIds.ServerId;
 import com.seltelor.mediaservices.Services;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +58,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchTest {
 
     private final Context context = BaseApplication.getAppContext();
+
+    @Before
+    public void freshDatabase() {
+        Screens.fresh();
+    }
 
     /** Types the text into the search bar as a keyboard does, then presses Enter. */
     static void type(Activity search, String text) throws Exception {
@@ -233,7 +239,7 @@ public class SearchTest {
     }
 
     @Test
-    public void emptyQueryIsIgnoredAndUnmatchedQueryLeavesNoResultRows() throws Exception {
+    public void emptyQueryIsIgnoredAndUnmatchedQuerySaysNothingWasFound() throws Exception {
         ActivityMain main = Screens.start(ActivityMain.class, null);
         ActivityTvSearch.start(main, "");
         Intent intent = Screens.nextStarted();
@@ -248,6 +254,7 @@ public class SearchTest {
         Map<String, List<String>> rows = rows(search);
         assertEquals(rows.toString(), 1, rows.size());
         assertTrue(rows.get(historyHeader()).contains("zzzz"));
+        assertTrue(Screens.texts(search.getWindow().getDecorView()).contains(search.getString(R.string.no_search_data)));
     }
 
     @Test

@@ -292,7 +292,8 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft.add(android.R.id.content, noDataFragment);
-        ft.commit();
+        // Called from onLoadFinished, where a plain commit is refused.
+        ft.commitAllowingStateLoss();
     }
 
     private void removeNoDataView() {
@@ -300,7 +301,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.remove(noDataFragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
             // Clearing the field lets the next empty result add the message again.
             noDataFragment = null;
         }
@@ -423,7 +424,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
                 ArrayList<SearchHistoryItem> historyItems = (ArrayList<SearchHistoryItem>) data;
                 // Row 0 is treated as the history row and refilled in place rather than added a
                 // second time.
-                if (resultsAdapter.size()>0) {
+                if (resultsAdapter.size()>0 && ((ListRow)resultsAdapter.get(0)).getHeaderItem().getId()==folderRowId) {
                     ArrayObjectAdapter adapter = (ArrayObjectAdapter) ((ListRow)resultsAdapter.get(0)).getAdapter();
                     adapter.clear();
                     adapter.addAll(0, historyItems);
@@ -446,7 +447,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
                         1 : 0;
                 // A non-empty result removes the no-data message and appends a row titled with the
                 // query and service name. An empty result shows the message only if it is not
-                // already shown.
+                // already shown and no service has found anything.
                 if (items!=null && items.size()>0){
                     removeNoDataView();
                     ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(itemPresenter);
@@ -455,7 +456,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
                             searchQuery,title)), listRowAdapter));
                 }
                 else
-                    if (noDataFragment==null)
+                    if (noDataFragment==null && resultsAdapter.size()<=1)
                         showNoResults();
                 break;
         }

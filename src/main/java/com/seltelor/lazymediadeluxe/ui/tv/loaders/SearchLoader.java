@@ -62,6 +62,8 @@ public class SearchLoader extends AsyncTaskLoader {
         // Reset comes before setKeyword so that no state from the previous query carries over.
         searchController.reset();
         searchController.setKeyword(query);
+        // A reply to an older query arrives too late to be shown.
+        final String asked = query;
         searchController.search(new SearchController.SearchCallback() {
             @Override
             public void onResult(ArrayList<Article> result, boolean more_enabled) {
@@ -76,13 +78,14 @@ public class SearchLoader extends AsyncTaskLoader {
                 if (!more_enabled) {
                     items.add(new ActionItem(ActionItem.ActionType.searchmore, Pair.create(server.getSourceType().ordinal(), query)));
                 }
-                deliverResult(items);
+                if (asked.equals(query)) deliverResult(items);
             }
 
-            // An empty result or a failure delivers nothing, so the previous result stays shown.
+            // An empty result delivers an empty list, so the screen can say nothing was found. A
+            // failure delivers nothing.
             @Override
             public void onEmpty() {
-
+                if (asked.equals(query)) deliverResult(new ArrayList<ItemType>());
             }
 
             @Override
