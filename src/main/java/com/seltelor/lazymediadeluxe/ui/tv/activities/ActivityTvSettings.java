@@ -141,7 +141,7 @@ public class ActivityTvSettings extends ActivityTvBase {
       case 105:
         GuidedStepFragment.addAsRoot(this, ToolsFragment.newInstance(), android.R.id.content);
         break;
-      case 3:
+      case 102:
         GuidedStepFragment.addAsRoot(this, ServerSettingsFragment.createInstance((Section2) extra), android.R.id.content);
         break;
       case 4:
@@ -150,7 +150,7 @@ public class ActivityTvSettings extends ActivityTvBase {
       case 106:
         GuidedStepFragment.addAsRoot(this, BookmarksFragment.createInstance(true), android.R.id.content);
         break;
-      case 102:
+      case 3:
         GuidedStepFragment.addAsRoot(this, PlayerSettingsFragment.createInstance((Section2) extra), android.R.id.content);
         break;
       case 104:
