@@ -304,6 +304,7 @@ public class CustomPagesStepFragment extends GuidedStepFragment
 
                 case -4: // Кнопка Удалить
                     DatabaseHelper.getInstance(getActivity()).getWritableDatabase().delete("lists", "_id=" + pageId, null);
+                    AppPreferences.markChanged();
                     if (getFragmentManager().getBackStackEntryCount() >= 1)
                         getFragmentManager().popBackStack();
                     else

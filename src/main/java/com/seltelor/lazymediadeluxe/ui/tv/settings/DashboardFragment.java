@@ -452,9 +452,9 @@ public class DashboardFragment extends GuidedStepFragment {
             int id = (int)action.getId();
             switch (id) {
                 case -4: //удалить
-                    // This deletes the row and leaves without calling markChanged. The list screen
-                    // reloads on resume.
+                    // The list screen reloads on resume.
                     DatabaseHelper.getInstance(getActivity()).getWritableDatabase().delete("lists", "_id=" + sectionId, null);
+                    AppPreferences.markChanged();
                     getFragmentManager().popBackStack();
                     break;
                 case -3: //сохранить
