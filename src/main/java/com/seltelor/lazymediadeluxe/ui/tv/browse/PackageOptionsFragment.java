@@ -59,8 +59,8 @@ public class PackageOptionsFragment extends GuidedStepFragment{
 
         Drawable appIcon = null;
 
-        // If the package is not installed, appIcon stays null and the header is shown without an
-        // icon.
+        // If the package is not installed, or its icon is not a bitmap (an adaptive icon), appIcon
+        // stays null and the header is shown without an icon.
         try {
             appIcon = (BitmapDrawable) context.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.loadIcon(context.getPackageManager());
             // The icon is center-cropped and scaled by ThumbnailUtils to a square whose side comes
@@ -71,7 +71,7 @@ public class PackageOptionsFragment extends GuidedStepFragment{
                                     ((BitmapDrawable) appIcon).getBitmap(),
                                     sizeBitmap,
                                     sizeBitmap));
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ClassCastException e) {
             e.printStackTrace();
         }
 
