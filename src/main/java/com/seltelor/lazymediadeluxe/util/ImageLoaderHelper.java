@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 public class ImageLoaderHelper {
     static ImageLoaderHelper instance;
 
-    public static ImageLoaderHelper getInstance() {
+    public static synchronized ImageLoaderHelper getInstance() {
         if (instance == null) {
             instance = new ImageLoaderHelper();
         }
