@@ -41,7 +41,9 @@ public class RecommendationNotifier {
 
     public void showRecommendation(final MovieItem item, final int priority) {
         // Each card gets its own thread because the image load below blocks. As a result, cards
-        // can be posted in any order.
+        // can be posted in any order. The id is taken here, so cards that load at the same time
+        // do not share one.
+        final int cardId = notificationId++;
         new Thread(new Runnable() {
 
             @Override
@@ -53,7 +55,7 @@ public class RecommendationNotifier {
 
                     Notification notification = new RecommendationBuilder(context, themeColor)
                             .setSmallIcon(R.drawable.ic_recomendation)
-                            .setCardId(notificationId)
+                            .setCardId(cardId)
                             .setPriority(priority)
                             .setTitle(item.getTitle())
                             .setDescription(StringUtils.joinNonEmpty(" \u2022 ", new String[]{item.getMedia().getInfo(), item.getMedia().getInfoShort()}))
@@ -64,8 +66,7 @@ public class RecommendationNotifier {
 
                     // Using the counter as the id posts each card as a new notification instead of
                     // replacing the last one. The same value also picks the card's category.
-                    notificationManager.notify(notificationId, notification);
-                    notificationId++;
+                    notificationManager.notify(cardId, notification);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
