@@ -20,6 +20,7 @@ import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOptionsAppCard;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.AppCardItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** The dashboard (Home): its rows, the installed apps, and what an app card does. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
+
+    private static final Article BOOKMARK = new Article("http://filmix.cc/play/102.html", "Последний рейс", "", "");
+    private static final Article WATCHED = new Article("http://filmix.cc/play/103.html", "Город теней", "", "");
+
+    /** The database outlives a test under Robolectric: what a test stored must not reach the next one. */
+    @After
+    public void forgetWhatWasStored() {
+        DatabaseHelper db = DatabaseHelper.getInstance(BaseApplication.getAppContext());
+        db.getWritableDatabase().delete("lists", "type=?", new String[]{"apps"});
+        db.removeBookmarkItem(BOOKMARK);
+        db.removeVideoItem(WATCHED);
+        db.clearSearchHistory();
+    }
 
     /** Registers an app whose activity Main answers MAIN with this category (TV or phone launcher). */
     static void install(String pkg, String label, String category) {
@@ -95,8 +109,8 @@ public class DashboardTest {
         list.put("list_values", "org.example.tvapp,org.example.notinstalled");
         DatabaseHelper db = DatabaseHelper.getInstance(BaseApplication.getAppContext());
         db.getWritableDatabase().insert("lists", null, list);
-        db.addArticle(1, "", 0, new Article("http://filmix.cc/play/102.html", "Последний рейс", "", ""));
-        db.addVideo(1, new Article("http://filmix.cc/play/103.html", "Город теней", "", ""));
+        db.addArticle(1, "", 0, BOOKMARK);
+        db.addVideo(1, WATCHED);
         db.addSearch("ветер");
 
         Fragment home = dashboard();
