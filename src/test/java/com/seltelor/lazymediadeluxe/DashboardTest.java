@@ -6,8 +6,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -20,11 +18,10 @@ import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOptionsAppCard;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.AppCardItem;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,30 +38,16 @@ public class DashboardTest {
     private static final Article BOOKMARK = new Article("http://filmix.cc/play/102.html", "Последний рейс", "", "");
     private static final Article WATCHED = new Article("http://filmix.cc/play/103.html", "Город теней", "", "");
 
-    /** The database outlives a test under Robolectric: what a test stored must not reach the next one. */
-    @After
-    public void forgetWhatWasStored() {
-        DatabaseHelper db = DatabaseHelper.getInstance(BaseApplication.getAppContext());
-        db.getWritableDatabase().delete("lists", "type=?", new String[]{"apps"});
-        db.removeBookmarkItem(BOOKMARK);
-        db.removeVideoItem(WATCHED);
-        db.clearSearchHistory();
+    @Before
+    public void freshDatabase() {
+        Screens.fresh();
     }
 
     /** Registers an app whose activity Main answers MAIN with this category (TV or phone launcher). */
-    static void install(String pkg, String label, String category) {
-        ShadowPackageManager pm = shadowOf(BaseApplication.getAppContext().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
+    static void install(String pkg, String label, String category) throws Exception {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(category);
-        pm.addIntentFilterForActivity(main, filter);
+        Screens.installApp(pkg, label, filter);
     }
 
     static Fragment dashboard() throws Exception {

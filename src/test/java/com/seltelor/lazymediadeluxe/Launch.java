@@ -1,10 +1,15 @@
 package com.seltelor.lazymediadeluxe;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -18,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -25,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * first asks the global search provider, as the system's search does, and prints its rows). After each step it prints the
  * screen as an outline and writes target/screens/NN-Activity.png. An activity that the app starts
  * is followed, and when it finishes its result goes back to the screen below; an Intent for
- * another app is printed.
+ * another app is printed, and so are toasts, dialogs and notifications.
  * -Dlaunch.apps=package=video|magnet|launcher,... installs apps on the device first: a video player,
  * a torrent client or a launchable app.
  * Run: mvn -B -q test -Dtest=Launch [-Dlaunch.keys=DPAD_RIGHT,DPAD_CENTER] [-Dlaunch.activity=...]
@@ -52,10 +60,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
     private int step;
+    private Toast lastToast;
 
     @Test
     public void launch() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // The device is a TV.
+        shadowOf(BaseApplication.getInstance().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         for (String app : System.getProperty("launch.apps", "").split(",")) {
             if (!app.contains("=")) continue;
             String[] parts = app.split("=");
@@ -170,6 +181,16 @@ public class Launch {
         System.out.println("== " + activity.getClass().getSimpleName() + " after " + after
                 + (activity.isFinishing() ? " (finishing)" : ""));
         outline(root, "");
+        // What shows beside the window: a new toast, an open dialog, the posted notifications.
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) System.out.println("== toast: " + Screens.texts(toast.getView()));
+        lastToast = toast;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) System.out.println("== dialog: " + Screens.texts(dialog.getWindow().getDecorView()));
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            System.out.println("== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

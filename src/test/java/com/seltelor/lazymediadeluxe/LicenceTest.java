@@ -16,7 +16,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSettings;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.MainBrowseFragment;
 import com.seltelor.lazymediadeluxe.util.AccountVerifier;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +34,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 
-    /** The database outlives a test under Robolectric: a stored code must not reach the next one. */
-    @After
-    public void forgetTheCode() {
-        AppPreferences.clearAuth(BaseApplication.getAppContext());
+    @Before
+    public void freshDatabase() {
+        Screens.fresh();
     }
 
     private static ActivityTvSettings openLicenceScreen() throws Exception {
         Intent intent = new Intent(BaseApplication.getAppContext(), ActivityTvSettings.class).putExtra("setting", 105);
         ActivityTvSettings tools = Screens.start(ActivityTvSettings.class, intent);
         List<String> shown = Screens.texts(tools.getWindow().getDecorView());
-        assertEquals("Deactivate", shown.get(shown.indexOf("Full version") + 1));
+        assertEquals(tools.getString(R.string.auth_disable), shown.get(shown.indexOf("Full version") + 1));
         Screens.click(tools.getWindow().getDecorView(), "Full version");
         return tools;
     }
 
     @Test
     public void typedCodeIsRefusedAndTheAppStaysUnverified() throws Exception {
+        // With a device id the check runs its cipher on it, and still refuses.
+        Settings.Secure.putString(BaseApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID, "8af3c21d");
         View screen = openLicenceScreen().getWindow().getDecorView();
         Screens.click(screen, "Activation code");
         EditText code = (EditText) screen.findFocus();
@@ -59,7 +60,7 @@ public class LicenceTest {
         Screens.idle();
         Screens.click(screen, "Apply");
 
-        assertEquals(Arrays.asList("Deactivate"), UpdateTest.toasts());
+        assertEquals(Arrays.asList(BaseApplication.getAppContext().getString(R.string.auth_disable)), UpdateTest.toasts());
         assertFalse(AccountVerifier.isVerified());
         assertEquals("0", AppPreferences.getAuth(BaseApplication.getAppContext()));
         assertTrue(Screens.texts(screen).contains("Apply"));

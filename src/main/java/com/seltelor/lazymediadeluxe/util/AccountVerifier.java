@@ -78,7 +78,10 @@ public class AccountVerifier {
             // The stored value must be part of the hash derived from one of the account names
             for (Pair<String, AccountType> pair : accounts) {
                 String encKey = StringUtils.decodeBase64(getKeyTemplate(context));
-                String encoded = CryptoUtils.encryptToBase64(pair.first, encKey, getSecretKey(context)).replaceAll("[^A-Za-z0-9]", "");
+                String encrypted = CryptoUtils.encryptToBase64(pair.first, encKey, getSecretKey(context));
+                // A cipher that cannot be built verifies nobody.
+                if (encrypted == null) continue;
+                String encoded = encrypted.replaceAll("[^A-Za-z0-9]", "");
                 String hashed = CryptoUtils.md5Hex(encoded);
                 if (hashed.contains(auth)) {
                     verified = true;

@@ -238,7 +238,7 @@ public class ActivityTvSettings extends ActivityTvBase {
           ((ToolsFragment.AuthFragment) frag).refreshActions();
         }
         break;
-      case 0:
+      case 7:
         if (requestCode == 7) {
           if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             AppUtils2.saveLogcat(this, true);
