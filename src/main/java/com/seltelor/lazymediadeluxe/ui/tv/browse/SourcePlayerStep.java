@@ -96,7 +96,8 @@ public class SourcePlayerStep extends GuidedStepFragment {
         Activity activity = getActivity();
 
         switch ((int) action.getId()) {
-            // These ids only close the screen.
+            // These ids, and the header (-1), only close the screen.
+            case -1:
             case 1000:
             case 1001:
                 break;
