@@ -47,6 +47,7 @@ import com.seltelor.lazymediadeluxe.model.media.FileItem;
 import com.seltelor.lazymediadeluxe.kinopoisk.SearchItem;
 import com.seltelor.lazymediadeluxe.kinopoisk.SearchTask;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvArticleTorrentList;
+import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvKinopoiskChioce;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOptionsBookmark;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOptionsFile;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvPhoto;
@@ -558,7 +559,6 @@ public class MovieDetailsFragment extends DetailsFragment implements
         /*************************************/
         if (item instanceof Action) {
             Action action = (Action)item;
-            // Id 4, the rating button, has no case, so clicking it does nothing.
             switch ((int)action.getId()) {
                 // Показать видео
                 case 1:
@@ -594,6 +594,9 @@ public class MovieDetailsFragment extends DetailsFragment implements
                 // Поиск торрент раздач
                 case 3:
                     ActivityTvSearchTorrent.start(getActivity(), articleParser.getClearTitle());
+                    break;
+                case 4:
+                    startActivity(new Intent(activity, ActivityTvKinopoiskChioce.class).putExtra("most_wanted", kinopoiskItem).putExtra("related", kinopoiskSimilar));
                     break;
                 case 6:
                     ActivityTvSettings.start(getActivity(), Services.getServer(movieCard.getSource()));
