@@ -128,7 +128,7 @@ public enum TorrentSource implements ToggleableSection {
                     if (tr.hasTitleAndUrl()){
                         contents.add(tr);
                         // A limit of 0 or below means no limit.
-                        if ((maxLimit > 0) && (index++ > maxLimit)){
+                        if ((maxLimit > 0) && (++index >= maxLimit)){
                             break;
                         }
                     }
