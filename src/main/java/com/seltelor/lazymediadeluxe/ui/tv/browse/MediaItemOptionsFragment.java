@@ -103,6 +103,8 @@ public class MediaItemOptionsFragment extends GuidedStepFragment {
     // The narrowing cast keeps the value, since every id set above fits in an int.
     int position = (int) action.getId();
     switch (position) {
+      case -1:
+        break;
       case -2147483647:
         ActivityTvKinopoisk.launch(getActivity(), mostWanted);
         break;

@@ -107,8 +107,10 @@ public class TorrentPlayerStep extends GuidedStepFragment {
 
         Activity activity = getActivity();
 
-        // Any id other than -100 is used as an index into players.
+        // Any id other than -1 (the header) and -100 is used as an index into players.
         switch ((int) action.getId()) {
+            case -1:
+                break;
             case -100:
                 add(getFragmentManager(),
                         RecommendedPlayersFragment.createWithDetails(false));
