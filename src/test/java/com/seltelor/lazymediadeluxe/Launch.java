@@ -153,8 +153,12 @@ public class Launch {
             return;
         }
         if (key.startsWith("TEXT:")) {
-            if (focused instanceof EditText) ((EditText) focused).append(key.substring(5));
-            else activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), key.substring(5), KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+            // Typed into the focused field, else into the screen's text field, which takes focus.
+            EditText field = focused instanceof EditText ? (EditText) focused : firstField(activity.getWindow().getDecorView());
+            if (field != null) {
+                field.requestFocus();
+                field.append(key.substring(5));
+            } else activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), key.substring(5), KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
             Screens.idle();
             return;
         }
@@ -200,6 +204,17 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + file.getPath());
+    }
+
+    private EditText firstField(View view) {
+        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText field = firstField(((ViewGroup) view).getChildAt(i));
+                if (field != null) return field;
+            }
+        }
+        return null;
     }
 
     private void outline(View view, String indent) {
