@@ -818,6 +818,19 @@ class Handler(BaseHTTPRequestHandler):
         sys.stderr.write(f'{self.headers.get("Host", "-") if hasattr(self, "headers") else "-"} {fmt % args}\n')
 
 
+class Log:
+    """stderr that outlives the build which started the server: once nobody reads it, lines are dropped."""
+    def write(self, text):
+        try:
+            sys.__stderr__.write(text)
+            sys.__stderr__.flush()
+        except OSError:
+            pass
+
+    def flush(self):
+        pass
+
+
 class Server(ThreadingHTTPServer):
     daemon_threads = True
 
@@ -875,6 +888,7 @@ def main():
     ctx.load_cert_chain(os.path.join(HERE, 'cert.pem'), os.path.join(HERE, 'key.pem'))
     servers[1].socket = ctx.wrap_socket(servers[1].socket, server_side=True, do_handshake_on_connect=False)
     print('stub sites: serving http://127.0.0.1:80 and https://127.0.0.1:443', file=sys.stderr)
+    sys.stderr = Log()
     threading.Thread(target=servers[0].serve_forever, daemon=True).start()
     servers[1].serve_forever()
 
