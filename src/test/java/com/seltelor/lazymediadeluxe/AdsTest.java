@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Ads of the unverified app: the ad networks (stand-ins) deliver none, so the house ad is shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,17 @@ public class AdsTest {
         Intent page = Screens.nextStarted();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(Uri.parse("http://www.mediaapp.example/index.php?controller=page&action=view&id_page=7"), page.getData());
+    }
+
+    @Test
+    public void reloadBringsTheAdsRowBack() throws Exception {
+        String ads = BaseApplication.getAppContext().getString(R.string.ads_header);
+        for (String header : new String[]{BaseApplication.getAppContext().getString(R.string.dashboard), "Tree.tv", "MOVIES"}) {
+            Fragment page = BrowseTest.openHeader(header);
+            BrowseTest.clickOrb(page.getActivity(), 3);
+            String rows = DashboardTest.headers(page).toString();
+            assertTrue(header + ": " + rows, rows.toUpperCase().contains(ads.toUpperCase()));
+        }
     }
 
     @Test

@@ -15,6 +15,9 @@ import androidx.leanback.widget.Row;
 
 import com.seltelor.lazymediadeluxe.content.Section2;
 import com.seltelor.lazymediadeluxe.model.ViewMode;
+import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvFilterSection;
+import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOrderSection;
+import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSection;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSettings;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.MainBrowseFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.TorrentOrder;
@@ -207,6 +210,28 @@ public class SettingsTest {
         click(settings, context.getString(R.string.settings_player_default), "VLC");
         assertEquals("org.videolan.vlc", AppPreferences.getVideoPlayer(context));
         assertTrue(shown(settings).toString(), shown(settings).containsAll(Arrays.asList(context.getString(R.string.settings_player_default), "VLC")));
+    }
+
+    @Test
+    public void okOnAHeaderLeavesItsListOpenForARealChoice() throws Exception {
+        ActivityTvSection section = BrowseTest.open(BrowseTest.openHeader("Tree.tv"), "Films", ActivityTvSection.class);
+        BrowseTest.clickOrb(section, 2);
+        BrowseTest.pick(section, ActivityTvOrderSection.class, context.getString(R.string.order).toUpperCase(), "By date");
+        BrowseTest.clickOrb(section, 3);
+        BrowseTest.pick(section, ActivityTvFilterSection.class, context.getString(R.string.filter_parameter).toUpperCase(),
+                context.getString(R.string.definition_genre), "Thriller", context.getString(R.string.set_filter));
+        assertEquals(Arrays.asList("Последний рейс"), BrowseTest.titles(BrowseTest.grid(section)));
+
+        IntentFilter video = new IntentFilter(Intent.ACTION_VIEW);
+        video.addCategory(Intent.CATEGORY_DEFAULT);
+        video.addDataType("video/*");
+        Screens.installApp("org.videolan.vlc", "VLC", video);
+        click(card(R.string.settings_player), context.getString(R.string.settings_player_default),
+                context.getString(R.string.player_external).toUpperCase(), "VLC");
+        assertEquals("org.videolan.vlc", AppPreferences.getVideoPlayer(context));
+        click(card(R.string.settings_torrent), context.getString(R.string.settings_torrent_openingaction),
+                context.getString(R.string.settings_torrent_openingaction_group).toUpperCase(), context.getString(R.string.settings_torrent_openingaction_default));
+        assertEquals("default", AppPreferences.getTorrentPlayer(context));
     }
 
     @Test

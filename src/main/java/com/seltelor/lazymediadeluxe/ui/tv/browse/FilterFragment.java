@@ -177,13 +177,15 @@ public class FilterFragment extends GuidedStepFragment {
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 finishGuidedStepFragments();
                 break;
+            // The header only labels the list.
+            case -1:
+                break;
             default:
                 // Иначе доподнительная фильтрация
                 Bundle args = new Bundle();
                 args.putInt("index_def", action);
 
-                // Reached for filter rows only. The header (-1) also lands here, since -1 is not a
-                // case.
+                // Reached for filter rows only.
                 final FilterOption option = filters[action];
 
                 OptionPickerFragment fragment =

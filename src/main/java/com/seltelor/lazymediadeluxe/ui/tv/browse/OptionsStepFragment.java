@@ -118,8 +118,9 @@ public class OptionsStepFragment extends GuidedStepFragment{
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
-        // The listener must be set before any click. The title action reports index -1, and the
-        // whole argument bundle is passed along.
+        // The listener must be set before any click. The title action (-1) chooses nothing and
+        // leaves the list open; an option passes its index and the whole argument bundle along.
+        if (action.getId() == -1) return;
         listener.onOptionSelected((int)action.getId(), getArguments());
         finishGuidedStepFragments();
     }

@@ -175,6 +175,7 @@ public class PageRowsFragment extends RowsFragment
     {
         if (rowAdapter.size() > 0)
             rowAdapter.clear();
+        adsRow = null;
         final Activity context = getActivity();
 
         defaultSelector = new ContentPresenterSelector(this, ViewMode.DEFAULT);

@@ -123,6 +123,7 @@ public class ServerRowsFragment extends RowsFragment {
     public void reloadRows() {
         // Rebuilding starts from an empty adapter, so rows are never duplicated.
         if (rowsAdapter.size() > 0) rowsAdapter.clear();
+        adsRow = null;
 
         Activity activity = getActivity();
 

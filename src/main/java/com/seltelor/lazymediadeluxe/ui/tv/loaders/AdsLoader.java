@@ -56,13 +56,13 @@ public class AdsLoader extends AsyncTaskLoader {
     }
 
     /**
-     * Sets the flag and returns whatever was buffered. The result is null if no batch has arrived
-     * yet. All later batches skip the buffer.
+     * Sets the flag and returns a new list of whatever was buffered, so that each load delivers new
+     * data. The result is null if no batch has arrived yet. All later batches skip the buffer.
      */
     public ArrayList collectResults() {
         // Выставляем флаг получения результата
         resultRequested = true;
-        return results;
+        return results == null ? null : new ArrayList<>(results);
     }
 
     public static ListRow createAdsRow(Context context, long id, PresenterSelector presenterSelector, ArrayList result) {

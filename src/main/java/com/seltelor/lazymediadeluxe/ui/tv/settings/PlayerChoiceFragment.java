@@ -92,8 +92,10 @@ public class PlayerChoiceFragment extends GuidedStepFragment {
     public void onGuidedActionClicked(GuidedAction action) {
         Context context = getActivity();
         switch ((int) action.getId()) {
-            // Ids 1000 and 1001 store fixed player names. Any other id is an index into
-            // externalPlayers.
+            // Ids 1000 and 1001 store fixed player names, the header (-1) chooses nothing and leaves
+            // the list open. Any other id is an index into externalPlayers.
+            case -1:
+                return;
             case 1000:
                 AppPreferences.setVideoPlayer(context, "standart");
                 break;

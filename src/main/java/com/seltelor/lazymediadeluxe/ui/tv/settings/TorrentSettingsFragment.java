@@ -256,6 +256,9 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
         public void onGuidedActionClicked(GuidedAction action) {
             Activity ctx = getActivity();
             switch (((Long) action.getId()).intValue()) {
+                // The header chooses nothing and leaves the list open.
+                case -1:
+                    return;
                 case -10:
                     AppPreferences.setTorrentPlayer(ctx, "ask");
                     break;
