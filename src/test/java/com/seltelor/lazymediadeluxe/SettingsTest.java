@@ -131,7 +131,7 @@ public class SettingsTest {
         ActivityTvSettings all = card(context.getString(R.string.dashboard), context.getString(R.string.settings_all));
         List<String> expected = new ArrayList<>();
         for (int title : new int[]{R.string.settings_interface, R.string.settings_services, R.string.settings_dashboard,
-                R.string.settings_custompages, R.string.settings_tools, R.string.settings_player, R.string.settings_torrent}) {
+                R.string.settings_custompages, R.string.settings_tools, R.string.settings_player, R.string.settings_torrent, R.string.settings_type_bookmarks}) {
             expected.add(context.getString(title));
         }
         assertTrue(cards.toString(), cards.containsAll(expected));
@@ -149,6 +149,8 @@ public class SettingsTest {
         assertTrue(AppPreferences.isVoiceSearchEnabled(context));
 
         assertEquals(ContextCompat.getColor(context, R.color.teal_brand), browse(backToMain()).getBrandColor());
+        // The restarted screen speaks the chosen language.
+        assertTrue(headers(main).toString(), headers(main).contains("Главная"));
     }
 
     @Test
@@ -293,9 +295,7 @@ public class SettingsTest {
 
     @Test
     public void bookmarkNamesAreAddedAndDeleted() throws Exception {
-        main = Screens.start(ActivityMain.class, null);
-        ActivityTvSettings.start(main, 106);
-        ActivityTvSettings settings = Screens.start(ActivityTvSettings.class, Screens.nextStarted());
+        ActivityTvSettings settings = card(R.string.settings_type_bookmarks);
         click(settings, context.getString(R.string.settings_type_bookmarks_add), context.getString(R.string.save));
         assertTrue(toast(), toast().contains(context.getString(R.string.settings_type_bookmarks_empty_name)));
         Screens.type(settings.getWindow().getDecorView(), "", "Cartoons");

@@ -1,11 +1,17 @@
 package com.seltelor.lazymediadeluxe.ui.tv.activities;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.CardGridFragment;
+
+import java.util.Locale;
 
 /**
  * Common TV activity base: the search key always opens ActivityTvSearch.
@@ -13,6 +19,18 @@ import com.seltelor.lazymediadeluxe.ui.tv.browse.CardGridFragment;
 public class ActivityTvBase extends FragmentActivity {
 
   CardGridFragment navigationListener;
+
+  // The language chosen in the settings; none chosen (Auto) keeps the device's.
+  @Override
+  protected void attachBaseContext(Context base) {
+    String language = AppPreferences.getLocale(base);
+    if (!TextUtils.isEmpty(language)) {
+      Configuration configuration = new Configuration(base.getResources().getConfiguration());
+      configuration.setLocale(new Locale(language));
+      base = base.createConfigurationContext(configuration);
+    }
+    super.attachBaseContext(base);
+  }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

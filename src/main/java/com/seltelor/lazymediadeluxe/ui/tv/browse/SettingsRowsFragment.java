@@ -95,6 +95,11 @@ public class SettingsRowsFragment extends RowsFragment {
                 context.getString(R.string.settings_torrent),
                 AppCompatResources.getDrawable(context, R.drawable.ic_settings_torrent)
         ));
+        items.add(new SettingItem(
+                106,
+                context.getString(R.string.settings_type_bookmarks),
+                AppCompatResources.getDrawable(context, R.drawable.ic_settings_bookmarks)
+        ));
         calc.add(buildSettingsGroup(fr, new Section(context.getString(R.string.settings_group_data), items)));
         return calc;
     }
