@@ -316,7 +316,7 @@ public class Services {
                 1,
                 12,
                 new Template(
-                        "[U]/[C][O][F1][F2][F3][P]/type/list",
+                        "[U]/[C][O][F1][F2][F3][F4][P]/type/list",
                         new QueryParam("P", "page/{s}")
                 ),
                 null,

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -209,7 +210,10 @@ public class SettingsTest {
         video.addDataType("video/*");
         Screens.installApp("org.videolan.vlc", "VLC", video);
         ActivityTvSettings settings = card(R.string.settings_player);
-        click(settings, context.getString(R.string.settings_player_default), "VLC");
+        click(settings, context.getString(R.string.settings_player_default));
+        // VLC both claims video/* and is a known player: it is listed once.
+        assertEquals(1, Collections.frequency(shown(settings), "VLC"));
+        click(settings, "VLC");
         assertEquals("org.videolan.vlc", AppPreferences.getVideoPlayer(context));
         assertTrue(shown(settings).toString(), shown(settings).containsAll(Arrays.asList(context.getString(R.string.settings_player_default), "VLC")));
     }
@@ -221,8 +225,9 @@ public class SettingsTest {
         BrowseTest.pick(section, ActivityTvOrderSection.class, context.getString(R.string.order).toUpperCase(), "By date");
         BrowseTest.clickOrb(section, 3);
         BrowseTest.pick(section, ActivityTvFilterSection.class, context.getString(R.string.filter_parameter).toUpperCase(),
-                context.getString(R.string.definition_genre), "Thriller", context.getString(R.string.set_filter));
-        assertEquals(Arrays.asList("Последний рейс"), BrowseTest.titles(BrowseTest.grid(section)));
+                context.getString(R.string.definition_quality), "SD", context.getString(R.string.set_filter));
+        // The stand-in's tree.tv has no SD copy of Лисёнок и луна.
+        assertEquals(Arrays.asList("Последний рейс", "Северный ветер"), BrowseTest.titles(BrowseTest.grid(section)));
 
         IntentFilter video = new IntentFilter(Intent.ACTION_VIEW);
         video.addCategory(Intent.CATEGORY_DEFAULT);

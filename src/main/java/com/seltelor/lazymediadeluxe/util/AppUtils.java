@@ -31,8 +31,8 @@ public class AppUtils {
         // Получение явно прописанных видеоплееров
         Intent videoIntent = new Intent(Intent.ACTION_VIEW);
         videoIntent.setType("video/*");
-        // A package can appear more than once: once per matching activity, and again if it is also
-        // in the known-player list.
+        // A package can appear more than once, once per matching activity; a known player that is
+        // listed already is not added again.
         List<ResolveInfo> viewers = context.getPackageManager().queryIntentActivities(videoIntent, PackageManager.MATCH_DEFAULT_ONLY|PackageManager.GET_RESOLVED_FILTER);
 
         List<String> players = new ArrayList<>();
@@ -43,7 +43,7 @@ public class AppUtils {
         // Добавление известных установленных видеоплееров
         PackageManager packageManager = context.getPackageManager();
         for (String ppp : PlayerPackages.videoPlayerPackages) {
-            if (AppUtils.isPackageInstalled(packageManager, ppp)) {
+            if (AppUtils.isPackageInstalled(packageManager, ppp) && !players.contains(ppp)) {
                 players.add(ppp);
             }
         }

@@ -103,9 +103,10 @@ public class HdgoLoader extends AsyncTaskLoader<FolderItem> {
                         // Empty parts are skipped, so a missing rating leaves just the first text.
                         String salias = StringUtils.joinNonEmpty(" • ", new String[]{seats, sraiting});
                         FolderItem finded = parseFolder(link, sname, session);
+                        if (finded == null) continue;
                         finded.setAlias(salias);
                         finded.setPath(salias);
-                        if (finded != null) result.addFolder(finded);
+                        result.addFolder(finded);
                     }
                 }
             }
