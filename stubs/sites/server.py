@@ -39,6 +39,7 @@ SORTS = (('rating', ('rat', 'imdb', 'kp', 'top', 'best', 'рейт')),
          ('title', ('name', 'title', 'alpha', 'abc', 'назв', 'алф')),
          ('views', ('pop', 'view', 'watch', 'hit', 'trend', 'попул', 'просм')))
 QUAL = ((2160, ('2160', '4k', 'uhd')), (1080, ('1080', 'fullhd', 'fhd')), (720, ('720', 'hd')), (480, ('480', 'sd', 'dvd')))
+QS = sorted(q for q, ws in QUAL)  # the qualities a title may have, lowest first
 
 e = lambda s: html.escape(str(s))
 norm = lambda s: unquote(str(s or '')).strip().strip('/[]"\' ').lower()
@@ -609,8 +610,7 @@ def moonwalk(r):
     m3u = lambda body: out('#EXTM3U\n' + body, 'application/vnd.apple.mpegurl')
     if m[5]:
         return m3u(f'#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n{host}/video/{vt}/{m[5]}/seg0.ts\n#EXT-X-ENDLIST\n')
-    res = {480: '854x480', 720: '1280x720', 1080: '1920x1080'}
-    return m3u(''.join(f'#EXT-X-STREAM-INF:BANDWIDTH={qq * 2000},RESOLUTION={res[qq]}\n{host}/video/{vt}/{qq}.m3u8\n' for qq in t['qualities']))
+    return m3u(''.join(f'#EXT-X-STREAM-INF:BANDWIDTH={qq * 2000},RESOLUTION={-(-qq * 16 // 9)}x{qq}\n{host}/video/{vt}/{qq}.m3u8\n' for qq in t['qualities']))
 
 
 # ---- hdgo.club (HdgoLoader: search POST, result page, iframe, player, media list, redirect to the file)
@@ -641,11 +641,11 @@ def hdgo(r):
         se = f's{s}e{n}/' if 'seasons' in t else ''
         if se and (s, n) not in eps(t):
             return None
-        media = json.dumps([{'url': f'http://{site}/media/{t["id"]}/{se}{(480, 720, 1080).index(qq) + 2}/video.mp4', 'quality': qq} for qq in t['qualities']])
+        media = json.dumps([{'url': f'http://{site}/media/{t["id"]}/{se}{QS.index(qq) + 2}/video.mp4', 'quality': qq} for qq in t['qualities']])
         return out(f'<script>var config = {{\n  media: {media},\n  autoplay: false\n}};</script>')
-    m = re.fullmatch(r'/media/(\d+)/(?:s(\d+)e(\d+)/)?([2-4])/video\.mp4', p)
+    m = re.fullmatch(r'/media/(\d+)/(?:s(\d+)e(\d+)/)?([2-5])/video\.mp4', p)
     t = m and T.get(m[1])
-    return t and out(b'', 'video/mp4', status=302, hdrs=[('Location', vid(site, t, (480, 720, 1080)[int(m[4]) - 2], *(m[2] and (m[2], m[3]) or ())))])
+    return t and out(b'', 'video/mp4', status=302, hdrs=[('Location', vid(site, t, QS[int(m[4]) - 2], *(m[2] and (m[2], m[3]) or ())))])
 
 
 # ---- torrent trackers (TorrentSource search, TorrentRow.resolveMagnetLink): every title's torrents, one per season and

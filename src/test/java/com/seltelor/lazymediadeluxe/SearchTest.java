@@ -9,12 +9,12 @@ import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.util.Pair;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.ObjectAdapter;
 
 import com.seltelor.lazymediadeluxe.content.Article;
@@ -26,7 +26,6 @@ import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSearchMore;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSettings;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.CardGridFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.SearchResultsFragment;
-import com.seltelor.lazymediadeluxe.ui.tv.cards.ActionItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.SearchHistoryItem;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.SearchController;
@@ -110,7 +109,7 @@ public class SearchTest {
         assertTrue(rows.toString(), rows.remove(historyHeader()).contains("shadow"));
         Map<String, List<String>> expected = new HashMap<>();
         expected.put("Results for shadow in KongKino", Arrays.asList("Город теней", "Тени прошлого"));
-        expected.put("Results for shadow in Zona", Arrays.asList("Город теней"));
+        expected.put("Results for shadow in Zona", Arrays.asList("Город теней", "Тени прошлого"));
         expected.put("Results for shadow in Torrentino", Arrays.asList("Город теней"));
         expected.put("Results for shadow in Tivio", Arrays.asList("Тени прошлого"));
         expected.put("Results for shadow in KinoKiwi", Arrays.asList("Тени прошлого"));
@@ -122,18 +121,33 @@ public class SearchTest {
     @Test
     public void searchMoreCardOpensOneServiceGridThatPagesWithItsOrbs() throws Exception {
         ActivityMain main = Screens.start(ActivityMain.class, null);
-        int tivio = ServerId.tivio.ordinal();
-        // The card SearchLoader puts after a full first page.
-        new ActionItem(ActionItem.ActionType.searchmore, Pair.create(tivio, "t")).launch(main, null);
+        ActivityTvSearch search = Screens.start(ActivityTvSearch.class, new Intent(main, ActivityTvSearch.class));
+        type(search, "t");
+        // The stand-in's zona answers ten titles a page, as many as the service asks for: the card follows them.
+        List<String> row = rows(search).get("Results for t in Zona");
+        assertEquals(row.toString(), Arrays.asList(10, "ActionItem"), Arrays.asList(row.size() - 1, row.get(10)));
+        for (Fragment fragment : search.getFragmentManager().getFragments()) {
+            if (!(fragment instanceof SearchResultsFragment)) continue;
+            ObjectAdapter results = ((SearchResultsFragment) fragment).getResultsAdapter();
+            for (int i = 0; i < results.size(); i++) {
+                if (((ListRow) results.get(i)).getHeaderItem().getName().equals("Results for t in Zona")) {
+                    ((SearchResultsFragment) fragment).getRowsFragment().setSelectedPosition(i, false, new ListRowPresenter.SelectItemViewHolderTask(10));
+                }
+            }
+        }
+        Screens.idle();
+        Screens.click(search.getWindow().getDecorView(), context.getString(R.string.search_more));
         ActivityTvSearchMore more = Screens.start(ActivityTvSearchMore.class, Screens.nextStarted());
         CardGridFragment grid = BrowseTest.grid(more);
-        // The stand-in's tivio.net answers two titles a page: all five need three pages.
-        assertEquals(Arrays.asList("Дорога к звёздам", "Ледяной рубеж", "Тихая гавань", "Смена", "Тени прошлого"), BrowseTest.titles(grid));
+        int zona = ServerId.zona.ordinal();
+        // Its second page holds the last two.
+        assertEquals(Arrays.asList("Город теней", "Северный ветер", "Далёкие берега", "Последний рейс", "Тихая гавань", "Дорога к звёздам",
+                "Лисёнок и луна", "Ледяной рубеж", "Океан внутри", "Смена", "Кухня на углу", "Тени прошлого"), BrowseTest.titles(grid));
 
         ViewMode before = grid.cardPresenter.getDefaultStyle();
         BrowseTest.clickOrb(more, 4);
         assertNotEquals(before, grid.cardPresenter.getDefaultStyle());
-        assertEquals(grid.cardPresenter.getDefaultStyle().ordinal(), AppPreferences.getGridViewSearchMoreMode(more, tivio));
+        assertEquals(grid.cardPresenter.getDefaultStyle().ordinal(), AppPreferences.getGridViewSearchMoreMode(more, zona));
         BrowseTest.clickOrb(more, 1);
         assertEquals(ActivityTvSearch.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }
@@ -156,7 +170,7 @@ public class SearchTest {
             assertTrue(cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE)).startsWith("http"));
         }
         assertEquals(Arrays.asList("KongKino: Город теней", "KongKino: Тени прошлого", "Tivio: Тени прошлого",
-                "Zona: Город теней", "KinoKiwi: Тени прошлого", "Torrentino: Город теней"), found);
+                "Zona: Город теней", "Zona: Тени прошлого", "KinoKiwi: Тени прошлого", "Torrentino: Город теней"), found);
 
         // The system opens the searchable activity on the row's data.
         cursor.moveToFirst();
