@@ -2,9 +2,11 @@ package com.seltelor.lazymediadeluxe;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.SearchManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -29,10 +32,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
  * named by -Dlaunch.activity, then presses the keys of -Dlaunch.keys (KeyEvent names without
  * KEYCODE_, comma separated; LONG presses the focused view long; TEXT:words types into it;
  * -Dlaunch.extras=name=value,name:int=1 gives the started activity extras; -Dlaunch.query=words
- * first asks the global search provider, as the system's search does, and prints its rows). After each step it prints the
+ * first asks the global search provider, as the system's search does, and prints its rows;
+ * -Dlaunch.row=N then opens row N as the system's search does). While a dialog is shown, the keys go
+ * to it. After each step the services that the app started run, and it prints the
  * screen as an outline and writes target/screens/NN-Activity.png. An activity that the app starts
  * is followed, and when it finishes its result goes back to the screen below; an Intent for
  * another app is printed, and so are toasts, dialogs and notifications.
@@ -60,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
     private int step;
-    private Toast lastToast;
+    private int toastsShown;
 
     @Test
     public void launch() throws Exception {
@@ -104,6 +109,14 @@ public class Launch {
                 for (int i = 0; i < rows.getColumnCount(); i++) row.append(rows.getColumnName(i)).append('=').append(rows.getString(i)).append("  ");
                 System.out.println(row);
             }
+            int chosen = Integer.parseInt(System.getProperty("launch.row", "0"));
+            if (chosen > 0 && rows.moveToPosition(chosen - 1)) {
+                // The system opens the searchable activity on the row's data.
+                List<ResolveInfo> searchable = BaseApplication.getAppContext().getPackageManager().queryIntentActivities(
+                        new Intent(Intent.ACTION_SEARCH).setPackage(BaseApplication.getAppContext().getPackageName()), 0);
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(rows.getString(rows.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA))))
+                        .setClassName(searchable.get(0).activityInfo.packageName, searchable.get(0).activityInfo.name);
+            }
             rows.close();
         }
         Deque<Activity> screens = new ArrayDeque<>();
@@ -146,7 +159,10 @@ public class Launch {
     }
 
     private void press(Activity activity, String key) throws InterruptedException {
-        View focused = activity.getWindow().getDecorView().findFocus();
+        // A shown dialog has the focus, as on a device.
+        Dialog dialog = shownDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View focused = root.findFocus();
         if (key.equals("LONG")) {
             if (focused != null) focused.performLongClick();
             Screens.idle();
@@ -163,10 +179,12 @@ public class Launch {
             return;
         }
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
-        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        Window.Callback target = dialog != null ? dialog : activity;
+        boolean handled = target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         if (key.equals("BACK")) {
-            if (!handled) activity.onBackPressed();
+            if (!handled && dialog != null) dialog.onBackPressed();
+            else if (!handled) activity.onBackPressed();
         } else if (key.equals("SEARCH")) {
             // What the window does with a search key that nothing took.
             if (!handled) activity.onSearchRequested();
@@ -180,17 +198,39 @@ public class Launch {
         Screens.idle();
     }
 
+    private Dialog shownDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    /** Runs the services that the app started, as the system would, and waits for an IntentService's work. */
+    private void runServices() throws Exception {
+        for (Intent started; (started = shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
+            System.out.println("== service: " + started);
+            Service service = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+                    .create().startCommand(0, 1).get();
+            for (int i = 0; i < 300 && service instanceof IntentService && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(100);
+            Screens.idle();
+        }
+    }
+
     private void show(Activity activity, String after) throws Exception {
+        runServices();
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName() + " after " + after
                 + (activity.isFinishing() ? " (finishing)" : ""));
         outline(root, "");
         // What shows beside the window: a new toast, an open dialog, the posted notifications.
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) System.out.println("== toast: " + Screens.texts(toast.getView()));
-        lastToast = toast;
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) System.out.println("== dialog: " + Screens.texts(dialog.getWindow().getDecorView()));
+        List<Toast> toasts = shadowOf(BaseApplication.getInstance()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) System.out.println("== toast: " + Screens.texts(toasts.get(toastsShown).getView()));
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            System.out.println("== dialog:");
+            outline(dialog.getWindow().getDecorView(), "  ");
+        }
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
             System.out.println("== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
