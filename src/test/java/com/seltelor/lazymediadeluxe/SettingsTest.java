@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 
 import androidx.core.content.ContextCompat;
@@ -205,10 +204,7 @@ public class SettingsTest {
 
     @Test
     public void playerCardChoosesTheDefaultPlayer() throws Exception {
-        IntentFilter video = new IntentFilter(Intent.ACTION_VIEW);
-        video.addCategory(Intent.CATEGORY_DEFAULT);
-        video.addDataType("video/*");
-        Screens.installApp("org.videolan.vlc", "VLC", video);
+        ArticleTest.installPlayer("org.videolan.vlc", "VLC");
         ActivityTvSettings settings = card(R.string.settings_player);
         click(settings, context.getString(R.string.settings_player_default));
         // VLC both claims video/* and is a known player: it is listed once.
@@ -229,10 +225,7 @@ public class SettingsTest {
         // The stand-in's tree.tv has no SD copy of Лисёнок и луна.
         assertEquals(Arrays.asList("Последний рейс", "Северный ветер"), BrowseTest.titles(BrowseTest.grid(section)));
 
-        IntentFilter video = new IntentFilter(Intent.ACTION_VIEW);
-        video.addCategory(Intent.CATEGORY_DEFAULT);
-        video.addDataType("video/*");
-        Screens.installApp("org.videolan.vlc", "VLC", video);
+        ArticleTest.installPlayer("org.videolan.vlc", "VLC");
         click(card(R.string.settings_player), context.getString(R.string.settings_player_default),
                 context.getString(R.string.player_external).toUpperCase(), "VLC");
         assertEquals("org.videolan.vlc", AppPreferences.getVideoPlayer(context));
