@@ -213,10 +213,10 @@ def treetv(r):
         kv = dict(zip(s[3::2], s[4::2]))
         return out(''.join(map(tree_item, page(site, pick(site, q=kv.get('usersearch', '')), kv.get('page')))))
     if p == '/collection':
-        return out(''.join(f'<div class="item"><a data-call="{x["id"]}" href="/collection/id/{x["id"]}page/1"><img src="/img/set/{x["id"]}.png"></a>'
-                           f'<h2><a data-call="{x["id"]}" href="/collection/id/{x["id"]}page/1">{e(x["title"])}</a></h2>'
+        return out(''.join(f'<div class="item"><a data-call="{x["id"]}" href="/collection/id/{x["id"]}/page/1"><img src="/img/set/{x["id"]}.png"></a>'
+                           f'<h2><a data-call="{x["id"]}" href="/collection/id/{x["id"]}/page/1">{e(x["title"])}</a></h2>'
                            f'<div class="date_create">{x["date"]}</div></div>' for x in C['sets'][site]))
-    m = re.fullmatch(r'/collection/id/(\w+?)/?page/(\d+)/?', p)
+    m = re.fullmatch(r'/collection/id/(\w+)/page/(\d+)/?', p)
     if m:
         x = next((x for x in C['sets'][site] if x['id'] == m[1]), None)
         return x and out(''.join(tree_wrap(T[i]) for i in page(site, x['titles'], m[2])))
@@ -236,7 +236,7 @@ def treetv(r):
 
 def tree_article(t):
     i = t['id']
-    return (f'<h1>{e(t["title"])}</h1><div class="description">{e(t["description"])}</div><div class="list_janr">{links(t["countries"])}</div>'
+    return (f'<h1>{e(t["title"])}</h1><div class="description">{e(t["description"])}</div><div class="list_janr">{links(t["genres"])}</div>'
             f'<div class="list_year"><a href="/all/year/{t["year"]}/page/1/type/list">{t["year"]}</a></div>'
             + ''.join(f'<span class="regiser_item">{e(d)}</span>' for d in t['director'])
             + ''.join(f'<div class="actors_content">{e(a)}</div>' for a in t['actors'])
@@ -262,7 +262,7 @@ def treeplayer(r):
 
 def settings(r):
     k = r.q.get('key', '')
-    return r.path == '/get_settings.php' and k and js({'hash': md5(k), 'useragent': 'Mozilla/5.0 (Linux; Android 9; stand-in)', 'components': md5('c' + k)})
+    return r.tls and r.path == '/get_settings.php' and k and js({'hash': md5(k), 'useragent': 'Mozilla/5.0 (Linux; Android 9; stand-in)', 'components': md5('c' + k)})
 
 
 # ---- filmix.cc, m.filmix.cc (FILMIX_ListArticles, FILMIX_Article, FilmixParser, RecommendationsService)
@@ -798,7 +798,7 @@ class Handler(BaseHTTPRequestHandler):
         u, n = urlsplit(self.path), int(self.headers.get('Content-Length') or 0)
         body = self.rfile.read(n).decode('utf-8', 'replace') if n else ''
         first = lambda qs, enc='utf-8': {k: v[0] for k, v in parse_qs(qs, keep_blank_values=True, encoding=enc).items()}
-        r = types.SimpleNamespace(method=method, host=host, path=unquote(u.path) or '/', raw=u.path, headers=self.headers, form=first(body),
+        r = types.SimpleNamespace(method=method, host=host, tls=isinstance(self.connection, ssl.SSLSocket), path=unquote(u.path) or '/', raw=u.path, headers=self.headers, form=first(body),
                                   q=first(u.query, 'cp1251' if host in CP1251 else 'utf-8'), xhr=self.headers.get('X-Requested-With') == 'XMLHttpRequest',
                                   cookies=dict(c.strip().split('=', 1) for c in (self.headers.get('Cookie') or '').split(';') if '=' in c))
         try:

@@ -44,7 +44,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
     // Вызывается при создании базы данных
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Only a brand-new database gets the default rows in the lists table; onUpgrade does not
+        // Only a brand-new database gets the default root folders and lists; onUpgrade does not
         // call insertDefaults.
         insertDefaults(db);
     }
@@ -52,6 +52,13 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
     public void insertDefaults(SQLiteDatabase db) {
         // The tables must exist before the default lists are inserted into them.
         createTables(db);
+        Context context = BaseApplication.getAppContext();
+
+        // Folder rows are type 'B' with typefield 'F'. folder_parent is not set, so it defaults to
+        // 0, which places these folders at the root.
+        db.execSQL("INSERT INTO " + TABLE_ARTICLES + "(" + ARTICLE_TYPEARTICLE + ", " + ARTICLE_TYPEFIELD + ", "+ ARTICLE_TITLE + ") VALUES ('B','F','"+context.getString(R.string.video_films)+"')");
+        db.execSQL("INSERT INTO " + TABLE_ARTICLES + "(" + ARTICLE_TYPEARTICLE + ", " + ARTICLE_TYPEFIELD + ", "+ ARTICLE_TITLE + ") VALUES ('B','F','"+context.getString(R.string.video_serials)+"')");
+        db.execSQL("INSERT INTO " + TABLE_ARTICLES + "(" + ARTICLE_TYPEARTICLE + ", " + ARTICLE_TYPEFIELD + ", "+ ARTICLE_TITLE + ") VALUES ('B','F','Torrents')");
 
         // Списки типа pages
         db.execSQL("INSERT INTO " + TABLE_LISTS + " (" + LIST_NAME + "," + LIST_TYPE + "," + LIST_VALUES + ") VALUES " +
@@ -98,8 +105,6 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
     }
 
     private void createTables(SQLiteDatabase db) {
-
-        Context context = BaseApplication.getAppContext();
 
         // NAMES
         db.execSQL(String.format("CREATE TABLE IF NOT EXISTS %s (" +
@@ -151,12 +156,6 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
         // hasArticleUrl and the delete methods run.
         db.execSQL("CREATE INDEX IF NOT EXISTS idx_" + TABLE_ARTICLES + "_typearticles ON " + TABLE_ARTICLES + "(" + ARTICLE_TYPEARTICLE + ")");
         db.execSQL("CREATE INDEX IF NOT EXISTS idx_" + TABLE_ARTICLES + "_timeadded ON " + TABLE_ARTICLES + "(" + ARTICLE_TIME_ADDED + ")");
-
-        // Folder rows are type 'B' with typefield 'F'. folder_parent is not set, so it defaults to
-        // 0, which places these folders at the root.
-        db.execSQL("INSERT INTO " + TABLE_ARTICLES + "(" + ARTICLE_TYPEARTICLE + ", " + ARTICLE_TYPEFIELD + ", "+ ARTICLE_TITLE + ") VALUES ('B','F','"+context.getString(R.string.video_films)+"')");
-        db.execSQL("INSERT INTO " + TABLE_ARTICLES + "(" + ARTICLE_TYPEARTICLE + ", " + ARTICLE_TYPEFIELD + ", "+ ARTICLE_TITLE + ") VALUES ('B','F','"+context.getString(R.string.video_serials)+"')");
-        db.execSQL("INSERT INTO " + TABLE_ARTICLES + "(" + ARTICLE_TYPEARTICLE + ", " + ARTICLE_TYPEFIELD + ", "+ ARTICLE_TITLE + ") VALUES ('B','F','Torrents')");
 
         // LISTS
         db.execSQL(String.format("CREATE TABLE IF NOT EXISTS %s (" +
@@ -398,7 +397,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
                 "SELECT _id FROM " + TABLE_ARTICLES +
                         " WHERE _id=" + folder,
                 null);
-        if (cursor.moveToFirst()) {
+        if (!cursor.moveToFirst()) {
             result = true;
         }
         cursor.close();

@@ -562,7 +562,7 @@ public class Services {
                                                         ),
                                                         new Template(
                                                                 "[U]/collection/[I][P]",
-                                                                new QueryParam("I", "id/{s}"),
+                                                                new QueryParam("I", "id/{s}/"),
                                                                 new QueryParam("P", "page/{s}")
                                                         ),
                                                         null,

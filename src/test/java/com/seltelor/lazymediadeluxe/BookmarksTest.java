@@ -151,6 +151,17 @@ public class BookmarksTest {
     }
 
     @Test
+    public void upgradeKeepsOneOfEachDefaultFolder() throws Exception {
+        Activity home = Screens.start(ActivityMain.class, null);
+        DatabaseHelper db = DatabaseHelper.getInstance(home);
+        db.onUpgrade(db.getWritableDatabase(), 2, 3);
+        Cursor cursor = db.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM articles WHERE typefield='F'", null);
+        cursor.moveToFirst();
+        assertEquals(3, cursor.getInt(0));
+        cursor.close();
+    }
+
+    @Test
     public void playedFileGoesIntoTheHistoryUntilRemoved() throws Exception {
         ActivityTvArticle article = ArticleTest.openArticle("Zona", "Город теней");
         ArticleTest.openCard(article, 0, "Город теней.720p", ActivityTvOptionsFile.class);

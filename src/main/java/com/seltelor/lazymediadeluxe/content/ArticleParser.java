@@ -18,8 +18,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import okhttp3.Call;
-
 /**
  * Parsing base for one article page. It holds a cookie-keeping HTTP session and the fetched
  * document. Subclasses supply the parse* methods, which all return null here.
@@ -62,9 +60,8 @@ public class ArticleParser extends Article {
 	}
 
 	protected void destroy() {
-		for (Call task : (HashSet<Call>) (HashSet) mTasks) {
-			if (task.isExecuted())
-				task.cancel();
+		for (AsyncTask task : mTasks) {
+			DisplayUtils.cancelTask(task);
 		}
 		mTasks.clear();
 	}
@@ -132,7 +129,7 @@ public class ArticleParser extends Article {
 		new TorrentTask(context, torrentUrl, listener);
 	}
 
-	public void detectContent(MediaType2 request) {
+	public synchronized void detectContent(MediaType2 request) {
 		// Counts content requests in flight. The base parseContent decrements it, so overrides
 		// must do the same or call super for getRunningTask to return to zero.
 		mRunningTask++;
@@ -166,7 +163,7 @@ public class ArticleParser extends Article {
 	 * parse content
 	 * @param doc
 	 */
-	public FolderItem parseContent(Document doc, MediaType2 request) {
+	public synchronized FolderItem parseContent(Document doc, MediaType2 request) {
 		mRunningTask--;
 		return null;
 	}

@@ -28,7 +28,7 @@ public class SearchTask extends AsyncTask<String, Void, SearchTask.SearchResult>
     public static void search(String query, SearchCallback callback) {
         // The search itself uses the string passed to the executor, since that is what
         // doInBackground reads.
-        new SearchTask(query.trim(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query);
+        new SearchTask(query.trim(), callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query.trim());
     }
 
     public SearchTask(String query, SearchCallback callback) {
@@ -98,7 +98,7 @@ public class SearchTask extends AsyncTask<String, Void, SearchTask.SearchResult>
             Element link = elem.select("p.name a").first();
             String title = HtmlUtils.getText(link);
             String year = HtmlUtils.getText(elem.select("span.year").first());
-            String url = HtmlUtils.getAttribute(link.select("a").first(), "href");
+            String url = HtmlUtils.getAttribute(link, "href");
 
             // Relative hrefs become absolute against baseUrl.
             url = StringUtils.appendPathIfRelative(baseUrl, url);

@@ -79,6 +79,7 @@ public class HttpUtils {
             Request request = builder.build();
             OkHttpClient client = HttpUtils.createClientWithTimeout(seconds);
             Response response = client.newCall(request).execute();
+            response.close();
             if (response.isSuccessful()) return response.request().url().toString();
         }
         catch(Exception ex) { ex.printStackTrace(); }

@@ -29,7 +29,7 @@ public class RxHttpClient {
         pendingCalls = new HashSet();
     }
 
-    public void cancelPendingCalls() {
+    public synchronized void cancelPendingCalls() {
         for (Object obj : pendingCalls) {
             Call call = (Call) obj;
             if (call.isExecuted()) call.cancel();
@@ -43,7 +43,9 @@ public class RxHttpClient {
             public void call(Subscriber<? super Response> subscriber){
                 try {
                     Call call = client.newCall(request);
-                    pendingCalls.add(call);
+                    synchronized (RxHttpClient.this) {
+                        pendingCalls.add(call);
+                    }
                     Response response = call.execute();
                     if (response.isSuccessful()) {
                         subscriber.onNext(response);

@@ -54,9 +54,9 @@ public class StringUtils {
      */
     public static String normalizeUrl(String url) {
         if (url.startsWith("//"))
-            url = url.replace("//", "http://");
+            url = url.replaceFirst("//", "http://");
         if (url.startsWith("/"))
-            url = url.replace("/", "http://");
+            url = url.replaceFirst("/", "http://");
         return url;
     }
 

@@ -55,12 +55,12 @@ public class FILMIX_Article extends ArticleParser {
             info.duration = HtmlUtils.getText(doc.select("div.duration span.item-content").first());
             info.imdbRating = HtmlUtils.getText(doc.select("span.imdb div").first());
             info.kinopoiskRating = HtmlUtils.getText(doc.select("span.kinopoisk div").first());
-            frames = HtmlUtils.getAttribute(doc.select("li.active a").first(), "href");
+            frames = HtmlUtils.getAttribute(doc.select("li.active[data-id=frames] a").first(), "href");
         } catch (Exception ignored) {
         }
 
-        // Video is offered for every article. Photo is offered only when the active tab link
-        // carries an href.
+        // Video is offered for every article. Photo is offered only when the active frames tab
+        // link carries an href.
         detectContent(ContentTypes.MediaType2.video);
         if (!TextUtils.isEmpty(frames))
             detectContent(ContentTypes.MediaType2.photo);

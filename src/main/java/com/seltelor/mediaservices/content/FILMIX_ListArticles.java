@@ -91,7 +91,7 @@ public class FILMIX_ListArticles extends BaseParser {
                     }));
                     article.setDescription(HtmlUtils.getText(el.select("p[itemprop=description]").first()));
                     article.setInfo(HtmlUtils.getText(el.select("a[itemprop=genre]").first()));
-                    article.setInfo(HtmlUtils.getText(el.select("a[itemprop=copyrightYear]").first()));
+                    article.setInfoShort(HtmlUtils.getText(el.select("a[itemprop=copyrightYear]").first()));
 
                     if (article.isValid())
                         list.add(article);

@@ -39,9 +39,9 @@ public class MOVIES123_Article extends ArticleParser {
         try {
             Elements infoElements = doc.select("div.topdescriptiondesc");
             articleInfo.description = HtmlUtils.getText(infoElements.select("p").first());
-            articleInfo.country = HtmlUtils.joinElementTexts(infoElements.select("a[href*=genres]"), ", ");
+            articleInfo.genre = HtmlUtils.joinElementTexts(infoElements.select("a[href*=genres]"), ", ");
             articleInfo.actors = HtmlUtils.joinElementTexts(doc.select("a[href*=persona]"), ", ");
-            articleInfo.genre = HtmlUtils.joinElementTexts(infoElements.select("a[href*=countries]"), ", ");
+            articleInfo.country = HtmlUtils.joinElementTexts(infoElements.select("a[href*=countries]"), ", ");
             articleInfo.producer = HtmlUtils.joinElementTexts(infoElements.select("a[href*=director]"), ", ");
             articleInfo.duration = HtmlUtils.getText(doc.select("div.chartdescriptionRight li span").first());
             articleInfo.imdbRating = HtmlUtils.getText(doc.select("div.chartdescriptionRight li span").last());

@@ -194,8 +194,8 @@ public class TIVIO_Article extends ArticleParser {
             for(Element item : элементы) {
                 Result = new CoverArticle();
                 Result.setArticleUrl(appendPathIfRelative("http://tivio.net", getAttribute(item.select("a").first(), "href")));
-                String thumb = appendPathIfRelative("http://tivio.net", getAttribute(item.select("img").last(), "style"));
-                thumb = substringBetween(thumb, "background:url(", ")");
+                String thumb = substringBetween(getAttribute(item.select("img").last(), "style"), "background:url(", ")");
+                thumb = appendPathIfRelative("http://tivio.net", thumb);
                 Result.setThumbUrl(thumb);
                 Result.setTitle(getText(item.select("div.c3title").first()));
 

@@ -54,7 +54,7 @@ public class TREETV_Article extends ArticleParser
          ArticleInfo articleInfo = new ArticleInfo(this);
 		 
 		 articleInfo.description = HtmlUtils.getText(doc.select("div.description").first());
-		 articleInfo.country = HtmlUtils.joinElementTexts(doc.select("div.list_janr a"), ", ");
+		 articleInfo.genre = HtmlUtils.joinElementTexts(doc.select("div.list_janr a"), ", ");
 		 articleInfo.actors = HtmlUtils.joinElementTexts(doc.select("div.actors_content"), ", ");
 		 articleInfo.director = HtmlUtils.joinElementTexts(doc.select("span.regiser_item"), ", ");
 		 articleInfo.year = HtmlUtils.getElementText(doc.select("div.list_year a").first(), true);

@@ -51,10 +51,10 @@ public enum Quality {
 
                 case "2k":
                 case "2048":
-                case "2160":
-                case "2160p":
                     return quality2k;
 
+                case "2160":
+                case "2160p":
                 case "4k":
                 case "4096":
                 case "4096p":

@@ -322,9 +322,9 @@ public class FolderOptionsFragment extends GuidedStepFragment {
 
             folderId = getArguments().getLong("folderid");
 
-            // Falls back to id 0 when the check returns false. Id 0 is the root level throughout
+            // Falls back to id 0 when the folder is missing. Id 0 is the root level throughout
             // this picker.
-            if (!DatabaseHelper.getInstance(getActivity()).isRootOrMissing(folderId)) {
+            if (DatabaseHelper.getInstance(getActivity()).isRootOrMissing(folderId)) {
                 folderId = 0;
             }
 
