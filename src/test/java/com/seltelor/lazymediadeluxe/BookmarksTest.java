@@ -137,6 +137,15 @@ public class BookmarksTest {
         assertTrue(shown(grid).contains("Фильмы"));
         assertFalse(shown(grid).contains("Кино"));
 
+        // Create folder in a folder's options adds a new one beside it.
+        longPress(grid, "Фильмы");
+        options = open(ActivityTvOptionsBookmark.class);
+        Screens.click(options.getWindow().getDecorView(), options.getString(R.string.bookmark_createfolder));
+        Screens.type(options.getWindow().getDecorView(), "", "Мультфильмы");
+        Screens.click(options.getWindow().getDecorView(), options.getString(R.string.create));
+        done(grid, options);
+        assertTrue(shown(grid).containsAll(Arrays.asList("Фильмы", "Мультфильмы")));
+
         // A folder that holds items asks first, then goes with them.
         DatabaseHelper db = DatabaseHelper.getInstance(grid);
         db.addArticle(5, "", folder(grid, "Фильмы"), new Article("http://android.mzona.net/movies/a", "Город теней", "", ""));

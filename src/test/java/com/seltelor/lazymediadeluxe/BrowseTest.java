@@ -20,7 +20,9 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,6 +137,16 @@ public class BrowseTest {
         pick(section, ActivityTvFilterSection.class, section.getString(R.string.definition_genre), "Thriller",
                 section.getString(R.string.set_filter));
         assertEquals(Arrays.asList("Последний рейс"), titles(grid(section)));
+
+        // The genre list, restored by the system after the screen is recreated, still takes a click.
+        clickOrb(section, 3);
+        ActivityController<ActivityTvFilterSection> filter = Robolectric.buildActivity(ActivityTvFilterSection.class, Screens.nextStarted()).setup();
+        Screens.idle();
+        Screens.click(filter.get().getWindow().getDecorView(), section.getString(R.string.definition_genre));
+        filter.recreate();
+        Screens.idle();
+        Screens.click(filter.get().getWindow().getDecorView(), "Thriller");
+        assertTrue(Screens.texts(filter.get().getWindow().getDecorView()).contains(section.getString(R.string.set_filter)));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +123,19 @@ public class DashboardTest {
         home.getActivity().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.tvapp")));
         Screens.idle();
         assertEquals(Arrays.asList("com.seltelor.lazymediadeluxe", "org.example.newapp"), packages(row(home, "Applications")));
+    }
+
+    @Test
+    public void hiddenBookmarksAndHistoryStayHiddenWhenTheyChange() throws Exception {
+        Context context = BaseApplication.getAppContext();
+        AppPreferences.setDashboardBookmarkShown(context, false);
+        AppPreferences.setDashboardHistoryShown(context, false);
+        Fragment home = dashboard();
+        DatabaseHelper db = DatabaseHelper.getInstance(context);
+        db.addArticle(1, "", 0, BOOKMARK);
+        db.addVideo(1, WATCHED);
+        Screens.back(home.getActivity());
+        assertFalse(headers(home).toString(), headers(home).contains("BOOKMARKS") || headers(home).contains("HISTORY"));
     }
 
     @Test

@@ -69,6 +69,8 @@ public class KinopoiskTest {
         choice = Screens.start(ActivityTvKinopoiskChioce.class, choice.getIntent());
         Screens.click(choice.getWindow().getDecorView(), "Тихая гавань");
         Activity film = BookmarksTest.open(ActivityTvKinopoisk.class);
+        // Left before the film's information arrives, the page drops it.
+        Screens.startAndLeave(ActivityTvKinopoisk.class, film.getIntent());
         assertTrue(BookmarksTest.shown(film).containsAll(Arrays.asList("Тихая гавань", "Франция • 2012 • мелодрама, комедия",
                 "7.0", "6.5", "12+", "Владелица маленького кафе в портовом городке пытается спасти его от закрытия.")));
 

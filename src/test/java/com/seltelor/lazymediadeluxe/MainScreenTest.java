@@ -39,5 +39,8 @@ public class MainScreenTest {
         expected.add(activity.getString(R.string.settings));
         assertEquals(11, expected.size());
         assertEquals(expected, pages);
+
+        // Left within the two seconds before the rows load, the screen loads nothing.
+        Screens.startAndLeave(ActivityMain.class, null);
     }
 }

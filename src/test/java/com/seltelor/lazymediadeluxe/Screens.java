@@ -16,7 +16,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -57,6 +59,20 @@ public class Screens {
         controllers.put(controller.get(), controller);
         idle();
         return controller.get();
+    }
+
+    /** Starts a screen and leaves it at once, before its background tasks run; then lets them run and come back. */
+    public static void startAndLeave(Class<? extends Activity> type, Intent intent) throws InterruptedException {
+        fresh();
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        try {
+            Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        held.runAll();
+        idle();
     }
 
     /** Comes back to an activity that another one covered, as the system does once that one ends. */

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Torrent search, its order, opening a torrent in a client, its options and bookmark, and an
@@ -60,6 +62,15 @@ public class TorrentTest {
     static ActivityTvSearchTorrent search(String query) throws Exception {
         ActivityTvSearchTorrent.start(Robolectric.buildActivity(Activity.class).get(), query);
         return Screens.start(ActivityTvSearchTorrent.class, Screens.nextStarted());
+    }
+
+    /** How many receivers listen for changes of the search history. */
+    static int historyListeners() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(BaseApplication.getInstance()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("com.seltelor.lazymediadeluxe.searchhistory_changed")) count++;
+        }
+        return count;
     }
 
     static RowsFragment rows(Activity search) {
@@ -144,6 +155,11 @@ public class TorrentTest {
         ObjectAdapter cards = ((ListRow) rows.get(0)).getAdapter();
         for (int i = 0; i < cards.size(); i++) history.add(((SearchHistoryItem) cards.get(i)).getQuery());
         assertTrue(history.toString(), history.contains("город теней"));
+
+        // A torrent search that is left stops listening for history changes.
+        int listening = historyListeners();
+        Screens.startAndLeave(ActivityTvSearchTorrent.class, search.getIntent());
+        assertEquals(listening, historyListeners());
     }
 
     @Test

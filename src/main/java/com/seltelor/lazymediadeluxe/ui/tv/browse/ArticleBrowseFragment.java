@@ -156,8 +156,8 @@ public class ArticleBrowseFragment extends BrowseFragment implements OnItemViewC
             public void onLoaded(MovieInfo info) {
 
                 // A null info means the load failed. The error path shows a toast and closes the
-                // screen.
-                if (info != null) {
+                // screen; a result that arrives after detach is dropped there.
+                if (info != null && isAdded()) {
                     startEntranceTransition();
 
                     //Кинопоиск

@@ -137,7 +137,7 @@ public class FilterFragment extends GuidedStepFragment {
 
     public void refreshDescriptions() {
         FilterOption filter;
-        for (int i = 0; i < filters.length; i++) {
+        for (int i = 0; filters != null && i < filters.length; i++) {
             filter = filters[i];
 
             // Any filter without a value in values shows "not defined".
@@ -298,8 +298,9 @@ public class FilterFragment extends GuidedStepFragment {
         public void onGuidedActionClicked(GuidedAction guidedAction) {
             int id = (int)guidedAction.getId();
 
-            // setListener must have been called before a row is clicked.
-            listener.onOptionSelected(id, getArguments());
+            // A picker restored by the system has no listener; its choice is then dropped.
+            if (listener != null)
+                listener.onOptionSelected(id, getArguments());
             // Pops back to the FilterFragment, which refreshes its descriptions in onResume.
             getFragmentManager().popBackStack();
         }

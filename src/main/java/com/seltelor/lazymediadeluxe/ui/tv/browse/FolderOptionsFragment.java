@@ -83,10 +83,8 @@ public class FolderOptionsFragment extends GuidedStepFragment {
 
         switch ((int) action.getId()) {
             case 1:
-                FolderEditFragment editFragment = new FolderEditFragment();
-                Bundle bt = new Bundle();
-                bt.putSerializable("folder_id", DatabaseHelper.getInstance(activity).getFolderParent(folderId));
-                editFragment.setArguments(bt);
+                FolderEditFragment editFragment = FolderEditFragment
+                        .newCreateInstance(DatabaseHelper.getInstance(activity).getFolderParent(folderId), true);
                 add(getFragmentManager(), editFragment);
                 break;
             case 2:

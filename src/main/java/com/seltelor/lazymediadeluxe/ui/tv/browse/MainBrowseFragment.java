@@ -187,6 +187,7 @@ public class MainBrowseFragment extends BrowseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 loadRows();
                 startEntranceTransition();
             }
@@ -225,6 +226,7 @@ public class MainBrowseFragment extends BrowseFragment {
             rowsAdapter.add(new PageRow(categoryHeaderItem));
             cs.moveToNext();
         }
+        cs.close();
         
         // Видео сервисы
         rowsAdapter.add(new HeaderDividerRow(new CategoryHeaderItem(0, getString(R.string.videoservices))));

@@ -198,10 +198,10 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
     public void onResume() {
         super.onResume();
         // On return to the screen, only sources flagged as changed are reloaded.
-        if (BookmarksLoader.isChanged()) {
+        if (AppPreferences.isDashboardBookmarkShown(getActivity()) && BookmarksLoader.isChanged()) {
             getLoaderManager().getLoader(2).forceLoad();
         }
-        if (HistoryLoader.isChanged()) {
+        if (AppPreferences.isDashboardHistoryShown(getActivity()) && HistoryLoader.isChanged()) {
             getLoaderManager().getLoader(3).forceLoad();
         }
         if (AppPreferences.isDashboardHistorySearchShown(getActivity()) && SearchHistoryLoader.isChanged()) {

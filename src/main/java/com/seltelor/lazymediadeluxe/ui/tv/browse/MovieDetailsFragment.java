@@ -323,7 +323,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
                     }
 
                     // The loading indicator is hidden once the parser reports no running tasks.
-                    if (articleParser.getRunningTask()<=0) {
+                    if (MovieDetailsFragment.this.isAdded() && articleParser.getRunningTask()<=0) {
                         ((TvArticleTitleView)getTitleView()).setLoadingVisible(false);
                     }
 

@@ -182,6 +182,7 @@ public class MovieDetailsFragment2
 
                 @Override
                 public void onLoadingComplete2(String s, View view, Bitmap loadedImage) {
+                    if (!isAdded()) return;
                     // Scales and center-crops the poster to exactly the details poster size before
                     // it becomes the title badge.
                     Bitmap resizedBitmap = ThumbnailUtils.extractThumbnail(loadedImage, getResources().getDimensionPixelSize(R.dimen.details_poster_width), getResources().getDimensionPixelSize(R.dimen.details_poster_height));

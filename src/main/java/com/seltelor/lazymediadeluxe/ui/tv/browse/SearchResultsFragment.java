@@ -161,11 +161,11 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         Loader loader = getLoaderManager().getLoader(-1);
         if (loader != null){
             ((SearchHistoryLoader)loader).unregisterChangeReceiver();
         }
+        super.onDestroy();
     }
 
     @Override

@@ -192,10 +192,10 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         Loader loader = getLoaderManager().getLoader(-1);
         if (loader != null)
             ((com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader) loader).unregisterChangeReceiver();
+        super.onDestroy();
     }
 
     @Override

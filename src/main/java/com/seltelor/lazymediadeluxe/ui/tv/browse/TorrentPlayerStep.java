@@ -83,7 +83,8 @@ public class TorrentPlayerStep extends GuidedStepFragment {
             for (ResolveInfo player : players) {
                 String packageName = player.activityInfo.applicationInfo.packageName;
                 if (curPlayer.equals(packageName)) {
-                    selectedPosition = i;
+                    // The header sits above the players, at position 0.
+                    selectedPosition = i + 1;
                 }
                 actions.add(new GuidedAction.Builder(getActivity())
                         .id(i)
