@@ -677,7 +677,7 @@ TPAGE = {('rutor.is', '/torrent'): '<div id="download"><a href="{m}">magnet</a><
          ('maintracker.org', '/forum/viewtopic.php'): '<a class="magnet-link" href="{m}">magnet</a>',
          ('kinozal.tv', '/details.php'): '<iframe src="//kinozal.tv/getmagnet.php?id={i}"></iframe>',
          ('kinozal.tv', '/getmagnet.php'): '<a href="{m}">magnet</a>', ('underver.se', '/viewtopic.php'): '<a href="{m}">magnet</a>',
-         ('thepiratebay.org', '/torrent'): '<div class="download"><a src="{m}" href="{m}">Get this torrent</a></div>'}  # src: the app selects on it
+         ('thepiratebay.org', '/torrent'): '<div class="download"><a href="{m}">Get this torrent</a></div>'}
 
 
 def tparser(r):

@@ -3,7 +3,9 @@ package com.seltelor.lazymediadeluxe;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.leanback.app.DetailsFragment;
 import androidx.leanback.widget.ListRow;
@@ -17,17 +19,28 @@ import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvPhoto;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvReview;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSearch;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSettings;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.seltelor.lazymediadeluxe.model.ItemType;
+import com.seltelor.lazymediadeluxe.model.ViewMode;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.FileCardItem;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.FileCardView;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.FolderCardItem;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieCardView2;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.FolderListRow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Article pages of the stand-in sites, their files, photos and reviews, and playing a file. */
@@ -140,6 +153,79 @@ public class ArticleTest {
         Screens.back(article);
         ActivityTvReview review = openCard(article, -1, "skywatcher", ActivityTvReview.class);
         assertTrue(Screens.texts(review.getWindow().getDecorView()).contains("skywatcher"));
+    }
+
+    /** The folder card of the row shown under this name, or of this kind (up, top level). */
+    static FolderCardItem folder(ObjectAdapter row, Object nameOrKind) {
+        for (int i = 0; i < row.size(); i++) {
+            if (row.get(i) instanceof FolderCardItem) {
+                FolderCardItem card = (FolderCardItem) row.get(i);
+                if (card.getKind() == nameOrKind || card.getFile().getDisplayName().equals(nameOrKind)) return card;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void videoFolderLeftBeforeItsLoadAddsNothingAndTheTopLevelKeepsThePathTitle() throws Exception {
+        ActivityTvArticle article = openArticle("Zona", "Далёкие берега");
+        FolderListRow row = (FolderListRow) row(article, 0);
+        ObjectAdapter video = row.getAdapter(), rows = details(article).getAdapter();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) == row) details(article).setSelectedPosition(i);
+        }
+        Screens.idle();
+        FolderCardItem moonwalk = (FolderCardItem) video.get(video.size() - 2);
+        // Moonwalk's folder is left for the top level before its seasons come.
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        try {
+            row.onFolderClick(moonwalk);
+            row.onFolderClick(folder(video, ItemType.Kind.FOLDER_UP));
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        held.runAll();
+        Screens.idle();
+        assertNull(folder(video, "Season1"));
+
+        row.onFolderClick(moonwalk);
+        row.onFolderClick(folder(video, "Season1"));
+        Screens.idle();
+        row.onFolderClick(folder(video, ItemType.Kind.FOLDER_ROOT));
+        row.onFolderClick(moonwalk);
+        assertEquals("Video • Далёкие берега [Дубляж, Distant Shores]", row.getHeaderItem().getName());
+    }
+
+    @Test
+    public void fileCardOfAVideoDropsThePhotoItShowedBefore() throws Exception {
+        ActivityTvArticle article = openArticle("Filmix", "Последний рейс");
+        FileCardView card = new FileCardView(article, ViewMode.DEFAULT);
+        card.bind((FileCardItem) row(article, 2).getAdapter().get(0));
+        Screens.idle();
+        View root = card.findViewById(R.id.root);
+        assertTrue(root.getBackground() != null);
+        card.bind((FileCardItem) row(openArticle("Zona", "Город теней"), 0).getAdapter().get(0));
+        Screens.idle();
+        assertNull(root.getBackground());
+    }
+
+    @Test
+    public void movieCardBoundAgainKeepsItsImageWhenTheEarlierOneComesLater() throws Exception {
+        ActivityTvArticle article = openArticle("Zona", "Город теней");
+        ObjectAdapter similar = row(article, -3).getAdapter();
+        MovieItem first = (MovieItem) similar.get(0), second = (MovieItem) similar.get(1);
+        // The page has shown both images; only the second is loaded again, so it alone comes at once from memory.
+        ImageLoader.getInstance().clearMemoryCache();
+        new MovieCardView2(article, ViewMode.DEFAULT).bindItem(second);
+        Screens.idle();
+        MovieCardView2 card = new MovieCardView2(article, ViewMode.DEFAULT);
+        ImageView thumb = card.findViewById(R.id.thumb);
+        card.bindItem(first);
+        card.bindItem(second);
+        Drawable shown = thumb.getDrawable();
+        Screens.idle();
+        assertSame(shown, thumb.getDrawable());
     }
 
     @Test

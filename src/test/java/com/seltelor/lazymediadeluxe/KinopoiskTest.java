@@ -2,6 +2,7 @@ package com.seltelor.lazymediadeluxe;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.widget.ListRow;
@@ -11,7 +12,11 @@ import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvArticle;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvKinopoisk;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvKinopoiskChioce;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOptionsFile;
+import com.seltelor.lazymediadeluxe.kinopoisk.MovieInfo;
+import com.seltelor.lazymediadeluxe.model.ViewMode;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.FileCardItem;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.KinopoiskCardView;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.KinopoiskItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.PersonItem;
 
@@ -96,5 +101,14 @@ public class KinopoiskTest {
         Screens.idle();
         Screens.click(film.getWindow().getDecorView(), "1:45");
         assertEquals(ActivityTvOptionsFile.class.getName(), Screens.nextStarted().getComponent().getClassName());
+
+        // Its card bound again to a film without ratings shows none of this film's.
+        KinopoiskCardView card = new KinopoiskCardView(film, ViewMode.DEFAULT);
+        card.bind((KinopoiskItem) ((ListRow) adapter.get(0)).getAdapter().get(0));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.imdb_rating).getVisibility());
+        MovieInfo other = new MovieInfo();
+        other.nameRu = "Гавань";
+        card.bind(new KinopoiskItem(other));
+        assertEquals(View.GONE, card.findViewById(R.id.imdb_rating).getVisibility());
     }
 }

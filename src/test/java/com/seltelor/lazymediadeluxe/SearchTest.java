@@ -179,6 +179,12 @@ public class SearchTest {
         ActivityTvArticle article = Screens.start(ActivityTvArticle.class, view);
         cursor.close();
         assertTrue(Screens.texts(article.getWindow().getDecorView()).contains("Город теней"));
+
+        // A result without a thumbnail opens as well.
+        MovieItem found0 = MovieItem.deserialize(view.getDataString());
+        found0.getMedia().setThumbUrl("");
+        article = Screens.start(ActivityTvArticle.class, new Intent(view).setData(Uri.parse(found0.serialize())));
+        assertTrue(Screens.texts(article.getWindow().getDecorView()).contains("Город теней"));
     }
 
     @Test

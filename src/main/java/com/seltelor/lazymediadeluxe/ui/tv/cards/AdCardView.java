@@ -84,6 +84,8 @@ public class AdCardView extends BaseColorCardView {
     public void bind(AdItem adItem) {
         if (thumbView != null) {
             thumbView.setScaleType(ImageView.ScaleType.CENTER);
+            // The tag names the image this bind waits for, so an earlier ad's late image is dropped.
+            thumbView.setTag(adItem.getExtraInfo());
             // A non-null getYear is used as a drawable resource ID and shown as is. Otherwise a
             // placeholder shows until the getExtraInfo image loads.
             if (adItem.getYear() != null) {
@@ -97,6 +99,7 @@ public class AdCardView extends BaseColorCardView {
                             public void onLoadingStarted2(String url, View view) {}
                             @Override
                             public void onLoadingComplete2(String url, View view, Bitmap res) {
+                                if (!TextUtils.equals(url, (String) thumbView.getTag())) return;
                                 // Loaded images are cropped to fill the view. The placeholder and
                                 // resource drawables stay centered and unscaled.
                                 thumbView.setImageBitmap(res);

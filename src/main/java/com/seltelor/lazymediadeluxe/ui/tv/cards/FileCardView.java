@@ -96,7 +96,9 @@ public class FileCardView extends BaseColorCardView {
             this.extra.setVisibility(View.VISIBLE);
         }
 
-        // Configure main view by files type
+        // Configure main view by files type. A reused card drops the photo and tag of its last file.
+        root.setBackground(null);
+        root.setTag(null);
         switch (fileDetails.getFileDetails()) {
             case video:
                 setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
@@ -105,8 +107,10 @@ public class FileCardView extends BaseColorCardView {
                 break;
             case photo:
                 setCardType(BaseCardView.CARD_TYPE_MAIN_ONLY);
-                // Start and failure do nothing, so a failed load leaves the card with the
-                // background it already had.
+                // Start and failure do nothing, so a failed load leaves the card without a
+                // background. The tag names the photo this bind waits for.
+                this.thumb.setImageDrawable(null);
+                root.setTag(fileDetails.getFile().getExtra());
                 ImageLoaderHelper.getInstance().loadImage(fileDetails.getFile().getExtra(), new ImageLoadingCallback() {
                     @Override
                     public void onLoadingStarted2(String s, View view) {
@@ -114,6 +118,7 @@ public class FileCardView extends BaseColorCardView {
 
                     @Override
                     public void onLoadingComplete2(String s, View view, Bitmap bitmap) {
+                        if (!TextUtils.equals(s, (String) root.getTag())) return;
                         // extractThumbnail scales and center-crops to the media card size. For
                         // example, a 1920x1080 photo and a 320x180 card would give the middle
                         // 320x180 of the scaled image.

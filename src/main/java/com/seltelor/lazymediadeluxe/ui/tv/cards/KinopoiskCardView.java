@@ -103,6 +103,11 @@ public class KinopoiskCardView extends BaseColorCardView {
             // Hidden until a poster starts loading. It stays hidden when there is no poster URL.
             thumb.setVisibility(GONE);
             // рейтинги
+            // A reused card hides the previous movie's ratings first.
+            this.kinopoiskRating.setVisibility(GONE);
+            this.kinopoiskIcon.setVisibility(GONE);
+            this.imdbRating.setVisibility(GONE);
+            this.imdbIcon.setVisibility(GONE);
             if (movie.rating != null) {
                 if (!TextUtils.isEmpty(movie.rating.kpRating)) {
                     this.kinopoiskRating.setText(movie.rating.kpRating);
@@ -136,6 +141,9 @@ public class KinopoiskCardView extends BaseColorCardView {
 
             // постер
             String urlPoster = StringUtils.firstNonEmpty(new String[] {movie.posterBig, movie.posterSmall});
+            // The tag names the poster this bind waits for, so an earlier movie's late poster is
+            // dropped.
+            thumb.setTag(urlPoster);
             if (!TextUtils.isEmpty(urlPoster)) {
                 ImageLoaderHelper.getInstance().loadImage(urlPoster, new ImageLoadingCallback() {
                     @Override
@@ -145,6 +153,7 @@ public class KinopoiskCardView extends BaseColorCardView {
 
                     @Override
                     public void onLoadingComplete2(String s, View view, Bitmap bitmap) {
+                        if (!TextUtils.equals(s, (String) thumb.getTag())) return;
                         // CENTER_CROP fills the thumb and cuts the edges where the poster's aspect
                         // ratio differs.
                         KinopoiskCardView.this.thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -154,6 +163,7 @@ public class KinopoiskCardView extends BaseColorCardView {
                     @Override
                     public void onLoadingFailed2(String s, View view) {
                         // A failed load hides the thumb again.
+                        if (!TextUtils.equals(s, (String) thumb.getTag())) return;
                         KinopoiskCardView.this.thumb.setVisibility(View.GONE);
                     }
                 });

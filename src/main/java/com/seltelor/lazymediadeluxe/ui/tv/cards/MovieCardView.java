@@ -73,6 +73,9 @@ public class MovieCardView extends BaseCardView {
         if (thumbView != null) {
             thumbView.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_background_movie));
             thumbView.setScaleType(ImageView.ScaleType.CENTER);
+            // The tag names the image this bind waits for, so an earlier item's late image is
+            // dropped.
+            thumbView.setTag(item.getThumbUrl());
             titleView.setText(item.getTitle());
 
             ImageLoaderHelper.getInstance().loadImage(item.getThumbUrl(), new ImageLoaderHelper.ImageLoadingCallback() {
@@ -86,6 +89,7 @@ public class MovieCardView extends BaseCardView {
 
                 @Override
                 public void onLoadingComplete2(final String url, View view, final Bitmap bitmap) {
+                    if (!TextUtils.equals(url, (String) thumbView.getTag())) return;
                     thumbView.setImageBitmap(bitmap);
                     thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }

@@ -95,6 +95,9 @@ public class MovieCardView2 extends BaseColorCardView {
             // no old image while the new one loads.
             thumbView.setImageDrawable(backgroundDrawable);
             thumbView.setScaleType(ImageView.ScaleType.CENTER);
+            // The tag names the image this bind waits for, so an earlier item's late image is
+            // dropped.
+            thumbView.setTag(item.getThumbUrl());
             if (!TextUtils.isEmpty(item.getThumbUrl())) {
                 ImageLoaderHelper.ImageLoadingCallback ilc = new ImageLoaderHelper.ImageLoadingCallback() {
                     @Override
@@ -109,6 +112,7 @@ public class MovieCardView2 extends BaseColorCardView {
 
                     @Override
                     public void onLoadingComplete2(String imageUrl, View view, Bitmap loadedImage) {
+                        if (!TextUtils.equals(imageUrl, (String) thumbView.getTag())) return;
                         // Only a real bitmap is cropped to fill. The placeholder stays centred. A
                         // failed load leaves the placeholder in place.
                         thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);

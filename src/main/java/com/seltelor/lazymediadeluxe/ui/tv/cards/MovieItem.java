@@ -98,7 +98,7 @@ public class MovieItem extends ItemType implements Serializable {
      */
     public static MovieItem deserialize(String data) {
         try {
-            String[]sss = data.split(",");
+            String[]sss = data.split(",", -1);
             return new MovieItem(
                     ServerId.fromIndex(Integer.parseInt(sss[0])),
                     new Article(

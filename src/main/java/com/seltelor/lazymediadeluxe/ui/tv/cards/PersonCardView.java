@@ -72,6 +72,9 @@ public class PersonCardView extends BaseColorCardView {
             // person's photo.
             thumbView.setImageDrawable(placeholderDrawable);
             thumbView.setScaleType(ImageView.ScaleType.CENTER);
+            // The tag names the image this bind waits for, so an earlier person's late result is
+            // dropped.
+            thumbView.setTag(item.getThumbUrl());
             if (!TextUtils.isEmpty(item.getThumbUrl())) {
                 ImageLoaderHelper.ImageLoadingCallback ilc = new ImageLoaderHelper.ImageLoadingCallback() {
                     @Override
@@ -81,6 +84,7 @@ public class PersonCardView extends BaseColorCardView {
 
                     @Override
                     public void onLoadingFailed2(String imageUrl, View view) {
+                        if (!TextUtils.equals(imageUrl, (String) thumbView.getTag())) return;
                         // Restores the placeholder after a failed load, in case an earlier bitmap
                         // was showing.
                         thumbView.setImageDrawable(placeholderDrawable);
@@ -88,6 +92,7 @@ public class PersonCardView extends BaseColorCardView {
 
                     @Override
                     public void onLoadingComplete2(String imageUrl, View view, Bitmap loadedImage) {
+                        if (!TextUtils.equals(imageUrl, (String) thumbView.getTag())) return;
                         thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         thumbView.setImageBitmap(loadedImage);
                     }

@@ -57,6 +57,8 @@ public class ReviewCardView extends BaseColorCardView {
         // Hidden first, so a reused card shows no icon when the entry has no image URL or the load
         // fails.
         iconView.setVisibility(View.GONE);
+        // The tag names the icon this bind waits for, so an earlier entry's late icon is dropped.
+        iconView.setTag(review.getExtra());
         // getExtra() holds the icon image URL.
         if (!TextUtils.isEmpty(review.getExtra())) {
 
@@ -73,6 +75,7 @@ public class ReviewCardView extends BaseColorCardView {
 
                 @Override
                 public void onLoadingComplete2(String imageUrl, View view, Bitmap loadedImage) {
+                    if (!TextUtils.equals(imageUrl, (String) iconView.getTag())) return;
                     iconView.setVisibility(View.VISIBLE);
                     // Scaled to iconSize pixels and rounded before display.
                     iconView.setImageDrawable(ThumbnailHelper.createRoundedThumbnail(getContext(), loadedImage, iconSize));

@@ -220,7 +220,7 @@ public class TorrentRow extends Row implements MultiActionsProvider, Serializabl
                     break;
                 case ThePiratBay:
                     if (doc != null) {
-                        magnetLink = HtmlUtils.getAttribute(doc.select("div.download a[src^=magnet]"), "href");
+                        magnetLink = HtmlUtils.getAttribute(doc.select("div.download a[href^=magnet]"), "href");
                     }
                     break;
                 case Underverse:

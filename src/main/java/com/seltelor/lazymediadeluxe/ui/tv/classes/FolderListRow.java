@@ -36,6 +36,8 @@ public class FolderListRow extends ListRow {
     }
 
     public FolderItem mRootFolder;
+    // The folder on screen; a load that finishes for another folder adds nothing to the row.
+    FolderItem mShownFolder;
     String mStaticTitle;
     int mPosition = 0;
     FolderCallback mCallback;
@@ -200,11 +202,11 @@ public class FolderListRow extends ListRow {
 
         if (folderItem.getKind() == ItemType.Kind.FOLDER_ROOT) {
 
-            // Root clears every label, the static title included, so the path falls back to
-            // mStaticTitle.
+            // Root clears every label but the static title, which heads the path as at the start.
             folderToLoad = mRootFolder;
             setPosition(0);
             clearLabel();
+            mLevelStack.push(mStaticTitle);
 
         } else if (folderItem.getKind() == ItemType.Kind.FOLDER_UP) {
 
@@ -223,6 +225,7 @@ public class FolderListRow extends ListRow {
         }
 
         showPath();
+        mShownFolder = folderToLoad;
 
         ArrayObjectAdapter arrayObjectAdapter = (ArrayObjectAdapter) getAdapter();
         arrayObjectAdapter.clear();
@@ -263,7 +266,12 @@ public class FolderListRow extends ListRow {
         public void onLoadComplete(FolderItem root, FolderItem folder) {
 
             // If the transformer returned null, folder is null here. The exception is caught after
-            // the loading card is removed, so only the earlier items stay.
+            // the loading card is removed, so only the earlier items stay. A folder no longer on
+            // screen, or already filled by an earlier load, leaves the row as it is.
+            if (root != mShownFolder || root.hasChildren()) {
+                if (folder != null) folder.setParent(root.getParent());
+                return;
+            }
             try {
                 ArrayObjectAdapter arrayObjectAdapter = (ArrayObjectAdapter) getAdapter();
 
@@ -333,10 +341,11 @@ public class FolderListRow extends ListRow {
         protected void onResult(FolderItem loadedFolder) {
 
             // The listener runs before the merge. Children are copied into mFolder only when
-            // something was loaded, so an empty result loads again on the next visit.
+            // something was loaded and no earlier load filled it, so an empty result loads again
+            // on the next visit.
             mListener.onLoadComplete(mFolder, loadedFolder);
 
-            if (loadedFolder != null && loadedFolder.getChildCount() > 0) {
+            if (loadedFolder != null && loadedFolder.getChildCount() > 0 && !mFolder.hasChildren()) {
                 mFolder.addAllFrom(loadedFolder);
             }
         }

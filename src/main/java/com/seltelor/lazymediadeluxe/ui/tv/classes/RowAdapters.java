@@ -38,7 +38,7 @@ public class RowAdapters {
         // Items go in list order starting at index. prependItems uses 0 and appendItems uses the
         // current size.
         arrayObjectAdapter.addAll(index, loadedObjects);
-        arrayObjectAdapter.notifyArrayItemRangeChanged(index, arrayObjectAdapter.size());
+        arrayObjectAdapter.notifyArrayItemRangeChanged(index, loadedObjects.size());
     }
 
     public static ArrayList<ItemType> wrapFolder(FolderItem folderItem) {

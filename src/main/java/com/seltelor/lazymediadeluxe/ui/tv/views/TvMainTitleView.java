@@ -191,7 +191,8 @@ public class TvMainTitleView extends FrameLayout implements TitleViewAdapter.Pro
                 .setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-
+                        // A fade-in shows the orb from its start.
+                        if (visibility == View.VISIBLE) searchOrbView.setVisibility(visibility);
                     }
 
                     @Override
