@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import androidx.leanback.app.GuidedStepFragment;
 
 import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvArticle;
@@ -153,6 +154,9 @@ public class BookmarksTest {
         options = open(ActivityTvOptionsBookmark.class);
         Screens.click(options.getWindow().getDecorView(), options.getString(R.string.delete));
         assertTrue(shown(options).contains(String.format(options.getString(R.string.bookmark_deletefolderswithitems), "ФИЛЬМЫ", "1")));
+        // Delete comes focused under the question.
+        GuidedStepFragment confirm = GuidedStepFragment.getCurrentGuidedStepFragment(options.getFragmentManager());
+        assertEquals(options.getString(R.string.delete), confirm.getActions().get(confirm.getSelectedActionPosition()).getTitle());
         Screens.click(options.getWindow().getDecorView(), options.getString(R.string.delete));
         done(grid, options);
         assertFalse(shown(grid).contains("Фильмы"));

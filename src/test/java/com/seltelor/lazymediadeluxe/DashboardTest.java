@@ -136,6 +136,14 @@ public class DashboardTest {
         db.addVideo(1, WATCHED);
         Screens.back(home.getActivity());
         assertFalse(headers(home).toString(), headers(home).contains("BOOKMARKS") || headers(home).contains("HISTORY"));
+
+        // With the apps row hidden as well, history is the first row, and a change refills it in place.
+        AppPreferences.setDashboardAppShown(context, false);
+        AppPreferences.setDashboardHistoryShown(context, true);
+        home = dashboard();
+        db.addVideo(2, WATCHED);
+        Screens.back(home.getActivity());
+        assertEquals(headers(home).toString(), 0, headers(home).lastIndexOf("HISTORY"));
     }
 
     @Test

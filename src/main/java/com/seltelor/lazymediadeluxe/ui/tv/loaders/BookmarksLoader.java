@@ -61,9 +61,8 @@ public class BookmarksLoader extends AsyncTaskLoader {
         this.showHeaderFlag = showHeader;
         this.folderId = 0L;
         this.showFolders = false;
-        // showHeader always starts true, whatever was passed to the constructor. Only setFolder
-        // changes it.
-        this.showHeader = true;
+        // showHeader starts as passed to the constructor; setFolder changes it.
+        this.showHeader = showHeader;
         this.resetChanged = resetChanged;
     }
 

@@ -28,13 +28,13 @@ public class RowListManager {
     }
 
     /**
-     * A null row is ignored. A positive index means the row exists, and its items are replaced
-     * rather than appended.
+     * A null row is ignored. A row already shown, at any position, has its items replaced rather
+     * than appended.
      */
     public void addRow(ListRow row) {
         if (row != null) {
             int index = findRowPosition(row);
-            if (index > 0) {
+            if (index > 0 || indexOfRow(row.getId()) == 0) {
                 // Строка уже была, заменяем содержимое существующего списка
                 ListRow existsRow = (ListRow) rows.get(index);
                 ArrayObjectAdapter existsAdapter = (ArrayObjectAdapter) existsRow.getAdapter();
@@ -63,12 +63,12 @@ public class RowListManager {
 
     /**
      * Like addRow, but an existing row's items are appended, not replaced. Index 0 counts as an
-     * existing row only when the adapter extends past insertPosition.
+     * existing row only when this row is the one at position 0.
      */
     public synchronized void addOrMergeRow(ListRow row) {
         int index = findRowPosition(row);
         if (index >= 0) {
-            if ((index != 0) || (rows.size() > insertPosition)) {
+            if ((index != 0) || (indexOfRow(row.getId()) == 0)) {
                 // Строка уже была, дополняем существующий список
                 ListRow existsRow = (ListRow) rows.get(index);
                 ArrayObjectAdapter existsAdapter = (ArrayObjectAdapter) existsRow.getAdapter();

@@ -56,7 +56,7 @@ public class RecommendationsReceiver extends BroadcastReceiver {
     public static void cancelUpdates(Context context) {
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         final Intent alarmIntent = new Intent(context.getApplicationContext(), RecommendationsReceiver.class);
-        PendingIntent alarmPending = PendingIntent.getBroadcast(context.getApplicationContext(), 1,
+        PendingIntent alarmPending = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
                 alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(alarmPending);
     }

@@ -111,6 +111,8 @@ public class ChoiceFragment extends GuidedStepFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
         // Label1 holds the title set at build time, and the id is the index given to the callback.
+        // The group title (-1) chooses nothing and leaves the list open.
+        if (action.getId() < 0) return;
         callback.onSelect(action.getLabel1().toString(), (int)action.getId());
         getFragmentManager().popBackStack();
     }

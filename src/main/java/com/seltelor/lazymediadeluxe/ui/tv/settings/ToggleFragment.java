@@ -65,7 +65,7 @@ public class ToggleFragment extends GuidedStepFragment {
         super.onStart();
         // Focuses the first or second row from def_value. A group header also takes a row at the
         // top.
-        setSelectedActionPosition(getArguments().getBoolean("def_value") ? 0 : 1);
+        setSelectedActionPosition((getArguments().getBoolean("def_value") ? 0 : 1) + (getArguments().containsKey("grouptitle") ? 1 : 0));
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.seltelor.lazymediadeluxe.util.HttpSession;
 import com.seltelor.lazymediadeluxe.util.HttpUtils;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -88,7 +89,7 @@ public class HdgoLoader extends AsyncTaskLoader<FolderItem> {
         result.setAlias(name);
         final HttpSession session = new HttpSession();
         try {
-            String post = "search=" + this.getTitle() + "&type=1&process=Искать";
+            String post = "search=" + URLEncoder.encode(this.getTitle(), "UTF-8") + "&type=1&process=Искать";
             String html = session.post(url, post, defaultHeaders());
             if (!TextUtils.isEmpty(html)) {
                 Document doc = Jsoup.parse(html);

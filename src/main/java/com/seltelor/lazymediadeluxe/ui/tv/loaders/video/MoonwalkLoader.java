@@ -21,6 +21,7 @@ import com.seltelor.lazymediadeluxe.util.HttpUtils;
 import com.seltelor.lazymediadeluxe.util.PlaylistParser;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -72,8 +73,8 @@ public class MoonwalkLoader extends AsyncTaskLoader<FolderItem> {
 
         final HttpSession session = new HttpSession();
         try {
-            // Spaces in the title become "+" in the query.
-            String mwpage = "http://moonwalk.co/moonwalk/search_as?sq={s}&commit=Найти".replace("{s}", getTitle().replace(" ", "+"));
+            // The title is URL-encoded into the query, so spaces become "+".
+            String mwpage = "http://moonwalk.co/moonwalk/search_as?sq={s}&commit=Найти".replace("{s}", URLEncoder.encode(getTitle(), "UTF-8"));
             String html = session.get(mwpage, HttpUtils.defaultHeaders());
             if (!TextUtils.isEmpty(html)) {
                 Document doc = Jsoup.parse(html);
