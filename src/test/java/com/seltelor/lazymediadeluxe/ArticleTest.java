@@ -64,13 +64,18 @@ public class ArticleTest {
         return null;
     }
 
-    /** Brings the row of this header id into view and clicks the card that shows the text. */
-    static <T extends Activity> T openCard(Activity article, long row, String card, Class<T> type) throws Exception {
+    /** Brings this row into view. */
+    static void show(Activity article, ListRow row) throws Exception {
         ObjectAdapter rows = details(article).getAdapter();
         for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i) == row(article, row)) details(article).setSelectedPosition(i);
+            if (rows.get(i) == row) details(article).setSelectedPosition(i);
         }
         Screens.idle();
+    }
+
+    /** Brings the row of this header id into view and clicks the card that shows the text. */
+    static <T extends Activity> T openCard(Activity article, long row, String card, Class<T> type) throws Exception {
+        show(article, row(article, row));
         Screens.click(details(article).getView(), card);
         Intent next = Screens.nextStarted();
         if (next == null) return null;
@@ -170,11 +175,8 @@ public class ArticleTest {
     public void videoFolderLeftBeforeItsLoadAddsNothingAndTheTopLevelKeepsThePathTitle() throws Exception {
         ActivityTvArticle article = openArticle("Zona", "Далёкие берега");
         FolderListRow row = (FolderListRow) row(article, 0);
-        ObjectAdapter video = row.getAdapter(), rows = details(article).getAdapter();
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i) == row) details(article).setSelectedPosition(i);
-        }
-        Screens.idle();
+        ObjectAdapter video = row.getAdapter();
+        show(article, row);
         FolderCardItem moonwalk = (FolderCardItem) video.get(video.size() - 2);
         // Moonwalk's folder is left for the top level before its seasons come.
         PausedExecutorService held = new PausedExecutorService();
