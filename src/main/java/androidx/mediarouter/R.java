@@ -1,4 +1,4 @@
-package android.support.v7.e;
+package androidx.mediarouter;
 
 public final class R {
     
