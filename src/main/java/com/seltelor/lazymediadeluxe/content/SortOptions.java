@@ -1,18 +1,20 @@
 package com.seltelor.lazymediadeluxe.content;
 
+import com.seltelor.lazymediadeluxe.R;
+
 public class SortOptions {
 	/**
-	 * Indexed by ContentRequest ordinal in Section.getTitleRes, so the order must follow the
-	 * ContentRequest constants.
+	 * Indexed by ContentTypes.MediaType2 ordinal in Section.getTitleRes, so the order must follow the
+	 * MediaType2 constants.
 	 */
 	public static int[] ids = new int[] {
-			2131755411,
-			2131755405,
-			2131755410,
-			2131755404,
-			2131755407,
-			2131755406,
-			2131755408,
-			2131755409
+			R.string.request_video,
+			R.string.request_audio,
+			R.string.request_photo,
+			R.string.request_torrentlist,
+			R.string.request_other1,
+			R.string.request_other2,
+			R.string.request_other3,
+			R.string.request_other4
 	};
 }
