@@ -19,7 +19,7 @@ public class Section2 implements Serializable {
     private ServerIds.ServerId sourceType;
     private String code;
 
-    private int limit;
+    private int iconRes;
 
     //Идентификаторы заголовка и подзаголовка в ресурсах
     private int titleRes;
@@ -33,7 +33,7 @@ public class Section2 implements Serializable {
     public Section2(boolean enabled,
                     ServerIds.ServerId sourceType,
                     String code,
-                    int limit,
+                    int iconRes,
                     int titleRes,
                     int subtitleRes,
                     ContentTypes.ContentGroup group,
@@ -41,13 +41,13 @@ public class Section2 implements Serializable {
                     ListConfig config,
                     Section[] groups)
     {
-        init(enabled, sourceType, code, limit, titleRes, subtitleRes, group, filter, config, groups);
+        init(enabled, sourceType, code, iconRes, titleRes, subtitleRes, group, filter, config, groups);
     }
 
     private void init(boolean enabled,
                       ServerIds.ServerId sourceType,
                       String code,
-                      int limit,
+                      int iconRes,
                       int titleRes,
                       int subtitleRes,
                       ContentTypes.ContentGroup group,
@@ -60,7 +60,7 @@ public class Section2 implements Serializable {
         this.sourceType = sourceType;
         this.code = code;
 
-        this.limit = limit;
+        this.iconRes = iconRes;
         this.titleRes = titleRes;
         this.subtitleRes = subtitleRes;
         this.group = group;
@@ -93,8 +93,8 @@ public class Section2 implements Serializable {
     }
 
 
-    public int getLimit() {
-        return limit;
+    public int getIconRes() {
+        return iconRes;
     }
 
     public ListConfig getConfig() {

@@ -236,7 +236,7 @@ public class MainBrowseFragment extends BrowseFragment {
                     2,
                     server.getSourceType().ordinal(),
                     server.getTitle(context),
-                    server.getLimit());
+                    server.getIconRes());
             rowsAdapter.add(new PageRow(categoryHeaderItem));
         }
         rowsAdapter.add(new DividerRow());
