@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class ListConfig implements Serializable {
     private Class baseClass;
     private Class setClass;
-    private Class searchClass;
+    private Class articleClass;
     private Class extraClass;
     private ViewMode[] filters;
     private ViewMode[] sortFilters;
@@ -28,7 +28,7 @@ public class ListConfig implements Serializable {
 
     public ListConfig(Class baseClass,
                       Class setClass,
-                      Class searchClass,
+                      Class articleClass,
                       Class extraClass,
                       ViewMode[] filters,
                       ViewMode[] sortFilters,
@@ -42,7 +42,7 @@ public class ListConfig implements Serializable {
                       FilterOption... pagers) {
         this.baseClass = baseClass;
         this.setClass = setClass;
-        this.searchClass = searchClass;
+        this.articleClass = articleClass;
         this.extraClass = extraClass;
         this.filters = filters;
         this.sortFilters = sortFilters;
@@ -93,7 +93,7 @@ public class ListConfig implements Serializable {
     }
 
     /**
-     * Search and base lists share baseClass. searchClass is only reachable through getSearchClass,
+     * Search and base lists share baseClass. articleClass is only reachable through getArticleClass,
      * and any other type gives null.
      */
     public Class getClass(ListController.ListType type) {
@@ -112,8 +112,8 @@ public class ListConfig implements Serializable {
         return result;
     }
 
-    public Class getSearchClass(){
-        return searchClass;
+    public Class getArticleClass(){
+        return articleClass;
     }
 
     public Class getExtraClass(){

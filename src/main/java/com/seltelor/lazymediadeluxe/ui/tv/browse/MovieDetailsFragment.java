@@ -242,7 +242,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
         Section2 servicesItem = Services.getServer(movieCard.getSource());
 
         // Новый парсер страницы
-        Class<?> parserClass = servicesItem.getConfig().getSearchClass();
+        Class<?> parserClass = servicesItem.getConfig().getArticleClass();
         Class[] params = { Article.class };
         try {
             // The parser class must declare a constructor taking exactly one Article. Any

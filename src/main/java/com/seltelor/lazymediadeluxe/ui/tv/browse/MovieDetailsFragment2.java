@@ -205,7 +205,7 @@ public class MovieDetailsFragment2
         // exactly one Article, because getDeclaredConstructor matches parameter types exactly. Any
         // reflection or parse-start failure is only printed, which leaves the list empty with no
         // message.
-        Class parserClass = Services.getServer(movieCard.getSource()).getConfig().getSearchClass();
+        Class parserClass = Services.getServer(movieCard.getSource()).getConfig().getArticleClass();
         Class[] paramTypes = {
                 Article.class
         };
