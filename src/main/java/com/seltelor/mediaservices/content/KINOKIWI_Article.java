@@ -136,7 +136,7 @@ public class KINOKIWI_Article extends ArticleParser {
         // split takes a regular expression, so the pipe must be escaped.
         String[] language = HtmlUtils.getAttribute(el, "lang").split("\\|");
         if (language.length > 1) file.setSource(language[1]);
-        file.setUrl(StringUtils.joinWithDot(new String[]{getTitle(), seasonName, seriesName, label, type}));
+        file.setTitle(StringUtils.joinWithDot(new String[]{getTitle(), seasonName, seriesName, label, type}));
         file.setAuthor(label);
         return file;
     }

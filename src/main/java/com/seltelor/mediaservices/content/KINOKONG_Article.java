@@ -153,7 +153,7 @@ public class KINOKONG_Article extends ArticleParser {
     private FileItem buildFile(FolderItem parent, String comment, String path) {
         String file = path.replace(",","").trim();
         FileItem fileItem = new FileItem(parent, ContentTypes.MediaType2.video);
-        fileItem.setUrl(StringUtils.getFileName(file));
+        fileItem.setTitle(StringUtils.getFileName(file));
         fileItem.setSource(file);
         if (TextUtils.isEmpty(comment)) fileItem.setAuthor(getFormat(file));
         else fileItem.setAuthor(comment);

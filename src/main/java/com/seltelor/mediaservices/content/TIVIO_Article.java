@@ -148,7 +148,7 @@ public class TIVIO_Article extends ArticleParser {
                                     String episodeTitle = appliccontext.getString(R.string.series).concat(" ").concat(episode);
                                     // The url holds a display path joined from both titles; the
                                     // playable file goes to setSource.
-                                    itemFile.setUrl(joinWithDot(new String[]{seasonTitle, episodeTitle}));
+                                    itemFile.setTitle(joinWithDot(new String[]{seasonTitle, episodeTitle}));
                                     itemFile.setAuthor("720p");
                                     folderSeason.addFile(itemFile);
                                 }

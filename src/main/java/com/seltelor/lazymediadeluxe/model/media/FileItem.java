@@ -15,22 +15,22 @@ public class FileItem extends Node implements Serializable {
     private String genre;
     private String year;
     private String poster;
-    private String thumbnail;
+    private String linkDl;
     private String source; //Исходник
     private ContentTypes.MediaType2 kind;
     private FolderItem folder;
-    private String url;
-    private String extra;
+    private String title;
+    private String thumbnail;
     private Quality quality;
 
-    public FileItem(FolderItem parent, ContentTypes.MediaType2 kind, String url, String source, String thumbnail) {
+    public FileItem(FolderItem parent, ContentTypes.MediaType2 kind, String title, String source, String thumbnail) {
         super(ContentTypes.EntryType.file);
-        assign(parent, kind, null, url, null, null, null, thumbnail, source, null, null);
+        assign(parent, kind, null, title, null, null, null, thumbnail, source, null, null);
     }
 
-    public FileItem(FolderItem parent, ContentTypes.MediaType2 kind, String url, String source) {
+    public FileItem(FolderItem parent, ContentTypes.MediaType2 kind, String title, String source) {
         super(ContentTypes.EntryType.file);
-        assign(parent, kind, null, url, null, null, null, null, source, null, null);
+        assign(parent, kind, null, title, null, null, null, null, source, null, null);
     }
 
     public FileItem(FolderItem parent, ContentTypes.MediaType2 kind) {
@@ -41,19 +41,19 @@ public class FileItem extends Node implements Serializable {
     /**
      * Quality is reset to unknow on every call, so set it after assigning.
      */
-    public void assign(FolderItem parent, ContentTypes.MediaType2 kind, String name, String url,
+    public void assign(FolderItem parent, ContentTypes.MediaType2 kind, String name, String title,
                        String genre, String author, String year, String thumbnail, String source, String linkDl, String poster) {
 
         this.folder = parent;
         this.kind = kind;
         this.name = name;
-        this.url = url;
+        this.title = title;
         this.genre = genre;
         this.author = author;
         this.year = year;
-        this.extra = thumbnail;
+        this.thumbnail = thumbnail;
         this.source = source;
-        this.thumbnail = linkDl;
+        this.linkDl = linkDl;
         this.poster = poster;
         this.quality = Quality.unknow;
     }
@@ -62,11 +62,11 @@ public class FileItem extends Node implements Serializable {
      * addFile drops items for which this is false, so such files never appear in a folder.
      */
     public boolean hasSource() {
-        return !StringUtils.nullToEmpty(source).equals("") || !StringUtils.nullToEmpty(thumbnail).equals("");
+        return !StringUtils.nullToEmpty(source).equals("") || !StringUtils.nullToEmpty(linkDl).equals("");
     }
 
-    public String getUrl() {
-        return this.url;
+    public String getTitle() {
+        return this.title;
     }
 
     /**
@@ -95,8 +95,8 @@ public class FileItem extends Node implements Serializable {
         return this.kind;
     }
 
-    public String getExtra() {
-        return this.extra;
+    public String getThumbnail() {
+        return this.thumbnail;
     }
 
     public void setAuthor(String author) {
@@ -107,8 +107,8 @@ public class FileItem extends Node implements Serializable {
         return this.author;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setQuality(Quality quality) {
@@ -119,7 +119,7 @@ public class FileItem extends Node implements Serializable {
         return this.quality;
     }
 
-    // Replaces the url with the given text followed by the source's file extension
+    // Replaces the title with the given text followed by the source's file extension
     public void appendSuffix(String suffix) {
         StringBuilder sb = new StringBuilder(suffix);
         String ext = StringUtils.getFileExtension(source);
@@ -127,7 +127,7 @@ public class FileItem extends Node implements Serializable {
             sb.append(".");
             sb.append(ext);
         }
-        this.url = sb.toString();
+        this.title = sb.toString();
     }
 
     public void setSource(String source) {
@@ -153,7 +153,7 @@ public class FileItem extends Node implements Serializable {
                     if (f == this) {
                         selectedIndex = index;
                     }
-                    links.add(new VideoLink(f.getUrl(), f.getSource(), null, ContentTypes.MediaType2.video));
+                    links.add(new VideoLink(f.getTitle(), f.getSource(), null, ContentTypes.MediaType2.video));
                     ++index;
                 }
             }

@@ -627,7 +627,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
                             movieCard,
                             TextUtils.isEmpty(file.getAuthor()) ?
                                     "" :
-                                    StringUtils.joinNonEmpty(" \u2022 ", new String[]{file.getUrl(), file.getAuthor()}),
+                                    StringUtils.joinNonEmpty(" \u2022 ", new String[]{file.getTitle(), file.getAuthor()}),
                             card.getFile().getSource()
                     );
                     break;

@@ -81,7 +81,7 @@ public class FileCardView extends BaseColorCardView {
      * non-empty value sets it visible again, since bind may run more than once on the same card.
      */
     public void bind(FileCardItem fileDetails) {
-        String _title = fileDetails.getFile().getUrl();
+        String _title = fileDetails.getFile().getTitle();
         String _extra = fileDetails.getFile().joinDetails();
         if (TextUtils.isEmpty(_title)) {
             this.title.setVisibility(View.GONE);
@@ -110,8 +110,8 @@ public class FileCardView extends BaseColorCardView {
                 // Start and failure do nothing, so a failed load leaves the card without a
                 // background. The tag names the photo this bind waits for.
                 this.thumb.setImageDrawable(null);
-                root.setTag(fileDetails.getFile().getExtra());
-                ImageLoaderHelper.getInstance().loadImage(fileDetails.getFile().getExtra(), new ImageLoadingCallback() {
+                root.setTag(fileDetails.getFile().getThumbnail());
+                ImageLoaderHelper.getInstance().loadImage(fileDetails.getFile().getThumbnail(), new ImageLoadingCallback() {
                     @Override
                     public void onLoadingStarted2(String s, View view) {
                     }
