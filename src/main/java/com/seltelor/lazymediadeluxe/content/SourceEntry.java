@@ -7,74 +7,74 @@ import com.seltelor.lazymediadeluxe.util.StringUtils;
 import java.io.Serializable;
 
 /**
- * Parsed source entry. Only path and title decide validity; url and extra are carried as given.
+ * Parsed source entry. Only author and text decide validity; date and avatar are carried as given.
  */
 public class SourceEntry implements Serializable {
 
-    private String path;
-    private String title;
-    private String url;
-    private String extra;
+    private String author;
+    private String text;
+    private String date;
+    private String avatar;
 
     /**
-     * reset runs first, then every setter, so path is cut here just as it is in setPath.
+     * reset runs first, then every setter, so author is cut here just as it is in setAuthor.
      */
-    public SourceEntry(String path, String title, String url, String extra) {
+    public SourceEntry(String author, String text, String date, String avatar) {
         reset();
-        setPath(path);
-        setTitle(title);
-        setUrl(url);
-        setExtra(extra);
+        setAuthor(author);
+        setText(text);
+        setDate(date);
+        setAvatar(avatar);
     }
 
     protected void reset() {
-        path = null;
-        title = null;
-        url = null;
+        author = null;
+        text = null;
+        date = null;
     }
 
 
     /**
-     * Checks the stored, already cut path, not the value passed in.
+     * Checks the stored, already cut author, not the value passed in.
      */
     public boolean isValid() {
-        return (!TextUtils.isEmpty(title) &&
-                !TextUtils.isEmpty(path));
+        return (!TextUtils.isEmpty(text) &&
+                !TextUtils.isEmpty(author));
     }
 
-    public void setPath(String path) {
-        // The cut happens on write, so getPath and isValid only ever see the shortened value.
-        String tmp = StringUtils.cutAtAnyOf(path, "([/-");
-        this.path = tmp;
+    public void setAuthor(String author) {
+        // The cut happens on write, so getAuthor and isValid only ever see the shortened value.
+        String tmp = StringUtils.cutAtAnyOf(author, "([/-");
+        this.author = tmp;
     }
 
-    public String getPath(){
+    public String getAuthor(){
         // Returns the stored value through nullToEmpty, while isValid reads the raw field.
-        return StringUtils.nullToEmpty(path);
+        return StringUtils.nullToEmpty(author);
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getUrl() {
-        return url;
+    public String getDate() {
+        return date;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public String getTitle() {
-        return title;
+    public String getText() {
+        return text;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getAvatar() {
+        return avatar;
     }
 
 }

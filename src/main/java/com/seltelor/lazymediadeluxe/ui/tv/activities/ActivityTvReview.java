@@ -75,16 +75,16 @@ public class ActivityTvReview extends FragmentActivity {
     }
     // Read once as pixels and captured for the rounded thumbnail in the load callback.
     final int size = getResources().getDimensionPixelOffset(R.dimen.card_review_icon_size);
-    // Fields are shown crosswise: path in the title view, title in the review view, and URL in the
+    // Fields are shown crosswise: author in the title view, text in the review view, and date in the
     // extra view.
-    title.setText(sourceEntry.getPath());
-    review.setText(sourceEntry.getTitle());
-    extra.setText(sourceEntry.getUrl());
-    // The icon stays gone unless getExtra() is non-empty and the image loads. A failed or skipped
+    title.setText(sourceEntry.getAuthor());
+    review.setText(sourceEntry.getText());
+    extra.setText(sourceEntry.getDate());
+    // The icon stays gone unless getAvatar() is non-empty and the image loads. A failed or skipped
     // load leaves it hidden.
     icon.setVisibility(View.GONE);
-    if(!TextUtils.isEmpty(sourceEntry.getExtra()))
-      ImageLoaderHelper.getInstance().loadImage(sourceEntry.getExtra(), new ImageLoaderHelper.ImageLoadingCallback() {
+    if(!TextUtils.isEmpty(sourceEntry.getAvatar()))
+      ImageLoaderHelper.getInstance().loadImage(sourceEntry.getAvatar(), new ImageLoaderHelper.ImageLoadingCallback() {
         @Override
         public void onLoadingStarted2(String imageUri, View view) {
         }

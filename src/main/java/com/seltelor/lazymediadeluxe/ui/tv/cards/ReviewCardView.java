@@ -49,18 +49,18 @@ public class ReviewCardView extends BaseColorCardView {
 
     public void bindItem(final ReviewItem item) {
         SourceEntry review = item.getReview();
-        // Fields map across: path goes to the title, title to the review text, URL to the extra
+        // Fields map across: author goes to the title, text to the review text, date to the extra
         // line.
-        titleView.setText(review.getPath());
-        reviewView.setText(review.getTitle());
-        extraView.setText(review.getUrl());
+        titleView.setText(review.getAuthor());
+        reviewView.setText(review.getText());
+        extraView.setText(review.getDate());
         // Hidden first, so a reused card shows no icon when the entry has no image URL or the load
         // fails.
         iconView.setVisibility(View.GONE);
         // The tag names the icon this bind waits for, so an earlier entry's late icon is dropped.
-        iconView.setTag(review.getExtra());
-        // getExtra() holds the icon image URL.
-        if (!TextUtils.isEmpty(review.getExtra())) {
+        iconView.setTag(review.getAvatar());
+        // getAvatar() holds the icon image URL.
+        if (!TextUtils.isEmpty(review.getAvatar())) {
 
             ImageLoaderHelper.ImageLoadingCallback ilc = new ImageLoaderHelper.ImageLoadingCallback() {
                 @Override
@@ -81,7 +81,7 @@ public class ReviewCardView extends BaseColorCardView {
                     iconView.setImageDrawable(ThumbnailHelper.createRoundedThumbnail(getContext(), loadedImage, iconSize));
                 }
             };
-            ImageLoaderHelper.getInstance().loadImage(review.getExtra(), ilc);
+            ImageLoaderHelper.getInstance().loadImage(review.getAvatar(), ilc);
         }
     }
 
