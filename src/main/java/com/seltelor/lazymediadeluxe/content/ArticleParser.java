@@ -172,7 +172,7 @@ public class ArticleParser extends Article {
 	 * parse review
 	 * @param doc
 	 */
-	public ArrayList<SourceEntry> parseReview(Document doc, int page) {
+	public ArrayList<Review> parseReview(Document doc, int page) {
 		return null;
 	}
 
@@ -273,19 +273,19 @@ public class ArticleParser extends Article {
 		}
 	}
 
-	private class ReviewTask extends AsyncTask<Void, Integer, ArrayList<SourceEntry>> {
+	private class ReviewTask extends AsyncTask<Void, Integer, ArrayList<Review>> {
 
 		protected void onPreExecute() {
 			addTask(this);
 			super.onPreExecute();
 		}
 		@Override
-		protected ArrayList<SourceEntry> doInBackground(Void... param) {
+		protected ArrayList<Review> doInBackground(Void... param) {
 			return parseReview(getJsoupDoc(), getReviewCurrentPage());
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<SourceEntry> reviews) {
+		protected void onPostExecute(ArrayList<Review> reviews) {
 			super.onPostExecute(reviews);
 			removeTask(this);
 			mParseBaseEvent.onReviewsParsed(reviews);
@@ -357,7 +357,7 @@ public class ArticleParser extends Article {
 		void onBaseParsed(ArticleInfo mArticle);
 		void onContentParsed(MediaType2 request, FolderItem rootFolder);
 		void onSimilarParsed(ArrayList<Article> similar);
-		void onReviewsParsed(ArrayList<SourceEntry> reviews);
+		void onReviewsParsed(ArrayList<Review> reviews);
 	}
 
 	public interface TorrentListener {

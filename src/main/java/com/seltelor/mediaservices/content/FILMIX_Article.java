@@ -9,7 +9,7 @@ import com.seltelor.lazymediadeluxe.content.ArticleInfo;
 import com.seltelor.lazymediadeluxe.content.ArticleParser;
 import com.seltelor.lazymediadeluxe.content.ContentTypes;
 import com.seltelor.lazymediadeluxe.content.CoverArticle;
-import com.seltelor.lazymediadeluxe.content.SourceEntry;
+import com.seltelor.lazymediadeluxe.content.Review;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
 import com.seltelor.lazymediadeluxe.model.media.FolderItem;
 import com.seltelor.lazymediadeluxe.util.HtmlUtils;
@@ -158,8 +158,8 @@ public class FILMIX_Article extends ArticleParser {
      * comments, and on an exception it keeps the entries collected before the failure.
      */
     @Override
-    public ArrayList<SourceEntry> parseReview(Document doc, int page) {
-        ArrayList<SourceEntry> list = new ArrayList<>();
+    public ArrayList<Review> parseReview(Document doc, int page) {
+        ArrayList<Review> list = new ArrayList<>();
         try {
             Elements commentBoxes = doc.select("div.comment-box");
             if (commentBoxes != null) {
@@ -168,7 +168,7 @@ public class FILMIX_Article extends ArticleParser {
                     String strComment = HtmlUtils.getText(el.select("div.comment-text div").first());
                     String date = HtmlUtils.getText(el.select("div.comment-date").first());
                     String strPoto = HtmlUtils.getAttribute(el.select("img.avatar").first(), "src");
-                    SourceEntry entry = new SourceEntry(strAuthor, strComment, date, strPoto);
+                    Review entry = new Review(strAuthor, strComment, date, strPoto);
                     if (entry.isValid()) list.add(entry);
                 }
             }

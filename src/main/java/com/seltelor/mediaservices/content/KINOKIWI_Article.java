@@ -13,7 +13,7 @@ import com.seltelor.lazymediadeluxe.content.ArticleInfo;
 import com.seltelor.lazymediadeluxe.content.ArticleParser;
 import com.seltelor.lazymediadeluxe.content.ContentTypes;
 import com.seltelor.lazymediadeluxe.content.CoverArticle;
-import com.seltelor.lazymediadeluxe.content.SourceEntry;
+import com.seltelor.lazymediadeluxe.content.Review;
 import com.seltelor.lazymediadeluxe.util.HtmlUtils;
 import com.seltelor.lazymediadeluxe.util.HttpUtils;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
@@ -217,7 +217,7 @@ public class KINOKIWI_Article extends ArticleParser {
     }
 
     @Override
-    public ArrayList<SourceEntry> parseReview(Document doc, int page) {
+    public ArrayList<Review> parseReview(Document doc, int page) {
         // Reviews are not provided for this source.
         return null;
     }

@@ -10,7 +10,7 @@ import com.seltelor.lazymediadeluxe.content.ArticleInfo;
 import com.seltelor.lazymediadeluxe.content.ArticleParser;
 import com.seltelor.lazymediadeluxe.content.ContentTypes;
 import com.seltelor.lazymediadeluxe.content.CoverArticle;
-import com.seltelor.lazymediadeluxe.content.SourceEntry;
+import com.seltelor.lazymediadeluxe.content.Review;
 import com.seltelor.lazymediadeluxe.util.HtmlUtils;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
 
@@ -200,9 +200,9 @@ public class KINOKONG_Article extends ArticleParser {
     }
 
     @Override
-    public ArrayList<SourceEntry> parseReview(Document doc, int page) {
+    public ArrayList<Review> parseReview(Document doc, int page) {
         // Never returns null. An exception part-way through keeps the entries already collected.
-        ArrayList<SourceEntry> comments = new ArrayList<>();
+        ArrayList<Review> comments = new ArrayList<>();
         try {
             Elements commentItems = doc.select("div[id^=comment-id]");
             if (commentItems != null) {
@@ -212,7 +212,7 @@ public class KINOKONG_Article extends ArticleParser {
                     String date = HtmlUtils.getText(itemComment.select("span.comm-date").first());
                     String url = StringUtils.appendPathIfRelative("http://kongkino.cc",
                             HtmlUtils.getAttribute(itemComment.select("img").first(), "src"));
-                    SourceEntry entry = new SourceEntry(login, text, date, url);
+                    Review entry = new Review(login, text, date, url);
                     if (entry.isValid()) comments.add(entry);
                 }
             }

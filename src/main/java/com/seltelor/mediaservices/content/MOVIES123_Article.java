@@ -9,7 +9,7 @@ import com.seltelor.lazymediadeluxe.content.ArticleInfo;
 import com.seltelor.lazymediadeluxe.content.ArticleParser;
 import com.seltelor.lazymediadeluxe.content.ContentTypes;
 import com.seltelor.lazymediadeluxe.content.CoverArticle;
-import com.seltelor.lazymediadeluxe.content.SourceEntry;
+import com.seltelor.lazymediadeluxe.content.Review;
 import com.seltelor.lazymediadeluxe.util.HtmlUtils;
 import com.seltelor.lazymediadeluxe.util.HttpUtils;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
@@ -132,7 +132,7 @@ public class MOVIES123_Article extends ArticleParser {
     }
 
     @Override
-    public ArrayList<SourceEntry> parseReview(Document doc, int page) {
+    public ArrayList<Review> parseReview(Document doc, int page) {
         // Reviews are not supported and the result is always null.
         return null;
     }

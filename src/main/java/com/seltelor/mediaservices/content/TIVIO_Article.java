@@ -10,7 +10,7 @@ import com.seltelor.lazymediadeluxe.content.ArticleInfo;
 import com.seltelor.lazymediadeluxe.content.ArticleParser;
 import com.seltelor.lazymediadeluxe.content.ContentTypes;
 import com.seltelor.lazymediadeluxe.content.CoverArticle;
-import com.seltelor.lazymediadeluxe.content.SourceEntry;
+import com.seltelor.lazymediadeluxe.content.Review;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
 import com.seltelor.lazymediadeluxe.model.media.FolderItem;
 
@@ -210,7 +210,7 @@ public class TIVIO_Article extends ArticleParser {
     }
 
     @Override
-    public ArrayList<SourceEntry> parseReview(Document doc, int pageNumber) {
+    public ArrayList<Review> parseReview(Document doc, int pageNumber) {
         // Reviews are not read for this source; always null.
         return null;
     }

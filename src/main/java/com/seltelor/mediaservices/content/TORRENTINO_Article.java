@@ -10,7 +10,7 @@ import com.seltelor.lazymediadeluxe.content.ArticleInfo;
 import com.seltelor.lazymediadeluxe.content.ArticleParser;
 import com.seltelor.lazymediadeluxe.content.ContentTypes;
 import com.seltelor.lazymediadeluxe.content.CoverArticle;
-import com.seltelor.lazymediadeluxe.content.SourceEntry;
+import com.seltelor.lazymediadeluxe.content.Review;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
 import com.seltelor.lazymediadeluxe.model.media.FolderItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentRow;
@@ -192,9 +192,9 @@ public class TORRENTINO_Article extends ArticleParser {
     }
 
     @Override
-    public ArrayList<SourceEntry> parseReview(Document doc, int pageNumber) {
+    public ArrayList<Review> parseReview(Document doc, int pageNumber) {
         // Always returns a list, empty when nothing matches or on error. pageNumber is not used.
-        ArrayList<SourceEntry> ResultS = new ArrayList<>();
+        ArrayList<Review> ResultS = new ArrayList<>();
         org.jsoup.select.Elements comments;
         try {
             comments = doc.select("div.comments div.item");
@@ -204,7 +204,7 @@ public class TORRENTINO_Article extends ArticleParser {
                     String reviewText = getText(item.select("div.text").first());
                     String reviewDate = getText(item.select("span.date").first());
                     // Entries failing isValid are dropped.
-                    SourceEntry Result = new SourceEntry(userName, reviewText, reviewDate, null);
+                    Review Result = new Review(userName, reviewText, reviewDate, null);
                     if (Result.isValid())
                         ResultS.add(Result);
                 }

@@ -11,7 +11,7 @@ import com.seltelor.lazymediadeluxe.content.ArticleInfo;
 import com.seltelor.lazymediadeluxe.content.ArticleParser;
 import com.seltelor.lazymediadeluxe.content.ContentTypes;
 import com.seltelor.lazymediadeluxe.content.CoverArticle;
-import com.seltelor.lazymediadeluxe.content.SourceEntry;
+import com.seltelor.lazymediadeluxe.content.Review;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
 import com.seltelor.lazymediadeluxe.model.media.FolderItem;
 import com.seltelor.lazymediadeluxe.model.media.Headers2;
@@ -207,11 +207,11 @@ public class TREETV_Article extends ArticleParser
 	}
 
     @Override
-    public ArrayList<SourceEntry> parseReview(Document doc, int page)
+    public ArrayList<Review> parseReview(Document doc, int page)
     {
         // Always returns a list; if parsing throws, it keeps the reviews added before the failure.
         // The page argument is not used.
-        ArrayList<SourceEntry> result = new ArrayList<>();
+        ArrayList<Review> result = new ArrayList<>();
         try
         {
             Elements elItems = doc.select("div.comment");
@@ -225,7 +225,7 @@ public class TREETV_Article extends ArticleParser
                     String avatar = StringUtils.appendPathIfRelative(
                         "http://tree.tv", HtmlUtils.getAttribute(element.select("img.avatar").first(), "src"));
 
-                    SourceEntry review = new SourceEntry(autor, text, date, avatar);
+                    Review review = new Review(autor, text, date, avatar);
                     if (review.isValid())
                         result.add(review);
                 }   

@@ -6,7 +6,7 @@ import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.content.ArticleInfo;
 import com.seltelor.lazymediadeluxe.content.ArticleParser;
 import com.seltelor.lazymediadeluxe.content.ContentTypes;
-import com.seltelor.lazymediadeluxe.content.SourceEntry;
+import com.seltelor.lazymediadeluxe.content.Review;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
 import com.seltelor.lazymediadeluxe.model.media.FolderItem;
 import com.seltelor.lazymediadeluxe.model.media.Quality;
@@ -121,12 +121,12 @@ public class ZONA_Article extends ArticleParser {
     }
 
     @Override
-    public ArrayList<SourceEntry> parseReview(Document doc, int page) {
+    public ArrayList<Review> parseReview(Document doc, int page) {
         // All comments are on the article page, so the page number is not used.
-        ArrayList<SourceEntry> reviews = new ArrayList<>();
+        ArrayList<Review> reviews = new ArrayList<>();
         try {
             for (Element element : doc.select("div.comment")) {
-                SourceEntry entry = new SourceEntry(
+                Review entry = new Review(
                         HtmlUtils.getText(element.select("span.comment-author").first()),
                         HtmlUtils.getText(element.select("div.comment-text").first()),
                         HtmlUtils.getText(element.select("span.comment-date").first()),

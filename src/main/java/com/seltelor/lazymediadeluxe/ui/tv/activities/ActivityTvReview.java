@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seltelor.lazymediadeluxe.R;
-import com.seltelor.lazymediadeluxe.content.SourceEntry;
+import com.seltelor.lazymediadeluxe.content.Review;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.ReviewCardView;
 import com.seltelor.lazymediadeluxe.util.AppUtils2;
 import com.seltelor.lazymediadeluxe.util.ImageLoaderHelper;
@@ -29,7 +29,7 @@ public class ActivityTvReview extends FragmentActivity {
    * On Lollipop and above the view must be non-null, since its child views are read directly. The
    * names sv1 to sv5 must match those set in onCreate.
    */
-  public static void start(Activity activity, SourceEntry sourceEntry, ReviewCardView view) {
+  public static void start(Activity activity, Review sourceEntry, ReviewCardView view) {
     Intent intent = new Intent(activity, ActivityTvReview.class);
     intent.putExtra("review", sourceEntry);
     if (AppUtils2.isLollipopOrHigher()) {
@@ -59,7 +59,7 @@ public class ActivityTvReview extends FragmentActivity {
     setTheme(ThemeHelper.resolveDrawableId(this, R.attr.styleTransparent, R.style.Theme_TV_Green_Transparent));
     super.onCreate(savedInstanceState);
     context = this;
-    final SourceEntry sourceEntry = (SourceEntry) getIntent().getSerializableExtra("review");
+    final Review sourceEntry = (Review) getIntent().getSerializableExtra("review");
     setContentView(R.layout.tv_activity_review_detail);
     View root = findViewById(R.id.root);
     final ImageView icon = (ImageView) findViewById(R.id.icon);

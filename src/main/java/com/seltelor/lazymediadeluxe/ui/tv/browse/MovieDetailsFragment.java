@@ -42,7 +42,7 @@ import com.seltelor.lazymediadeluxe.content.ArticleInfo;
 import com.seltelor.lazymediadeluxe.content.ArticleParser;
 import com.seltelor.lazymediadeluxe.content.ContentTypes;
 import com.seltelor.lazymediadeluxe.content.Section2;
-import com.seltelor.lazymediadeluxe.content.SourceEntry;
+import com.seltelor.lazymediadeluxe.content.Review;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
 import com.seltelor.lazymediadeluxe.kinopoisk.SearchItem;
 import com.seltelor.lazymediadeluxe.kinopoisk.SearchTask;
@@ -330,11 +330,11 @@ public class MovieDetailsFragment extends DetailsFragment implements
                 }
 
                 @Override
-                public void onReviewsParsed(ArrayList<SourceEntry> items) {
+                public void onReviewsParsed(ArrayList<Review> items) {
                     // An empty or null review list adds no row.
                     if (MovieDetailsFragment.this.isAdded() && items!=null && items.size()>0) {
                         ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(presenterSelector);
-                        for (SourceEntry rId : items) {
+                        for (Review rId : items) {
                             ReviewItem reviewCard = new ReviewItem(rId);
                             rowAdapter.add(reviewCard);
                         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seltelor.lazymediadeluxe.R;
-import com.seltelor.lazymediadeluxe.content.SourceEntry;
+import com.seltelor.lazymediadeluxe.content.Review;
 import com.seltelor.lazymediadeluxe.util.ImageLoaderHelper;
 import com.seltelor.lazymediadeluxe.util.ThumbnailHelper;
 import com.seltelor.lazymediadeluxe.util.TypefaceCache;
@@ -48,7 +48,7 @@ public class ReviewCardView extends BaseColorCardView {
     }
 
     public void bindItem(final ReviewItem item) {
-        SourceEntry review = item.getReview();
+        Review review = item.getReview();
         // Fields map across: author goes to the title, text to the review text, date to the extra
         // line.
         titleView.setText(review.getAuthor());

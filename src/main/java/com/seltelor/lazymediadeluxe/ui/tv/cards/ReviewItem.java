@@ -1,22 +1,22 @@
 package com.seltelor.lazymediadeluxe.ui.tv.cards;
 
 import com.seltelor.lazymediadeluxe.model.ItemType;
-import com.seltelor.lazymediadeluxe.content.SourceEntry;
+import com.seltelor.lazymediadeluxe.content.Review;
 
 /**
- * Wraps a SourceEntry for a review card. Unlike the movie and person items, it is not
+ * Wraps a Review for a review card. Unlike the movie and person items, it is not
  * Serializable.
  */
 public class ReviewItem extends ItemType {
 
-    SourceEntry review;
+    Review review;
 
-    public ReviewItem(SourceEntry review) {
+    public ReviewItem(Review review) {
         super(ItemType.Kind.REVIEW);
         this.review = review;
     }
 
-    public SourceEntry getReview() {
+    public Review getReview() {
         return review;
     }
 }

@@ -7,9 +7,9 @@ import com.seltelor.lazymediadeluxe.util.StringUtils;
 import java.io.Serializable;
 
 /**
- * Parsed source entry. Only author and text decide validity; date and avatar are carried as given.
+ * A parsed review. Only author and text decide validity; date and avatar are carried as given.
  */
-public class SourceEntry implements Serializable {
+public class Review implements Serializable {
 
     private String author;
     private String text;
@@ -19,7 +19,7 @@ public class SourceEntry implements Serializable {
     /**
      * reset runs first, then every setter, so author is cut here just as it is in setAuthor.
      */
-    public SourceEntry(String author, String text, String date, String avatar) {
+    public Review(String author, String text, String date, String avatar) {
         reset();
         setAuthor(author);
         setText(text);
