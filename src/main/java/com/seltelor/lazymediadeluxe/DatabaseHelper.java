@@ -421,8 +421,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            long g = cursor.getLong(0);
-            deleteFolder(g);
+            deleteFolder(cursor.getLong(0));
             cursor.moveToNext();
         }
         cursor.close();

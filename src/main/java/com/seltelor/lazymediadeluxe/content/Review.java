@@ -44,8 +44,7 @@ public class Review implements Serializable {
 
     public void setAuthor(String author) {
         // The cut happens on write, so getAuthor and isValid only ever see the shortened value.
-        String tmp = StringUtils.cutAtAnyOf(author, "([/-");
-        this.author = tmp;
+        this.author = StringUtils.cutAtAnyOf(author, "([/-");
     }
 
     public String getAuthor(){
