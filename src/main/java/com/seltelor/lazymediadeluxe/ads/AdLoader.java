@@ -87,9 +87,9 @@ public class AdLoader {
         // Appnext
         appnextApi.setAdListener(new AppnextAPI.AppnextAdListener() {
             @Override
-            public void onAdsLoaded(ArrayList<AppnextAd> errorMessage) {
+            public void onAdsLoaded(ArrayList<AppnextAd> ads) {
                 ArrayList<AdItem> appItems = new ArrayList<AdItem>();
-                for (AppnextAd a : errorMessage) {
+                for (AppnextAd a : ads) {
                     // Each item keeps the shared api so its click and impression reports go
                     // through the instance that loaded it.
                     appItems.add(new AppnextAdItem(appnextApi, a));
