@@ -178,7 +178,7 @@ public class SettingsTest {
         settings.getFragmentManager().popBackStackImmediate();
         Screens.idle();
         Section2 tree = Services.getServer(ServerId.treetv);
-        assertEquals(ViewMode.ONLYTEXT.ordinal(), AppPreferences.getSectionViewMode(context, tree.getSourceTypeOrdinal(), tree.getFilter()));
+        assertEquals(ViewMode.ONLYTEXT.ordinal(), AppPreferences.getSectionViewMode(context, tree.getSourceTypeOrdinal(), tree.getViewMode()));
         assertTrue(shown(settings).toString(), shown(settings).containsAll(Arrays.asList("Text only", "Films", "Off")));
 
         List<String> names = rows(BrowseTest.openHeader("Tree.tv"));

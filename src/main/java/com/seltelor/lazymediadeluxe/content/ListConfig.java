@@ -7,7 +7,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * List settings for one source: item classes per list type, filters, templates, paging values and
+ * List settings for one source: item classes per list type, view modes, templates, paging values and
  * pagers.
  */
 public class ListConfig implements Serializable {
@@ -15,7 +15,7 @@ public class ListConfig implements Serializable {
     private Class setClass;
     private Class articleClass;
     private Class extraClass;
-    private ViewMode[] filters;
+    private ViewMode[] viewModes;
     private ViewMode[] sortFilters;
     private Template listTemplate;
     private Template detailTemplate;
@@ -30,7 +30,7 @@ public class ListConfig implements Serializable {
                       Class setClass,
                       Class articleClass,
                       Class extraClass,
-                      ViewMode[] filters,
+                      ViewMode[] viewModes,
                       ViewMode[] sortFilters,
                       int page,
                       int pageSize,
@@ -44,7 +44,7 @@ public class ListConfig implements Serializable {
         this.setClass = setClass;
         this.articleClass = articleClass;
         this.extraClass = extraClass;
-        this.filters = filters;
+        this.viewModes = viewModes;
         this.sortFilters = sortFilters;
         this.page = page;
         this.pageSize = pageSize;
@@ -88,8 +88,8 @@ public class ListConfig implements Serializable {
         return limit;
     }
 
-    public ViewMode[] getFilters() {
-        return filters;
+    public ViewMode[] getViewModes() {
+        return viewModes;
     }
 
     /**
@@ -127,9 +127,9 @@ public class ListConfig implements Serializable {
         return (pagers != null) && (pagers.length > 0);
     }
 
-    public boolean hasMultipleFilters() {
-        // True only with two or more filters.
-        return filters.length > 1;
+    public boolean hasMultipleViewModes() {
+        // True only with two or more view modes.
+        return viewModes.length > 1;
     }
 
     public boolean hasPager() { return pager != null; }

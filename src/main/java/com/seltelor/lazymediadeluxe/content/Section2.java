@@ -27,7 +27,7 @@ public class Section2 implements Serializable {
 
     private ContentTypes.ContentGroup group;
     Section[] groups;
-    private ViewMode filter;
+    private ViewMode viewMode;
     private ListConfig config;
 
     public Section2(boolean enabled,
@@ -37,11 +37,11 @@ public class Section2 implements Serializable {
                     int titleRes,
                     int subtitleRes,
                     ContentTypes.ContentGroup group,
-                    ViewMode filter,
+                    ViewMode viewMode,
                     ListConfig config,
                     Section[] groups)
     {
-        init(enabled, sourceType, code, iconRes, titleRes, subtitleRes, group, filter, config, groups);
+        init(enabled, sourceType, code, iconRes, titleRes, subtitleRes, group, viewMode, config, groups);
     }
 
     private void init(boolean enabled,
@@ -51,7 +51,7 @@ public class Section2 implements Serializable {
                       int titleRes,
                       int subtitleRes,
                       ContentTypes.ContentGroup group,
-                      ViewMode filter,
+                      ViewMode viewMode,
                       ListConfig config,
                       Section[] groups)
     {
@@ -64,7 +64,7 @@ public class Section2 implements Serializable {
         this.titleRes = titleRes;
         this.subtitleRes = subtitleRes;
         this.group = group;
-        this.filter = filter;
+        this.viewMode = viewMode;
         this.config = config;
         this.groups = groups;
     }
@@ -142,8 +142,8 @@ public class Section2 implements Serializable {
         }
     }
 
-    public ViewMode getFilter() {
-        return filter;
+    public ViewMode getViewMode() {
+        return viewMode;
     }
 
     public boolean isEnabled() {

@@ -103,7 +103,7 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
                 orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(2, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_sort)));
             if (image.hasPagers())
                 orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(3, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_filter)));
-            if (image.hasMultipleFilters())
+            if (image.hasMultipleViewModes())
                 orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(4, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_view)));
         }
         final com.seltelor.lazymediadeluxe.ui.tv.browse.SectionFragment fragment = this;
@@ -134,7 +134,7 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
         // With more than one mode in getFilters, the mode saved for this option id is used; with
         // exactly one, that mode is fixed. The option id must parse as an integer, and an empty
         // filter array fails at index 0.
-        return (defImage.getFilters().length > 1) ? ViewMode.fromIndex(AppPreferences.getGridViewMode(getActivity(), Integer.valueOf(section.getOption().getId()))) : defImage.getFilters()[0];
+        return (defImage.getViewModes().length > 1) ? ViewMode.fromIndex(AppPreferences.getGridViewMode(getActivity(), Integer.valueOf(section.getOption().getId()))) : defImage.getViewModes()[0];
     }
 
     @Override

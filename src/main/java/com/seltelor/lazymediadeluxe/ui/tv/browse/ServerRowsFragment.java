@@ -131,7 +131,7 @@ public class ServerRowsFragment extends RowsFragment {
         ViewMode mode = ViewMode.fromIndex(AppPreferences.getSectionViewMode(
                 activity,
                 server.getSourceType().ordinal(),
-                server.getFilter()
+                server.getViewMode()
         ));
         categoryPresenter = new ContentPresenterSelector(this, mode);
 

@@ -156,7 +156,7 @@ public class ServerFragment extends GuidedStepFragment {
                         "",
                         server.describe(context, id),
                         PreviewModeHelper.indexOfMode(
-                                AppPreferences.getSectionViewMode(context, server.getSourceType().ordinal(), server.getFilter()))
+                                AppPreferences.getSectionViewMode(context, server.getSourceType().ordinal(), server.getViewMode()))
                 );
                 choiceFragment.setCallback(new ChoiceFragment.ChoiceCallback() {
                     @Override
@@ -215,7 +215,7 @@ public class ServerFragment extends GuidedStepFragment {
     private String getSectionDescription(){
         Activity context = getActivity();
         return PreviewModeHelper.getModeTitle(context,
-                AppPreferences.getSectionViewMode(context, server.getSourceType().ordinal(), server.getFilter()));
+                AppPreferences.getSectionViewMode(context, server.getSourceType().ordinal(), server.getViewMode()));
     }
 
     /**
