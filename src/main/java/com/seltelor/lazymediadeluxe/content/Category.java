@@ -84,7 +84,7 @@ public enum Category {
         return context.getResources().getString(titleIds[ordinal()]);
     }
 
-    public int getColor2(Context context) {
+    public int getColor(Context context) {
         return context.getResources().getColor(colorIds[ordinal()]);
     }
 

@@ -89,7 +89,7 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
         setTitle(section.getSource().getTitle(getActivity()));
         com.seltelor.lazymediadeluxe.content.Category category = this.section.getOption().getType();
         TvSectionTitleView titleView = (TvSectionTitleView) getTitleView();
-        titleView.setBadgeView(createTitleView(category.getColor2(activity), category.getTitle(activity), category.getIcon(activity)));
+        titleView.setBadgeView(createTitleView(category.getColor(activity), category.getTitle(activity), category.getIcon(activity)));
     }
 
     private void ensureGridViewHolder() {

@@ -35,7 +35,7 @@ public class CategoryCardView extends BaseColorCardView {
     public void bind(CategoryCardItem cardItem) {
         Category app = cardItem.getSelection().getOption().getType();
         Context context = getContext();
-        setBackgroundColor(app.getColor2(context));
+        setBackgroundColor(app.getColor(context));
         titleView.setText(app.getTitle(context));
         iconView.setImageDrawable(app.getIcon(context));
     }
