@@ -12,7 +12,7 @@ import com.seltelor.lazymediadeluxe.content.FilterOption;
 import com.seltelor.lazymediadeluxe.content.ListConfig;
 import com.seltelor.lazymediadeluxe.content.QueryParam;
 import com.seltelor.lazymediadeluxe.content.Section;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.content.Selection;
 import com.seltelor.lazymediadeluxe.content.SourceItem;
 import com.seltelor.lazymediadeluxe.content.Template;
@@ -49,12 +49,12 @@ public class Services {
      * Display order of the servers. getAllServers and getAvailableServers return entries in this
      * order, which is not the ServerId declaration order.
      */
-    private static Section2[] sServers;
+    private static Server[] sServers;
     /**
      * Lookup by ServerId, built lazily from sServers by prepareInstance. If two servers shared a
      * ServerId, the later one in sServers would replace the earlier one in this map.
      */
-    private static HashMap<ServerIds.ServerId, Section2> sServersHash;
+    private static HashMap<ServerIds.ServerId, Server> sServersHash;
 
     /**
      * Builds the ServerId map on the first call only; later calls return at once. Every read of
@@ -63,9 +63,9 @@ public class Services {
     public static void prepareInstance() {
         if (sServersHash == null) {
             sServersHash = new HashMap<>();
-            // One map entry per server, keyed by its source type. The map holds the same Section2
+            // One map entry per server, keyed by its source type. The map holds the same Server
             // objects as the array.
-            for (Section2 server : sServers) {
+            for (Server server : sServers) {
                 sServersHash.put(server.getSourceType(), server);
             }
         }
@@ -75,7 +75,7 @@ public class Services {
      * Returns the shared array itself, not a copy, so writing into it changes what every other
      * caller sees.
      */
-    public static Section2[] getAllServers() {
+    public static Server[] getAllServers() {
         prepareInstance();
         return sServers;
     }
@@ -84,11 +84,11 @@ public class Services {
      * Lists servers that are both enabled in their own definition and switched on in the user's
      * preferences, in sServers order. When none qualify it returns an empty array, never null.
      */
-    public static Section2[] getAvailableServers() {
+    public static Server[] getAvailableServers() {
 
         Context context = BaseApplication.getAppContext();
-        ArrayList<Section2> result = new ArrayList<>();
-        for (Section2 server : getAllServers()) {
+        ArrayList<Server> result = new ArrayList<>();
+        for (Server server : getAllServers()) {
             // The server's own flag is checked first, so the preference lookup only runs for
             // servers that pass it.
             if (server.isEnabled()) {
@@ -100,8 +100,8 @@ public class Services {
             }
         }
         // Copies into a new array on every call. Callers may change this array without touching
-        // the registry, but the Section2 objects in it are still shared.
-        Section2[] resArray = new Section2[result.size()];
+        // the registry, but the Server objects in it are still shared.
+        Server[] resArray = new Server[result.size()];
         for (int i = 0; i < result.size(); i++) {
             resArray[i] = result.get(i);
         }
@@ -112,14 +112,14 @@ public class Services {
      * Maps an ordinal back to its ServerId. An id outside 0..values().length-1 throws
      * ArrayIndexOutOfBoundsException; with eight constants, valid ids are 0 to 7.
      */
-    public static Section2 getServer(int id) {
+    public static Server getServer(int id) {
         return getServer(ServerIds.ServerId.values()[id]);
     }
 
     /**
      * Returns null for a ServerId that has no entry in sServers, such as movies123.
      */
-    public static Section2 getServer(ServerIds.ServerId serverId) {
+    public static Server getServer(ServerIds.ServerId serverId) {
         prepareInstance();
         return sServersHash.get(serverId);
     }
@@ -132,11 +132,11 @@ public class Services {
     public static Selection getPlaceSection(int id) {
         Selection result = null;
         // Reads the array directly; only the hash needs a prepareInstance call.
-        for (Section2 section2 : sServers) {
-            for (Section section : section2.getGroups()) {
+        for (Server server : sServers) {
+            for (Section section : server.getGroups()) {
                 for (SourceItem item : section.getOptions()) {
                     if (item.getId() == id) {
-                        return new Selection(section2, section, item);
+                        return new Selection(server, section, item);
                     }
                 }
             }
@@ -522,8 +522,8 @@ public class Services {
         // hundreds block: tree.tv 1xx, filmix 2xx, kinokiwi 3xx, tivio 4xx, zona 5xx, kinokong
         // 7xx, torrentino 8xx. movies123 has no entry, so getServer returns null for it and
         // getAvailableServers never lists it.
-        sServers = new Section2[]{
-                new Section2(
+        sServers = new Server[]{
+                new Server(
                         // TREETV
                         true,
                         ServerIds.ServerId.treetv,
@@ -573,7 +573,7 @@ public class Services {
                                 )
                         }
                 ),
-                new Section2(
+                new Server(
                         // FILMIX
                         true,
                         ServerIds.ServerId.filmix,
@@ -602,7 +602,7 @@ public class Services {
                                 )
                         }
                 ),
-                new Section2(
+                new Server(
                         // KINOKONG
                         true,
                         ServerIds.ServerId.kinokong,
@@ -644,7 +644,7 @@ public class Services {
                                 )
                         }
                 ),
-                new Section2(
+                new Server(
                         // TIVIO
                         true,
                         ServerIds.ServerId.tivio,
@@ -668,7 +668,7 @@ public class Services {
                                 )
                         }
                 ),
-                new Section2(
+                new Server(
                         // ZONA
                         true,
                         ServerIds.ServerId.zona,
@@ -691,7 +691,7 @@ public class Services {
                                 )
                         }
                 ),
-                new Section2(
+                new Server(
                         // KINOKIWI
                         true,
                         ServerIds.ServerId.kinokiwi,
@@ -737,7 +737,7 @@ public class Services {
                                 )
                         }
                 ),
-                new Section2(
+                new Server(
                         // TORRENTINO
                         true,
                         ServerIds.ServerId.torrentino,

@@ -4,7 +4,7 @@ package com.seltelor.lazymediadeluxe;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.PageRow;
 
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.MainBrowseFragment;
 import com.seltelor.mediaservices.Services;
 
@@ -35,7 +35,7 @@ public class MainScreenTest {
         // The custom pages that the database starts with come next.
         expected.add("MOVIES");
         expected.add("SERIALS");
-        for (Section2 server : Services.getAvailableServers()) expected.add(server.getTitle(activity));
+        for (Server server : Services.getAvailableServers()) expected.add(server.getTitle(activity));
         expected.add(activity.getString(R.string.settings));
         assertEquals(11, expected.size());
         assertEquals(expected, pages);

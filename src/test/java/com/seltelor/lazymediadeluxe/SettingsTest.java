@@ -12,7 +12,7 @@ import androidx.leanback.app.RowsFragment;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.Row;
 
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.model.ViewMode;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvFilterSection;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOrderSection;
@@ -177,7 +177,7 @@ public class SettingsTest {
                 "Films", context.getString(R.string.settings_section_active).toUpperCase(), context.getString(R.string.off));
         settings.getFragmentManager().popBackStackImmediate();
         Screens.idle();
-        Section2 tree = Services.getServer(ServerId.treetv);
+        Server tree = Services.getServer(ServerId.treetv);
         assertEquals(ViewMode.ONLYTEXT.ordinal(), AppPreferences.getSectionViewMode(context, tree.getSourceTypeOrdinal(), tree.getViewMode()));
         assertTrue(shown(settings).toString(), shown(settings).containsAll(Arrays.asList("Text only", "Films", "Off")));
 

@@ -3,17 +3,17 @@ package com.seltelor.lazymediadeluxe.content;
 import java.io.Serializable;
 
 public class Selection implements Serializable {
-    private Section2 source;
+    private Server source;
     private Section section;
     private SourceItem option;
 
-    public Selection(Section2 source, Section section, SourceItem option) {
+    public Selection(Server source, Section section, SourceItem option) {
         this.source = source;
         this.section = section;
         this.option = option;
     }
 
-    public Section2 getSource() {
+    public Server getSource() {
         return source;
     }
 

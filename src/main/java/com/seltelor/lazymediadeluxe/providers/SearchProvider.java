@@ -11,7 +11,7 @@ import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.model.base.BaseParser;
 import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.content.ListConfig;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.ListController;
 import com.seltelor.lazymediadeluxe.util.RxHttpClient;
@@ -87,7 +87,7 @@ public class SearchProvider extends ContentProvider {
      */
     private void addSuggestions(String query, MatrixCursor cursor) {
         RxHttpClient client = new RxHttpClient();
-        for (Section2 section : Services.getAvailableServers()) {
+        for (Server section : Services.getAvailableServers()) {
             if (AppPreferences.isGlobalServiceSearchEnabled(getContext(), section.getSourceTypeOrdinal())) {
                 ListConfig config = section.getConfig();
                 Class clazz = config.getClass(ListController.ListType.search);

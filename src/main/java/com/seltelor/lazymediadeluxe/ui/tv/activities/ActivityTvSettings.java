@@ -13,7 +13,7 @@ import com.seltelor.lazymediadeluxe.BaseApplication;
 import com.seltelor.lazymediadeluxe.DatabaseHelper;
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.AppPreferences;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.model.base.BaseGuidedFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.settings.BookmarksFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.settings.ChoiceFragment;
@@ -37,7 +37,7 @@ import java.io.Serializable;
 
 /**
  * Hosts one settings screen, picked by the int extra "setting". The optional "extra" holds a
- * Section2, a Long page id or an item value, depending on that code.
+ * Server, a Long page id or an item value, depending on that code.
  */
 public class ActivityTvSettings extends ActivityTvBase {
 
@@ -57,10 +57,10 @@ public class ActivityTvSettings extends ActivityTvBase {
   }
 
   /**
-   * Always opens code 10000, the per-source screen whose fragment class is read from the Section2
+   * Always opens code 10000, the per-source screen whose fragment class is read from the Server
    * passed here.
    */
-  public static void start(Activity fragment, Section2 source) {
+  public static void start(Activity fragment, Server source) {
     Intent intent = new Intent(fragment, ActivityTvSettings.class);
     intent.putExtra("setting", 10000);
     intent.putExtra("extra", source);
@@ -88,7 +88,7 @@ public class ActivityTvSettings extends ActivityTvBase {
 
   /**
    * Puts no "extra", so code 10000 must not come through here: onCreate calls getInfo() on the
-   * Section2 it expects.
+   * Server it expects.
    */
   public static void start(Activity fragment, int id) {
     Intent intent = new Intent(fragment, ActivityTvSettings.class);
@@ -142,7 +142,7 @@ public class ActivityTvSettings extends ActivityTvBase {
         GuidedStepFragment.addAsRoot(this, ToolsFragment.newInstance(), android.R.id.content);
         break;
       case 102:
-        GuidedStepFragment.addAsRoot(this, ServerSettingsFragment.createInstance((Section2) extra), android.R.id.content);
+        GuidedStepFragment.addAsRoot(this, ServerSettingsFragment.createInstance((Server) extra), android.R.id.content);
         break;
       case 4:
         GuidedStepFragment.addAsRoot(this, TorrentSettingsFragment.newInstance(), android.R.id.content);
@@ -151,7 +151,7 @@ public class ActivityTvSettings extends ActivityTvBase {
         GuidedStepFragment.addAsRoot(this, BookmarksFragment.createInstance(true), android.R.id.content);
         break;
       case 3:
-        GuidedStepFragment.addAsRoot(this, PlayerSettingsFragment.createInstance((Section2) extra), android.R.id.content);
+        GuidedStepFragment.addAsRoot(this, PlayerSettingsFragment.createInstance((Server) extra), android.R.id.content);
         break;
       case 104:
         GuidedStepFragment.addAsRoot(this, DashboardFragment.newInstance(), android.R.id.content);
@@ -211,7 +211,7 @@ public class ActivityTvSettings extends ActivityTvBase {
       // BaseGuidedFragment. Any failure is only printed, which leaves the activity without
       // content.
       case 10000:
-        Section2 source = (Section2) extra;
+        Server source = (Server) extra;
         Class clazz = source.getConfig().getExtraClass();
         try {
           GuidedStepFragment.addAsRoot(this, (BaseGuidedFragment) clazz.getDeclaredConstructor().newInstance(), android.R.id.content);

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import com.seltelor.lazymediadeluxe.ActivityMain;
 import com.seltelor.lazymediadeluxe.DatabaseHelper;
 import com.seltelor.lazymediadeluxe.R;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSearch;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSearchTorrent;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder;
@@ -231,7 +231,7 @@ public class MainBrowseFragment extends BrowseFragment {
         // Видео сервисы
         rowsAdapter.add(new HeaderDividerRow(new CategoryHeaderItem(0, getString(R.string.videoservices))));
         // The type-2 header id is the enum ordinal, the same kind of value as selectedRowId.
-        for (Section2 server : Services.getAvailableServers()) {
+        for (Server server : Services.getAvailableServers()) {
             CategoryHeaderItem categoryHeaderItem = new CategoryHeaderItem(
                     2,
                     server.getSourceType().ordinal(),

@@ -41,7 +41,7 @@ import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.content.ArticleInfo;
 import com.seltelor.lazymediadeluxe.content.ArticleParser;
 import com.seltelor.lazymediadeluxe.content.ContentTypes;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.content.Review;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
 import com.seltelor.lazymediadeluxe.kinopoisk.SearchItem;
@@ -239,7 +239,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
      * @param movieCard - карточка статьи
      */
     private void loadArticle(MovieItem movieCard) {
-        Section2 servicesItem = Services.getServer(movieCard.getSource());
+        Server servicesItem = Services.getServer(movieCard.getSource());
 
         // Новый парсер страницы
         Class<?> parserClass = servicesItem.getConfig().getArticleClass();

@@ -24,7 +24,7 @@ import android.text.TextUtils;
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.DatabaseHelper;
 import com.seltelor.lazymediadeluxe.R;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.model.media.FolderItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.SearchHistoryItem;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.AdaptiveRow;
@@ -225,7 +225,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
 
         // Only services enabled on the server and in preferences get a loader. startSearch relies
         // on getLoader returning null for the others.
-        for(Section2 server: Services.getAvailableServers())
+        for(Server server: Services.getAvailableServers())
             if (server.isEnabled() && AppPreferences.isServiceSearchEnabled(activity, server.getSourceType().ordinal())){
                 getLoaderManager().initLoader(server.getSourceType().ordinal(), null, this);
             }
@@ -312,7 +312,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
         if (!TextUtils.isEmpty(searchQuery)) {
             clearRows();
 
-            for(Section2 server: Services.getAvailableServers()) {
+            for(Server server: Services.getAvailableServers()) {
                 SearchLoader searchLoader = (SearchLoader) getLoaderManager()
                         .getLoader(server.getSourceType().ordinal());
                 // loaders exist only for enabled services
@@ -441,7 +441,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
                 break;
             default:
                 ArrayList items = (ArrayList) data;
-                Section2 serverSection = Services.getServer(loader.getId());
+                Server serverSection = Services.getServer(loader.getId());
                 String title = serverSection.getTitle(getActivity());
                 int index = resultsAdapter.size()>1 ?
                         1 : 0;

@@ -23,7 +23,7 @@ import com.seltelor.lazymediadeluxe.model.ItemType;
 import com.seltelor.lazymediadeluxe.model.Section;
 import com.seltelor.lazymediadeluxe.model.ViewMode;
 import com.seltelor.lazymediadeluxe.content.Selection;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.content.SourceItem;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSettings;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.SettingItem;
@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class ServerRowsFragment extends RowsFragment {
 
-    private Section2 server;
+    private Server server;
     private ArrayObjectAdapter rowsAdapter;
     ContentPresenterSelector adsPresenter;
     AdLoader adsLoader;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.model.ViewMode;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSearch;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.SearchController;
@@ -28,7 +28,7 @@ import com.seltelor.mediaservices.Services;
  */
 public class ServerSearchFragment extends CardGridFragment {
 
-    Section2 server;
+    Server server;
     String serverQuery;
     SearchPager rowAdapter;
 

@@ -6,7 +6,7 @@ import com.seltelor.lazymediadeluxe.model.base.BaseParser;
 import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.content.ListConfig;
 import com.seltelor.lazymediadeluxe.content.ParamMap;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.content.Template;
 import com.seltelor.lazymediadeluxe.util.RxHttpClient;
 
@@ -20,7 +20,7 @@ public class SearchController {
 
     private RxHttpClient service;
     private ListConfig config;
-    private Section2 source;
+    private Server source;
     private String keyword;
     private Integer page;
 
@@ -29,7 +29,7 @@ public class SearchController {
     // Идентификатор элемента для сравнения
     private String lastCompareId;
 
-    public SearchController(RxHttpClient service, Section2 source, String keyword) {
+    public SearchController(RxHttpClient service, Server source, String keyword) {
         this.service = service;
         this.source = source;
         this.keyword = keyword;
@@ -128,7 +128,7 @@ public class SearchController {
         void onEmpty();
     }
 
-    public Section2 getSource() {
+    public Server getSource() {
         return source;
     }
 

@@ -9,7 +9,7 @@ import android.util.Pair;
 
 import com.seltelor.lazymediadeluxe.model.ItemType;
 import com.seltelor.lazymediadeluxe.content.Article;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.ActionItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.SearchController;
@@ -31,7 +31,7 @@ public class SearchLoader extends AsyncTaskLoader {
     SearchController searchController;
 
     String query;
-    Section2 server;
+    Server server;
 
     @Override
     public Object loadInBackground() {

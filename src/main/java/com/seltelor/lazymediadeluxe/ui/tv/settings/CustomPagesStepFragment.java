@@ -18,7 +18,7 @@ import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.DatabaseHelper;
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.content.Section;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.content.SourceItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionsStylist;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
@@ -218,7 +218,7 @@ public class CustomPagesStepFragment extends GuidedStepFragment
                     .editable(true)
                     .build());
 
-            for (Section2 server : Services.getAvailableServers())
+            for (Server server : Services.getAvailableServers())
             {
 
                 // Server headers reuse id -1, so the click handler ignores them.

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.DatabaseHelper;
 import com.seltelor.lazymediadeluxe.R;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionsStylist;
 import com.seltelor.lazymediadeluxe.util.DisplayUtils;
 import com.seltelor.lazymediadeluxe.util.LaunchableAppLister;
@@ -38,7 +38,7 @@ import java.util.List;
 
 public class DashboardFragment extends GuidedStepFragment {
 
-    Section2 server;
+    Server server;
     Drawable activeIcon;
     Drawable inactiveIcon;
 
@@ -76,7 +76,7 @@ public class DashboardFragment extends GuidedStepFragment {
 
     @Override
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
-        server = (Section2)getArguments().getSerializable("server");
+        server = (Server)getArguments().getSerializable("server");
         Activity context = getActivity();
         activeIcon = AppCompatResources.getDrawable(context, R.drawable.ic_guidestep_on);
         inactiveIcon = AppCompatResources.getDrawable(context, R.drawable.ic_guidestep_off);

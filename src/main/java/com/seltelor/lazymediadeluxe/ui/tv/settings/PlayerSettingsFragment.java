@@ -10,7 +10,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.R;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionsStylist;
 import com.seltelor.lazymediadeluxe.util.AppUtils;
 
@@ -25,7 +25,7 @@ public class PlayerSettingsFragment extends GuidedStepFragment {
     /**
      * The section argument is not used or stored.
      */
-    public static PlayerSettingsFragment createInstance(Section2 currentSection) {
+    public static PlayerSettingsFragment createInstance(Server currentSection) {
         return new PlayerSettingsFragment();
     }
 

@@ -14,7 +14,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.R;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.content.SourceItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionsStylist;
 
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class SectionFragment extends GuidedStepFragment {
 
-    Section2 server;
+    Server server;
     SourceItem section;
     Drawable activeIcon;
     Drawable inactiveIcon;
@@ -36,7 +36,7 @@ public class SectionFragment extends GuidedStepFragment {
     /**
      * Both objects travel as Serializable arguments and are read back in onCreateActions.
      */
-    public static SectionFragment newInstance(Section2 server, SourceItem section) {
+    public static SectionFragment newInstance(Server server, SourceItem section) {
 
         SectionFragment fragment = new SectionFragment();
         Bundle arguments = new Bundle();
@@ -77,7 +77,7 @@ public class SectionFragment extends GuidedStepFragment {
     @Override
     public void onCreateActions(@NonNull final List<GuidedAction> actions, Bundle savedInstanceState) {
         final Activity context = getActivity();
-        server = (Section2) getArguments().getSerializable("server");
+        server = (Server) getArguments().getSerializable("server");
         section = (SourceItem) getArguments().getSerializable("section");
         activeIcon = AppCompatResources.getDrawable(context, R.drawable.ic_guidestep_on);
         inactiveIcon = AppCompatResources.getDrawable(context, R.drawable.ic_guidestep_off);

@@ -15,7 +15,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.content.Section;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.content.SourceItem;
 import com.seltelor.lazymediadeluxe.model.base.BaseGuidedFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionsStylist;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ServerFragment extends GuidedStepFragment {
 
-    Section2 server;
+    Server server;
     Drawable activeIcon;
     Drawable inactiveIcon;
 
@@ -37,7 +37,7 @@ public class ServerFragment extends GuidedStepFragment {
      * The server goes into the arguments as a Serializable and is read back in onCreateActions,
      * not here.
      */
-    public static ServerFragment newInstance2(Section2 server) {
+    public static ServerFragment newInstance2(Server server) {
         ServerFragment fragment = new ServerFragment();
         Bundle arguments = new Bundle();
         arguments.putSerializable("server", server);
@@ -77,7 +77,7 @@ public class ServerFragment extends GuidedStepFragment {
     public void onCreateActions(@NonNull final List<GuidedAction> actions, Bundle savedInstanceState) {
         // Assigned here because the guidance, the click handlers and updateAction all read this
         // field.
-        server = (Section2) getArguments().getSerializable("server");
+        server = (Server) getArguments().getSerializable("server");
         final Activity context = getActivity();
         // Icons are cached before the first updateAction call in the loop below, which swaps them
         // by enabled state.

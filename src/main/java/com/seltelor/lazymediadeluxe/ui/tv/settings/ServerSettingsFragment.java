@@ -10,7 +10,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.R;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.model.base.BaseGuidedFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionsStylist;
 
@@ -26,12 +26,12 @@ public class ServerSettingsFragment extends GuidedStepFragment {
      * Assigned in onCreateActions; onCreateGuidance and the click and refresh code all read it
      * afterwards.
      */
-    Section2 server;
+    Server server;
 
     /**
-     * The section travels as a Serializable argument, so Section2 must implement Serializable.
+     * The section travels as a Serializable argument, so Server must implement Serializable.
      */
-    public static ServerSettingsFragment createInstance(Section2 currentServer) {
+    public static ServerSettingsFragment createInstance(Server currentServer) {
         ServerSettingsFragment fragment = new ServerSettingsFragment();
         Bundle arguments = new Bundle();
         arguments.putSerializable("server", currentServer);
@@ -69,7 +69,7 @@ public class ServerSettingsFragment extends GuidedStepFragment {
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         Context context = getActivity();
         // Read from the arguments here, so it is available again when the fragment is recreated.
-        server = (Section2) getArguments().getSerializable("server");
+        server = (Server) getArguments().getSerializable("server");
         // Both section headers use id -1. Lookups by id only target ids 1 to 3, so the duplicate
         // id does not matter.
         actions.add(new GuidedAction.Builder(getActivity())

@@ -13,7 +13,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.R;
-import com.seltelor.lazymediadeluxe.content.Section2;
+import com.seltelor.lazymediadeluxe.content.Server;
 import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionsStylist;
 import com.seltelor.mediaservices.Services;
 
@@ -65,7 +65,7 @@ public class ServicesFragment extends GuidedStepFragment {
     public void onCreateActions(@NonNull final List<GuidedAction> actions, Bundle savedInstanceState) {
         final Activity context = getActivity();
 
-        for(Section2 server: Services.getAllServers()){
+        for(Server server: Services.getAllServers()){
             // The action id is the source-type enum ordinal, which is also the preference key and
             // the lookup key in the click handler. Reordering the enum constants remaps stored
             // settings.
@@ -83,7 +83,7 @@ public class ServicesFragment extends GuidedStepFragment {
     @Override
     public void onGuidedActionClicked(final GuidedAction action) {
         int id = (int) action.getId();
-        Section2 server = Services.getServer(id);
+        Server server = Services.getServer(id);
         ServerSettingsFragment fragment = ServerSettingsFragment.createInstance(server);
         add(getFragmentManager(), fragment);
     }
@@ -94,7 +94,7 @@ public class ServicesFragment extends GuidedStepFragment {
      */
     private void refreshServers(){
         Activity context = getActivity();
-        for(Section2 server: Services.getAllServers()) {
+        for(Server server: Services.getAllServers()) {
             int action_id = server.getSourceType().ordinal();
             boolean enabled = AppPreferences.isServiceEnabled(context, action_id);
             AppPreferences.setActionIcon(context, findActionById(action_id), enabled);

@@ -9,10 +9,10 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * A section of one server: enabled flag, title resources, list config and groups whose options are
+ * One server: enabled flag, title resources, list config and groups whose options are
  * looked up by id.
  */
-public class Section2 implements Serializable {
+public class Server implements Serializable {
 
     private boolean enabled;
 
@@ -30,7 +30,7 @@ public class Section2 implements Serializable {
     private ViewMode viewMode;
     private ListConfig config;
 
-    public Section2(boolean enabled,
+    public Server(boolean enabled,
                     ServerIds.ServerId sourceType,
                     String code,
                     int iconRes,
