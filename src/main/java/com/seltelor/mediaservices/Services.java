@@ -536,7 +536,7 @@ public class Services {
                         treetvArticleListConfig,
                         new Section[]{
                                 new Section(
-                                        ContentTypes.MediaType2.video, // Medatype
+                                        ContentTypes.MediaType.video, // Medatype
                                         false,
                                         null,
                                         new SourceItem[]{
@@ -586,7 +586,7 @@ public class Services {
                         filmixArticleListConfig,
                         new Section[]{
                                 new Section(
-                                        ContentTypes.MediaType2.video, // Medatype
+                                        ContentTypes.MediaType.video, // Medatype
                                         false,
                                         null,
                                         new SourceItem[]{
@@ -630,7 +630,7 @@ public class Services {
                         ),
                         new Section[]{
                                 new Section(
-                                        ContentTypes.MediaType2.video, // Medatype
+                                        ContentTypes.MediaType.video, // Medatype
                                         false,
                                         null,
                                         new SourceItem[]{
@@ -657,7 +657,7 @@ public class Services {
                         tivioArticlesListConfig,
                         new Section[]{
                                 new Section(
-                                        ContentTypes.MediaType2.video, // Medatype
+                                        ContentTypes.MediaType.video, // Medatype
                                         false,
                                         null,
                                         new SourceItem[]{
@@ -681,7 +681,7 @@ public class Services {
                         zonaArticleListConfig,
                         new Section[]{
                                 new Section(
-                                        ContentTypes.MediaType2.video, // Medatype
+                                        ContentTypes.MediaType.video, // Medatype
                                         false,
                                         null,
                                         new SourceItem[]{
@@ -704,7 +704,7 @@ public class Services {
                         kinokiwiArticleListConfig,
                         new Section[]{
                                 new Section(
-                                        ContentTypes.MediaType2.video, // Medatype
+                                        ContentTypes.MediaType.video, // Medatype
                                         false,
                                         null,
                                         new SourceItem[]{
@@ -750,7 +750,7 @@ public class Services {
                         torrentinoArticleListConfig,
                         new Section[]{
                                 new Section(
-                                        ContentTypes.MediaType2.video, // Medatype
+                                        ContentTypes.MediaType.video, // Medatype
                                         false,
                                         null,
                                         new SourceItem[]{

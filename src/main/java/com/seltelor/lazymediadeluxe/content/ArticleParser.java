@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Pair;
 
-import com.seltelor.lazymediadeluxe.content.ContentTypes.MediaType2;
+import com.seltelor.lazymediadeluxe.content.ContentTypes.MediaType;
 import com.seltelor.lazymediadeluxe.model.media.FolderItem;
 import com.seltelor.lazymediadeluxe.model.media.Headers2;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentRow;
@@ -129,7 +129,7 @@ public class ArticleParser extends Article {
 		new TorrentTask(context, torrentUrl, listener);
 	}
 
-	public synchronized void detectContent(MediaType2 request) {
+	public synchronized void detectContent(MediaType request) {
 		// Counts content requests in flight. The base parseContent decrements it, so overrides
 		// must do the same or call super for getRunningTask to return to zero.
 		mRunningTask++;
@@ -163,7 +163,7 @@ public class ArticleParser extends Article {
 	 * parse content
 	 * @param doc
 	 */
-	public synchronized FolderItem parseContent(Document doc, MediaType2 request) {
+	public synchronized FolderItem parseContent(Document doc, MediaType request) {
 		mRunningTask--;
 		return null;
 	}
@@ -249,16 +249,16 @@ public class ArticleParser extends Article {
 		}
 	}
 
-	private class ContentTask extends AsyncTask<MediaType2, Integer, FolderItem> {
+	private class ContentTask extends AsyncTask<MediaType, Integer, FolderItem> {
 
-		MediaType2 request;
+		MediaType request;
 
 		protected void onPreExecute() {
 			addTask(this);
 			super.onPreExecute();
 		}
 		@Override
-		protected FolderItem doInBackground(MediaType2... param) {
+		protected FolderItem doInBackground(MediaType... param) {
 			request = param[0];
 			// Uses whatever mJsoupDoc holds at this point: null before the base fetch, or the
 			// torrent page after a TorrentTask.
@@ -355,7 +355,7 @@ public class ArticleParser extends Article {
 	public interface ParseListener {
 		void onStart();
 		void onBaseParsed(ArticleInfo mArticle);
-		void onContentParsed(MediaType2 request, FolderItem rootFolder);
+		void onContentParsed(MediaType request, FolderItem rootFolder);
 		void onSimilarParsed(ArrayList<Article> similar);
 		void onReviewsParsed(ArrayList<Review> reviews);
 	}

@@ -18,6 +18,6 @@ public class ContentTypes {
     public enum ContentGroup {universal, films, cartoon, anime, doc_book, music, app};
 
     //Тип медиафайла
-    public enum MediaType2 {video, audio, photo, torrentlist};
+    public enum MediaType {video, audio, photo, torrentlist};
 
 }

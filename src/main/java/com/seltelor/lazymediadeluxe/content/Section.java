@@ -2,17 +2,17 @@ package com.seltelor.lazymediadeluxe.content;
 
 import android.content.Context;
 
-import com.seltelor.lazymediadeluxe.content.ContentTypes.MediaType2;
+import com.seltelor.lazymediadeluxe.content.ContentTypes.MediaType;
 
 import java.io.Serializable;
 
 public class Section implements Serializable {
-    private MediaType2 type;
+    private MediaType type;
     private ListConfig image;
     private SourceItem[] options;
     private boolean expanded;
 
-    public Section(MediaType2 type, boolean expanded, ListConfig image, SourceItem[] options) {
+    public Section(MediaType type, boolean expanded, ListConfig image, SourceItem[] options) {
         this.type = type;
         this.expanded = expanded;
         this.image = image;
@@ -25,7 +25,7 @@ public class Section implements Serializable {
 
     public int getTitleRes() {
         // The title resource comes from SortOptions.ids at the type's ordinal, so ids must cover
-        // every MediaType2 constant.
+        // every MediaType constant.
         return SortOptions.ids[type.ordinal()];
     }
 

@@ -4,8 +4,8 @@ import com.seltelor.lazymediadeluxe.R;
 
 public class SortOptions {
 	/**
-	 * Indexed by ContentTypes.MediaType2 ordinal in Section.getTitleRes, so the order must follow the
-	 * MediaType2 constants.
+	 * Indexed by ContentTypes.MediaType ordinal in Section.getTitleRes, so the order must follow the
+	 * MediaType constants.
 	 */
 	public static int[] ids = new int[] {
 			R.string.request_video,

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
 import com.seltelor.lazymediadeluxe.model.media.FolderItem;
 import com.seltelor.lazymediadeluxe.model.media.Quality;
-import com.seltelor.lazymediadeluxe.content.ContentTypes.MediaType2;
+import com.seltelor.lazymediadeluxe.content.ContentTypes.MediaType;
 
 public class PlaylistParser {
 
@@ -25,7 +25,7 @@ public class PlaylistParser {
                                     file.appendSuffix(url);
                                     result.addFile(file);
                                 }
-                                file = new FileItem(result, MediaType2.video);
+                                file = new FileItem(result, MediaType.video);
                                 String values_line = line.replace("#EXT-X-STREAM-INF:","");
                                 String[] values = values_line.split(",");
                                 if (values!=null) {

@@ -61,9 +61,9 @@ public class FILMIX_Article extends ArticleParser {
 
         // Video is offered for every article. Photo is offered only when the active frames tab
         // link carries an href.
-        detectContent(ContentTypes.MediaType2.video);
+        detectContent(ContentTypes.MediaType.video);
         if (!TextUtils.isEmpty(frames))
-            detectContent(ContentTypes.MediaType2.photo);
+            detectContent(ContentTypes.MediaType.photo);
 
         // The FILMIXNET cookie that arrived with this page is saved to preferences.
         // FILMIX_ListArticles.getFilmixnetCookie then reuses it for search instead of fetching the
@@ -79,7 +79,7 @@ public class FILMIX_Article extends ArticleParser {
      * Any media type other than video or photo returns an empty folder.
      */
     @Override
-    public FolderItem parseContent(Document doc, ContentTypes.MediaType2 mediaType) {
+    public FolderItem parseContent(Document doc, ContentTypes.MediaType mediaType) {
         super.parseContent(doc, mediaType);
 
         FolderItem result = new FolderItem();
@@ -103,7 +103,7 @@ public class FILMIX_Article extends ArticleParser {
                                 // The image src is passed for both of the last two constructor
                                 // arguments.
                                 FileItem file = new FileItem(result,
-                                        ContentTypes.MediaType2.photo,
+                                        ContentTypes.MediaType.photo,
                                         HtmlUtils.getText(el.select("div.frame_title").first()),
                                         src, src);
                                 // Frames whose item reports no source are dropped.

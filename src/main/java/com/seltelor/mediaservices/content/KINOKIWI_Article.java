@@ -65,13 +65,13 @@ public class KINOKIWI_Article extends ArticleParser {
 
         // Photo is flagged too, but parseContent builds nothing for it, so that request yields an
         // empty folder.
-        detectContent(ContentTypes.MediaType2.video);
-        detectContent(ContentTypes.MediaType2.photo);
+        detectContent(ContentTypes.MediaType.video);
+        detectContent(ContentTypes.MediaType.photo);
         return info;
     }
 
     @Override
-    public FolderItem parseContent(Document doc, ContentTypes.MediaType2 mediaType) {
+    public FolderItem parseContent(Document doc, ContentTypes.MediaType mediaType) {
         super.parseContent(doc, mediaType);
 
         FolderItem result = new FolderItem();
@@ -130,7 +130,7 @@ public class KINOKIWI_Article extends ArticleParser {
      * episode, label and type with dots; season and episode are null for single films.
      */
     private FileItem buildFile(FolderItem result, Element el, String seasonName, String seriesName) {
-        FileItem file = new FileItem(result, ContentTypes.MediaType2.video);
+        FileItem file = new FileItem(result, ContentTypes.MediaType.video);
         String label = HtmlUtils.getAttribute(el, "label");
         String type = HtmlUtils.getAttribute(el, "type");
         // split takes a regular expression, so the pipe must be escaped.

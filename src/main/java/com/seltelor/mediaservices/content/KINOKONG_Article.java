@@ -49,12 +49,12 @@ public class KINOKONG_Article extends ArticleParser {
             e.printStackTrace();
         }
         // Video is announced even when the info parsing above failed.
-        detectContent(ContentTypes.MediaType2.video);
+        detectContent(ContentTypes.MediaType.video);
         return articleInfo;
     }
 
     @Override
-    public FolderItem parseContent(Document doc, ContentTypes.MediaType2 mediaType) {
+    public FolderItem parseContent(Document doc, ContentTypes.MediaType mediaType) {
         super.parseContent(doc, mediaType);
         BaseApplication.getInstance();
         FolderItem root = new FolderItem();
@@ -120,7 +120,7 @@ public class KINOKONG_Article extends ArticleParser {
                 if ((files != null) && (files.length > 1)) {
                     FolderItem folderFiles = new FolderItem(comment);
                     for (String item : files) {
-                        FileItem fileItem = new FileItem(folderFiles, ContentTypes.MediaType2.video, StringUtils.getFileName(item), item);
+                        FileItem fileItem = new FileItem(folderFiles, ContentTypes.MediaType.video, StringUtils.getFileName(item), item);
                         fileItem.setAuthor(getFormat(item));
                         folderFiles.addFile(fileItem);
                     }
@@ -152,7 +152,7 @@ public class KINOKONG_Article extends ArticleParser {
      */
     private FileItem buildFile(FolderItem parent, String comment, String path) {
         String file = path.replace(",","").trim();
-        FileItem fileItem = new FileItem(parent, ContentTypes.MediaType2.video);
+        FileItem fileItem = new FileItem(parent, ContentTypes.MediaType.video);
         fileItem.setTitle(StringUtils.getFileName(file));
         fileItem.setSource(file);
         if (TextUtils.isEmpty(comment)) fileItem.setAuthor(getFormat(file));

@@ -48,14 +48,14 @@ public class MOVIES123_Article extends ArticleParser {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        detectContent(ContentTypes.MediaType2.video);
+        detectContent(ContentTypes.MediaType.video);
         // Both video and photo are announced regardless of whether the info parsing succeeded.
-        detectContent(ContentTypes.MediaType2.photo);
+        detectContent(ContentTypes.MediaType.photo);
         return articleInfo;
     }
 
     @Override
-    public FolderItem parseContent(Document doc, ContentTypes.MediaType2 mediaType) {
+    public FolderItem parseContent(Document doc, ContentTypes.MediaType mediaType) {
         super.parseContent(doc, mediaType);
         FolderItem results = new FolderItem();
         switch (mediaType) {

@@ -78,16 +78,16 @@ public class TIVIO_Article extends ArticleParser {
         info.producer = "";
 
         // Content
-        detectContent(ContentTypes.MediaType2.video);
+        detectContent(ContentTypes.MediaType.video);
         // Photo is declared alongside video on every page, but parseContent returns an empty
         // folder for it because only video is handled.
-        detectContent(ContentTypes.MediaType2.photo);
+        detectContent(ContentTypes.MediaType.photo);
 
         return info;
     }
 
     @Override
-    public FolderItem parseContent(Document doc, ContentTypes.MediaType2 contentType) {
+    public FolderItem parseContent(Document doc, ContentTypes.MediaType contentType) {
         super.parseContent(doc, contentType);
 
         FolderItem folderContent = new FolderItem();
@@ -110,7 +110,7 @@ public class TIVIO_Article extends ArticleParser {
                             // such tracks share one name.
                             String title = track.has("comment") ? track.getString("comment") : mTitle;
                             String file = track.getString("file");
-                            FileItem itemFile = new FileItem(folderContent, ContentTypes.MediaType2.video, title, file);
+                            FileItem itemFile = new FileItem(folderContent, ContentTypes.MediaType.video, title, file);
                             // Every item gets the same fixed '720p' label; the track data does not
                             // set it.
                             itemFile.setAuthor("720p");
@@ -143,7 +143,7 @@ public class TIVIO_Article extends ArticleParser {
                                 while(jsonKeysE.hasNext()) {
                                     String episode = jsonKeysE.next();
                                     JSONObject episodeInfo = jsonObjectS.getJSONObject(episode);
-                                    FileItem itemFile = new FileItem(folderSeason, ContentTypes.MediaType2.video);
+                                    FileItem itemFile = new FileItem(folderSeason, ContentTypes.MediaType.video);
                                     itemFile.setSource(episodeInfo.getString("file"));
                                     String episodeTitle = appliccontext.getString(R.string.series).concat(" ").concat(episode);
                                     // The url holds a display path joined from both titles; the
@@ -161,7 +161,7 @@ public class TIVIO_Article extends ArticleParser {
                                 JSONObject track = (JSONObject) jsonArray.get(i);
                                 String title = track.has("comment") ? track.getString("comment") : mTitle;
                                 String file = track.getString("file");
-                                FileItem itemFile = new FileItem(folderContent, ContentTypes.MediaType2.video, title, file);
+                                FileItem itemFile = new FileItem(folderContent, ContentTypes.MediaType.video, title, file);
                                 itemFile.setAuthor("720p");
                                 folderContent.addFile(itemFile);
                             }

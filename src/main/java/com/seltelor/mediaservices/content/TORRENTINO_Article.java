@@ -78,15 +78,15 @@ public class TORRENTINO_Article extends ArticleParser {
         }
 
         // Content
-        detectContent(ContentTypes.MediaType2.video);
-        detectContent(ContentTypes.MediaType2.photo);
+        detectContent(ContentTypes.MediaType.video);
+        detectContent(ContentTypes.MediaType.photo);
 
         return info;
     }
 
 
     @Override
-    public FolderItem parseContent(Document doc, ContentTypes.MediaType2 contentType) {
+    public FolderItem parseContent(Document doc, ContentTypes.MediaType contentType) {
         super.parseContent(doc, contentType);
         org.jsoup.select.Elements elements, elements_table, array;
         Element elements_row;
@@ -106,7 +106,7 @@ public class TORRENTINO_Article extends ArticleParser {
                             String sTag_src = substringBetween(sTag_c2, "img: \"", "\"");
                             String sTag_thumb = substringBetween(sTag_c2, "thumb: \"", "\"");
                             if (!TextUtils.isEmpty(sTag_src) && !TextUtils.isEmpty(sTag_thumb)) {
-                                FileItem fileItem = new FileItem(folderContent, ContentTypes.MediaType2.photo, "", sTag_src, sTag_thumb);
+                                FileItem fileItem = new FileItem(folderContent, ContentTypes.MediaType.photo, "", sTag_src, sTag_thumb);
                                 folderContent.addFile(fileItem);
                             }
                         }
@@ -139,7 +139,7 @@ public class TORRENTINO_Article extends ArticleParser {
                                     String sName = getText(elements_row.selectFirst("td.name a"));
                                     // Rows without a link are left out.
                                     if (!TextUtils.isEmpty(sRef)) {
-                                        FileItem fileItem = new FileItem(folderContent, ContentTypes.MediaType2.torrentlist, sUrl, sRef);
+                                        FileItem fileItem = new FileItem(folderContent, ContentTypes.MediaType.torrentlist, sUrl, sRef);
                                         fileItem.setAuthor(sName);
                                         folderItem.addFile(fileItem);
                                     }
@@ -147,7 +147,7 @@ public class TORRENTINO_Article extends ArticleParser {
                             }
                         }
                     } else {
-                        FileItem fileItem = new FileItem(folderContent, ContentTypes.MediaType2.torrentlist, mTitle, mArticleUrl);
+                        FileItem fileItem = new FileItem(folderContent, ContentTypes.MediaType.torrentlist, mTitle, mArticleUrl);
                         folderContent.addFile(fileItem);
                     }
                     break;

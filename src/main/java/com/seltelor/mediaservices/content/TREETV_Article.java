@@ -64,15 +64,15 @@ public class TREETV_Article extends ArticleParser
 		 // Video is offered only once fingerprint settings are stored; photos are always offered,
 		 // so without activation only photos can be listed.
 		 if (TREETV_ExtendedSettings.isReadyFingerprint(BaseApplication.getAppContext()))
-			detectContent(ContentTypes.MediaType2.video);         
+			detectContent(ContentTypes.MediaType.video);         
 		 
-		 detectContent(ContentTypes.MediaType2.photo);        
+		 detectContent(ContentTypes.MediaType.photo);        
 
          return articleInfo;
     }    
 	 
 	@Override
-	public FolderItem parseContent(Document doc, ContentTypes.MediaType2 mediaType)
+	public FolderItem parseContent(Document doc, ContentTypes.MediaType mediaType)
 	{
 		 // The base call runs first; its result is not used, and the folder returned is built here
 		 // from scratch.
@@ -108,7 +108,7 @@ public class TREETV_Article extends ArticleParser
                         
                          FileItem file = new FileItem(
                              folder, 
-                                 ContentTypes.MediaType2.photo, 
+                                 ContentTypes.MediaType.photo, 
                                      HtmlUtils.getAttribute(element.select("a").first(), "title"), 
                                          imageUrl, 
                                              imageUrl);

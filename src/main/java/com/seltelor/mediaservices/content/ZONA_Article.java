@@ -48,7 +48,7 @@ public class ZONA_Article extends ArticleParser {
             e.printStackTrace();
         }
         // Video is announced even when the info block failed.
-        detectContent(ContentTypes.MediaType2.video);
+        detectContent(ContentTypes.MediaType.video);
         return info;
     }
 
@@ -57,7 +57,7 @@ public class ZONA_Article extends ArticleParser {
      * otherwise every a.entity-file of the page goes straight into the root.
      */
     @Override
-    public FolderItem parseContent(Document doc, ContentTypes.MediaType2 mediaType) {
+    public FolderItem parseContent(Document doc, ContentTypes.MediaType mediaType) {
         super.parseContent(doc, mediaType);
         FolderItem root = new FolderItem();
         switch (mediaType) {
@@ -96,7 +96,7 @@ public class ZONA_Article extends ArticleParser {
             String href = HtmlUtils.getAttribute(link, "href");
             if (TextUtils.isEmpty(href)) continue;
             String quality = HtmlUtils.getAttribute(link, "data-quality");
-            FileItem file = new FileItem(folder, ContentTypes.MediaType2.video,
+            FileItem file = new FileItem(folder, ContentTypes.MediaType.video,
                     StringUtils.joinWithDot(getTitle(), season, episode, quality),
                     StringUtils.appendPathIfRelative(ZONA_ListArticles.ZONA_URL, href));
             file.setAuthor(quality);

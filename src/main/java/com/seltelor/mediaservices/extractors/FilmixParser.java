@@ -90,7 +90,7 @@ public class FilmixParser {
         for (int i = 0; i < files.length(); i++) {
             JSONObject item = files.getJSONObject(i);
             String quality = item.optString("quality");
-            FileItem file = new FileItem(folder, ContentTypes.MediaType2.video,
+            FileItem file = new FileItem(folder, ContentTypes.MediaType.video,
                     StringUtils.joinWithDot(name, quality), item.getString("url"));
             file.setAuthor(quality);
             file.setQuality(Quality.parse(quality));

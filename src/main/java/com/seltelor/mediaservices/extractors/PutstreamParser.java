@@ -38,7 +38,7 @@ public class PutstreamParser {
                 JSONObject item = items.getJSONObject(i);
                 String label = item.optString("label");
                 String source = StringUtils.resolveUrl(pageUrl, item.getString("file"));
-                FileItem file = new FileItem(result, ContentTypes.MediaType2.video,
+                FileItem file = new FileItem(result, ContentTypes.MediaType.video,
                         StringUtils.joinWithDot(title, label), source);
                 file.setAuthor(label);
                 file.setQuality(Quality.parse(label));

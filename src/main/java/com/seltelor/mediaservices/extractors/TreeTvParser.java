@@ -61,7 +61,7 @@ public class TreeTvParser {
                 for (int j = 0; j < sources.length(); j++) {
                     JSONObject source = sources.getJSONObject(j);
                     String label = source.optString("label");
-                    FileItem file = new FileItem(target, ContentTypes.MediaType2.video,
+                    FileItem file = new FileItem(target, ContentTypes.MediaType.video,
                             StringUtils.joinWithDot(name, label), source.getString("src"));
                     file.setAuthor(label);
                     file.setQuality(Quality.parse(label));

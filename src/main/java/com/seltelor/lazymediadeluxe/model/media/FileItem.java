@@ -17,23 +17,23 @@ public class FileItem extends Node implements Serializable {
     private String poster;
     private String linkDl;
     private String source; //Исходник
-    private ContentTypes.MediaType2 kind;
+    private ContentTypes.MediaType kind;
     private FolderItem folder;
     private String title;
     private String thumbnail;
     private Quality quality;
 
-    public FileItem(FolderItem parent, ContentTypes.MediaType2 kind, String title, String source, String thumbnail) {
+    public FileItem(FolderItem parent, ContentTypes.MediaType kind, String title, String source, String thumbnail) {
         super(ContentTypes.EntryType.file);
         assign(parent, kind, null, title, null, null, null, thumbnail, source, null, null);
     }
 
-    public FileItem(FolderItem parent, ContentTypes.MediaType2 kind, String title, String source) {
+    public FileItem(FolderItem parent, ContentTypes.MediaType kind, String title, String source) {
         super(ContentTypes.EntryType.file);
         assign(parent, kind, null, title, null, null, null, null, source, null, null);
     }
 
-    public FileItem(FolderItem parent, ContentTypes.MediaType2 kind) {
+    public FileItem(FolderItem parent, ContentTypes.MediaType kind) {
         super(ContentTypes.EntryType.file);
         assign(parent, kind, null, null, null, null, null, null, null, null, null);
     }
@@ -41,7 +41,7 @@ public class FileItem extends Node implements Serializable {
     /**
      * Quality is reset to unknow on every call, so set it after assigning.
      */
-    public void assign(FolderItem parent, ContentTypes.MediaType2 kind, String name, String title,
+    public void assign(FolderItem parent, ContentTypes.MediaType kind, String name, String title,
                        String genre, String author, String year, String thumbnail, String source, String linkDl, String poster) {
 
         this.folder = parent;
@@ -91,7 +91,7 @@ public class FileItem extends Node implements Serializable {
         return this.source;
     }
 
-    public ContentTypes.MediaType2 getKind() {
+    public ContentTypes.MediaType getKind() {
         return this.kind;
     }
 
@@ -144,7 +144,7 @@ public class FileItem extends Node implements Serializable {
         int index = 0;
         int selectedIndex = -1;
 
-        final ContentTypes.MediaType2 kind = this.getKind();
+        final ContentTypes.MediaType kind = this.getKind();
         for (int i = 0; i < this.folder.getChildCount(); ++i) {
             Node n = this.folder.getChild(i);
             if (n instanceof FileItem) {
@@ -153,7 +153,7 @@ public class FileItem extends Node implements Serializable {
                     if (f == this) {
                         selectedIndex = index;
                     }
-                    links.add(new VideoLink(f.getTitle(), f.getSource(), null, ContentTypes.MediaType2.video));
+                    links.add(new VideoLink(f.getTitle(), f.getSource(), null, ContentTypes.MediaType.video));
                     ++index;
                 }
             }

@@ -9,12 +9,12 @@ public class VideoLink implements Serializable {
     public String title;
     public String url;
     public String subtitle;
-    public ContentTypes.MediaType2 kind;
+    public ContentTypes.MediaType kind;
 
     /**
      * The argument order is title, url, subtitle, kind, unlike the order of the fields.
      */
-    public VideoLink(String title, String url, String subtitle, ContentTypes.MediaType2 kind) {
+    public VideoLink(String title, String url, String subtitle, ContentTypes.MediaType kind) {
         this.title = title;
         this.url = url;
         this.kind = kind;

@@ -175,7 +175,7 @@ public class ArticleBrowseFragment extends BrowseFragment implements OnItemViewC
                         FolderItem fi = new FolderItem("");
                         FileItem vfi = new FileItem(
                                 fi,
-                                ContentTypes.MediaType2.video,
+                                ContentTypes.MediaType.video,
                                 info.trailerDuration.toString(),
                                 info.trailer.toString());
                         fi.addFile(vfi);
@@ -266,7 +266,7 @@ public class ArticleBrowseFragment extends BrowseFragment implements OnItemViewC
             for (MovieInfo.Screenshot screenshot : Screens) {
                 FileItem vfi = new FileItem(
                         folder,
-                        ContentTypes.MediaType2.photo,
+                        ContentTypes.MediaType.photo,
                         "",
                         screenshot.preview,
                         screenshot.preview);

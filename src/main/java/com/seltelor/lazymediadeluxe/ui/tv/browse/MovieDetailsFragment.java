@@ -277,7 +277,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
                     loadKinopoiskMatch();
                 }
                 @Override
-                public void onContentParsed(ContentTypes.MediaType2 contentType, FolderItem folder) {
+                public void onContentParsed(ContentTypes.MediaType contentType, FolderItem folder) {
                     if (MovieDetailsFragment.this.isAdded()) {
 
                         if (folder != null && folder.hasChildren()) {
@@ -292,7 +292,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
                                             // The position is looked up on every path change
                                             // because other rows may have been inserted before the
                                             // video row.
-                                            int videoRowPosition = rowsManager.indexOfRow(ContentTypes.MediaType2.video.ordinal());
+                                            int videoRowPosition = rowsManager.indexOfRow(ContentTypes.MediaType.video.ordinal());
                                             if (videoRowPosition > -1)
                                                 rowsAdapter.notifyArrayItemRangeChanged(videoRowPosition, 1);
                                         }
@@ -446,8 +446,8 @@ public class MovieDetailsFragment extends DetailsFragment implements
         // These are the row ids the manager handles: video and photo ordinals, then -1 reviews, -2
         // search, -3 similar. Each id used in a HeaderItem or row must appear here.
         ArrayList<Long> rowsVisibility = new ArrayList<Long>();
-        rowsVisibility.add(Long.valueOf(ContentTypes.MediaType2.video.ordinal()));
-        rowsVisibility.add(Long.valueOf(ContentTypes.MediaType2.photo.ordinal()));
+        rowsVisibility.add(Long.valueOf(ContentTypes.MediaType.video.ordinal()));
+        rowsVisibility.add(Long.valueOf(ContentTypes.MediaType.photo.ordinal()));
         rowsVisibility.add(Long.valueOf(-1L));
         rowsVisibility.add(Long.valueOf(-2L));
         rowsVisibility.add(Long.valueOf(-3L));
@@ -563,7 +563,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
                 // Показать видео
                 case 1:
                     // "See" jumps to the video row only if it exists.
-                    int videoPos = rowsManager.indexOfRow(ContentTypes.MediaType2.video.ordinal());
+                    int videoPos = rowsManager.indexOfRow(ContentTypes.MediaType.video.ordinal());
                     if (videoPos>-1) {
                         setSelectedPosition(videoPos);
                     }

@@ -220,7 +220,7 @@ public class HdgoLoader extends AsyncTaskLoader<FolderItem> {
                         // "Movie" with a "/3/" link gives "Movie.720p." followed by the link's
                         // extension.
                         String finalname = prefix.concat(".").concat(squality).concat(".").concat(StringUtils.getFileExtension(link));
-                        FileItem fi = new FileItem(result, ContentTypes.MediaType2.video, finalname, direct);
+                        FileItem fi = new FileItem(result, ContentTypes.MediaType.video, finalname, direct);
                         fi.setQuality(Quality.parse(squality));
                         fi.setAuthor(squality);
                         result.addFile(fi);

@@ -276,7 +276,7 @@ public class MoonwalkLoader extends AsyncTaskLoader<FolderItem> {
                                     FolderItem mp4folder = new FolderItem();
                                     while (keys.hasNext()) {
                                         String key = keys.next();
-                                        FileItem file = new FileItem(mp4folder, ContentTypes.MediaType2.video);
+                                        FileItem file = new FileItem(mp4folder, ContentTypes.MediaType.video);
                                         file.setSource(files.getString(key));
                                         file.appendSuffix(label);
                                         file.setAuthor(StringUtils.joinNonEmpty(" • ", new String[]{"mp4".toUpperCase(), key}));
