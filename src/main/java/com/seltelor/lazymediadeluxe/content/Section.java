@@ -24,9 +24,9 @@ public class Section implements Serializable {
     }
 
     public int getTitleRes() {
-        // The title resource comes from SortOptions.ids at the type's ordinal, so ids must cover
+        // The title resource comes from MediaTypeTitles.ids at the type's ordinal, so ids must cover
         // every MediaType constant.
-        return SortOptions.ids[type.ordinal()];
+        return MediaTypeTitles.ids[type.ordinal()];
     }
 
     public SourceItem[] getOptions() {

@@ -2,7 +2,7 @@ package com.seltelor.lazymediadeluxe.content;
 
 import com.seltelor.lazymediadeluxe.R;
 
-public class SortOptions {
+public class MediaTypeTitles {
 	/**
 	 * Indexed by ContentTypes.MediaType ordinal in Section.getTitleRes, so the order must follow the
 	 * MediaType constants.
