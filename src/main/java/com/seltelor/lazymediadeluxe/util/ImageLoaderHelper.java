@@ -77,17 +77,17 @@ public class ImageLoaderHelper {
         imageLoader.loadImage(fileUrl, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
-                callback.onLoadingStarted2(s, view);
+                callback.onLoadingStarted(s, view);
             }
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                callback.onLoadingFailed2(s, view);
+                callback.onLoadingFailed(s, view);
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                callback.onLoadingComplete2(s, view, bitmap);
+                callback.onLoadingComplete(s, view, bitmap);
             }
 
             @Override
@@ -106,11 +106,11 @@ public class ImageLoaderHelper {
     }
 
     public interface ImageLoadingCallback {
-        public void onLoadingStarted2(String s, View view);
+        public void onLoadingStarted(String s, View view);
 
-        public void onLoadingFailed2(String s, View view);
+        public void onLoadingFailed(String s, View view);
 
-        public void onLoadingComplete2(String s, View view, Bitmap bitmap);
+        public void onLoadingComplete(String s, View view, Bitmap bitmap);
     }
 
 }

@@ -86,13 +86,13 @@ public class ActivityTvReview extends FragmentActivity {
     if(!TextUtils.isEmpty(sourceEntry.getAvatar()))
       ImageLoaderHelper.getInstance().loadImage(sourceEntry.getAvatar(), new ImageLoaderHelper.ImageLoadingCallback() {
         @Override
-        public void onLoadingStarted2(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
         @Override
-        public void onLoadingFailed2(String imageUri, View view) {
+        public void onLoadingFailed(String imageUri, View view) {
         }
         @Override
-        public void onLoadingComplete2(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
           icon.setVisibility(View.VISIBLE);
           icon.setImageDrawable(ThumbnailHelper.createRoundedThumbnail(context, loadedImage, size));
         }

@@ -370,9 +370,9 @@ public class MovieDetailsFragment extends DetailsFragment implements
         // Грузим картинку
         if (!TextUtils.isEmpty(movieCard.getThumbUrl())) {
             ImageLoaderHelper.getInstance().loadImage(movieCard.getMedia().getThumbUrl(), new ImageLoaderHelper.ImageLoadingCallback() {
-                @Override public void onLoadingStarted2(String imageUri, View view) { }
+                @Override public void onLoadingStarted(String imageUri, View view) { }
                 @Override
-                public void onLoadingComplete2(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
                         // This scales and centre-crops the bitmap to the poster size. Failures,
                         // for example resources being read after detach, are only logged.
@@ -387,7 +387,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
                     }
                 }
                 @Override
-                public void onLoadingFailed2(String imageUri, View view) {
+                public void onLoadingFailed(String imageUri, View view) {
                     if (MovieDetailsFragment.this.isAdded()) {
                         // The fallback is the generic movie background.
                         overviewRow.setImageDrawable(backgroundDrawable);

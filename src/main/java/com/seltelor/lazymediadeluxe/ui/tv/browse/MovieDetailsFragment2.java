@@ -176,12 +176,12 @@ public class MovieDetailsFragment2
         if (!TextUtils.isEmpty(movieCard.getThumbUrl())) {
             ImageLoaderHelper.getInstance().loadImage(movieCard.getMedia().getThumbUrl(), new ImageLoaderHelper.ImageLoadingCallback() {
                 @Override
-                public void onLoadingStarted2(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void onLoadingComplete2(String s, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
                     if (!isAdded()) return;
                     // Scales and center-crops the poster to exactly the details poster size before
                     // it becomes the title badge.
@@ -192,7 +192,7 @@ public class MovieDetailsFragment2
                 }
 
                 @Override
-                public void onLoadingFailed2(String s, View view) {
+                public void onLoadingFailed(String s, View view) {
 
                 }
             });

@@ -80,12 +80,12 @@ public class SetFragment extends CardGridFragment {
         activity.supportPostponeEnterTransition();
         com.seltelor.lazymediadeluxe.util.ImageLoaderHelper.getInstance().loadImage(setCard.getThumbUrl(), new com.seltelor.lazymediadeluxe.util.ImageLoaderHelper.ImageLoadingCallback() {
             @Override
-            public void onLoadingStarted2(String url, View view) {
+            public void onLoadingStarted(String url, View view) {
 
             }
 
             @Override
-            public void onLoadingComplete2(String url, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String url, View view, Bitmap loadedImage) {
                 ImageView filterView = (ImageView) badge.findViewById(R.id.icon);
                 // extractThumbnail scales and center-crops the image to exactly the badge width
                 // and height.
@@ -98,7 +98,7 @@ public class SetFragment extends CardGridFragment {
             }
 
             @Override
-            public void onLoadingFailed2(String imageUri, View view) {
+            public void onLoadingFailed(String imageUri, View view) {
                 activity.supportStartPostponedEnterTransition();
             }
         });

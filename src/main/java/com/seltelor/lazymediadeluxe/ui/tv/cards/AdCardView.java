@@ -96,9 +96,9 @@ public class AdCardView extends BaseColorCardView {
                         adItem.getExtraInfo(),
                         new ImageLoaderHelper.ImageLoadingCallback() {
                             @Override
-                            public void onLoadingStarted2(String url, View view) {}
+                            public void onLoadingStarted(String url, View view) {}
                             @Override
-                            public void onLoadingComplete2(String url, View view, Bitmap res) {
+                            public void onLoadingComplete(String url, View view, Bitmap res) {
                                 if (!TextUtils.equals(url, (String) thumbView.getTag())) return;
                                 // Loaded images are cropped to fill the view. The placeholder and
                                 // resource drawables stay centered and unscaled.
@@ -106,7 +106,7 @@ public class AdCardView extends BaseColorCardView {
                                 thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             }
                             @Override
-                            public void onLoadingFailed2(String url, View view) {}
+                            public void onLoadingFailed(String url, View view) {}
                         });
             }
         }

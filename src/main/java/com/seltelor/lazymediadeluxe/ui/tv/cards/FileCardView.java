@@ -113,11 +113,11 @@ public class FileCardView extends BaseColorCardView {
                 root.setTag(fileDetails.getFile().getThumbnail());
                 ImageLoaderHelper.getInstance().loadImage(fileDetails.getFile().getThumbnail(), new ImageLoadingCallback() {
                     @Override
-                    public void onLoadingStarted2(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                     }
 
                     @Override
-                    public void onLoadingComplete2(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         if (!TextUtils.equals(s, (String) root.getTag())) return;
                         // extractThumbnail scales and center-crops to the media card size. For
                         // example, a 1920x1080 photo and a 320x180 card would give the middle
@@ -129,7 +129,7 @@ public class FileCardView extends BaseColorCardView {
                     }
 
                     @Override
-                    public void onLoadingFailed2(String s, View view) {
+                    public void onLoadingFailed(String s, View view) {
                     }
                 });
                 break;

@@ -147,12 +147,12 @@ public class KinopoiskCardView extends BaseColorCardView {
             if (!TextUtils.isEmpty(urlPoster)) {
                 ImageLoaderHelper.getInstance().loadImage(urlPoster, new ImageLoadingCallback() {
                     @Override
-                    public void onLoadingStarted2(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         KinopoiskCardView.this.thumb.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onLoadingComplete2(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         if (!TextUtils.equals(s, (String) thumb.getTag())) return;
                         // CENTER_CROP fills the thumb and cuts the edges where the poster's aspect
                         // ratio differs.
@@ -161,7 +161,7 @@ public class KinopoiskCardView extends BaseColorCardView {
                     }
 
                     @Override
-                    public void onLoadingFailed2(String s, View view) {
+                    public void onLoadingFailed(String s, View view) {
                         // A failed load hides the thumb again.
                         if (!TextUtils.equals(s, (String) thumb.getTag())) return;
                         KinopoiskCardView.this.thumb.setVisibility(View.GONE);

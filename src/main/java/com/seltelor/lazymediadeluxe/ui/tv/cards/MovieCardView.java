@@ -80,15 +80,15 @@ public class MovieCardView extends BaseCardView {
 
             ImageLoaderHelper.getInstance().loadImage(item.getThumbUrl(), new ImageLoaderHelper.ImageLoadingCallback() {
                 @Override
-                public void onLoadingStarted2(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed2(String s, View view) {
+                public void onLoadingFailed(String s, View view) {
                 }
 
                 @Override
-                public void onLoadingComplete2(final String url, View view, final Bitmap bitmap) {
+                public void onLoadingComplete(final String url, View view, final Bitmap bitmap) {
                     if (!TextUtils.equals(url, (String) thumbView.getTag())) return;
                     thumbView.setImageBitmap(bitmap);
                     thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -101,17 +101,17 @@ public class MovieCardView2 extends BaseColorCardView {
             if (!TextUtils.isEmpty(item.getThumbUrl())) {
                 ImageLoaderHelper.ImageLoadingCallback ilc = new ImageLoaderHelper.ImageLoadingCallback() {
                     @Override
-                    public void onLoadingStarted2(String imageUrl, View view) {
+                    public void onLoadingStarted(String imageUrl, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed2(String imageUrl, View view) {
+                    public void onLoadingFailed(String imageUrl, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingComplete2(String imageUrl, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUrl, View view, Bitmap loadedImage) {
                         if (!TextUtils.equals(imageUrl, (String) thumbView.getTag())) return;
                         // Only a real bitmap is cropped to fill. The placeholder stays centred. A
                         // failed load leaves the placeholder in place.

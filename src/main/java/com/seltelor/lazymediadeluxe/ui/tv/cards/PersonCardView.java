@@ -78,12 +78,12 @@ public class PersonCardView extends BaseColorCardView {
             if (!TextUtils.isEmpty(item.getThumbUrl())) {
                 ImageLoaderHelper.ImageLoadingCallback ilc = new ImageLoaderHelper.ImageLoadingCallback() {
                     @Override
-                    public void onLoadingStarted2(String imageUrl, View view) {
+                    public void onLoadingStarted(String imageUrl, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed2(String imageUrl, View view) {
+                    public void onLoadingFailed(String imageUrl, View view) {
                         if (!TextUtils.equals(imageUrl, (String) thumbView.getTag())) return;
                         // Restores the placeholder after a failed load, in case an earlier bitmap
                         // was showing.
@@ -91,7 +91,7 @@ public class PersonCardView extends BaseColorCardView {
                     }
 
                     @Override
-                    public void onLoadingComplete2(String imageUrl, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUrl, View view, Bitmap loadedImage) {
                         if (!TextUtils.equals(imageUrl, (String) thumbView.getTag())) return;
                         thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         thumbView.setImageBitmap(loadedImage);

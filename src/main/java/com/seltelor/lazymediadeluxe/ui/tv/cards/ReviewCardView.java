@@ -64,17 +64,17 @@ public class ReviewCardView extends BaseColorCardView {
 
             ImageLoaderHelper.ImageLoadingCallback ilc = new ImageLoaderHelper.ImageLoadingCallback() {
                 @Override
-                public void onLoadingStarted2(String imageUrl, View view) {
+                public void onLoadingStarted(String imageUrl, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed2(String imageUrl, View view) {
+                public void onLoadingFailed(String imageUrl, View view) {
 
                 }
 
                 @Override
-                public void onLoadingComplete2(String imageUrl, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUrl, View view, Bitmap loadedImage) {
                     if (!TextUtils.equals(imageUrl, (String) iconView.getTag())) return;
                     iconView.setVisibility(View.VISIBLE);
                     // Scaled to iconSize pixels and rounded before display.
