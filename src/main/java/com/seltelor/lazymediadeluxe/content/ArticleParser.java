@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.seltelor.lazymediadeluxe.content.ContentTypes.MediaType;
 import com.seltelor.lazymediadeluxe.model.media.FolderItem;
-import com.seltelor.lazymediadeluxe.model.media.Headers2;
+import com.seltelor.lazymediadeluxe.model.media.PlayerHeaders;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentRow;
 import com.seltelor.lazymediadeluxe.util.DisplayUtils;
 import com.seltelor.lazymediadeluxe.util.HttpSession;
@@ -206,7 +206,7 @@ public class ArticleParser extends Article {
 	/**
 	 * Get service player options
 	 */
-	public Headers2 getServicePlayerOptions() {
+	public PlayerHeaders getServicePlayerOptions() {
 		return null;
 	};
 

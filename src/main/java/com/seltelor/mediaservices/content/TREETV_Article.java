@@ -14,7 +14,7 @@ import com.seltelor.lazymediadeluxe.content.CoverArticle;
 import com.seltelor.lazymediadeluxe.content.Review;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
 import com.seltelor.lazymediadeluxe.model.media.FolderItem;
-import com.seltelor.lazymediadeluxe.model.media.Headers2;
+import com.seltelor.lazymediadeluxe.model.media.PlayerHeaders;
 import com.seltelor.lazymediadeluxe.util.HtmlUtils;
 import com.seltelor.lazymediadeluxe.util.HttpUtils;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
@@ -256,10 +256,10 @@ public class TREETV_Article extends ArticleParser
     }
 
 	@Override
-	public Headers2 getServicePlayerOptions()
+	public PlayerHeaders getServicePlayerOptions()
 	{
          // Headers handed to the player for this source, with Origin set to the player host.
-         Headers2 headers = new Headers2();
+         PlayerHeaders headers = new PlayerHeaders();
                          
          headers.add(Pair.create("Origin", "http://player.tree.tv"));
          headers.add(Pair.create("User-Agent", AppConstants.USER_AGENT));

@@ -139,7 +139,7 @@ public class FileItem extends Node implements Serializable {
      * selected index counts positions among those siblings alone. It stays -1 when this item is
      * not among the folder's children, for example after addFile rejected it.
      */
-    public VideoGroup buildGroup(Headers2 headers) {
+    public VideoGroup buildGroup(PlayerHeaders headers) {
         ArrayList<VideoLink> links = new ArrayList();
         int index = 0;
         int selectedIndex = -1;

@@ -20,9 +20,9 @@ public class VideoGroup implements Serializable {
 
     private ArrayList<VideoLink> links;
     private Integer selectedIndex;
-    private Headers2 headers;
+    private PlayerHeaders headers;
 
-    public VideoGroup(ArrayList<VideoLink> links, Integer selectedIndex, Headers2 headers) {
+    public VideoGroup(ArrayList<VideoLink> links, Integer selectedIndex, PlayerHeaders headers) {
         this.links = links;
         this.selectedIndex = selectedIndex;
         this.headers = headers;
@@ -45,7 +45,7 @@ public class VideoGroup implements Serializable {
         return this.selectedIndex;
     }
 
-    public Headers2 getHeaders() {
+    public PlayerHeaders getHeaders() {
         return this.headers;
     }
 

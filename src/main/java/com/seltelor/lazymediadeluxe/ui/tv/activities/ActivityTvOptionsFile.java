@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
-import com.seltelor.lazymediadeluxe.model.media.Headers2;
+import com.seltelor.lazymediadeluxe.model.media.PlayerHeaders;
 import com.seltelor.lazymediadeluxe.model.media.Quality;
 import com.seltelor.lazymediadeluxe.model.media.VideoGroup;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.VideoOptionsFragment;
@@ -23,7 +23,7 @@ import com.seltelor.lazymediadeluxe.util.ToastUtils;
  */
 public class ActivityTvOptionsFile extends ActivityTvBase {
 
-	public static void launch(Activity activity, FileItem fileItem, Headers2 headers) {
+	public static void launch(Activity activity, FileItem fileItem, PlayerHeaders headers) {
 		// Quality is ranked by enum declaration order. Unverified accounts may open quality720 and
 		// anything declared before it. Any constant declared after it shows the limit toast
 		// instead of opening the screen.

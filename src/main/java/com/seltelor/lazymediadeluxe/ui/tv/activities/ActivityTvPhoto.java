@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
-import com.seltelor.lazymediadeluxe.model.media.Headers2;
+import com.seltelor.lazymediadeluxe.model.media.PlayerHeaders;
 import com.seltelor.lazymediadeluxe.model.media.VideoGroup;
 import com.seltelor.lazymediadeluxe.util.AppUtils2;
 import com.seltelor.lazymediadeluxe.util.ImageLoaderHelper;
@@ -43,7 +43,7 @@ public class ActivityTvPhoto extends ActivityTvBase {
    */
   public static void start(Activity activity, FileItem fileItem, View view){
     Intent intent = new Intent(activity, ActivityTvPhoto.class);
-    intent.putExtra("sourcephotosession", fileItem.buildGroup((Headers2) null));
+    intent.putExtra("sourcephotosession", fileItem.buildGroup((PlayerHeaders) null));
     if ((view != null)&&(AppUtils2.isLollipopOrHigher())) {
       // "photo" must match the transition name given to R.id.root in onCreate.
       view.setTransitionName("photo");

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.R;
-import com.seltelor.lazymediadeluxe.model.media.Headers2;
+import com.seltelor.lazymediadeluxe.model.media.PlayerHeaders;
 import com.seltelor.lazymediadeluxe.model.media.VideoGroup;
 import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionsStylist;
 import com.seltelor.lazymediadeluxe.util.AppUtils;
@@ -70,7 +70,7 @@ public class SourcePlayerStep extends GuidedStepFragment {
             // therefore always stays that player's index in players, and the shown ids may have
             // gaps.
             int pcount = 0;
-            Headers2 headers = session.getHeaders();
+            PlayerHeaders headers = session.getHeaders();
             for (String player : players) {
                 // Null headers place no restriction, so every player is listed.
                 if (headers == null || (

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.R;
-import com.seltelor.lazymediadeluxe.model.media.Headers2;
+import com.seltelor.lazymediadeluxe.model.media.PlayerHeaders;
 import com.seltelor.lazymediadeluxe.model.media.VideoLink;
 import com.seltelor.lazymediadeluxe.model.media.VideoGroup;
 import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionsStylist;
@@ -123,7 +123,7 @@ public class VideoOptionsFragment extends GuidedStepFragment {
                 // Если плеер по умолчанию не задан или не разрешён для этого видео,
                 // то показываем окно выбора плеера
                 String pv = AppPreferences.getVideoPlayer(a);
-                Headers2 Headers2 = session.getHeaders();
+                PlayerHeaders Headers2 = session.getHeaders();
 
                 // The picker opens when no default player is set, or when the headers forbid it.
                 // Null headers put no limit on the player.

@@ -6,7 +6,7 @@ import android.util.Pair;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class Headers2 implements Serializable {
+public class PlayerHeaders implements Serializable {
 
     private ArrayList<String> names;
     private ArrayList<String> values;
