@@ -56,7 +56,7 @@ public class ToastUtils {
         LayoutInflater li = LayoutInflater.from(context);
         View rootLayout = li.inflate(R.layout.tv_toast_extended2, null);
 
-        TextView tv = (TextView)rootLayout.findViewById(R.id.message);
+        TextView tv = rootLayout.findViewById(R.id.message);
         tv.setText(messageText);
         // Message text falls back to black when the theme does not define colorToastText.
         int textColor = ThemeHelper.resolveColor(context, R.attr.colorToastText, android.R.color.black);
