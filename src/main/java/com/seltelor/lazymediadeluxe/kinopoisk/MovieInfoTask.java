@@ -38,8 +38,8 @@ public class MovieInfoTask extends AsyncTask<String, Void, MovieInfo> {
     }
 
     @Override
-    protected void onPostExecute(MovieInfo searchResult) {
-        deliver(searchResult);
+    protected void onPostExecute(MovieInfo movieInfo) {
+        deliver(movieInfo);
     }
 
     protected MovieInfo fetchMovie(String... strings) {

@@ -42,9 +42,9 @@ public class AppUtils {
 
         // Добавление известных установленных видеоплееров
         PackageManager packageManager = context.getPackageManager();
-        for (String ppp : PlayerPackages.videoPlayerPackages) {
-            if (AppUtils.isPackageInstalled(packageManager, ppp) && !players.contains(ppp)) {
-                players.add(ppp);
+        for (String playerPackage : PlayerPackages.videoPlayerPackages) {
+            if (AppUtils.isPackageInstalled(packageManager, playerPackage) && !players.contains(playerPackage)) {
+                players.add(playerPackage);
             }
         }
 
