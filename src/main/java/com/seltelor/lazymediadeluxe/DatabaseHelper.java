@@ -580,12 +580,12 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
      * and storing a number resets value_string to "". Keys are global: profile_id is never set
      * here.
      */
-    public void setSetting(String key, String value, Long value2) {
+    public void setSetting(String key, String value, Long valueLong) {
         ContentValues cv = new ContentValues();
         SQLiteDatabase db = DatabaseHelper.getInstance(getContext()).getWritableDatabase();
 
         cv.put(SETTING_VALUE_STRING, value);
-        cv.put(SETTING_VALUE_LONG, value2);
+        cv.put(SETTING_VALUE_LONG, valueLong);
         // Update-or-insert by key, so each key keeps a single row as long as all writes go through
         // this method.
         if (hasSetting(key)) {
@@ -600,7 +600,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
      * Returns null when the key is absent. Callers use that null to fall back to their default.
      */
     public Pair<String,Long> getSetting(String key) {
-        Pair<String,Long> wd = null;
+        Pair<String,Long> result = null;
 
         DatabaseHelper db = DatabaseHelper.getInstance(getContext());
         SQLiteDatabase sqliteDB = db.getReadableDatabase();
@@ -609,11 +609,11 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
                 " FROM " + TABLE_SETTINGS +
                 " WHERE " + SETTING_KEY + "=?", new String[] {String.valueOf(key)});
         if (cursor.moveToFirst()) {
-            wd = Pair.create(cursor.getString(0), cursor.getLong(1));
+            result = Pair.create(cursor.getString(0), cursor.getLong(1));
         }
         cursor.close();
 
-        return wd;
+        return result;
     }
 
     public boolean hasSetting(String key) {

@@ -26,11 +26,11 @@ public class Template implements Serializable {
      * "base/2".
      */
     public String fill(ParamMap params) {
-        String tmp = new String(template);
+        String result = new String(template);
 
         if (placeholders != null) {
             for (QueryParam placeholder : placeholders) {
-                tmp = tmp.replace(wrapKey(placeholder.getKey()), placeholder.buildParam(params));
+                result = result.replace(wrapKey(placeholder.getKey()), placeholder.buildParam(params));
             }
         }
         if (params != null) {
@@ -40,9 +40,9 @@ public class Template implements Serializable {
                 String paramVal = params.get(key);
                 // A null value is skipped, so its "[key]" stays in the result.
                 if (TextUtils.isEmpty(paramKey) || (paramVal == null)) continue;
-                tmp = tmp.replace(paramKey, paramVal);
+                result = result.replace(paramKey, paramVal);
             }
         }
-        return tmp;
+        return result;
     }
 }

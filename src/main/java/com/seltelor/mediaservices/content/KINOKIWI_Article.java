@@ -105,9 +105,9 @@ public class KINOKIWI_Article extends ArticleParser {
                             }
                         } else {
                             // Это не сериал, используем другую ссылку
-                            Document doccc = HttpUtils.getDocument(KINOKIWI_PLAYLIST_URL.replace("{s}", mMovieID));
-                            if (doccc != null) {
-                                Elements videos = doccc.select("[lang]");
+                            Document playlist = HttpUtils.getDocument(KINOKIWI_PLAYLIST_URL.replace("{s}", mMovieID));
+                            if (playlist != null) {
+                                Elements videos = playlist.select("[lang]");
                                 if (videos != null) {
                                     for (Element el : videos) {
                                         result.addFile(buildFile(result, el, null, null));

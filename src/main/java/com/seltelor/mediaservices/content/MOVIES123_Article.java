@@ -67,11 +67,11 @@ public class MOVIES123_Article extends ArticleParser {
                     ArrayList<Pair<String, String>> headers = HttpUtils.defaultHeaders();
                     headers.add(Pair.create("Referer", getArticleUrl()));
                     String docText = httpGet(playUrl, headers);
-                    Document www = Jsoup.parse(docText);
+                    Document playPage = Jsoup.parse(docText);
                     // Each episode row becomes a folder, and each link in it becomes an episode
                     // folder whose label holds the episode URL. The sources for these are resolved
                     // by mVideoParser, not here.
-                    Elements seriesRows = www.select("div.single_epsiode_row");
+                    Elements seriesRows = playPage.select("div.single_epsiode_row");
                     if (seriesRows.size() > 0) {
                         for (int i = 0; i < seriesRows.size(); i++) {
                             Element row = seriesRows.get(i);
