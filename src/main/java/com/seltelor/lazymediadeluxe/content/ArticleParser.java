@@ -26,7 +26,7 @@ public class ArticleParser extends Article {
 
 	private HttpSession mOkHttpCookie;
 
-	private ParseListener mParseBaseEvent;
+	private ParseListener mParseListener;
 	private Document mJsoupDoc;
 
 	private BaseTask mParserBaseTask;
@@ -119,7 +119,7 @@ public class ArticleParser extends Article {
 	public void taskParse(ParseListener listener) {
 		// executeOnExecutor runs onPreExecute on the calling thread, so onStart fires before the
 		// task is registered below.
-		mParseBaseEvent = listener;
+		mParseListener = listener;
 		mParserBaseTask = new BaseTask();
 		mParserBaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		addTask(mParserBaseTask);
@@ -224,7 +224,7 @@ public class ArticleParser extends Article {
 	private class BaseTask extends AsyncTask<Void, Integer, ArticleInfo> {
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mParseBaseEvent.onStart();
+			mParseListener.onStart();
 		}
 		@Override
 		protected ArticleInfo doInBackground(Void... param) {
@@ -241,7 +241,7 @@ public class ArticleParser extends Article {
 		protected void onPostExecute(ArticleInfo articleInfo) {
 			super.onPostExecute(articleInfo);
 			removeTask(this);
-			mParseBaseEvent.onBaseParsed(articleInfo);
+			mParseListener.onBaseParsed(articleInfo);
 			// Reviews and similar articles start only after the base fetch because they read
 			// mJsoupDoc. They start even when the fetch gave null, and then parse a null document.
 			new ReviewTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -269,7 +269,7 @@ public class ArticleParser extends Article {
 		protected void onPostExecute(FolderItem mediaFolderItem) {
 			super.onPostExecute(mediaFolderItem);
 			removeTask(this);
-			mParseBaseEvent.onContentParsed(request, mediaFolderItem);
+			mParseListener.onContentParsed(request, mediaFolderItem);
 		}
 	}
 
@@ -288,7 +288,7 @@ public class ArticleParser extends Article {
 		protected void onPostExecute(ArrayList<Review> reviews) {
 			super.onPostExecute(reviews);
 			removeTask(this);
-			mParseBaseEvent.onReviewsParsed(reviews);
+			mParseListener.onReviewsParsed(reviews);
 			// The page advances after delivery, so the next ReviewTask asks for the following
 			// page.
 			setReviewCurrentPage(getReviewCurrentPage()+1);
@@ -310,7 +310,7 @@ public class ArticleParser extends Article {
 		protected void onPostExecute(ArrayList<Article> articles) {
 			super.onPostExecute(articles);
 			removeTask(this);
-			mParseBaseEvent.onSimilarParsed(articles);
+			mParseListener.onSimilarParsed(articles);
 		}
 	}
 
