@@ -87,25 +87,25 @@ public class SearchProvider extends ContentProvider {
      */
     private void addSuggestions(String query, MatrixCursor cursor) {
         RxHttpClient client = new RxHttpClient();
-        for (Server section : Services.getAvailableServers()) {
-            if (AppPreferences.isGlobalServiceSearchEnabled(getContext(), section.getSourceTypeOrdinal())) {
-                ListConfig config = section.getConfig();
+        for (Server server : Services.getAvailableServers()) {
+            if (AppPreferences.isGlobalServiceSearchEnabled(getContext(), server.getSourceTypeOrdinal())) {
+                ListConfig config = server.getConfig();
                 Class clazz = config.getClass(ListController.ListType.search);
                 try {
                     // The search parser class must have a constructor taking one RxHttpClient. All
                     // services share one client.
                     BaseParser parser = (BaseParser) clazz.getDeclaredConstructor(new Class[]{RxHttpClient.class}).newInstance(new Object[]{client});
-                    ArrayList<Article> result = parser.parseBaseSearchList(config.buildUrl(query, section.getParams()));
+                    ArrayList<Article> result = parser.parseBaseSearchList(config.buildUrl(query, server.getParams()));
                     if (result != null) {
                         int i = 0;
                         for (Article a : result) {
                             // The copy keeps only URL, title, description and thumbnail, so the
                             // serialized intent data carries just those fields.
-                            MovieItem item = new MovieItem(section.getSourceType(), new Article(a.getArticleUrl(), a.getTitle(), a.getDescription(), a.getThumbUrl()));
+                            MovieItem item = new MovieItem(server.getSourceType(), new Article(a.getArticleUrl(), a.getTitle(), a.getDescription(), a.getThumbUrl()));
                             MatrixCursor.RowBuilder builder = cursor.newRow();
                             builder.add(SearchManager.SUGGEST_COLUMN_TEXT_1, a.getTitle());
                             builder.add(SearchManager.SUGGEST_COLUMN_INTENT_DATA, item.serialize());
-                            builder.add(SearchManager.SUGGEST_COLUMN_TEXT_2, section.getTitle(getContext()));
+                            builder.add(SearchManager.SUGGEST_COLUMN_TEXT_2, server.getTitle(getContext()));
                             builder.add(SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE, a.getThumbUrl());
                             i++;
                             // Stops after the fifth row from this service.
