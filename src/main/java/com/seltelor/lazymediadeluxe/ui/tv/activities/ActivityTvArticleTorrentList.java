@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
-import com.seltelor.lazymediadeluxe.ui.tv.browse.MovieDetailsFragment2;
+import com.seltelor.lazymediadeluxe.ui.tv.browse.ArticleTorrentListFragment;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 
 /**
@@ -27,7 +27,7 @@ public class ActivityTvArticleTorrentList extends ActivityTvBase {
 		setTheme(ThemeHelper.getThemeStyle());
 		super.onCreate(savedInstanceState);
 
-		MovieDetailsFragment2 fragment = MovieDetailsFragment2.newInstance3(
+		ArticleTorrentListFragment fragment = ArticleTorrentListFragment.newInstance(
 				(MovieItem) getIntent().getSerializableExtra("movie_card"),
 				getIntent().getStringExtra("description"),
 				getIntent().getStringExtra("url")

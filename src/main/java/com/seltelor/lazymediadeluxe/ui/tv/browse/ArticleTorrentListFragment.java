@@ -53,7 +53,7 @@ import java.util.Comparator;
  * Lists the torrent rows of one movie card in a headerless browse screen. Clicks are handled here
  * before being passed to the shared click listener.
  */
-public class MovieDetailsFragment2
+public class ArticleTorrentListFragment
         extends androidx.leanback.app.BrowseFragment implements OnItemViewClickedListener {
 
 
@@ -69,8 +69,8 @@ public class MovieDetailsFragment2
      * The arguments are stored as Serializable but read back with getString, which works because
      * every value but the card is a String.
      */
-    public static MovieDetailsFragment2 newInstance3(MovieItem item, String shortDescription, String url) {
-        MovieDetailsFragment2 fragment = new MovieDetailsFragment2();
+    public static ArticleTorrentListFragment newInstance(MovieItem item, String shortDescription, String url) {
+        ArticleTorrentListFragment fragment = new ArticleTorrentListFragment();
         Bundle args = new Bundle();
         args.putSerializable("movie_card", item);
         args.putSerializable("description", shortDescription);
@@ -84,7 +84,7 @@ public class MovieDetailsFragment2
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Arguments must come from newInstance3; with no arguments this throws before any setup
+        // Arguments must come from newInstance; with no arguments this throws before any setup
         // runs.
         Bundle arguments = getArguments();
         movieCard = (MovieItem) arguments.getSerializable("movie_card");
@@ -136,7 +136,7 @@ public class MovieDetailsFragment2
         // Orb id 1 must match the case in onOrbClicked below.
         orbs.add(new OrbBarBuilder.OrbItem(1, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(),R.drawable.orb_sort)));
         OrbBarBuilder.OrbItem[] orbItems = orbs.toArray(new OrbBarBuilder.OrbItem[0]);
-        MovieDetailsFragment2 fragment = this;
+        ArticleTorrentListFragment fragment = this;
         ViewGroup searchOrbContainer = (ViewGroup) getTitleView().findViewById(R.id.search_orb);
         OrbBarBuilder.buildOrbBar(getActivity(), searchOrbContainer, orbItems, new OrbBarBuilder.OrbClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class MovieDetailsFragment2
                     // Scales and center-crops the poster to exactly the details poster size before
                     // it becomes the title badge.
                     Bitmap resizedBitmap = ThumbnailUtils.extractThumbnail(loadedImage, getResources().getDimensionPixelSize(R.dimen.details_poster_width), getResources().getDimensionPixelSize(R.dimen.details_poster_height));
-                    ImageView image = new ImageView(MovieDetailsFragment2.this.getActivity());
+                    ImageView image = new ImageView(ArticleTorrentListFragment.this.getActivity());
                     image.setImageBitmap(resizedBitmap);
                     ((TvSectionTitleView) getTitleView()).setBadgeView(image);
                 }
@@ -296,11 +296,11 @@ public class MovieDetailsFragment2
                                 @Override
                                 public void onResolved(String mediaUrl, String subUrl) {
                                     if (!TextUtils.isEmpty(mediaUrl))
-                                        ActivityTvOptionsBookmark.addTorrentBookmark(MovieDetailsFragment2.this,
-                                                AppPreferences.getBookmarkFolderTorrent(MovieDetailsFragment2.this.getActivity()),
+                                        ActivityTvOptionsBookmark.addTorrentBookmark(ArticleTorrentListFragment.this,
+                                                AppPreferences.getBookmarkFolderTorrent(ArticleTorrentListFragment.this.getActivity()),
                                                 torrentRow);
                                     else
-                                        ToastUtils.showError(MovieDetailsFragment2.this.getActivity(), getString(R.string.toast_torrent_geturl_error));
+                                        ToastUtils.showError(ArticleTorrentListFragment.this.getActivity(), getString(R.string.toast_torrent_geturl_error));
                                 }
                             });
                         break;
