@@ -23,7 +23,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOptionsSearchCard
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOptionsTorrent;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOrderTorrent;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSearchTorrent;
-import com.seltelor.lazymediadeluxe.ui.tv.browse.SearchResultsFragment2;
+import com.seltelor.lazymediadeluxe.ui.tv.browse.TorrentSearchFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.SearchHistoryItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentRow;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.TorrentOrder;
@@ -74,7 +74,7 @@ public class TorrentTest {
     }
 
     static RowsFragment rows(Activity search) {
-        return ((SearchResultsFragment2) search.getFragmentManager().findFragmentById(android.R.id.content)).getRowsFragment();
+        return ((TorrentSearchFragment) search.getFragmentManager().findFragmentById(android.R.id.content)).getRowsFragment();
     }
 
     static List<String> subtitles(ObjectAdapter rows) {

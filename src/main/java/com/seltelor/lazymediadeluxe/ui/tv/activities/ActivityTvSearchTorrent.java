@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.seltelor.lazymediadeluxe.R;
-import com.seltelor.lazymediadeluxe.ui.tv.browse.SearchResultsFragment2;
+import com.seltelor.lazymediadeluxe.ui.tv.browse.TorrentSearchFragment;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 
 public class ActivityTvSearchTorrent extends ActivityTvBase {
 
-  SearchResultsFragment2 fragment;
+  TorrentSearchFragment fragment;
 
   public static void start(Activity activity, String query){
     Intent intent = new Intent(activity, ActivityTvSearchTorrent.class);
@@ -31,7 +31,7 @@ public class ActivityTvSearchTorrent extends ActivityTvBase {
     super.onCreate(savedInstanceState);
     getWindow().setBackgroundDrawable(new ColorDrawable(
             ThemeHelper.resolveColor(this, R.attr.colorSemiTransparent, R.color.green_brand_semitransparent)));
-    fragment = SearchResultsFragment2.newInstance(getIntent().getStringExtra("query"));
+    fragment = TorrentSearchFragment.newInstance(getIntent().getStringExtra("query"));
     getFragmentManager().beginTransaction()
             .replace(android.R.id.content, fragment)
             .commit();

@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Search screen whose results adapter keeps the history row at index 0 and torrent rows after it.
  * Loader -1 supplies the history and loader -2 the torrent search.
  */
-public class SearchResultsFragment2 extends SearchInputFragment implements LoaderManager.LoaderCallbacks<Object>, SearchFragment.SearchResultProvider {
+public class TorrentSearchFragment extends SearchInputFragment implements LoaderManager.LoaderCallbacks<Object>, SearchFragment.SearchResultProvider {
     private ArrayObjectAdapter resultsAdapter;
     private PresenterSelector resultsPresenter;
     private final Handler handler = new Handler();
@@ -66,8 +66,8 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
     /**
      * onStart reads the query back from "query", and only on the first start.
      */
-    public static com.seltelor.lazymediadeluxe.ui.tv.browse.SearchResultsFragment2 newInstance(String query) {
-        com.seltelor.lazymediadeluxe.ui.tv.browse.SearchResultsFragment2 fragment = new com.seltelor.lazymediadeluxe.ui.tv.browse.SearchResultsFragment2();
+    public static TorrentSearchFragment newInstance(String query) {
+        TorrentSearchFragment fragment = new TorrentSearchFragment();
         Bundle args = new Bundle();
         args.putSerializable("query", query);
         fragment.setArguments(args);
@@ -95,7 +95,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
         resultsPresenter = new com.seltelor.lazymediadeluxe.ui.tv.presenters.ContentPresenterSelector(this);
         clickHandler = new com.seltelor.lazymediadeluxe.ui.tv.classes.ItemViewClickListener(getActivity());
         setSearchResultProvider(this);
-        final com.seltelor.lazymediadeluxe.ui.tv.browse.SearchResultsFragment2 fragment = this;
+        final TorrentSearchFragment fragment = this;
         setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
@@ -176,7 +176,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
         int orbBackgroundColor = com.seltelor.lazymediadeluxe.util.ThemeHelper.resolveColor(getActivity(), R.attr.colorOrbBackground, R.color.green_orb);
         // Orb id 1 is the id that onOrbClicked switches on.
         com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[] orbItems = {new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(1, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_sort))};
-        final com.seltelor.lazymediadeluxe.ui.tv.browse.SearchResultsFragment2 fragment = this;
+        final TorrentSearchFragment fragment = this;
         com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.buildOrbBar(getActivity(), orbView, orbItems, new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbClickListener() {
             @Override
             public void onOrbClicked(int item) {
