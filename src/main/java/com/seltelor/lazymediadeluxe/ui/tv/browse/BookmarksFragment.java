@@ -48,7 +48,7 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
         handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
     }
 
-    public static BookmarksFragment setupBackground() {
+    public static BookmarksFragment newInstance() {
         BookmarksFragment r = new BookmarksFragment();
         return r;
     }
@@ -56,7 +56,7 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Starts at folder 0, the same folder updateBackground loads.
+        // Starts at folder 0, the same folder loadRootFolder loads.
         currentFolderId = 0;
         setOnItemViewClickedListener(this);
         // Receives every click that is not on a FolderItem.
@@ -66,10 +66,10 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Must run before ensureGridViewHolder, because loadFolder reads orbContainer and would
+        // Must run before setupContent, because loadFolder reads orbContainer and would
         // fail if it were still unset.
         setupOrbs();
-        ensureGridViewHolder();
+        setupContent();
     }
 
     @Override
@@ -81,17 +81,17 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
     public void onStart() {
         super.onStart();
         // Sets the title and badge again on every start.
-        getSelectedIndex();
+        updateTitle();
     }
 
-    private void ensureGridViewHolder() {
+    private void setupContent() {
 
         updateColumns();
-        updateBackground();
+        loadRootFolder();
 
     }
 
-    private void getSelectedIndex() {
+    private void updateTitle() {
         Activity a = getActivity();
         String title = getString(R.string.bookmarks);
         Drawable icon = AppCompatResources.getDrawable(a, R.drawable.ic_all_bookmarks);
@@ -181,7 +181,7 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
 
     }
 
-    public void updateBackground() {
+    public void loadRootFolder() {
         // initLoader must come first because loadFolder fetches loader 1. Calling it again reuses
         // the existing loader, and the view always resets to folder 0.
         getLoaderManager().initLoader(1, null, this);
@@ -235,7 +235,7 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
         switch (resultCode) {
             case 3100:
             case 3101:
-                updateBackground();
+                loadRootFolder();
                 return;
         }
     }

@@ -56,16 +56,16 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // setupBackground creates sectionData, which ensureGridViewHolder reads, so this order is
+        // setupContent creates sectionData, which setupOrbs reads, so this order is
         // required.
-        setupBackground();
-        ensureGridViewHolder();
+        setupContent();
+        setupOrbs();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        updateBackground();
+        updateTitle();
     }
 
     @Override
@@ -75,16 +75,16 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
         helper.cancelPendingCalls();
     }
 
-    private void setupBackground() {
+    private void setupContent() {
         updateColumns();
         sectionData = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController(
                 adapter,
                 new ListController(ListController.ListType.base, helper, section),
                 imageLoader);
-        getSelectedIndex();
+        updateDescription();
     }
 
-    private void updateBackground() {
+    private void updateTitle() {
         final Activity activity = getActivity();
         setTitle(section.getSource().getTitle(getActivity()));
         com.seltelor.lazymediadeluxe.content.Category category = this.section.getOption().getType();
@@ -92,7 +92,7 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
         titleView.setBadgeView(createTitleView(category.getColor2(activity), category.getTitle(activity), category.getIcon(activity)));
     }
 
-    private void ensureGridViewHolder() {
+    private void setupOrbs() {
         com.seltelor.lazymediadeluxe.content.ListConfig image = this.sectionData.getPageConfig();
         ArrayList<com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem> orbs = new ArrayList<>();
         // Orb ids 1 to 4 match the cases in onOrbClicked. Search is always shown. The other three
@@ -144,7 +144,7 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
         AppPreferences.setGridViewMode(getActivity(), Integer.valueOf(section.getOption().getId()), mode.ordinal());
     }
 
-    private void getSelectedIndex() {
+    private void updateDescription() {
         TvSectionTitleView mTitleView = (TvSectionTitleView) getTitleView();
         if (section.isSetsCategory())
             mTitleView.setDescription(getString(R.string.sets));
@@ -165,11 +165,11 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
                     // Keys and values are paired by array position into the new default params.
                     params.putArrays(data.getStringArrayExtra("keys"), data.getStringArrayExtra("values"));
                     sectionData.setDefaultParams(params);
-                    getSelectedIndex();
+                    updateDescription();
                     break;
                 case 1001:
                     sectionData.setUserValue(data.getStringExtra("value"));
-                    getSelectedIndex();
+                    updateDescription();
                     break;
             }
     }

@@ -58,8 +58,8 @@ public class ServerSearchFragment extends CardGridFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setupBackground();
-        ensureGridViewHolder();
+        setupContent();
+        setupOrbs();
     }
 
 
@@ -71,7 +71,7 @@ public class ServerSearchFragment extends CardGridFragment {
     @Override
     public void onStart() {
         super.onStart();
-        updateBackground();
+        updateTitle();
     }
 
     @Override
@@ -82,14 +82,14 @@ public class ServerSearchFragment extends CardGridFragment {
         resources.cancelPendingCalls();
     }
 
-    private void setupBackground(){
+    private void setupContent(){
         // Built in onActivityCreated, after onCreate has set the client, server and query that the
         // controller uses.
         rowAdapter = new SearchPager(adapter, new SearchController(resources, server, serverQuery), null);
         updateColumns();
     }
 
-    private void updateBackground(){
+    private void updateTitle(){
         setTitle(server.getTitle(getActivity()));
 
         ((TvSectionTitleView)getTitleView()).setBadgeView(createTitleView(ThemeHelper.resolveColor(getActivity(), R.attr.colorCardSearchMoreBackground, R.color.green_card_background),
@@ -99,7 +99,7 @@ public class ServerSearchFragment extends CardGridFragment {
         ((TvSectionTitleView)getTitleView()).setDescription(serverQuery);
     }
 
-    private void ensureGridViewHolder(){
+    private void setupOrbs(){
         final Fragment fragment = this;
         // Orb ids 1 and 4 must match the cases in onOrbSelected below.
         OrbBarBuilder.OrbItem[] orbs = new OrbBarBuilder.OrbItem[]{

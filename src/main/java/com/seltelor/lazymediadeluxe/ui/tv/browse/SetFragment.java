@@ -49,15 +49,15 @@ public class SetFragment extends CardGridFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Builds the list controller first, then the search orb in the title.
-        ensureGridViewHolder();
-        updateBackground();
+        setupContent();
+        setupOrbs();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Runs on every start, so the badge is rebuilt and its thumbnail loaded again each time.
-        getSelectedIndex();
+        updateTitle();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SetFragment extends CardGridFragment {
         return TitleViewInflater.inflateSectionTitleView(inflater, parent);
     }
 
-    private View setupBackground() {
+    private View createBadge() {
         // a() is called before the image request, and b() once on success and once on failure.
         // Every a() is therefore matched by one b() whatever the load outcome.
         final androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) getActivity();
@@ -105,7 +105,7 @@ public class SetFragment extends CardGridFragment {
         return badge;
     }
 
-    private void updateBackground() {
+    private void setupOrbs() {
         com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[] orbItems = new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[]{new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(1, orbSearchBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_search))};
         com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.buildOrbBar(getActivity(), (ViewGroup) getTitleView().findViewById(R.id.search_orb), orbItems, new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class SetFragment extends CardGridFragment {
         });
     }
 
-    private void ensureGridViewHolder() {
+    private void setupContent() {
         com.seltelor.lazymediadeluxe.content.Selection set = setCard.getSet();
         // The set type together with the card id selects which items this controller loads.
         com.seltelor.lazymediadeluxe.ui.tv.classes.ListController controller = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListController(ListController.ListType.set, sectionHelper, set);
@@ -127,10 +127,10 @@ public class SetFragment extends CardGridFragment {
         sectionPresenter = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController(adapter, controller, imageLoader);
     }
 
-    private void getSelectedIndex() {
+    private void updateTitle() {
         TvSectionTitleView mTitleView = (TvSectionTitleView) getTitleView();
         setTitle(setCard.getSet().getSource().getTitle(getActivity()));
-        mTitleView.setBadgeView(setupBackground());
+        mTitleView.setBadgeView(createBadge());
         mTitleView.setDescription(setCard.getDescription());
     }
 
