@@ -63,7 +63,7 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
 
     private ArrayObjectAdapter rowsAdapter;
     private RowListManager rowsManager;
-    private ContentPresenterSelector adHelper;
+    private ContentPresenterSelector cardPresenter;
     private Runnable selectFirstRunnable = new Runnable() {
         @Override
         public void run() {
@@ -120,8 +120,8 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
         // Rows are built only when the adapter is still empty. Otherwise the existing rows are
         // kept.
         if (rowsAdapter.size() == 0) {
-            adHelper = new ContentPresenterSelector(this);
-            adHelper.setStyleFor(ItemType.Kind.AD, ViewMode.EXTENDED);
+            cardPresenter = new ContentPresenterSelector(this);
+            cardPresenter.setStyleFor(ItemType.Kind.AD, ViewMode.EXTENDED);
 
             setOnItemViewClickedListener(new ItemViewClickListener(getActivity()));
             refresh();
@@ -249,21 +249,21 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
             switch (loader.getId()) {
                 case 1:
                     rowsManager.addRow(SearchHistoryLoader.createRow(context,
-                            ROW_ID_SEARCH_HISTORY, adHelper, calculate));
+                            ROW_ID_SEARCH_HISTORY, cardPresenter, calculate));
                     break;
                 case 2:
                     // Bookmarks replace their row in place, while history and search history go
                     // through addRow.
                     rowsManager.updateRow(BookmarksLoader.createRow(context,
-                            ROW_ID_BOOKMARKS, adHelper, calculate));
+                            ROW_ID_BOOKMARKS, cardPresenter, calculate));
                     break;
                 case 3:
                     rowsManager.addRow(HistoryLoader.createRow(context,
-                            ROW_ID_HISTORY, adHelper, calculate));
+                            ROW_ID_HISTORY, cardPresenter, calculate));
                     break;
                 case 4:
                     rowsManager.addOrMergeRow(AdsLoader.createAdsRow(context,
-                            ROW_ID_ADS, adHelper, calculate));
+                            ROW_ID_ADS, cardPresenter, calculate));
                     // After ads arrive, selection is moved back to the first row.
                     scheduleSelectFirst();
                     break;
@@ -273,14 +273,14 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
                     if (rowsManager.indexOfRow(ROW_ID_APPLICATIONS) >= 0) {
                         rowsManager.updateRow(ListsLoader.createListRow(
                                 ROW_ID_APPLICATIONS,
-                                adHelper,
+                                cardPresenter,
                                 context.getString(R.string.applications),
                                 calculate
                         ));
                     } else {
                         rowsManager.addRow(ListsLoader.createListRow(
                                 ROW_ID_APPLICATIONS,
-                                adHelper,
+                                cardPresenter,
                                 context.getString(R.string.applications),
                                 calculate
                         ));
@@ -296,14 +296,14 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
                     if (rowsManager.indexOfRow(loader.getId()) >= 0) {
                         rowsManager.updateRow(ListsLoader.createListRow(
                                 loader.getId(),
-                                adHelper,
+                                cardPresenter,
                                 context.getString(R.string.applications),
                                 calculate
                         ));
                     } else {
                         rowsManager.addRow(ListsLoader.createListRow(
                                 loader.getId(),
-                                adHelper,
+                                cardPresenter,
                                 BaseApplication.formatHeader(listLoader.listName),
                                 calculate
                         ));
@@ -350,7 +350,7 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
                     AppCompatResources.getDrawable(context, R.drawable.ic_settings_setting)
             ));
             rowsManager.addRow(IdentifiedListRow.createWithId(
-                    adHelper,
+                    cardPresenter,
                     new Section(
                             BaseApplication.formatHeader(getString(R.string.settings)),
                             calc

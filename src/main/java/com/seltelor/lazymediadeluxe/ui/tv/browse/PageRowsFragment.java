@@ -165,7 +165,7 @@ public class PageRowsFragment extends RowsFragment
         }
     }
 
-    RxHttpClient rowCleaner = new RxHttpClient();
+    RxHttpClient httpClient = new RxHttpClient();
 
     /**
      * Rebuilds every row: clear, read the comma-separated section ids for pageId, add one row per
@@ -202,7 +202,7 @@ public class PageRowsFragment extends RowsFragment
                 // Ids that Services does not know return null and are dropped without a row.
                 if (tagSel != null)
                 {
-                    ListController remoteController = new ListController(ListController.ListType.base, rowCleaner, tagSel);
+                    ListController remoteController = new ListController(ListController.ListType.base, httpClient, tagSel);
                     // The row title is "<source title>/<option type title>".
                     String title = tagSel.getSource().getTitle(context) + "/" + tagSel.getOption().getType().getTitle(context);
                     ListRow listRow = (ListRow) ListRowController.createRow(defaultSelector, title, remoteController, null);
@@ -280,7 +280,7 @@ public class PageRowsFragment extends RowsFragment
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Cancels calls made through rowCleaner, which every section row's controller shares.
-        rowCleaner.cancelPendingCalls();
+        // Cancels calls made through httpClient, which every section row's controller shares.
+        httpClient.cancelPendingCalls();
     }
 }

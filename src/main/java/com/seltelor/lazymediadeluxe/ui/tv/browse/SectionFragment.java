@@ -28,7 +28,7 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
     private com.seltelor.lazymediadeluxe.util.RxHttpClient helper;
     private com.seltelor.lazymediadeluxe.content.Selection section;
     private com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController sectionData;
-    private com.seltelor.lazymediadeluxe.ads.AdLoader imageLoader;
+    private com.seltelor.lazymediadeluxe.ads.AdLoader adLoader;
 
     public static SectionFragment newInstance(com.seltelor.lazymediadeluxe.content.Selection section) {
         SectionFragment fragment = new SectionFragment();
@@ -45,7 +45,7 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
         section = (com.seltelor.lazymediadeluxe.content.Selection) getArguments().getSerializable("place_section");
         super.onCreate(savedInstanceState);
         helper = new com.seltelor.lazymediadeluxe.util.RxHttpClient();
-        imageLoader = new com.seltelor.lazymediadeluxe.ads.AdLoader(getActivity());
+        adLoader = new com.seltelor.lazymediadeluxe.ads.AdLoader(getActivity());
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
         sectionData = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController(
                 adapter,
                 new ListController(ListController.ListType.base, helper, section),
-                imageLoader);
+                adLoader);
         updateDescription();
     }
 
@@ -93,17 +93,17 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
     }
 
     private void setupOrbs() {
-        com.seltelor.lazymediadeluxe.content.ListConfig image = this.sectionData.getPageConfig();
+        com.seltelor.lazymediadeluxe.content.ListConfig listConfig = this.sectionData.getPageConfig();
         ArrayList<com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem> orbs = new ArrayList<>();
         // Orb ids 1 to 4 match the cases in onOrbClicked. Search is always shown. The other three
         // appear only for non-sets sections, each when the list config offers it.
         orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(1, orbSearchBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_search)));
         if (!this.section.isSetsCategory()) {
-            if (image.hasPager())
+            if (listConfig.hasPager())
                 orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(2, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_sort)));
-            if (image.hasPagers())
+            if (listConfig.hasPagers())
                 orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(3, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_filter)));
-            if (image.hasMultipleFilters())
+            if (listConfig.hasMultipleFilters())
                 orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(4, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_view)));
         }
         final com.seltelor.lazymediadeluxe.ui.tv.browse.SectionFragment fragment = this;

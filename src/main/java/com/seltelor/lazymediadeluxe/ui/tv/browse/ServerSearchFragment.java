@@ -32,7 +32,7 @@ public class ServerSearchFragment extends CardGridFragment {
     String serverQuery;
     SearchPager rowAdapter;
 
-    private RxHttpClient resources;
+    private RxHttpClient httpClient;
 
     public static ServerSearchFragment newInstance(int id_server, String query){
         ServerSearchFragment fragment = new ServerSearchFragment();
@@ -52,7 +52,7 @@ public class ServerSearchFragment extends CardGridFragment {
         serverQuery = getArguments().getString("query");
 
         super.onCreate(savedInstanceState);
-        resources = new RxHttpClient();
+        httpClient = new RxHttpClient();
     }
 
     @Override
@@ -79,13 +79,13 @@ public class ServerSearchFragment extends CardGridFragment {
         super.onDestroy();
         // Cancels any HTTP calls made through this fragment's client that are still pending when
         // it is destroyed.
-        resources.cancelPendingCalls();
+        httpClient.cancelPendingCalls();
     }
 
     private void setupContent(){
         // Built in onActivityCreated, after onCreate has set the client, server and query that the
         // controller uses.
-        rowAdapter = new SearchPager(adapter, new SearchController(resources, server, serverQuery), null);
+        rowAdapter = new SearchPager(adapter, new SearchController(httpClient, server, serverQuery), null);
         updateColumns();
     }
 

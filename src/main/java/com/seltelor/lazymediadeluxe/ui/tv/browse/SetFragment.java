@@ -25,7 +25,7 @@ public class SetFragment extends CardGridFragment {
     private SetItem setCard;
     private com.seltelor.lazymediadeluxe.util.RxHttpClient sectionHelper;
     com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController sectionPresenter;
-    com.seltelor.lazymediadeluxe.ads.AdLoader imageLoader;
+    com.seltelor.lazymediadeluxe.ads.AdLoader adLoader;
 
     public static SetFragment newInstance(SetItem setCard) {
         SetFragment fragment = new SetFragment();
@@ -42,7 +42,7 @@ public class SetFragment extends CardGridFragment {
         setCard = (SetItem) getArguments().getSerializable("setcard");
         super.onCreate(savedInstanceState);
         sectionHelper = new com.seltelor.lazymediadeluxe.util.RxHttpClient();
-        imageLoader = new com.seltelor.lazymediadeluxe.ads.AdLoader(getActivity());
+        adLoader = new com.seltelor.lazymediadeluxe.ads.AdLoader(getActivity());
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SetFragment extends CardGridFragment {
         // The set type together with the card id selects which items this controller loads.
         com.seltelor.lazymediadeluxe.ui.tv.classes.ListController controller = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListController(ListController.ListType.set, sectionHelper, set);
         controller.setItemId(setCard.getId());
-        sectionPresenter = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController(adapter, controller, imageLoader);
+        sectionPresenter = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController(adapter, controller, adLoader);
     }
 
     private void updateTitle() {
