@@ -56,7 +56,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
      * Header id of the history row. clearRows keeps only rows with this header id, so the history
      * row stays through a new search.
      */
-    public static int folderRowId = -1;
+    public static int historyRowId = -1;
 
     /**
      * Adapter position of folderRow, saved when the row is appended. The folder callback refreshes
@@ -341,7 +341,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
         // Example: [history, A, B] removes at index 1 twice and keeps history at 0.
         int i = 0;
         while (i<resultsAdapter.size()){
-            if (((ListRow)resultsAdapter.get(i)).getHeaderItem().getId()!=folderRowId)
+            if (((ListRow)resultsAdapter.get(i)).getHeaderItem().getId()!=historyRowId)
                 resultsAdapter.removeItems(i, 1);
             else
                 i++;
@@ -424,14 +424,14 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
                 ArrayList<SearchHistoryItem> historyItems = (ArrayList<SearchHistoryItem>) data;
                 // Row 0 is treated as the history row and refilled in place rather than added a
                 // second time.
-                if (resultsAdapter.size()>0 && ((ListRow)resultsAdapter.get(0)).getHeaderItem().getId()==folderRowId) {
+                if (resultsAdapter.size()>0 && ((ListRow)resultsAdapter.get(0)).getHeaderItem().getId()==historyRowId) {
                     ArrayObjectAdapter adapter = (ArrayObjectAdapter) ((ListRow)resultsAdapter.get(0)).getAdapter();
                     adapter.clear();
                     adapter.addAll(0, historyItems);
                     adapter.notifyArrayItemRangeChanged(0, adapter.size());
                 }else {
-                    // Header id folderRowId marks this as the row that clearRows keeps.
-                    ListRow historyRow = SearchHistoryLoader.createRow(getActivity(), folderRowId, itemPresenter, historyItems, 2, 10);
+                    // Header id historyRowId marks this as the row that clearRows keeps.
+                    ListRow historyRow = SearchHistoryLoader.createRow(getActivity(), historyRowId, itemPresenter, historyItems, 2, 10);
                     resultsAdapter.add(0, historyRow);
                 }
                 break;

@@ -350,7 +350,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
     /**
      * Static, so it is shared by all instances. It is passed to createRow for the history row.
      */
-    public static int lastSelectedIndex = -1;
+    public static int historyRowId = -1;
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
@@ -392,7 +392,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
                     historyAdapt.addAll(0, history);
                     historyAdapt.notifyArrayItemRangeChanged(0, historyAdapt.size());
                 } else
-                    resultsAdapter.add(0, SearchHistoryLoader.createRow(getActivity(), lastSelectedIndex, resultsPresenter, history, 2, 10));
+                    resultsAdapter.add(0, SearchHistoryLoader.createRow(getActivity(), historyRowId, resultsPresenter, history, 2, 10));
                 break;
         }
     }
