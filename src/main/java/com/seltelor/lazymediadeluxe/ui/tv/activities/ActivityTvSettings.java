@@ -45,14 +45,14 @@ public class ActivityTvSettings extends ActivityTvBase {
    * Starts for result with request code 1000. Below Lollipop the slide transition is set by hand
    * right after the start.
    */
-  public static void start(Activity fragment, SettingItem item) {
-    Intent intent = new Intent(fragment, ActivityTvSettings.class);
+  public static void start(Activity activity, SettingItem item) {
+    Intent intent = new Intent(activity, ActivityTvSettings.class);
     intent.putExtra("setting", item.getId());
     intent.putExtra("extra", (Serializable) item.getValue());
-    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment).toBundle();
-    fragment.startActivityForResult(intent, 1000, options);
+    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle();
+    activity.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-      fragment.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+      activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
   }
 
@@ -90,13 +90,13 @@ public class ActivityTvSettings extends ActivityTvBase {
    * Puts no "extra", so code 10000 must not come through here: onCreate calls getInfo() on the
    * Section2 it expects.
    */
-  public static void start(Activity fragment, int id) {
-    Intent intent = new Intent(fragment, ActivityTvSettings.class);
+  public static void start(Activity activity, int id) {
+    Intent intent = new Intent(activity, ActivityTvSettings.class);
     intent.putExtra("setting", id);
-    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment).toBundle();
-    fragment.startActivityForResult(intent, 1000, options);
+    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle();
+    activity.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-      fragment.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+      activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
   }
 
