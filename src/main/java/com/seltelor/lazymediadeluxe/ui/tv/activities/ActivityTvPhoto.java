@@ -65,9 +65,9 @@ public class ActivityTvPhoto extends ActivityTvBase {
     context = this;
     session = (VideoGroup) getIntent().getSerializableExtra("sourcephotosession");
     setContentView(R.layout.tv_activity_photo);
-    pager = (ViewPager)findViewById(R.id.pager);
-    indicator = (TextView)findViewById(R.id.indicator);
-    root = (CardView)findViewById(R.id.root);
+    pager = findViewById(R.id.pager);
+    indicator = findViewById(R.id.indicator);
+    root = findViewById(R.id.root);
     if (AppUtils2.isLollipopOrHigher())
       findViewById(R.id.root).setTransitionName("photo");
     adapter = new PhotoPagerAdapter(getSupportFragmentManager());

@@ -62,10 +62,10 @@ public class ActivityTvReview extends FragmentActivity {
     final SourceEntry sourceEntry = (SourceEntry) getIntent().getSerializableExtra("review");
     setContentView(R.layout.tv_activity_review_detail);
     View root = findViewById(R.id.root);
-    final ImageView icon = (ImageView) findViewById(R.id.icon);
-    TextView title = (TextView) findViewById(R.id.title);
-    TextView review = (TextView) findViewById(R.id.review);
-    TextView extra = (TextView) findViewById(R.id.extra);
+    final ImageView icon = findViewById(R.id.icon);
+    TextView title = findViewById(R.id.title);
+    TextView review = findViewById(R.id.review);
+    TextView extra = findViewById(R.id.extra);
     if (AppUtils2.isLollipopOrHigher()) {
       root.setTransitionName("sv1");
       icon.setTransitionName("sv2");

@@ -2,7 +2,6 @@ package com.seltelor.lazymediadeluxe.ui.tv.activities;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -175,7 +174,7 @@ public class ActivityTvSettings extends ActivityTvBase {
         clean.setCallback(new ToggleFragment.ToggleCallback() {
           @Override
           public void onOn() {
-            DatabaseHelper.getInstance((Context) settingsActivity).clearSearchHistory();
+            DatabaseHelper.getInstance(settingsActivity).clearSearchHistory();
             SearchHistoryLoader.notifyChanged(getApplicationContext());
           }
 
@@ -200,7 +199,7 @@ public class ActivityTvSettings extends ActivityTvBase {
         choice.setCallback(new ChoiceFragment.ChoiceCallback() {
           @Override
           public void onSelect(String value, int position) {
-            AppPreferences.setSearchHistoryOrder((Context) settingsActivityChoice, position);
+            AppPreferences.setSearchHistoryOrder(settingsActivityChoice, position);
             SearchHistoryLoader.notifyChanged(getApplicationContext());
             finish();
           }

@@ -297,7 +297,7 @@ public class ArticleBrowseFragment extends BrowseFragment implements OnItemViewC
     @Override
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
                               RowPresenter.ViewHolder rowViewHolder, Row row) {
-        handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
+        handleItemClick(itemViewHolder, item, rowViewHolder, row);
     }
 
     public void handleItemClick(Presenter.ViewHolder itemViewHolder, Object item,

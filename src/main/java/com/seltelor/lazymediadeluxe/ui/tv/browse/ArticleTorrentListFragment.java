@@ -137,7 +137,7 @@ public class ArticleTorrentListFragment
         orbs.add(new OrbBarBuilder.OrbItem(1, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(),R.drawable.orb_sort)));
         OrbBarBuilder.OrbItem[] orbItems = orbs.toArray(new OrbBarBuilder.OrbItem[0]);
         ArticleTorrentListFragment fragment = this;
-        ViewGroup searchOrbContainer = (ViewGroup) getTitleView().findViewById(R.id.search_orb);
+        ViewGroup searchOrbContainer = getTitleView().findViewById(R.id.search_orb);
         OrbBarBuilder.buildOrbBar(getActivity(), searchOrbContainer, orbItems, new OrbBarBuilder.OrbClickListener() {
             @Override
             public void onOrbClicked(int id) {
@@ -266,7 +266,7 @@ public class ArticleTorrentListFragment
 
     @Override
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-        handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
+        handleItemClick(itemViewHolder, item, rowViewHolder, row);
     }
 
     /**

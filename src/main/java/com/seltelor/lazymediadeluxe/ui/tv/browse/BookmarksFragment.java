@@ -44,8 +44,7 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
 
     @Override
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-        // The row is cast to Row. A row object of any other type fails here.
-        handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
+        handleItemClick(itemViewHolder, item, rowViewHolder, row);
     }
 
     public static BookmarksFragment newInstance() {
@@ -116,7 +115,7 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
 
         orbContainer = OrbBarBuilder
                 .buildOrbBar(getActivity(),
-                        (ViewGroup) getTitleView().findViewById(R.id.search_orb),
+                        getTitleView().findViewById(R.id.search_orb),
                         oi.toArray(new OrbBarBuilder.OrbItem[0]),
                         new OrbBarBuilder.OrbClickListener() {
                             @Override

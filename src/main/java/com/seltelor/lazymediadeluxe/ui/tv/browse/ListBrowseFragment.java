@@ -106,7 +106,7 @@ public class ListBrowseFragment extends CardGridFragment implements LoaderManage
         OrbBarBuilder.OrbItem[] orbItemsArray = orbItems.toArray(new OrbBarBuilder.OrbItem[0]);
         OrbBarBuilder.buildOrbBar(
                 getActivity(),
-                (ViewGroup) getTitleView().findViewById(R.id.search_orb),
+                getTitleView().findViewById(R.id.search_orb),
                 orbItemsArray,
                 new OrbBarBuilder.OrbClickListener() {
                     @Override

@@ -90,7 +90,7 @@ public class MainBrowseFragment extends BrowseFragment {
         final Context context = getActivity();
         // Добавляем кнопки в шапке
         titleOrbs = OrbBarBuilder.buildOrbBar(context,
-                (ViewGroup)getTitleView().findViewById(R.id.title_orb),
+                getTitleView().findViewById(R.id.title_orb),
                 new OrbBarBuilder.OrbItem[]{
                         new OrbBarBuilder.OrbItem(1, orbSearchColor, AppCompatResources.getDrawable(context, R.drawable.orb_search)),
                         new OrbBarBuilder.OrbItem(2, orbSearchColor, AppCompatResources.getDrawable(context, R.drawable.orb_search_torrent)),

@@ -547,7 +547,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
 
     @Override
     public void onItemClicked(Presenter.ViewHolder itemHolder, Object item, RowPresenter.ViewHolder rowHolder, Row row) {
-        handleItemClick(itemHolder, item, rowHolder, (Row)row);
+        handleItemClick(itemHolder, item, rowHolder, row);
     }
 
     public void handleItemClick(Presenter.ViewHolder itemHolder, Object item, RowPresenter.ViewHolder rowHolder, Row row) {

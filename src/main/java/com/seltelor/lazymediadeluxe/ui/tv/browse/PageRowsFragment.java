@@ -67,7 +67,7 @@ public class PageRowsFragment extends RowsFragment
         @Override
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row)
         {
-            handleItemClick(itemViewHolder, item, rowViewHolder, (Row)row);
+            handleItemClick(itemViewHolder, item, rowViewHolder, row);
         }
 
         public void handleItemClick(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row)

@@ -43,8 +43,8 @@ public class SearchInputFragment extends SearchFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        searchBar = (SearchBar) view.findViewById(R.id.lb_search_bar);
-        searchEditText = (SearchEditText) view.findViewById(R.id.lb_search_text_editor);
+        searchBar = view.findViewById(R.id.lb_search_bar);
+        searchEditText = view.findViewById(R.id.lb_search_text_editor);
 
         // INVISIBLE rather than GONE keeps the search bar layout unchanged.
         if (!isSpeechEnabled())

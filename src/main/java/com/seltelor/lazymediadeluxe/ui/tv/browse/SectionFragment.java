@@ -107,7 +107,7 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
                 orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(4, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_view)));
         }
         final com.seltelor.lazymediadeluxe.ui.tv.browse.SectionFragment fragment = this;
-        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.buildOrbBar(getActivity(), (ViewGroup) getTitleView().findViewById(R.id.search_orb), orbs.toArray(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[0]), new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbClickListener() {
+        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.buildOrbBar(getActivity(), getTitleView().findViewById(R.id.search_orb), orbs.toArray(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[0]), new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbClickListener() {
             @Override
             public void onOrbClicked(int item) {
                 switch (item) {

@@ -246,7 +246,7 @@ public class ServerRowsFragment extends RowsFragment {
     OnItemViewClickedListener clickListener = new OnItemViewClickedListener() {
         @Override
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
+            handleItemClick(itemViewHolder, item, rowViewHolder, row);
         }
 
         public void handleItemClick(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {

@@ -110,7 +110,7 @@ public class ServerSearchFragment extends CardGridFragment {
         };
 
         OrbBarBuilder.buildOrbBar(getActivity(),
-                (ViewGroup)getTitleView().findViewById(R.id.search_orb), orbs, new OrbBarBuilder.OrbClickListener() {
+                getTitleView().findViewById(R.id.search_orb), orbs, new OrbBarBuilder.OrbClickListener() {
                     @Override
                     public void onOrbClicked(int orb) {
                         switch (orb){

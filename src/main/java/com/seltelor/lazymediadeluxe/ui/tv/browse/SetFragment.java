@@ -86,7 +86,7 @@ public class SetFragment extends CardGridFragment {
 
             @Override
             public void onLoadingComplete2(String url, View view, Bitmap loadedImage) {
-                ImageView filterView = (ImageView) badge.findViewById(R.id.icon);
+                ImageView filterView = badge.findViewById(R.id.icon);
                 // extractThumbnail scales and center-crops the image to exactly the badge width
                 // and height.
                 filterView.setImageBitmap(ThumbnailUtils.extractThumbnail(loadedImage, getResources().getDimensionPixelSize(R.dimen.titleview_badge_width), getResources().getDimensionPixelSize(R.dimen.titleview_badge_height)));
@@ -107,7 +107,7 @@ public class SetFragment extends CardGridFragment {
 
     private void setupOrbs() {
         com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[] orbItems = new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[]{new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(1, orbSearchBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_search))};
-        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.buildOrbBar(getActivity(), (ViewGroup) getTitleView().findViewById(R.id.search_orb), orbItems, new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbClickListener() {
+        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.buildOrbBar(getActivity(), getTitleView().findViewById(R.id.search_orb), orbItems, new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbClickListener() {
             @Override
             public void onOrbClicked(int item) {
                 switch (item) {

@@ -99,7 +99,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
         setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-                handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
+                handleItemClick(itemViewHolder, item, rowViewHolder, row);
             }
 
             public void handleItemClick(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
