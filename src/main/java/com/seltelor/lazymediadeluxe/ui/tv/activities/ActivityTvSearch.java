@@ -43,7 +43,7 @@ public class ActivityTvSearch extends ActivityTvBase {
   protected void onPause() {
     super.onPause();
     // Below API 21 there are no activity transitions, so a closing search fades out instead.
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       if (isFinishing()) {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
       }

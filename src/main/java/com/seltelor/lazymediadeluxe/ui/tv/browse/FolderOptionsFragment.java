@@ -12,6 +12,7 @@ import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.GuidedActionsStylist;
 import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.DatabaseHelper;
@@ -295,7 +296,7 @@ public class FolderOptionsFragment extends GuidedStepFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DisplayUtils.sendKey(22);
+                        DisplayUtils.sendKey(KeyEvent.KEYCODE_DPAD_RIGHT);
                     }
                 }, 500);
             } else {

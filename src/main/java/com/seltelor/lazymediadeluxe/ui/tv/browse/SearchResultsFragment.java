@@ -20,6 +20,7 @@ import androidx.leanback.widget.PresenterSelector;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.DatabaseHelper;
@@ -190,7 +191,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
                     @Override
                     public void run() {
                         hideKeyboard();
-                        DisplayUtils.sendKey(20);
+                        DisplayUtils.sendKey(KeyEvent.KEYCODE_DPAD_DOWN);
                     }
                 }, 100);
 

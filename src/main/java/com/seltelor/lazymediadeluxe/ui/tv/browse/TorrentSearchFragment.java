@@ -19,6 +19,7 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,7 +219,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        com.seltelor.lazymediadeluxe.util.DisplayUtils.sendKey(20);
+                        com.seltelor.lazymediadeluxe.util.DisplayUtils.sendKey(KeyEvent.KEYCODE_DPAD_DOWN);
                     }
                 }, 400);
                 searchBar.setSearchQuery(query);
