@@ -43,7 +43,7 @@ public class ListBrowseFragment extends CardGridFragment implements LoaderManage
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Set before super.onCreate so that defaultDisplayMode and saveDisplayMode already see it
+        // Set before super.onCreate so that defaultDisplayMode and onDisplayModeChanged already see it
         // if the base class calls them during creation.
         listType = getArguments().getString("type_list");
         super.onCreate(savedInstanceState);

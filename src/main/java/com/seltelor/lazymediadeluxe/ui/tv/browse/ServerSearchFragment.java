@@ -101,7 +101,7 @@ public class ServerSearchFragment extends CardGridFragment {
 
     private void setupOrbs(){
         final Fragment fragment = this;
-        // Orb ids 1 and 4 must match the cases in onOrbSelected below.
+        // Orb ids 1 and 4 must match the cases in onOrbClicked below.
         OrbBarBuilder.OrbItem[] orbs = new OrbBarBuilder.OrbItem[]{
                 new OrbBarBuilder.OrbItem(1, orbSearchBackgroundColor,
                         AppCompatResources.getDrawable(getActivity(), R.drawable.orb_search)),

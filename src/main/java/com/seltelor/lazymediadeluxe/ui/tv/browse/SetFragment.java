@@ -72,8 +72,8 @@ public class SetFragment extends CardGridFragment {
     }
 
     private View createBadge() {
-        // a() is called before the image request, and b() once on success and once on failure.
-        // Every a() is therefore matched by one b() whatever the load outcome.
+        // The enter transition is postponed before the image request and started once on success or
+        // once on failure, so every postponement is matched by one start whatever the load outcome.
         final androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) getActivity();
         // Inflated without a parent; the caller installs it as the title badge.
         final LinearLayout badge = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.badge_set, null);
