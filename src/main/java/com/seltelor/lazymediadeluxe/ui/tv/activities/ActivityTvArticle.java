@@ -48,8 +48,7 @@ public class ActivityTvArticle extends ActivityTvBase {
 		Uri uri = getIntent().getData();
 		if (uri != null) {
 			// The movie card comes serialized in the intent's data uri
-			String id = uri.toString();
-			fragment = MovieDetailsFragment.newInstance(MovieItem.deserialize(id));
+			fragment = MovieDetailsFragment.newInstance(MovieItem.deserialize(uri.toString()));
 		} else {
 			fragment = MovieDetailsFragment.newInstance((MovieItem) getIntent().getSerializableExtra("movie_card"));
 		}

@@ -48,8 +48,7 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
     }
 
     public static BookmarksFragment newInstance() {
-        BookmarksFragment r = new BookmarksFragment();
-        return r;
+        return new BookmarksFragment();
     }
 
     @Override

@@ -292,8 +292,7 @@ public class FolderOptionsFragment extends GuidedStepFragment {
         public void onResume() {
             super.onResume();
             if (firstResume) {
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         DisplayUtils.sendKey(KeyEvent.KEYCODE_DPAD_RIGHT);

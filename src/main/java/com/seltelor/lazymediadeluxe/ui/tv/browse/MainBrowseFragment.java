@@ -183,8 +183,7 @@ public class MainBrowseFragment extends BrowseFragment {
 
         // The Handler binds to the thread that runs onCreate, so loadRows touches the adapter on
         // that same thread. Rows appear about 2000 ms after creation.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded()) return;

@@ -197,7 +197,6 @@ public class MovieDetailsFragment extends DetailsFragment implements
         // The caller skips a null row. With non-null info a row is always returned, even with no
         // items.
         if (articleInfo == null) return null;
-        ListRow result = null;
 
         ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(presenterSelector);
 
@@ -230,8 +229,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
         }
 
         // Header id -2 must match the id registered in rowsVisibility.
-        result = new ListRow(new HeaderItem(-2L, getString(R.string.article_row_similar_search)), rowAdapter);
-        return result;
+        return new ListRow(new HeaderItem(-2L, getString(R.string.article_row_similar_search)), rowAdapter);
     }
 
     /**
@@ -335,8 +333,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
                     if (MovieDetailsFragment.this.isAdded() && items!=null && items.size()>0) {
                         ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(presenterSelector);
                         for (SourceEntry rId : items) {
-                            ReviewItem reviewCard = new ReviewItem(rId);
-                            rowAdapter.add(reviewCard);
+                            rowAdapter.add(new ReviewItem(rId));
                         }
                         // Header id -1 must match rowsVisibility.
                         rowsManager.addRow(new ListRow(new HeaderItem(-1L, getString(R.string.article_row_review)), rowAdapter));

@@ -139,8 +139,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
                     SearchHistoryItem sitem = (SearchHistoryItem) item;
                     if (sitem.getMode()== SearchHistoryItem.SearchMode.ModeQuery){
                         searchDelayed = false;
-                        String query = sitem.getQuery();
-                        searchBar.setSearchQuery(query);
+                        searchBar.setSearchQuery(sitem.getQuery());
                         DatabaseHelper.getInstance(getActivity()).addSearch(searchQuery);
                         return;
                     }

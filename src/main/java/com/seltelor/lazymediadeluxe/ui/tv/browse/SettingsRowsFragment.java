@@ -112,7 +112,6 @@ public class SettingsRowsFragment extends RowsFragment {
         ContentPresenterSelector presenter = new ContentPresenterSelector(fr);
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenter);
         for (ItemType item : section.getItems()) adapter.add(item);
-        HeaderItem headerItem = new HeaderItem(section.getTitle());
-        return new IdentifiedListRow(headerItem, adapter, section);
+        return new IdentifiedListRow(new HeaderItem(section.getTitle()), adapter, section);
     }
 }

@@ -112,8 +112,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
                     SearchHistoryItem searchHistoryItem = (SearchHistoryItem) item;
                     if (searchHistoryItem.getMode() == SearchHistoryItem.SearchMode.ModeQuery) {
                         queryChanged = false;
-                        String search = searchHistoryItem.getQuery();
-                        searchBar.setSearchQuery(search);
+                        searchBar.setSearchQuery(searchHistoryItem.getQuery());
                         db.addSearch(query);
                         return;
                     }

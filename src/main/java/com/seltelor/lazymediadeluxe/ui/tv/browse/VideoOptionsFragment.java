@@ -53,7 +53,6 @@ public class VideoOptionsFragment extends GuidedStepFragment {
 
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
-        Bundle arguments = getArguments();
         return new GuidanceStylist.Guidance(
                 "",
                 "",
