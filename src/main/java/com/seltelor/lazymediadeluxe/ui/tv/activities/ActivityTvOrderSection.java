@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.leanback.app.GuidedStepFragment;
+import androidx.core.app.ActivityOptionsCompat;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -27,7 +28,7 @@ public class ActivityTvOrderSection extends ActivityTvBase {
     Intent intent = new Intent(fragment.getActivity(), ActivityTvOrderSection.class);
     intent.putExtra("place_section", selection);
     intent.putExtra("value", value);
-    fragment.startActivityForResult(intent, 1001, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity()).toBundle());
+    fragment.startActivityForResult(intent, 1001, ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity()).toBundle());
   }
 
   @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.leanback.app.GuidedStepFragment;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.seltelor.lazymediadeluxe.AppPreferences;
 import com.seltelor.lazymediadeluxe.BaseApplication;
@@ -21,7 +22,7 @@ public class ActivityTvOrderTorrent extends ActivityTvBase {
    */
   public static void start(Fragment fragment){
     Intent intent = new Intent(fragment.getActivity(), ActivityTvOrderTorrent.class);
-    fragment.startActivityForResult(intent, 2104, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity()).toBundle());
+    fragment.startActivityForResult(intent, 2104, ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity()).toBundle());
   }
 
   @Override

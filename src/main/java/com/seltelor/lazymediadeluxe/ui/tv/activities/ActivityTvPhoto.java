@@ -9,6 +9,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +49,7 @@ public class ActivityTvPhoto extends ActivityTvBase {
     if ((view != null)&&(AppUtils2.isLollipopOrHigher())) {
       // "photo" must match the transition name given to R.id.root in onCreate.
       view.setTransitionName("photo");
-      androidx.core.app.ActivityCompat.startActivity(activity, intent, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "photo").toBundle());
+      ActivityCompat.startActivity(activity, intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "photo").toBundle());
     } else {
       activity.startActivity(intent);
     }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.core.util.Pair;
+import androidx.core.app.ActivityOptionsCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,10 +45,10 @@ public class ActivityTvReview extends FragmentActivity {
       // The root card joins the transition only on Marshmallow and above. Older versions animate
       // just the four inner views.
       activity.startActivity(intent, (AppUtils2.isMarshmallowOrHigher() ?
-              androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
+              ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
                       Pair.create((View) view, "sv1"),
                       icon, title, review, extra) :
-              androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, icon, title, review, extra)).toBundle());
+              ActivityOptionsCompat.makeSceneTransitionAnimation(activity, icon, title, review, extra)).toBundle());
     } else {
       activity.startActivity(intent);
     }

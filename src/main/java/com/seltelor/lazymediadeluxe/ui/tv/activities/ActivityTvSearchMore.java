@@ -8,6 +8,7 @@ import android.view.View;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.ServerSearchFragment;
 import com.seltelor.lazymediadeluxe.util.AppUtils2;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
+import androidx.core.app.ActivityOptionsCompat;
 
 public class ActivityTvSearchMore extends ActivityTvBase {
 
@@ -21,7 +22,7 @@ public class ActivityTvSearchMore extends ActivityTvBase {
     intent.putExtra("query", query);
     if ((view!=null)&&(AppUtils2.isLollipopOrHigher())) {
       view.setTransitionName("postersec");
-      activity.startActivity(intent, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postersec").toBundle());
+      activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postersec").toBundle());
     } else {
       activity.startActivity(intent);
     }

@@ -10,6 +10,7 @@ import com.seltelor.lazymediadeluxe.content.Selection;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.SectionFragment;
 import com.seltelor.lazymediadeluxe.util.AppUtils2;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
+import androidx.core.app.ActivityOptionsCompat;
 
 public class ActivityTvSection extends ActivityTvBase {
 
@@ -20,7 +21,7 @@ public class ActivityTvSection extends ActivityTvBase {
     // view start plainly.
     if ((view!=null)&&(AppUtils2.isNougatOrHigher())) {
       view.setTransitionName("postersec");
-      activity.startActivity(intent, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postersec").toBundle());
+      activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postersec").toBundle());
     } else {
       activity.startActivity(intent);
     }

@@ -9,6 +9,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.browse.SetFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.SetItem;
 import com.seltelor.lazymediadeluxe.util.AppUtils2;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
+import androidx.core.app.ActivityOptionsCompat;
 
 public class ActivityTvSet extends ActivityTvBase {
 
@@ -18,7 +19,7 @@ public class ActivityTvSet extends ActivityTvBase {
     // Same Nougat gate and "postersec" name as ActivityTvSection, but this method leaves the
     // view's transition name unchanged.
     if ((view!=null)&&(AppUtils2.isNougatOrHigher()))
-      activity.startActivity(intent, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postersec").toBundle());
+      activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postersec").toBundle());
     else {
       activity.startActivity(intent);
     }

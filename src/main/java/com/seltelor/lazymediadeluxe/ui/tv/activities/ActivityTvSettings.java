@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import androidx.leanback.app.GuidedStepFragment;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.seltelor.lazymediadeluxe.BaseApplication;
 import com.seltelor.lazymediadeluxe.DatabaseHelper;
@@ -48,7 +49,7 @@ public class ActivityTvSettings extends ActivityTvBase {
     Intent intent = new Intent(activity, ActivityTvSettings.class);
     intent.putExtra("setting", item.getId());
     intent.putExtra("extra", (Serializable) item.getValue());
-    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle();
+    Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle();
     activity.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -63,7 +64,7 @@ public class ActivityTvSettings extends ActivityTvBase {
     Intent intent = new Intent(fragment, ActivityTvSettings.class);
     intent.putExtra("setting", 10000);
     intent.putExtra("extra", source);
-    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment).toBundle();
+    Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment).toBundle();
     fragment.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       fragment.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -78,7 +79,7 @@ public class ActivityTvSettings extends ActivityTvBase {
     Intent intent = new Intent(activity, ActivityTvSettings.class);
     intent.putExtra("setting", item.getId());
     intent.putExtra("extra", (Serializable) item.getValue());
-    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity()).toBundle();
+    Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity()).toBundle();
     fragment.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -92,7 +93,7 @@ public class ActivityTvSettings extends ActivityTvBase {
   public static void start(Activity activity, int id) {
     Intent intent = new Intent(activity, ActivityTvSettings.class);
     intent.putExtra("setting", id);
-    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle();
+    Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle();
     activity.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);

@@ -54,7 +54,7 @@ import java.util.Comparator;
  * before being passed to the shared click listener.
  */
 public class ArticleTorrentListFragment
-        extends androidx.leanback.app.BrowseFragment implements OnItemViewClickedListener {
+        extends BrowseFragment implements OnItemViewClickedListener {
 
 
     private ArrayObjectAdapter rowsAdapter;

@@ -17,6 +17,14 @@ import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSearch;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.ListController;
 import com.seltelor.lazymediadeluxe.ui.tv.views.TvSectionTitleView;
 import com.seltelor.lazymediadeluxe.util.TitleViewInflater;
+import com.seltelor.lazymediadeluxe.ads.AdLoader;
+import com.seltelor.lazymediadeluxe.content.Category;
+import com.seltelor.lazymediadeluxe.content.ListConfig;
+import com.seltelor.lazymediadeluxe.content.ParamMap;
+import com.seltelor.lazymediadeluxe.content.Selection;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder;
+import com.seltelor.lazymediadeluxe.util.RxHttpClient;
 
 import java.util.ArrayList;
 
@@ -24,13 +32,13 @@ import java.util.ArrayList;
  * Grid of one section's content. The title shows the category badge and orbs for search, sort,
  * filter and view mode.
  */
-public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.CardGridFragment {
-    private com.seltelor.lazymediadeluxe.util.RxHttpClient helper;
-    private com.seltelor.lazymediadeluxe.content.Selection section;
-    private com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController sectionData;
-    private com.seltelor.lazymediadeluxe.ads.AdLoader adLoader;
+public class SectionFragment extends CardGridFragment {
+    private RxHttpClient helper;
+    private Selection section;
+    private ListRowController sectionData;
+    private AdLoader adLoader;
 
-    public static SectionFragment newInstance(com.seltelor.lazymediadeluxe.content.Selection section) {
+    public static SectionFragment newInstance(Selection section) {
         SectionFragment fragment = new SectionFragment();
         Bundle args = new Bundle();
         args.putSerializable("place_section", section);
@@ -42,10 +50,10 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
     public void onCreate(Bundle savedInstanceState) {
         // section is read before super.onCreate, so overrides such as defaultDisplayMode already
         // have it if the base class calls them during creation.
-        section = (com.seltelor.lazymediadeluxe.content.Selection) getArguments().getSerializable("place_section");
+        section = (Selection) getArguments().getSerializable("place_section");
         super.onCreate(savedInstanceState);
-        helper = new com.seltelor.lazymediadeluxe.util.RxHttpClient();
-        adLoader = new com.seltelor.lazymediadeluxe.ads.AdLoader(getActivity());
+        helper = new RxHttpClient();
+        adLoader = new AdLoader(getActivity());
     }
 
     @Override
@@ -77,7 +85,7 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
 
     private void setupContent() {
         updateColumns();
-        sectionData = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController(
+        sectionData = new ListRowController(
                 adapter,
                 new ListController(ListController.ListType.base, helper, section),
                 adLoader);
@@ -87,27 +95,27 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
     private void updateTitle() {
         final Activity activity = getActivity();
         setTitle(section.getSource().getTitle(getActivity()));
-        com.seltelor.lazymediadeluxe.content.Category category = this.section.getOption().getType();
+        Category category = this.section.getOption().getType();
         TvSectionTitleView titleView = (TvSectionTitleView) getTitleView();
         titleView.setBadgeView(createTitleView(category.getColor2(activity), category.getTitle(activity), category.getIcon(activity)));
     }
 
     private void setupOrbs() {
-        com.seltelor.lazymediadeluxe.content.ListConfig listConfig = this.sectionData.getPageConfig();
-        ArrayList<com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem> orbs = new ArrayList<>();
+        ListConfig listConfig = this.sectionData.getPageConfig();
+        ArrayList<OrbBarBuilder.OrbItem> orbs = new ArrayList<>();
         // Orb ids 1 to 4 match the cases in onOrbClicked. Search is always shown. The other three
         // appear only for non-sets sections, each when the list config offers it.
-        orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(1, orbSearchBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_search)));
+        orbs.add(new OrbBarBuilder.OrbItem(1, orbSearchBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_search)));
         if (!this.section.isSetsCategory()) {
             if (listConfig.hasPager())
-                orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(2, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_sort)));
+                orbs.add(new OrbBarBuilder.OrbItem(2, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_sort)));
             if (listConfig.hasPagers())
-                orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(3, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_filter)));
+                orbs.add(new OrbBarBuilder.OrbItem(3, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_filter)));
             if (listConfig.hasMultipleFilters())
-                orbs.add(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(4, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_view)));
+                orbs.add(new OrbBarBuilder.OrbItem(4, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_view)));
         }
-        final com.seltelor.lazymediadeluxe.ui.tv.browse.SectionFragment fragment = this;
-        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.buildOrbBar(getActivity(), getTitleView().findViewById(R.id.search_orb), orbs.toArray(new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[0]), new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbClickListener() {
+        final SectionFragment fragment = this;
+        OrbBarBuilder.buildOrbBar(getActivity(), getTitleView().findViewById(R.id.search_orb), orbs.toArray(new OrbBarBuilder.OrbItem[0]), new OrbBarBuilder.OrbClickListener() {
             @Override
             public void onOrbClicked(int item) {
                 switch (item) {
@@ -161,7 +169,7 @@ public class SectionFragment extends com.seltelor.lazymediadeluxe.ui.tv.browse.C
         if (resultCode == Activity.RESULT_OK)
             switch (requestCode) {
                 case 1000:
-                    com.seltelor.lazymediadeluxe.content.ParamMap params = new com.seltelor.lazymediadeluxe.content.ParamMap();
+                    ParamMap params = new ParamMap();
                     // Keys and values are paired by array position into the new default params.
                     params.putArrays(data.getStringArrayExtra("keys"), data.getStringArrayExtra("values"));
                     sectionData.setDefaultParams(params);

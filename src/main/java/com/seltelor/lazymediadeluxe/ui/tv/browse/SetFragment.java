@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +18,21 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.SetItem;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.ListController;
 import com.seltelor.lazymediadeluxe.ui.tv.views.TvSectionTitleView;
 import com.seltelor.lazymediadeluxe.util.TitleViewInflater;
+import com.seltelor.lazymediadeluxe.ads.AdLoader;
+import com.seltelor.lazymediadeluxe.content.Selection;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder;
+import com.seltelor.lazymediadeluxe.util.ImageLoaderHelper;
+import com.seltelor.lazymediadeluxe.util.RxHttpClient;
 
 /**
  * Grid of the items of one set, chosen by the set card passed in the arguments.
  */
 public class SetFragment extends CardGridFragment {
     private SetItem setCard;
-    private com.seltelor.lazymediadeluxe.util.RxHttpClient sectionHelper;
-    com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController sectionPresenter;
-    com.seltelor.lazymediadeluxe.ads.AdLoader adLoader;
+    private RxHttpClient sectionHelper;
+    ListRowController sectionPresenter;
+    AdLoader adLoader;
 
     public static SetFragment newInstance(SetItem setCard) {
         SetFragment fragment = new SetFragment();
@@ -41,8 +48,8 @@ public class SetFragment extends CardGridFragment {
         // runs.
         setCard = (SetItem) getArguments().getSerializable("setcard");
         super.onCreate(savedInstanceState);
-        sectionHelper = new com.seltelor.lazymediadeluxe.util.RxHttpClient();
-        adLoader = new com.seltelor.lazymediadeluxe.ads.AdLoader(getActivity());
+        sectionHelper = new RxHttpClient();
+        adLoader = new AdLoader(getActivity());
     }
 
     @Override
@@ -74,11 +81,11 @@ public class SetFragment extends CardGridFragment {
     private View createBadge() {
         // The enter transition is postponed before the image request and started once on success or
         // once on failure, so every postponement is matched by one start whatever the load outcome.
-        final androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) getActivity();
+        final FragmentActivity activity = (FragmentActivity) getActivity();
         // Inflated without a parent; the caller installs it as the title badge.
         final LinearLayout badge = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.badge_set, null);
         activity.supportPostponeEnterTransition();
-        com.seltelor.lazymediadeluxe.util.ImageLoaderHelper.getInstance().loadImage(setCard.getThumbUrl(), new com.seltelor.lazymediadeluxe.util.ImageLoaderHelper.ImageLoadingCallback() {
+        ImageLoaderHelper.getInstance().loadImage(setCard.getThumbUrl(), new ImageLoaderHelper.ImageLoadingCallback() {
             @Override
             public void onLoadingStarted2(String url, View view) {
 
@@ -106,8 +113,8 @@ public class SetFragment extends CardGridFragment {
     }
 
     private void setupOrbs() {
-        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[] orbItems = new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[]{new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(1, orbSearchBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_search))};
-        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.buildOrbBar(getActivity(), getTitleView().findViewById(R.id.search_orb), orbItems, new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbClickListener() {
+        OrbBarBuilder.OrbItem[] orbItems = new OrbBarBuilder.OrbItem[]{new OrbBarBuilder.OrbItem(1, orbSearchBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_search))};
+        OrbBarBuilder.buildOrbBar(getActivity(), getTitleView().findViewById(R.id.search_orb), orbItems, new OrbBarBuilder.OrbClickListener() {
             @Override
             public void onOrbClicked(int item) {
                 switch (item) {
@@ -120,11 +127,11 @@ public class SetFragment extends CardGridFragment {
     }
 
     private void setupContent() {
-        com.seltelor.lazymediadeluxe.content.Selection set = setCard.getSet();
+        Selection set = setCard.getSet();
         // The set type together with the card id selects which items this controller loads.
-        com.seltelor.lazymediadeluxe.ui.tv.classes.ListController controller = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListController(ListController.ListType.set, sectionHelper, set);
+        ListController controller = new ListController(ListController.ListType.set, sectionHelper, set);
         controller.setItemId(setCard.getId());
-        sectionPresenter = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController(adapter, controller, adLoader);
+        sectionPresenter = new ListRowController(adapter, controller, adLoader);
     }
 
     private void updateTitle() {

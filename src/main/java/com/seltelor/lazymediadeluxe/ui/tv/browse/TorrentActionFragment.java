@@ -46,14 +46,14 @@ public class TorrentActionFragment  extends GuidedStepFragment{
                 .id(-1)
                 .title(torrent.title.toUpperCase())
                 .build());
-        actions.add(new GuidedAction.Builder(act).id(1).icon(AppCompatResources.getDrawable(act, com.seltelor.lazymediadeluxe.R.drawable.ic_guidestep_open)).title(com.seltelor.lazymediadeluxe.R.string.open).build());
+        actions.add(new GuidedAction.Builder(act).id(1).icon(AppCompatResources.getDrawable(act, R.drawable.ic_guidestep_open)).title(R.string.open).build());
         // The remove actions appear only when the page URL is already bookmarked or in history, so
         // ids 3 and 4 may be absent from the list.
         if (DatabaseHelper.getInstance(act).hasBookmark(torrent.pageUrl))
-            actions.add(new GuidedAction.Builder(act).id(3).icon(AppCompatResources.getDrawable(act, com.seltelor.lazymediadeluxe.R.drawable.ic_guidestep_bookmark_remove)).title(com.seltelor.lazymediadeluxe.R.string.bookmark_delete).build());
+            actions.add(new GuidedAction.Builder(act).id(3).icon(AppCompatResources.getDrawable(act, R.drawable.ic_guidestep_bookmark_remove)).title(R.string.bookmark_delete).build());
         if (DatabaseHelper.getInstance(getActivity()).hasVideo(torrent.pageUrl))
-            actions.add(new GuidedAction.Builder(act).id(4).icon(AppCompatResources.getDrawable(act, com.seltelor.lazymediadeluxe.R.drawable.ic_guidestep_history_remove)).title(com.seltelor.lazymediadeluxe.R.string.history_delete).build());
-        actions.add((new GuidedAction.Builder(getActivity()).id(5).icon(AppCompatResources.getDrawable(act, R.drawable.ic_guidestep_share)).title(getString(com.seltelor.lazymediadeluxe.R.string.share))).hasNext(false).build());
+            actions.add(new GuidedAction.Builder(act).id(4).icon(AppCompatResources.getDrawable(act, R.drawable.ic_guidestep_history_remove)).title(R.string.history_delete).build());
+        actions.add((new GuidedAction.Builder(getActivity()).id(5).icon(AppCompatResources.getDrawable(act, R.drawable.ic_guidestep_share)).title(getString(R.string.share))).hasNext(false).build());
     }
 
     @Override
@@ -68,12 +68,12 @@ public class TorrentActionFragment  extends GuidedStepFragment{
                 // removed and 3101 means a history entry was removed.
                 getActivity().setResult(3100);
                 DatabaseHelper.getInstance(act).removeBookmark(torrent);
-                ToastUtils.showWarningOnMainThread(getActivity(), com.seltelor.lazymediadeluxe.R.string.toast_bookmark_remove);
+                ToastUtils.showWarningOnMainThread(getActivity(), R.string.toast_bookmark_remove);
                 break;
             case 4:
                 getActivity().setResult(3101);
                 DatabaseHelper.getInstance(getActivity()).removeVideo(torrent);
-                ToastUtils.showWarningOnMainThread(getActivity(), com.seltelor.lazymediadeluxe.R.string.toast_history_remove);
+                ToastUtils.showWarningOnMainThread(getActivity(), R.string.toast_history_remove);
                 break;
             case 5:
                 DisplayUtils.share(act, torrent.title, torrent.magnetLink);

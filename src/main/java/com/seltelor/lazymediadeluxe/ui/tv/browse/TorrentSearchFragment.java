@@ -36,6 +36,16 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.SearchHistoryItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentRow;
 import com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader;
 import com.seltelor.lazymediadeluxe.util.ToastUtils;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.AdaptiveRow;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.ItemViewClickListener;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder;
+import com.seltelor.lazymediadeluxe.ui.tv.loaders.ItemResolveTask;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.AutoRowsPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.ContentPresenterSelector;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.ThreeItemRowPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.TorrentItemPresenter;
+import com.seltelor.lazymediadeluxe.util.DisplayUtils;
+import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 
 import java.util.ArrayList;
 
@@ -48,7 +58,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
     private PresenterSelector resultsPresenter;
     private final Handler handler = new Handler();
     private boolean queryChanged;
-    private com.seltelor.lazymediadeluxe.ui.tv.classes.ItemViewClickListener clickHandler;
+    private ItemViewClickListener clickHandler;
     private boolean torrentsRequested;
     private String query;
     private boolean firstStart;
@@ -88,13 +98,13 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
         // Presenters are chosen by row class, so every row added to resultsAdapter must be one of
         // these classes.
         ClassPresenterSelector resultAdapterClasses = new ClassPresenterSelector();
-        resultAdapterClasses.addClassPresenter(ListRow.class, new com.seltelor.lazymediadeluxe.ui.tv.presenters.ThreeItemRowPresenter());
-        resultAdapterClasses.addClassPresenter(com.seltelor.lazymediadeluxe.ui.tv.classes.AdaptiveRow.class, new com.seltelor.lazymediadeluxe.ui.tv.presenters.AutoRowsPresenter());
-        resultAdapterClasses.addClassPresenter(TorrentRow.class, new com.seltelor.lazymediadeluxe.ui.tv.presenters.TorrentItemPresenter(activity));
+        resultAdapterClasses.addClassPresenter(ListRow.class, new ThreeItemRowPresenter());
+        resultAdapterClasses.addClassPresenter(AdaptiveRow.class, new AutoRowsPresenter());
+        resultAdapterClasses.addClassPresenter(TorrentRow.class, new TorrentItemPresenter(activity));
         resultsAdapter = new ArrayObjectAdapter(resultAdapterClasses);
         // This selector is used for the items of the history row built in onLoadFinished.
-        resultsPresenter = new com.seltelor.lazymediadeluxe.ui.tv.presenters.ContentPresenterSelector(this);
-        clickHandler = new com.seltelor.lazymediadeluxe.ui.tv.classes.ItemViewClickListener(getActivity());
+        resultsPresenter = new ContentPresenterSelector(this);
+        clickHandler = new ItemViewClickListener(getActivity());
         setSearchResultProvider(this);
         final TorrentSearchFragment fragment = this;
         setOnItemViewClickedListener(new OnItemViewClickedListener() {
@@ -131,7 +141,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
                                 } else {
                                     // The url is resolved before bookmarking. A null or empty url
                                     // shows an error toast and adds no bookmark.
-                                    com.seltelor.lazymediadeluxe.ui.tv.loaders.ItemResolveTask.start(getActivity(), torrent, new com.seltelor.lazymediadeluxe.ui.tv.loaders.ItemResolveTask.Callback() {
+                                    ItemResolveTask.start(getActivity(), torrent, new ItemResolveTask.Callback() {
                                         @Override
                                         public void onResolved(String url, String name) {
                                             if (!TextUtils.isEmpty(url))
@@ -157,7 +167,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
         // The history loader's change receiver is registered here and unregistered in onDestroy.
         Loader loader = getLoaderManager().getLoader(-1);
         if (loader != null)
-            ((com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader) loader).registerChangeReceiver();
+            ((SearchHistoryLoader) loader).registerChangeReceiver();
     }
 
     @Override
@@ -173,11 +183,11 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
         FrameLayout orbView = new FrameLayout(getActivity());
         orbView.setLayoutParams(layoutParams);
         searchBar.addView(orbView);
-        int orbBackgroundColor = com.seltelor.lazymediadeluxe.util.ThemeHelper.resolveColor(getActivity(), R.attr.colorOrbBackground, R.color.green_orb);
+        int orbBackgroundColor = ThemeHelper.resolveColor(getActivity(), R.attr.colorOrbBackground, R.color.green_orb);
         // Orb id 1 is the id that onOrbClicked switches on.
-        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[] orbItems = {new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(1, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_sort))};
+        OrbBarBuilder.OrbItem[] orbItems = {new OrbBarBuilder.OrbItem(1, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_sort))};
         final TorrentSearchFragment fragment = this;
-        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.buildOrbBar(getActivity(), orbView, orbItems, new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbClickListener() {
+        OrbBarBuilder.buildOrbBar(getActivity(), orbView, orbItems, new OrbBarBuilder.OrbClickListener() {
             @Override
             public void onOrbClicked(int item) {
                 switch (item) {
@@ -194,7 +204,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
     public void onDestroy() {
         Loader loader = getLoaderManager().getLoader(-1);
         if (loader != null)
-            ((com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader) loader).unregisterChangeReceiver();
+            ((SearchHistoryLoader) loader).unregisterChangeReceiver();
         super.onDestroy();
     }
 
@@ -204,7 +214,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
         // After a search was run, the shared static history flag is marked changed. Any screen
         // that checks isChanged, as onResume does, then reloads its history.
         if (torrentsRequested)
-            com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader.markChanged();
+            SearchHistoryLoader.markChanged();
     }
 
     @Override
@@ -218,7 +228,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        com.seltelor.lazymediadeluxe.util.DisplayUtils.sendKey(KeyEvent.KEYCODE_DPAD_DOWN);
+                        DisplayUtils.sendKey(KeyEvent.KEYCODE_DPAD_DOWN);
                     }
                 }, 400);
                 searchBar.setSearchQuery(query);
@@ -234,7 +244,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
         super.onResume();
         // The flag is static, so a search made on another instance also triggers this reload.
         // Loader -1 exists because startLoaders ran in onCreate.
-        if (com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader.isChanged())
+        if (SearchHistoryLoader.isChanged())
             getLoaderManager().getLoader(-1).forceLoad();
     }
 
@@ -360,7 +370,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
                 loader = new com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchLoader2(getActivity());
                 break;
             case -1:
-                loader = new com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader(getActivity());
+                loader = new SearchHistoryLoader(getActivity());
                 break;
         }
         return loader;
