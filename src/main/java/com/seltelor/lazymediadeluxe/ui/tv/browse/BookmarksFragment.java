@@ -201,13 +201,13 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object result) {
-        ArrayList<Object> newstm = (ArrayList<Object>) result;
+        ArrayList<Object> items = (ArrayList<Object>) result;
         // The grid is cleared first, so a null or empty result leaves it empty.
         if (adapter != null) adapter.clear();
-        if ((result != null) && (newstm.size() > 0))
+        if ((result != null) && (items.size() > 0))
             switch (loader.getId()) {
                 case 1:
-                    adapter.addAll(0, newstm);
+                    adapter.addAll(0, items);
                     break;
             }
 

@@ -96,17 +96,17 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
         // listIds must be filled before building the id order below, because custom lists sit
         // between applications and bookmarks.
         loadListIds();
-        ArrayList<Long> calc = new ArrayList<>();
-        calc.add(Long.valueOf(ROW_ID_APPLICATIONS));
-        for (int i = 0; i<listIds.size(); i++) calc.add(Long.valueOf(listIds.get(i)));
-        calc.add(Long.valueOf(ROW_ID_BOOKMARKS));
-        calc.add(Long.valueOf(ROW_ID_HISTORY));
-        calc.add(Long.valueOf(ROW_ID_SEARCH_HISTORY));
-        calc.add(Long.valueOf(ROW_ID_ADS));
-        calc.add(Long.valueOf(ROW_ID_SETTINGS));
+        ArrayList<Long> rowOrder = new ArrayList<>();
+        rowOrder.add(Long.valueOf(ROW_ID_APPLICATIONS));
+        for (int i = 0; i<listIds.size(); i++) rowOrder.add(Long.valueOf(listIds.get(i)));
+        rowOrder.add(Long.valueOf(ROW_ID_BOOKMARKS));
+        rowOrder.add(Long.valueOf(ROW_ID_HISTORY));
+        rowOrder.add(Long.valueOf(ROW_ID_SEARCH_HISTORY));
+        rowOrder.add(Long.valueOf(ROW_ID_ADS));
+        rowOrder.add(Long.valueOf(ROW_ID_SETTINGS));
         // Id order handed to the manager: applications, custom lists by order_list, bookmarks,
         // history, search history, ads, then settings.
-        rowsManager = new RowListManager(calc, rowsAdapter);
+        rowsManager = new RowListManager(rowOrder, rowsAdapter);
     }
 
     @Override
@@ -241,29 +241,29 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
 
     @Override
     public synchronized void onLoadFinished(Loader<Object> loader, Object data) {
-        ArrayList calculate = ((ArrayList) data);
+        ArrayList items = ((ArrayList) data);
         // A null or empty result leaves existing rows unchanged. Only search history (loader 1)
         // removes its row in that case.
-        if ((data != null) && (calculate.size() > 0)) {
+        if ((data != null) && (items.size() > 0)) {
             Context context = getActivity();
             switch (loader.getId()) {
                 case 1:
                     rowsManager.addRow(SearchHistoryLoader.createRow(context,
-                            ROW_ID_SEARCH_HISTORY, cardPresenter, calculate));
+                            ROW_ID_SEARCH_HISTORY, cardPresenter, items));
                     break;
                 case 2:
                     // Bookmarks replace their row in place, while history and search history go
                     // through addRow.
                     rowsManager.updateRow(BookmarksLoader.createRow(context,
-                            ROW_ID_BOOKMARKS, cardPresenter, calculate));
+                            ROW_ID_BOOKMARKS, cardPresenter, items));
                     break;
                 case 3:
                     rowsManager.addRow(HistoryLoader.createRow(context,
-                            ROW_ID_HISTORY, cardPresenter, calculate));
+                            ROW_ID_HISTORY, cardPresenter, items));
                     break;
                 case 4:
                     rowsManager.addOrMergeRow(AdsLoader.createAdsRow(context,
-                            ROW_ID_ADS, cardPresenter, calculate));
+                            ROW_ID_ADS, cardPresenter, items));
                     // After ads arrive, selection is moved back to the first row.
                     scheduleSelectFirst();
                     break;
@@ -275,14 +275,14 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
                                 ROW_ID_APPLICATIONS,
                                 cardPresenter,
                                 context.getString(R.string.applications),
-                                calculate
+                                items
                         ));
                     } else {
                         rowsManager.addRow(ListsLoader.createListRow(
                                 ROW_ID_APPLICATIONS,
                                 cardPresenter,
                                 context.getString(R.string.applications),
-                                calculate
+                                items
                         ));
                         scheduleSelectFirst();
                     }
@@ -298,14 +298,14 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
                                 loader.getId(),
                                 cardPresenter,
                                 context.getString(R.string.applications),
-                                calculate
+                                items
                         ));
                     } else {
                         rowsManager.addRow(ListsLoader.createListRow(
                                 loader.getId(),
                                 cardPresenter,
                                 BaseApplication.formatHeader(listLoader.listName),
-                                calculate
+                                items
                         ));
                     }
 
@@ -336,15 +336,15 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
     private void addSettingsRow() {
         if (settingsPending) {
             Activity context = getActivity();
-            ArrayList<ItemType> calc = new ArrayList<>();
+            ArrayList<ItemType> settings = new ArrayList<>();
 
-            calc.add(new SettingItem(
+            settings.add(new SettingItem(
                     104,
                     getString(R.string.settings_custompage),
                     AppCompatResources.getDrawable(context, R.drawable.ic_settings_dashboard)
             ));
 
-            calc.add(new SettingItem(
+            settings.add(new SettingItem(
                     0,
                     getString(R.string.settings_all),
                     AppCompatResources.getDrawable(context, R.drawable.ic_settings_setting)
@@ -353,7 +353,7 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
                     cardPresenter,
                     new Section(
                             BaseApplication.formatHeader(getString(R.string.settings)),
-                            calc
+                            settings
                     ),
                     ROW_ID_SETTINGS
             ));

@@ -187,16 +187,16 @@ public class ServerRowsFragment extends RowsFragment {
 
     // Загружает кнопки настроек источника
     private void addSettingsRows(Context context) {
-        ArrayList<ItemType> calc = new ArrayList<>();
+        ArrayList<ItemType> settings = new ArrayList<>();
 
-        calc.add(new SettingItem(
+        settings.add(new SettingItem(
                 102,
                 String.format(getString(R.string.settings_service_direct), server.getTitle(context)),
                 AppCompatResources.getDrawable(context, R.drawable.ic_settings_service),
                 server
         ));
 
-        calc.add(new SettingItem(
+        settings.add(new SettingItem(
                 0,
                 getString(R.string.settings_all),
                 AppCompatResources.getDrawable(context, R.drawable.ic_settings_setting)
@@ -206,7 +206,7 @@ public class ServerRowsFragment extends RowsFragment {
                 categoryPresenter,
                 new Section(
                         getString(R.string.settings),
-                        calc
+                        settings
                 )
         ));
     }

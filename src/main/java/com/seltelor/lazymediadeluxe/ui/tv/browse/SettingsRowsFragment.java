@@ -54,7 +54,7 @@ public class SettingsRowsFragment extends RowsFragment {
      */
     public static ArrayList<Row> buildSettingsRows(Fragment fr) {
         Context context = fr.getActivity();
-        ArrayList<Row> calc = new ArrayList<>();
+        ArrayList<Row> rows = new ArrayList<>();
         ArrayList<ItemType> items = new ArrayList<>();
 
         items.add(new SettingItem(
@@ -77,7 +77,7 @@ public class SettingsRowsFragment extends RowsFragment {
                 context.getString(R.string.settings_custompages),
                 AppCompatResources.getDrawable(context, R.drawable.ic_settings_custompages)
         ));
-        calc.add(buildSettingsGroup(fr, new Section(context.getString(R.string.settings_group_interface), items)));
+        rows.add(buildSettingsGroup(fr, new Section(context.getString(R.string.settings_group_interface), items)));
 
         items = new ArrayList<>();
         items.add(new SettingItem(
@@ -100,8 +100,8 @@ public class SettingsRowsFragment extends RowsFragment {
                 context.getString(R.string.settings_type_bookmarks),
                 AppCompatResources.getDrawable(context, R.drawable.ic_settings_bookmarks)
         ));
-        calc.add(buildSettingsGroup(fr, new Section(context.getString(R.string.settings_group_data), items)));
-        return calc;
+        rows.add(buildSettingsGroup(fr, new Section(context.getString(R.string.settings_group_data), items)));
+        return rows;
     }
 
     /**
