@@ -64,11 +64,11 @@ public class ArticleBrowseFragment extends BrowseFragment implements OnItemViewC
      * The article is stored under the "data" key, which onCreate reads back.
      */
     public static ArticleBrowseFragment newInstance(SearchItem article) {
-        ArticleBrowseFragment details = new ArticleBrowseFragment();
+        ArticleBrowseFragment fragment = new ArticleBrowseFragment();
         Bundle args = new Bundle();
         args.putSerializable("data", article);
-        details.setArguments(args);
-        return details;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -228,27 +228,27 @@ public class ArticleBrowseFragment extends BrowseFragment implements OnItemViewC
      * Adds no row for a null list, and an empty row for an empty list. The category becomes the
      * row header, so each item gets a null category.
      */
-    private void addPersonRow(String PersonKategory, List<MovieInfo.Person> Persons) {
-        if (Persons != null) {
+    private void addPersonRow(String category, List<MovieInfo.Person> persons) {
+        if (persons != null) {
             ArrayObjectAdapter pa = new ArrayObjectAdapter(presenterSelector);
-            for (MovieInfo.Person person : Persons) {
+            for (MovieInfo.Person person : persons) {
                 PersonItem pi = new PersonItem(person.name, null, person.photos);
                 pa.add(pi);
             }
             rowsAdapter.add(new ListRow(
-                    new HeaderItem(PersonKategory), pa));
+                    new HeaderItem(category), pa));
         }
     }
 
     /**
      * Never returns null. A null list gives an empty result, so addAll can take it directly.
      */
-    private ArrayList toPersonItems(String personCat, List<MovieInfo.Person> Persons) {
+    private ArrayList toPersonItems(String personCat, List<MovieInfo.Person> persons) {
 
         ArrayList result = new ArrayList();
 
-        if (Persons != null) {
-            for (MovieInfo.Person person : Persons) {
+        if (persons != null) {
+            for (MovieInfo.Person person : persons) {
                 PersonItem pi = new PersonItem(person.name, personCat, person.photos);
                 result.add(pi);
             }
@@ -258,12 +258,12 @@ public class ArticleBrowseFragment extends BrowseFragment implements OnItemViewC
 
     }
 
-    private void addPhotoRow(List<MovieInfo.Screenshot> Screens) {
+    private void addPhotoRow(List<MovieInfo.Screenshot> screens) {
         // Adds no photos row when the screenshot list is null. The preview URL is passed for both
         // image arguments.
-        if (Screens != null) {
+        if (screens != null) {
             FolderItem folder  = new FolderItem("");
-            for (MovieInfo.Screenshot screenshot : Screens) {
+            for (MovieInfo.Screenshot screenshot : screens) {
                 FileItem vfi = new FileItem(
                         folder,
                         ContentTypes.MediaType2.photo,

@@ -29,11 +29,11 @@ public class SourcePlayerStep extends GuidedStepFragment {
     List<String> players;
 
     public static SourcePlayerStep newInstance(VideoGroup videoSession) {
-        SourcePlayerStep details = new SourcePlayerStep();
+        SourcePlayerStep fragment = new SourcePlayerStep();
         Bundle args = new Bundle();
         args.putSerializable("sourcevideosession", videoSession);
-        details.setArguments(args);
-        return details;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

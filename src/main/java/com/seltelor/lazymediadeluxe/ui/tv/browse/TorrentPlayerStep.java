@@ -31,12 +31,12 @@ public class TorrentPlayerStep extends GuidedStepFragment {
     
     private int selectedPosition;
     
-    public static TorrentPlayerStep newInstance(TorrentRow TorrentRow) {
-        TorrentPlayerStep details = new TorrentPlayerStep();
+    public static TorrentPlayerStep newInstance(TorrentRow torrentRow) {
+        TorrentPlayerStep fragment = new TorrentPlayerStep();
         Bundle args = new Bundle();
-        args.putSerializable("torrent", TorrentRow);
-        details.setArguments(args);
-        return details;
+        args.putSerializable("torrent", torrentRow);
+        fragment.setArguments(args);
+        return fragment;
     }
     TorrentRow torrent;
     List<ResolveInfo> players;
