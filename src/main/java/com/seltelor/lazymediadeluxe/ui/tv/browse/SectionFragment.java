@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * filter and view mode.
  */
 public class SectionFragment extends CardGridFragment {
-    private RxHttpClient helper;
+    private RxHttpClient httpClient;
     private Selection section;
     private ListRowController sectionData;
     private AdLoader adLoader;
@@ -52,7 +52,7 @@ public class SectionFragment extends CardGridFragment {
         // have it if the base class calls them during creation.
         section = (Selection) getArguments().getSerializable("place_section");
         super.onCreate(savedInstanceState);
-        helper = new RxHttpClient();
+        httpClient = new RxHttpClient();
         adLoader = new AdLoader(getActivity());
     }
 
@@ -79,15 +79,15 @@ public class SectionFragment extends CardGridFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pending HTTP calls made through helper are cancelled with the fragment.
-        helper.cancelPendingCalls();
+        // Pending HTTP calls made through httpClient are cancelled with the fragment.
+        httpClient.cancelPendingCalls();
     }
 
     private void setupContent() {
         updateColumns();
         sectionData = new ListRowController(
                 adapter,
-                new ListController(ListController.ListType.base, helper, section),
+                new ListController(ListController.ListType.base, httpClient, section),
                 adLoader);
         updateDescription();
     }

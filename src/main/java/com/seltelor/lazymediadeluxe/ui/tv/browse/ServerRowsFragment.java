@@ -142,7 +142,7 @@ public class ServerRowsFragment extends RowsFragment {
             for (SourceItem option : section.getOptions()) {
                 // Заранее подготавливаем кнопки каталогов
                 ListController controller = new ListController(ListController.ListType.base,
-                        pendingTasks,
+                        httpClient,
                         new Selection(server, section, option)
                 );
                 catalogs.add(controller.createSource());
@@ -269,13 +269,13 @@ public class ServerRowsFragment extends RowsFragment {
 
     //region Активные загрузки
 
-    RxHttpClient pendingTasks = new RxHttpClient();
+    RxHttpClient httpClient = new RxHttpClient();
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Cancels all in-flight requests from the list controllers when the view goes away.
-        pendingTasks.cancelPendingCalls();
+        httpClient.cancelPendingCalls();
     }
 
 

@@ -30,7 +30,7 @@ public class ServerSearchFragment extends CardGridFragment {
 
     Section2 server;
     String serverQuery;
-    SearchPager rowAdapter;
+    SearchPager searchPager;
 
     private RxHttpClient httpClient;
 
@@ -85,7 +85,7 @@ public class ServerSearchFragment extends CardGridFragment {
     private void setupContent(){
         // Built in onActivityCreated, after onCreate has set the client, server and query that the
         // controller uses.
-        rowAdapter = new SearchPager(adapter, new SearchController(httpClient, server, serverQuery), null);
+        searchPager = new SearchPager(adapter, new SearchController(httpClient, server, serverQuery), null);
         updateColumns();
     }
 

@@ -30,7 +30,7 @@ import com.seltelor.lazymediadeluxe.util.RxHttpClient;
  */
 public class SetFragment extends CardGridFragment {
     private SetItem setCard;
-    private RxHttpClient sectionHelper;
+    private RxHttpClient httpClient;
     ListRowController sectionPresenter;
     AdLoader adLoader;
 
@@ -48,7 +48,7 @@ public class SetFragment extends CardGridFragment {
         // runs.
         setCard = (SetItem) getArguments().getSerializable("setcard");
         super.onCreate(savedInstanceState);
-        sectionHelper = new RxHttpClient();
+        httpClient = new RxHttpClient();
         adLoader = new AdLoader(getActivity());
     }
 
@@ -70,7 +70,7 @@ public class SetFragment extends CardGridFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        sectionHelper.cancelPendingCalls();
+        httpClient.cancelPendingCalls();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SetFragment extends CardGridFragment {
     private void setupContent() {
         Selection set = setCard.getSet();
         // The set type together with the card id selects which items this controller loads.
-        ListController controller = new ListController(ListController.ListType.set, sectionHelper, set);
+        ListController controller = new ListController(ListController.ListType.set, httpClient, set);
         controller.setItemId(setCard.getId());
         sectionPresenter = new ListRowController(adapter, controller, adLoader);
     }
