@@ -191,9 +191,8 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
         Loader<Object> r = null;
         switch (id) {
             case 1:
-                // The cast goes through the raw Loader type so the BookmarksLoader can be returned
-                // as Loader<Object>. Only id 1 creates a loader; any other id returns null.
-                r = (Loader<Object>) (Loader) new BookmarksLoader(getActivity(), false, false);
+                // Only id 1 creates a loader; any other id returns null.
+                r = new BookmarksLoader(getActivity(), false, false);
                 break;
         }
         return r;

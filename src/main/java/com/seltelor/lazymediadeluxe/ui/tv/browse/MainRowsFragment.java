@@ -290,9 +290,8 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
                     break;
                 default:
 
-                    // The double cast reaches the ListsLoader type so its listName can title a new
-                    // row.
-                    ListsLoader listLoader = (ListsLoader) (AsyncTaskLoader) loader;
+                    // The cast reaches the ListsLoader type so its listName can title a new row.
+                    ListsLoader listLoader = (ListsLoader) loader;
                     if (rowsManager.indexOfRow(loader.getId()) >= 0) {
                         rowsManager.updateRow(ListsLoader.createListRow(
                                 loader.getId(),
