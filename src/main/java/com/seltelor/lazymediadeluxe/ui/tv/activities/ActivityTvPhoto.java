@@ -9,6 +9,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +49,7 @@ public class ActivityTvPhoto extends ActivityTvBase {
     if ((view != null)&&(AppUtils2.isLollipopOrHigher())) {
       // "photo" must match the transition name given to R.id.root in onCreate.
       view.setTransitionName("photo");
-      androidx.core.app.ActivityCompat.startActivity(activity, intent, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "photo").toBundle());
+      ActivityCompat.startActivity(activity, intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "photo").toBundle());
     } else {
       activity.startActivity(intent);
     }
@@ -65,9 +67,9 @@ public class ActivityTvPhoto extends ActivityTvBase {
     context = this;
     session = (VideoGroup) getIntent().getSerializableExtra("sourcephotosession");
     setContentView(R.layout.tv_activity_photo);
-    pager = (ViewPager)findViewById(R.id.pager);
-    indicator = (TextView)findViewById(R.id.indicator);
-    root = (CardView)findViewById(R.id.root);
+    pager = findViewById(R.id.pager);
+    indicator = findViewById(R.id.indicator);
+    root = findViewById(R.id.root);
     if (AppUtils2.isLollipopOrHigher())
       findViewById(R.id.root).setTransitionName("photo");
     adapter = new PhotoPagerAdapter(getSupportFragmentManager());

@@ -2,12 +2,12 @@ package com.seltelor.lazymediadeluxe.ui.tv.activities;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import androidx.leanback.app.GuidedStepFragment;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.seltelor.lazymediadeluxe.BaseApplication;
 import com.seltelor.lazymediadeluxe.DatabaseHelper;
@@ -45,14 +45,14 @@ public class ActivityTvSettings extends ActivityTvBase {
    * Starts for result with request code 1000. Below Lollipop the slide transition is set by hand
    * right after the start.
    */
-  public static void start(Activity fragment, SettingItem item) {
-    Intent intent = new Intent(fragment, ActivityTvSettings.class);
+  public static void start(Activity activity, SettingItem item) {
+    Intent intent = new Intent(activity, ActivityTvSettings.class);
     intent.putExtra("setting", item.getId());
     intent.putExtra("extra", (Serializable) item.getValue());
-    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment).toBundle();
-    fragment.startActivityForResult(intent, 1000, options);
+    Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle();
+    activity.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-      fragment.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+      activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
   }
 
@@ -64,7 +64,7 @@ public class ActivityTvSettings extends ActivityTvBase {
     Intent intent = new Intent(fragment, ActivityTvSettings.class);
     intent.putExtra("setting", 10000);
     intent.putExtra("extra", source);
-    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment).toBundle();
+    Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment).toBundle();
     fragment.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       fragment.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -79,7 +79,7 @@ public class ActivityTvSettings extends ActivityTvBase {
     Intent intent = new Intent(activity, ActivityTvSettings.class);
     intent.putExtra("setting", item.getId());
     intent.putExtra("extra", (Serializable) item.getValue());
-    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity()).toBundle();
+    Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity()).toBundle();
     fragment.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -90,13 +90,13 @@ public class ActivityTvSettings extends ActivityTvBase {
    * Puts no "extra", so code 10000 must not come through here: onCreate calls getInfo() on the
    * Server it expects.
    */
-  public static void start(Activity fragment, int id) {
-    Intent intent = new Intent(fragment, ActivityTvSettings.class);
+  public static void start(Activity activity, int id) {
+    Intent intent = new Intent(activity, ActivityTvSettings.class);
     intent.putExtra("setting", id);
-    Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(fragment).toBundle();
-    fragment.startActivityForResult(intent, 1000, options);
+    Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle();
+    activity.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-      fragment.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+      activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
   }
 
@@ -175,7 +175,7 @@ public class ActivityTvSettings extends ActivityTvBase {
         clean.setCallback(new ToggleFragment.ToggleCallback() {
           @Override
           public void onOn() {
-            DatabaseHelper.getInstance((Context) settingsActivity).clearSearchHistory();
+            DatabaseHelper.getInstance(settingsActivity).clearSearchHistory();
             SearchHistoryLoader.notifyChanged(getApplicationContext());
           }
 
@@ -200,7 +200,7 @@ public class ActivityTvSettings extends ActivityTvBase {
         choice.setCallback(new ChoiceFragment.ChoiceCallback() {
           @Override
           public void onSelect(String value, int position) {
-            AppPreferences.setSearchHistoryOrder((Context) settingsActivityChoice, position);
+            AppPreferences.setSearchHistoryOrder(settingsActivityChoice, position);
             SearchHistoryLoader.notifyChanged(getApplicationContext());
             finish();
           }

@@ -44,19 +44,17 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
 
     @Override
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-        // The row is cast to Row. A row object of any other type fails here.
-        handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
+        handleItemClick(itemViewHolder, item, rowViewHolder, row);
     }
 
-    public static BookmarksFragment setupBackground() {
-        BookmarksFragment r = new BookmarksFragment();
-        return r;
+    public static BookmarksFragment newInstance() {
+        return new BookmarksFragment();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Starts at folder 0, the same folder updateBackground loads.
+        // Starts at folder 0, the same folder loadRootFolder loads.
         currentFolderId = 0;
         setOnItemViewClickedListener(this);
         // Receives every click that is not on a FolderItem.
@@ -66,10 +64,10 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Must run before ensureGridViewHolder, because loadFolder reads orbContainer and would
+        // Must run before setupContent, because loadFolder reads orbContainer and would
         // fail if it were still unset.
         setupOrbs();
-        ensureGridViewHolder();
+        setupContent();
     }
 
     @Override
@@ -81,17 +79,17 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
     public void onStart() {
         super.onStart();
         // Sets the title and badge again on every start.
-        getSelectedIndex();
+        updateTitle();
     }
 
-    private void ensureGridViewHolder() {
+    private void setupContent() {
 
         updateColumns();
-        updateBackground();
+        loadRootFolder();
 
     }
 
-    private void getSelectedIndex() {
+    private void updateTitle() {
         Activity a = getActivity();
         String title = getString(R.string.bookmarks);
         Drawable icon = AppCompatResources.getDrawable(a, R.drawable.ic_all_bookmarks);
@@ -116,7 +114,7 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
 
         orbContainer = OrbBarBuilder
                 .buildOrbBar(getActivity(),
-                        (ViewGroup) getTitleView().findViewById(R.id.search_orb),
+                        getTitleView().findViewById(R.id.search_orb),
                         oi.toArray(new OrbBarBuilder.OrbItem[0]),
                         new OrbBarBuilder.OrbClickListener() {
                             @Override
@@ -181,7 +179,7 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
 
     }
 
-    public void updateBackground() {
+    public void loadRootFolder() {
         // initLoader must come first because loadFolder fetches loader 1. Calling it again reuses
         // the existing loader, and the view always resets to folder 0.
         getLoaderManager().initLoader(1, null, this);
@@ -193,9 +191,8 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
         Loader<Object> r = null;
         switch (id) {
             case 1:
-                // The cast goes through the raw Loader type so the BookmarksLoader can be returned
-                // as Loader<Object>. Only id 1 creates a loader; any other id returns null.
-                r = (Loader<Object>) (Loader) new BookmarksLoader(getActivity(), false, false);
+                // Only id 1 creates a loader; any other id returns null.
+                r = new BookmarksLoader(getActivity(), false, false);
                 break;
         }
         return r;
@@ -203,13 +200,13 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object result) {
-        ArrayList<Object> newstm = (ArrayList<Object>) result;
+        ArrayList<Object> items = (ArrayList<Object>) result;
         // The grid is cleared first, so a null or empty result leaves it empty.
         if (adapter != null) adapter.clear();
-        if ((result != null) && (newstm.size() > 0))
+        if ((result != null) && (items.size() > 0))
             switch (loader.getId()) {
                 case 1:
-                    adapter.addAll(0, newstm);
+                    adapter.addAll(0, items);
                     break;
             }
 
@@ -235,7 +232,7 @@ public class BookmarksFragment extends CardGridFragment implements LoaderManager
         switch (resultCode) {
             case 3100:
             case 3101:
-                updateBackground();
+                loadRootFolder();
                 return;
         }
     }

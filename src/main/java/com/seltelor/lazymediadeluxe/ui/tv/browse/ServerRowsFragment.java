@@ -142,7 +142,7 @@ public class ServerRowsFragment extends RowsFragment {
             for (SourceItem option : section.getOptions()) {
                 // Заранее подготавливаем кнопки каталогов
                 ListController controller = new ListController(ListController.ListType.base,
-                        pendingTasks,
+                        httpClient,
                         new Selection(server, section, option)
                 );
                 catalogs.add(controller.createSource());
@@ -187,16 +187,16 @@ public class ServerRowsFragment extends RowsFragment {
 
     // Загружает кнопки настроек источника
     private void addSettingsRows(Context context) {
-        ArrayList<ItemType> calc = new ArrayList<>();
+        ArrayList<ItemType> settings = new ArrayList<>();
 
-        calc.add(new SettingItem(
+        settings.add(new SettingItem(
                 102,
                 String.format(getString(R.string.settings_service_direct), server.getTitle(context)),
                 AppCompatResources.getDrawable(context, R.drawable.ic_settings_service),
                 server
         ));
 
-        calc.add(new SettingItem(
+        settings.add(new SettingItem(
                 0,
                 getString(R.string.settings_all),
                 AppCompatResources.getDrawable(context, R.drawable.ic_settings_setting)
@@ -206,7 +206,7 @@ public class ServerRowsFragment extends RowsFragment {
                 categoryPresenter,
                 new Section(
                         getString(R.string.settings),
-                        calc
+                        settings
                 )
         ));
     }
@@ -246,7 +246,7 @@ public class ServerRowsFragment extends RowsFragment {
     OnItemViewClickedListener clickListener = new OnItemViewClickedListener() {
         @Override
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
+            handleItemClick(itemViewHolder, item, rowViewHolder, row);
         }
 
         public void handleItemClick(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
@@ -269,13 +269,13 @@ public class ServerRowsFragment extends RowsFragment {
 
     //region Активные загрузки
 
-    RxHttpClient pendingTasks = new RxHttpClient();
+    RxHttpClient httpClient = new RxHttpClient();
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Cancels all in-flight requests from the list controllers when the view goes away.
-        pendingTasks.cancelPendingCalls();
+        httpClient.cancelPendingCalls();
     }
 
 

@@ -30,9 +30,9 @@ public class ServerSearchFragment extends CardGridFragment {
 
     Server server;
     String serverQuery;
-    SearchPager rowAdapter;
+    SearchPager searchPager;
 
-    private RxHttpClient resources;
+    private RxHttpClient httpClient;
 
     public static ServerSearchFragment newInstance(int id_server, String query){
         ServerSearchFragment fragment = new ServerSearchFragment();
@@ -52,14 +52,14 @@ public class ServerSearchFragment extends CardGridFragment {
         serverQuery = getArguments().getString("query");
 
         super.onCreate(savedInstanceState);
-        resources = new RxHttpClient();
+        httpClient = new RxHttpClient();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setupBackground();
-        ensureGridViewHolder();
+        setupContent();
+        setupOrbs();
     }
 
 
@@ -71,7 +71,7 @@ public class ServerSearchFragment extends CardGridFragment {
     @Override
     public void onStart() {
         super.onStart();
-        updateBackground();
+        updateTitle();
     }
 
     @Override
@@ -79,17 +79,17 @@ public class ServerSearchFragment extends CardGridFragment {
         super.onDestroy();
         // Cancels any HTTP calls made through this fragment's client that are still pending when
         // it is destroyed.
-        resources.cancelPendingCalls();
+        httpClient.cancelPendingCalls();
     }
 
-    private void setupBackground(){
+    private void setupContent(){
         // Built in onActivityCreated, after onCreate has set the client, server and query that the
         // controller uses.
-        rowAdapter = new SearchPager(adapter, new SearchController(resources, server, serverQuery), null);
+        searchPager = new SearchPager(adapter, new SearchController(httpClient, server, serverQuery), null);
         updateColumns();
     }
 
-    private void updateBackground(){
+    private void updateTitle(){
         setTitle(server.getTitle(getActivity()));
 
         ((TvSectionTitleView)getTitleView()).setBadgeView(createTitleView(ThemeHelper.resolveColor(getActivity(), R.attr.colorCardSearchMoreBackground, R.color.green_card_background),
@@ -99,9 +99,9 @@ public class ServerSearchFragment extends CardGridFragment {
         ((TvSectionTitleView)getTitleView()).setDescription(serverQuery);
     }
 
-    private void ensureGridViewHolder(){
+    private void setupOrbs(){
         final Fragment fragment = this;
-        // Orb ids 1 and 4 must match the cases in onOrbSelected below.
+        // Orb ids 1 and 4 must match the cases in onOrbClicked below.
         OrbBarBuilder.OrbItem[] orbs = new OrbBarBuilder.OrbItem[]{
                 new OrbBarBuilder.OrbItem(1, orbSearchBackgroundColor,
                         AppCompatResources.getDrawable(getActivity(), R.drawable.orb_search)),
@@ -110,7 +110,7 @@ public class ServerSearchFragment extends CardGridFragment {
         };
 
         OrbBarBuilder.buildOrbBar(getActivity(),
-                (ViewGroup)getTitleView().findViewById(R.id.search_orb), orbs, new OrbBarBuilder.OrbClickListener() {
+                getTitleView().findViewById(R.id.search_orb), orbs, new OrbBarBuilder.OrbClickListener() {
                     @Override
                     public void onOrbClicked(int orb) {
                         switch (orb){

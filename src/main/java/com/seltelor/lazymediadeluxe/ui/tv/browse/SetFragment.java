@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +18,21 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.SetItem;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.ListController;
 import com.seltelor.lazymediadeluxe.ui.tv.views.TvSectionTitleView;
 import com.seltelor.lazymediadeluxe.util.TitleViewInflater;
+import com.seltelor.lazymediadeluxe.ads.AdLoader;
+import com.seltelor.lazymediadeluxe.content.Selection;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder;
+import com.seltelor.lazymediadeluxe.util.ImageLoaderHelper;
+import com.seltelor.lazymediadeluxe.util.RxHttpClient;
 
 /**
  * Grid of the items of one set, chosen by the set card passed in the arguments.
  */
 public class SetFragment extends CardGridFragment {
     private SetItem setCard;
-    private com.seltelor.lazymediadeluxe.util.RxHttpClient sectionHelper;
-    com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController sectionPresenter;
-    com.seltelor.lazymediadeluxe.ads.AdLoader imageLoader;
+    private RxHttpClient httpClient;
+    ListRowController sectionPresenter;
+    AdLoader adLoader;
 
     public static SetFragment newInstance(SetItem setCard) {
         SetFragment fragment = new SetFragment();
@@ -41,29 +48,29 @@ public class SetFragment extends CardGridFragment {
         // runs.
         setCard = (SetItem) getArguments().getSerializable("setcard");
         super.onCreate(savedInstanceState);
-        sectionHelper = new com.seltelor.lazymediadeluxe.util.RxHttpClient();
-        imageLoader = new com.seltelor.lazymediadeluxe.ads.AdLoader(getActivity());
+        httpClient = new RxHttpClient();
+        adLoader = new AdLoader(getActivity());
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Builds the list controller first, then the search orb in the title.
-        ensureGridViewHolder();
-        updateBackground();
+        setupContent();
+        setupOrbs();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Runs on every start, so the badge is rebuilt and its thumbnail loaded again each time.
-        getSelectedIndex();
+        updateTitle();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        sectionHelper.cancelPendingCalls();
+        httpClient.cancelPendingCalls();
     }
 
     @Override
@@ -71,14 +78,14 @@ public class SetFragment extends CardGridFragment {
         return TitleViewInflater.inflateSectionTitleView(inflater, parent);
     }
 
-    private View setupBackground() {
-        // a() is called before the image request, and b() once on success and once on failure.
-        // Every a() is therefore matched by one b() whatever the load outcome.
-        final androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) getActivity();
+    private View createBadge() {
+        // The enter transition is postponed before the image request and started once on success or
+        // once on failure, so every postponement is matched by one start whatever the load outcome.
+        final FragmentActivity activity = (FragmentActivity) getActivity();
         // Inflated without a parent; the caller installs it as the title badge.
         final LinearLayout badge = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.badge_set, null);
         activity.supportPostponeEnterTransition();
-        com.seltelor.lazymediadeluxe.util.ImageLoaderHelper.getInstance().loadImage(setCard.getThumbUrl(), new com.seltelor.lazymediadeluxe.util.ImageLoaderHelper.ImageLoadingCallback() {
+        ImageLoaderHelper.getInstance().loadImage(setCard.getThumbUrl(), new ImageLoaderHelper.ImageLoadingCallback() {
             @Override
             public void onLoadingStarted(String url, View view) {
 
@@ -86,7 +93,7 @@ public class SetFragment extends CardGridFragment {
 
             @Override
             public void onLoadingComplete(String url, View view, Bitmap loadedImage) {
-                ImageView filterView = (ImageView) badge.findViewById(R.id.icon);
+                ImageView filterView = badge.findViewById(R.id.icon);
                 // extractThumbnail scales and center-crops the image to exactly the badge width
                 // and height.
                 filterView.setImageBitmap(ThumbnailUtils.extractThumbnail(loadedImage, getResources().getDimensionPixelSize(R.dimen.titleview_badge_width), getResources().getDimensionPixelSize(R.dimen.titleview_badge_height)));
@@ -105,9 +112,9 @@ public class SetFragment extends CardGridFragment {
         return badge;
     }
 
-    private void updateBackground() {
-        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[] orbItems = new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[]{new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(1, orbSearchBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_search))};
-        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.buildOrbBar(getActivity(), (ViewGroup) getTitleView().findViewById(R.id.search_orb), orbItems, new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbClickListener() {
+    private void setupOrbs() {
+        OrbBarBuilder.OrbItem[] orbItems = new OrbBarBuilder.OrbItem[]{new OrbBarBuilder.OrbItem(1, orbSearchBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_search))};
+        OrbBarBuilder.buildOrbBar(getActivity(), getTitleView().findViewById(R.id.search_orb), orbItems, new OrbBarBuilder.OrbClickListener() {
             @Override
             public void onOrbClicked(int item) {
                 switch (item) {
@@ -119,18 +126,18 @@ public class SetFragment extends CardGridFragment {
         });
     }
 
-    private void ensureGridViewHolder() {
-        com.seltelor.lazymediadeluxe.content.Selection set = setCard.getSet();
+    private void setupContent() {
+        Selection set = setCard.getSet();
         // The set type together with the card id selects which items this controller loads.
-        com.seltelor.lazymediadeluxe.ui.tv.classes.ListController controller = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListController(ListController.ListType.set, sectionHelper, set);
+        ListController controller = new ListController(ListController.ListType.set, httpClient, set);
         controller.setItemId(setCard.getId());
-        sectionPresenter = new com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController(adapter, controller, imageLoader);
+        sectionPresenter = new ListRowController(adapter, controller, adLoader);
     }
 
-    private void getSelectedIndex() {
+    private void updateTitle() {
         TvSectionTitleView mTitleView = (TvSectionTitleView) getTitleView();
         setTitle(setCard.getSet().getSource().getTitle(getActivity()));
-        mTitleView.setBadgeView(setupBackground());
+        mTitleView.setBadgeView(createBadge());
         mTitleView.setDescription(setCard.getDescription());
     }
 

@@ -19,6 +19,7 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,16 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.SearchHistoryItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentRow;
 import com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader;
 import com.seltelor.lazymediadeluxe.util.ToastUtils;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.AdaptiveRow;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.ItemViewClickListener;
+import com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder;
+import com.seltelor.lazymediadeluxe.ui.tv.loaders.ItemResolveTask;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.AutoRowsPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.ContentPresenterSelector;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.ThreeItemRowPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.TorrentItemPresenter;
+import com.seltelor.lazymediadeluxe.util.DisplayUtils;
+import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 
 import java.util.ArrayList;
 
@@ -42,12 +53,12 @@ import java.util.ArrayList;
  * Search screen whose results adapter keeps the history row at index 0 and torrent rows after it.
  * Loader -1 supplies the history and loader -2 the torrent search.
  */
-public class SearchResultsFragment2 extends SearchInputFragment implements LoaderManager.LoaderCallbacks<Object>, SearchFragment.SearchResultProvider {
+public class TorrentSearchFragment extends SearchInputFragment implements LoaderManager.LoaderCallbacks<Object>, SearchFragment.SearchResultProvider {
     private ArrayObjectAdapter resultsAdapter;
     private PresenterSelector resultsPresenter;
     private final Handler handler = new Handler();
     private boolean queryChanged;
-    private com.seltelor.lazymediadeluxe.ui.tv.classes.ItemViewClickListener clickHandler;
+    private ItemViewClickListener clickHandler;
     private boolean torrentsRequested;
     private String query;
     private boolean firstStart;
@@ -66,8 +77,8 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
     /**
      * onStart reads the query back from "query", and only on the first start.
      */
-    public static com.seltelor.lazymediadeluxe.ui.tv.browse.SearchResultsFragment2 newInstance(String query) {
-        com.seltelor.lazymediadeluxe.ui.tv.browse.SearchResultsFragment2 fragment = new com.seltelor.lazymediadeluxe.ui.tv.browse.SearchResultsFragment2();
+    public static TorrentSearchFragment newInstance(String query) {
+        TorrentSearchFragment fragment = new TorrentSearchFragment();
         Bundle args = new Bundle();
         args.putSerializable("query", query);
         fragment.setArguments(args);
@@ -87,19 +98,19 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
         // Presenters are chosen by row class, so every row added to resultsAdapter must be one of
         // these classes.
         ClassPresenterSelector resultAdapterClasses = new ClassPresenterSelector();
-        resultAdapterClasses.addClassPresenter(ListRow.class, new com.seltelor.lazymediadeluxe.ui.tv.presenters.ThreeItemRowPresenter());
-        resultAdapterClasses.addClassPresenter(com.seltelor.lazymediadeluxe.ui.tv.classes.AdaptiveRow.class, new com.seltelor.lazymediadeluxe.ui.tv.presenters.AutoRowsPresenter());
-        resultAdapterClasses.addClassPresenter(TorrentRow.class, new com.seltelor.lazymediadeluxe.ui.tv.presenters.TorrentItemPresenter(activity));
+        resultAdapterClasses.addClassPresenter(ListRow.class, new ThreeItemRowPresenter());
+        resultAdapterClasses.addClassPresenter(AdaptiveRow.class, new AutoRowsPresenter());
+        resultAdapterClasses.addClassPresenter(TorrentRow.class, new TorrentItemPresenter(activity));
         resultsAdapter = new ArrayObjectAdapter(resultAdapterClasses);
         // This selector is used for the items of the history row built in onLoadFinished.
-        resultsPresenter = new com.seltelor.lazymediadeluxe.ui.tv.presenters.ContentPresenterSelector(this);
-        clickHandler = new com.seltelor.lazymediadeluxe.ui.tv.classes.ItemViewClickListener(getActivity());
+        resultsPresenter = new ContentPresenterSelector(this);
+        clickHandler = new ItemViewClickListener(getActivity());
         setSearchResultProvider(this);
-        final com.seltelor.lazymediadeluxe.ui.tv.browse.SearchResultsFragment2 fragment = this;
+        final TorrentSearchFragment fragment = this;
         setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-                handleItemClick(itemViewHolder, item, rowViewHolder, (Row) row);
+                handleItemClick(itemViewHolder, item, rowViewHolder, row);
             }
 
             public void handleItemClick(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
@@ -111,8 +122,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
                     SearchHistoryItem searchHistoryItem = (SearchHistoryItem) item;
                     if (searchHistoryItem.getMode() == SearchHistoryItem.SearchMode.ModeQuery) {
                         queryChanged = false;
-                        String search = searchHistoryItem.getQuery();
-                        searchBar.setSearchQuery(search);
+                        searchBar.setSearchQuery(searchHistoryItem.getQuery());
                         db.addSearch(query);
                         return;
                     }
@@ -131,7 +141,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
                                 } else {
                                     // The url is resolved before bookmarking. A null or empty url
                                     // shows an error toast and adds no bookmark.
-                                    com.seltelor.lazymediadeluxe.ui.tv.loaders.ItemResolveTask.start(getActivity(), torrent, new com.seltelor.lazymediadeluxe.ui.tv.loaders.ItemResolveTask.Callback() {
+                                    ItemResolveTask.start(getActivity(), torrent, new ItemResolveTask.Callback() {
                                         @Override
                                         public void onResolved(String url, String name) {
                                             if (!TextUtils.isEmpty(url))
@@ -157,7 +167,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
         // The history loader's change receiver is registered here and unregistered in onDestroy.
         Loader loader = getLoaderManager().getLoader(-1);
         if (loader != null)
-            ((com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader) loader).registerChangeReceiver();
+            ((SearchHistoryLoader) loader).registerChangeReceiver();
     }
 
     @Override
@@ -173,11 +183,11 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
         FrameLayout orbView = new FrameLayout(getActivity());
         orbView.setLayoutParams(layoutParams);
         searchBar.addView(orbView);
-        int orbBackgroundColor = com.seltelor.lazymediadeluxe.util.ThemeHelper.resolveColor(getActivity(), R.attr.colorOrbBackground, R.color.green_orb);
+        int orbBackgroundColor = ThemeHelper.resolveColor(getActivity(), R.attr.colorOrbBackground, R.color.green_orb);
         // Orb id 1 is the id that onOrbClicked switches on.
-        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem[] orbItems = {new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbItem(1, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_sort))};
-        final com.seltelor.lazymediadeluxe.ui.tv.browse.SearchResultsFragment2 fragment = this;
-        com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.buildOrbBar(getActivity(), orbView, orbItems, new com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder.OrbClickListener() {
+        OrbBarBuilder.OrbItem[] orbItems = {new OrbBarBuilder.OrbItem(1, orbBackgroundColor, AppCompatResources.getDrawable(getActivity(), R.drawable.orb_sort))};
+        final TorrentSearchFragment fragment = this;
+        OrbBarBuilder.buildOrbBar(getActivity(), orbView, orbItems, new OrbBarBuilder.OrbClickListener() {
             @Override
             public void onOrbClicked(int item) {
                 switch (item) {
@@ -194,7 +204,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
     public void onDestroy() {
         Loader loader = getLoaderManager().getLoader(-1);
         if (loader != null)
-            ((com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader) loader).unregisterChangeReceiver();
+            ((SearchHistoryLoader) loader).unregisterChangeReceiver();
         super.onDestroy();
     }
 
@@ -204,7 +214,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
         // After a search was run, the shared static history flag is marked changed. Any screen
         // that checks isChanged, as onResume does, then reloads its history.
         if (torrentsRequested)
-            com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader.markChanged();
+            SearchHistoryLoader.markChanged();
     }
 
     @Override
@@ -218,7 +228,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        com.seltelor.lazymediadeluxe.util.DisplayUtils.sendKey(20);
+                        DisplayUtils.sendKey(KeyEvent.KEYCODE_DPAD_DOWN);
                     }
                 }, 400);
                 searchBar.setSearchQuery(query);
@@ -234,7 +244,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
         super.onResume();
         // The flag is static, so a search made on another instance also triggers this reload.
         // Loader -1 exists because startLoaders ran in onCreate.
-        if (com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader.isChanged())
+        if (SearchHistoryLoader.isChanged())
             getLoaderManager().getLoader(-1).forceLoad();
     }
 
@@ -350,7 +360,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
     /**
      * Static, so it is shared by all instances. It is passed to createRow for the history row.
      */
-    public static int lastSelectedIndex = -1;
+    public static int historyRowId = -1;
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
@@ -360,7 +370,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
                 loader = new com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchLoader2(getActivity());
                 break;
             case -1:
-                loader = new com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader(getActivity());
+                loader = new SearchHistoryLoader(getActivity());
                 break;
         }
         return loader;
@@ -392,7 +402,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
                     historyAdapt.addAll(0, history);
                     historyAdapt.notifyArrayItemRangeChanged(0, historyAdapt.size());
                 } else
-                    resultsAdapter.add(0, SearchHistoryLoader.createRow(getActivity(), lastSelectedIndex, resultsPresenter, history, 2, 10));
+                    resultsAdapter.add(0, SearchHistoryLoader.createRow(getActivity(), historyRowId, resultsPresenter, history, 2, 10));
                 break;
         }
     }
