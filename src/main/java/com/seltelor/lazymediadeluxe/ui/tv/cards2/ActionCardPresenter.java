@@ -3,25 +3,25 @@ package com.seltelor.lazymediadeluxe.ui.tv.cards2;
 import android.app.Activity;
 import android.content.Context;
 
-import com.seltelor.lazymediadeluxe.ui.tv.cards.AppCardItem;
-import com.seltelor.lazymediadeluxe.ui.tv.cards.AppCardView;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.ActionItem;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.CategoryCardView2;
 
 /**
- * Shows an installed app (APP, AppCardItem) on an AppCardView; long-click opens its options.
+ * Shows a history / bookmarks / search-more shortcut (ICONTEXT, ActionItem) on a CategoryCardView2.
  */
-public class ActionCardPresenter extends BaseCardPresenter<AppCardView, AppCardItem> {
+public class ActionCardPresenter extends BaseCardPresenter<CategoryCardView2, ActionItem> {
 
-    public ActionCardPresenter(Activity context, OnCardLongClickListener listener) {
-        super(context, listener);
+    public ActionCardPresenter(Activity context) {
+        super(context, null);
     }
 
     @Override
-    protected AppCardView createCardView(Context context) {
-        return new AppCardView(context);
+    protected CategoryCardView2 createCardView(Context context) {
+        return new CategoryCardView2(context);
     }
 
     @Override
-    protected void bind(AppCardView card, AppCardItem item) {
+    protected void bind(CategoryCardView2 card, ActionItem item) {
         card.bind(item);
     }
 }

@@ -3,25 +3,29 @@ package com.seltelor.lazymediadeluxe.ui.tv.cards2;
 import android.app.Activity;
 import android.content.Context;
 
-import com.seltelor.lazymediadeluxe.ui.tv.cards.ReviewCardView;
-import com.seltelor.lazymediadeluxe.ui.tv.cards.ReviewItem;
+import com.seltelor.lazymediadeluxe.model.ViewMode;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.FolderCardItem;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.FolderCardView;
 
 /**
- * Shows a review (REVIEW, ReviewItem) on a ReviewCardView.
+ * Shows a folder and its root / up entries (FOLDER*, FolderCardItem) on a FolderCardView; `full`
+ * selects the taller bookmark-folder card. Long-click opens a full folder's options.
  */
-public class FolderCardPresenter extends BaseCardPresenter<ReviewCardView, ReviewItem> {
+public class FolderCardPresenter extends BaseCardPresenter<FolderCardView, FolderCardItem> {
+    private final boolean full;
 
-    public FolderCardPresenter(Activity context) {
-        super(context, null);
+    public FolderCardPresenter(Activity context, boolean full, OnCardLongClickListener listener) {
+        super(context, listener);
+        this.full = full;
     }
 
     @Override
-    protected ReviewCardView createCardView(Context context) {
-        return new ReviewCardView(context);
+    protected FolderCardView createCardView(Context context) {
+        return new FolderCardView(context, ViewMode.DEFAULT, full);
     }
 
     @Override
-    protected void bind(ReviewCardView card, ReviewItem item) {
-        card.bindItem(item);
+    protected void bind(FolderCardView card, FolderCardItem item) {
+        card.bindFolder(item);
     }
 }

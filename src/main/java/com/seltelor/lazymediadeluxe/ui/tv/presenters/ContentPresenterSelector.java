@@ -14,21 +14,21 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.SearchHistoryItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentCardItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.AppCardItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards2.BaseCardPresenter.OnCardLongClickListener;
-import com.seltelor.lazymediadeluxe.ui.tv.cards2.ChipCardPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.cards2.GridCardPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.cards2.ToggleCardPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.cards2.WideCardPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.cards2.SummaryCardPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionCardPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.cards2.TextCardPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.cards2.RatingCardPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.cards2.HighlightCardPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.cards2.ProgressCardPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.cards2.ImageCardPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.cards2.StatusCardPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.cards2.DetailCardPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.cards2.MenuCardPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.SetCardPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.SearchHistoryCardPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.SettingCardPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.TorrentCardPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.AdCardPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.AppCardPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.CategoryCardPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.FileCardPresenter;
 import com.seltelor.lazymediadeluxe.ui.tv.cards2.FolderCardPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionCardPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.KinopoiskCardPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.LoadingCardPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.MovieCardPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.PersonCardPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.cards2.ReviewCardPresenter;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOptionsAppCard;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOptionsBookmark;
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOptionsMovieCard;
@@ -113,62 +113,62 @@ public class ContentPresenterSelector extends PresenterSelector {
         if (presenter == null) {
             switch (type.getKind()) {
                 case SET:
-                    presenter = new ChipCardPresenter(context,
+                    presenter = new SetCardPresenter(context,
                             getStyleFor(ItemType.Kind.SET));
                     break;
                 case AD:
-                    presenter = new SummaryCardPresenter(context,
+                    presenter = new AdCardPresenter(context,
                             getStyleFor(ItemType.Kind.AD));
                     break;
                 case TORRENT:
-                    presenter = new WideCardPresenter(context,
+                    presenter = new TorrentCardPresenter(context,
                             getStyleFor(ItemType.Kind.TORRENT),clickListener);
                     break;
                 // MOVIE_MORE is built with the MOVIE style, not a style of its own.
                 case MOVIE_MORE:
                 case MOVIE:
-                    presenter = new DetailCardPresenter(context,
+                    presenter = new MovieCardPresenter(context,
                             getStyleFor(ItemType.Kind.MOVIE),clickListener);
                     break;
                 case CATEGORY:
-                    presenter = new TextCardPresenter(context);
+                    presenter = new CategoryCardPresenter(context);
                     break;
                 case SETTING:
-                    presenter = new ToggleCardPresenter(context);
+                    presenter = new SettingCardPresenter(context);
                     break;
                 case SEARCHHISTORY:
-                    presenter = new GridCardPresenter(context,clickListener);
+                    presenter = new SearchHistoryCardPresenter(context,clickListener);
                     break;
                 case LOADING:
-                    presenter = new StatusCardPresenter(context);
+                    presenter = new LoadingCardPresenter(context);
                     break;
                 case FILE:
-                    presenter = new RatingCardPresenter(context);
+                    presenter = new FileCardPresenter(context);
                     break;
                 case REVIEW:
-                    presenter = new FolderCardPresenter(context);
+                    presenter = new ReviewCardPresenter(context);
                     break;
                 case FOLDER:
                 case FOLDER_ROOT:
                 case FOLDER_UP:
-                    presenter = new HighlightCardPresenter(context,false,clickListener);
+                    presenter = new FolderCardPresenter(context,false,clickListener);
                     break;
                 case FOLDER_FULL:
                 case FOLDER_ROOT_FULL:
                 case FOLDER_UP_FULL:
-                    presenter = new HighlightCardPresenter(context,true,clickListener);
+                    presenter = new FolderCardPresenter(context,true,clickListener);
                     break;
                 case APP:
-                    presenter = new ActionCardPresenter(context,clickListener);
+                    presenter = new AppCardPresenter(context,clickListener);
                     break;
                 case ICONTEXT:
-                    presenter = new ProgressCardPresenter(context);
+                    presenter = new ActionCardPresenter(context);
                     break;
                 case KINOPOISK:
-                    presenter = new ImageCardPresenter(context);
+                    presenter = new KinopoiskCardPresenter(context);
                     break;
                 case PERSON:
-                    presenter = new MenuCardPresenter(context);
+                    presenter = new PersonCardPresenter(context);
                     break;
             }
 

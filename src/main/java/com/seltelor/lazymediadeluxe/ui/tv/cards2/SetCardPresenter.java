@@ -10,10 +10,10 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.SetItem;
 /**
  * Shows a movie set (SET, SetItem) on a MovieCardView.
  */
-public class ChipCardPresenter extends BaseCardPresenter<MovieCardView, SetItem> {
+public class SetCardPresenter extends BaseCardPresenter<MovieCardView, SetItem> {
     private final ViewMode mode;
 
-    public ChipCardPresenter(Activity context, ViewMode mode) {
+    public SetCardPresenter(Activity context, ViewMode mode) {
         super(context, null);
         this.mode = mode;
     }

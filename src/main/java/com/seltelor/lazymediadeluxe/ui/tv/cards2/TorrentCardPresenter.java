@@ -10,10 +10,10 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentCardView;
 /**
  * Shows a torrent (TORRENT, TorrentCardItem) on a TorrentCardView; long-click opens its options.
  */
-public class WideCardPresenter extends BaseCardPresenter<TorrentCardView, TorrentCardItem> {
+public class TorrentCardPresenter extends BaseCardPresenter<TorrentCardView, TorrentCardItem> {
     private final ViewMode mode;
 
-    public WideCardPresenter(Activity context, ViewMode mode, OnCardLongClickListener listener) {
+    public TorrentCardPresenter(Activity context, ViewMode mode, OnCardLongClickListener listener) {
         super(context, listener);
         this.mode = mode;
     }

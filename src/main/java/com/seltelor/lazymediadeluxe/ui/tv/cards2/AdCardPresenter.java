@@ -10,10 +10,10 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.AdItem;
 /**
  * Shows an ad (AD, AdItem) on an AdCardView laid out by ViewMode.
  */
-public class SummaryCardPresenter extends BaseCardPresenter<AdCardView, AdItem> {
+public class AdCardPresenter extends BaseCardPresenter<AdCardView, AdItem> {
     private final ViewMode mode;
 
-    public SummaryCardPresenter(Activity context, ViewMode mode) {
+    public AdCardPresenter(Activity context, ViewMode mode) {
         super(context, null);
         this.mode = mode;
     }

@@ -10,9 +10,9 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.SettingItem;
 /**
  * Shows a settings entry (SETTING, SettingItem) on a SettingCardView.
  */
-public class ToggleCardPresenter extends BaseCardPresenter<SettingCardView, SettingItem> {
+public class SettingCardPresenter extends BaseCardPresenter<SettingCardView, SettingItem> {
 
-    public ToggleCardPresenter(Activity context) {
+    public SettingCardPresenter(Activity context) {
         super(context, null);
     }
 

@@ -11,10 +11,10 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
  * Shows a movie (MOVIE, MOVIE_MORE; MovieItem) on a MovieCardView2 laid out by ViewMode; long-click
  * opens its options.
  */
-public class DetailCardPresenter extends BaseCardPresenter<MovieCardView2, MovieItem> {
+public class MovieCardPresenter extends BaseCardPresenter<MovieCardView2, MovieItem> {
     private final ViewMode mode;
 
-    public DetailCardPresenter(Activity context, ViewMode mode, OnCardLongClickListener listener) {
+    public MovieCardPresenter(Activity context, ViewMode mode, OnCardLongClickListener listener) {
         super(context, listener);
         this.mode = mode;
     }

@@ -10,9 +10,9 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.KinopoiskItem;
 /**
  * Shows a Kinopoisk movie (KINOPOISK, KinopoiskItem) on a KinopoiskCardView.
  */
-public class ImageCardPresenter extends BaseCardPresenter<KinopoiskCardView, KinopoiskItem> {
+public class KinopoiskCardPresenter extends BaseCardPresenter<KinopoiskCardView, KinopoiskItem> {
 
-    public ImageCardPresenter(Activity context) {
+    public KinopoiskCardPresenter(Activity context) {
         super(context, null);
     }
 

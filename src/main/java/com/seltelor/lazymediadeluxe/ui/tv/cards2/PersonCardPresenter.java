@@ -10,9 +10,9 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.PersonItem;
 /**
  * Shows a person (PERSON, PersonItem) on a PersonCardView.
  */
-public class MenuCardPresenter extends BaseCardPresenter<PersonCardView, PersonItem> {
+public class PersonCardPresenter extends BaseCardPresenter<PersonCardView, PersonItem> {
 
-    public MenuCardPresenter(Activity context) {
+    public PersonCardPresenter(Activity context) {
         super(context, null);
     }
 

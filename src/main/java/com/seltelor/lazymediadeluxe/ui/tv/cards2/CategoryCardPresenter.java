@@ -9,9 +9,9 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.CategoryCardView;
 /**
  * Shows a category (CATEGORY, CategoryCardItem) on a CategoryCardView.
  */
-public class TextCardPresenter extends BaseCardPresenter<CategoryCardView, CategoryCardItem> {
+public class CategoryCardPresenter extends BaseCardPresenter<CategoryCardView, CategoryCardItem> {
 
-    public TextCardPresenter(Activity context) {
+    public CategoryCardPresenter(Activity context) {
         super(context, null);
     }
 

@@ -10,9 +10,9 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.FileCardView;
 /**
  * Shows a file (FILE, FileCardItem) on a FileCardView.
  */
-public class RatingCardPresenter extends BaseCardPresenter<FileCardView, FileCardItem> {
+public class FileCardPresenter extends BaseCardPresenter<FileCardView, FileCardItem> {
 
-    public RatingCardPresenter(Activity context) {
+    public FileCardPresenter(Activity context) {
         super(context, null);
     }
 

@@ -10,9 +10,9 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.LoadingItem;
  * Shows the loading / reload placeholder (LOADING, LoadingItem) on a LoadingCardView. A loading
  * card that comes into view asks its row for the next page; an error card waits for a click.
  */
-public class StatusCardPresenter extends BaseCardPresenter<LoadingCardView, LoadingItem> {
+public class LoadingCardPresenter extends BaseCardPresenter<LoadingCardView, LoadingItem> {
 
-    public StatusCardPresenter(Activity context) {
+    public LoadingCardPresenter(Activity context) {
         super(context, null);
     }
 

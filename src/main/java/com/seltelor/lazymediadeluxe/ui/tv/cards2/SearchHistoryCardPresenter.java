@@ -10,9 +10,9 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.SearchHistoryItem;
  * Shows a search history entry (SEARCHHISTORY, SearchHistoryItem) on a SearchHistoryCardView;
  * long-click opens the options of a query.
  */
-public class GridCardPresenter extends BaseCardPresenter<SearchHistoryCardView, SearchHistoryItem> {
+public class SearchHistoryCardPresenter extends BaseCardPresenter<SearchHistoryCardView, SearchHistoryItem> {
 
-    public GridCardPresenter(Activity context, OnCardLongClickListener listener) {
+    public SearchHistoryCardPresenter(Activity context, OnCardLongClickListener listener) {
         super(context, listener);
     }
 
