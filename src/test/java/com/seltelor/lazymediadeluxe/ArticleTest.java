@@ -25,7 +25,7 @@ import com.seltelor.lazymediadeluxe.model.ViewMode;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.FileCardItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.FileCardView;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.FolderCardItem;
-import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieCardView2;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItemCardView;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.FolderListRow;
 
@@ -219,9 +219,9 @@ public class ArticleTest {
         MovieItem first = (MovieItem) similar.get(0), second = (MovieItem) similar.get(1);
         // The page has shown both images; only the second is loaded again, so it alone comes at once from memory.
         ImageLoader.getInstance().clearMemoryCache();
-        new MovieCardView2(article, ViewMode.DEFAULT).bindItem(second);
+        new MovieItemCardView(article, ViewMode.DEFAULT).bindItem(second);
         Screens.idle();
-        MovieCardView2 card = new MovieCardView2(article, ViewMode.DEFAULT);
+        MovieItemCardView card = new MovieItemCardView(article, ViewMode.DEFAULT);
         ImageView thumb = card.findViewById(R.id.thumb);
         card.bindItem(first);
         card.bindItem(second);

@@ -4,24 +4,24 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.seltelor.lazymediadeluxe.ui.tv.cards.ActionItem;
-import com.seltelor.lazymediadeluxe.ui.tv.cards.CategoryCardView2;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.ActionCardView;
 
 /**
- * Shows a history / bookmarks / search-more shortcut (ICONTEXT, ActionItem) on a CategoryCardView2.
+ * Shows a history / bookmarks / search-more shortcut (ICONTEXT, ActionItem) on an ActionCardView.
  */
-public class ActionCardPresenter extends BaseCardPresenter<CategoryCardView2, ActionItem> {
+public class ActionCardPresenter extends BaseCardPresenter<ActionCardView, ActionItem> {
 
     public ActionCardPresenter(Activity context) {
         super(context, null);
     }
 
     @Override
-    protected CategoryCardView2 createCardView(Context context) {
-        return new CategoryCardView2(context);
+    protected ActionCardView createCardView(Context context) {
+        return new ActionCardView(context);
     }
 
     @Override
-    protected void bind(CategoryCardView2 card, ActionItem item) {
+    protected void bind(ActionCardView card, ActionItem item) {
         card.bind(item);
     }
 }

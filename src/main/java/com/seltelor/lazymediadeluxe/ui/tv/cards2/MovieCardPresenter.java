@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.seltelor.lazymediadeluxe.model.ViewMode;
-import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieCardView2;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItemCardView;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
 
 /**
- * Shows a movie (MOVIE, MOVIE_MORE; MovieItem) on a MovieCardView2 laid out by ViewMode; long-click
+ * Shows a movie (MOVIE, MOVIE_MORE; MovieItem) on a MovieItemCardView laid out by ViewMode; long-click
  * opens its options.
  */
-public class MovieCardPresenter extends BaseCardPresenter<MovieCardView2, MovieItem> {
+public class MovieCardPresenter extends BaseCardPresenter<MovieItemCardView, MovieItem> {
     private final ViewMode mode;
 
     public MovieCardPresenter(Activity context, ViewMode mode, OnCardLongClickListener listener) {
@@ -20,12 +20,12 @@ public class MovieCardPresenter extends BaseCardPresenter<MovieCardView2, MovieI
     }
 
     @Override
-    protected MovieCardView2 createCardView(Context context) {
-        return new MovieCardView2(context, mode);
+    protected MovieItemCardView createCardView(Context context) {
+        return new MovieItemCardView(context, mode);
     }
 
     @Override
-    protected void bind(MovieCardView2 card, MovieItem item) {
+    protected void bind(MovieItemCardView card, MovieItem item) {
         card.bindItem(item);
     }
 }

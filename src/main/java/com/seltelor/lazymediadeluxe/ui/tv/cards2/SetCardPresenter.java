@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.seltelor.lazymediadeluxe.model.ViewMode;
-import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieCardView;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.SetCardView;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.SetItem;
 
 /**
- * Shows a movie set (SET, SetItem) on a MovieCardView.
+ * Shows a movie set (SET, SetItem) on a SetCardView.
  */
-public class SetCardPresenter extends BaseCardPresenter<MovieCardView, SetItem> {
+public class SetCardPresenter extends BaseCardPresenter<SetCardView, SetItem> {
     private final ViewMode mode;
 
     public SetCardPresenter(Activity context, ViewMode mode) {
@@ -19,12 +19,12 @@ public class SetCardPresenter extends BaseCardPresenter<MovieCardView, SetItem> 
     }
 
     @Override
-    protected MovieCardView createCardView(Context context) {
-        return new MovieCardView(context, mode);
+    protected SetCardView createCardView(Context context) {
+        return new SetCardView(context, mode);
     }
 
     @Override
-    protected void bind(MovieCardView card, SetItem item) {
+    protected void bind(SetCardView card, SetItem item) {
         card.bind(item);
     }
 }

@@ -25,8 +25,8 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.FileCardItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.FileCardView;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.FolderCardItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.LoadingItem;
-import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieCardView;
-import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieCardView2;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.SetCardView;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItemCardView;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.ReviewCardView;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.ReviewItem;
@@ -93,11 +93,11 @@ public class ItemViewClickListener implements OnItemViewClickedListener {
             adItem.loadAd(mActivity);
         } else if (item instanceof SetItem) {
             SetItem set = (SetItem) item;
-            MovieCardView view = (MovieCardView) itemViewHolder.view;
+            SetCardView view = (SetCardView) itemViewHolder.view;
             ActivityTvSet.start(mActivity, set, view);
         } else if (item instanceof MovieItem) {
             MovieItem movieItem = (MovieItem) item;
-            MovieCardView2 view = (MovieCardView2) itemViewHolder.view;
+            MovieItemCardView view = (MovieItemCardView) itemViewHolder.view;
             ActivityTvArticle.launch(mActivity, movieItem, view.getThumbView());
         } else if (item instanceof SettingItem) {
             SettingItem settingItem = (SettingItem) item;

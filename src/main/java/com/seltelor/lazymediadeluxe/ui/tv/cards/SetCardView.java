@@ -19,7 +19,7 @@ import com.seltelor.lazymediadeluxe.util.TypefaceCache;
  * Leanback card whose info region overlays the image and stays visible whether or not it has
  * focus.
  */
-public class MovieCardView extends BaseCardView {
+public class SetCardView extends BaseCardView {
 
     private TextView titleView;
     private TextView reviewView;
@@ -30,7 +30,7 @@ public class MovieCardView extends BaseCardView {
         return thumbView;
     }
 
-    public MovieCardView(Context context, ViewMode viewMode) {
+    public SetCardView(Context context, ViewMode viewMode) {
         super(context);
         setFocusable(true);
         initView(viewMode);

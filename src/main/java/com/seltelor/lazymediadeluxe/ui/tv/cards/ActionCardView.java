@@ -16,14 +16,14 @@ import com.seltelor.lazymediadeluxe.util.TypefaceCache;
  * Shortcut card whose colours depend on the action type. They are supplied through the getter
  * overrides at the end.
  */
-public class CategoryCardView2 extends BaseColorCardView {
+public class ActionCardView extends BaseColorCardView {
 
     TextView title;
     ImageView icon;
     int backgroundColor2;
     int selectedColor;
 
-    public CategoryCardView2(Context context) {
+    public ActionCardView(Context context) {
         super(context);
         setFocusable(true);
         initViews();

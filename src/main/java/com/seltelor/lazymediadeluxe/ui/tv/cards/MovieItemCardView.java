@@ -19,7 +19,7 @@ import com.seltelor.lazymediadeluxe.util.TypefaceCache;
 /**
  * Movie card whose layout and card type depend on ViewMode.
  */
-public class MovieCardView2 extends BaseColorCardView {
+public class MovieItemCardView extends BaseColorCardView {
 
     private TextView titleView;
     private TextView reviewView;
@@ -53,7 +53,7 @@ public class MovieCardView2 extends BaseColorCardView {
         }
     };
 
-    public MovieCardView2(Context context, ViewMode mode) {
+    public MovieItemCardView(Context context, ViewMode mode) {
         super(context);
         setStyle(mode);
     }
