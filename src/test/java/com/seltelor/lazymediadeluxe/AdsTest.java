@@ -29,7 +29,7 @@ public class AdsTest {
         Fragment home = DashboardTest.dashboard();
         List<Object> ads = DashboardTest.row(home, "RECOMMENDED");
         assertEquals(1, ads.size());
-        assertEquals("Full version", ((AdItem) ads.get(0)).getSubtitle());
+        assertEquals("Full version", ((AdItem) ads.get(0)).getTitle());
 
         Screens.click(home.getView(), "Full version");
         Intent page = Screens.nextStarted();
@@ -56,7 +56,7 @@ public class AdsTest {
         List<String> cards = new ArrayList<>();
         for (int i = 0; i < grid.adapter.size(); i++) {
             Object card = grid.adapter.get(i);
-            cards.add(card instanceof AdItem ? ((AdItem) card).getSubtitle() : ((MovieItem) card).getTitle());
+            cards.add(card instanceof AdItem ? ((AdItem) card).getTitle() : ((MovieItem) card).getTitle());
         }
         assertEquals(Arrays.asList("Дорога к звёздам", "Ледяной рубеж", "Full version", "Тихая гавань", "Full version"), cards);
     }

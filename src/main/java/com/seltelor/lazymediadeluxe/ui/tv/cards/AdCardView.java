@@ -85,15 +85,15 @@ public class AdCardView extends BaseColorCardView {
         if (thumbView != null) {
             thumbView.setScaleType(ImageView.ScaleType.CENTER);
             // The tag names the image this bind waits for, so an earlier ad's late image is dropped.
-            thumbView.setTag(adItem.getExtraInfo());
-            // A non-null getYear is used as a drawable resource ID and shown as is. Otherwise a
-            // placeholder shows until the getExtraInfo image loads.
-            if (adItem.getYear() != null) {
-                thumbView.setImageDrawable(AppCompatResources.getDrawable(getContext(), adItem.getYear()));
+            thumbView.setTag(adItem.getImageUrl());
+            // A non-null getIconRes is used as a drawable resource ID and shown as is. Otherwise a
+            // placeholder shows until the getImageUrl image loads.
+            if (adItem.getIconRes() != null) {
+                thumbView.setImageDrawable(AppCompatResources.getDrawable(getContext(), adItem.getIconRes()));
             } else {
                 thumbView.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_background_ad));
                 ImageLoaderHelper.getInstance().loadImage(
-                        adItem.getExtraInfo(),
+                        adItem.getImageUrl(),
                         new ImageLoaderHelper.ImageLoadingCallback() {
                             @Override
                             public void onLoadingStarted2(String url, View view) {}
@@ -111,19 +111,19 @@ public class AdCardView extends BaseColorCardView {
             }
         }
         if (adNameView != null) {
-            adNameView.setText(adItem.getTitle());
+            adNameView.setText(adItem.getName());
         }
         if (titleView != null) {
-            titleView.setText(adItem.getSubtitle());
+            titleView.setText(adItem.getTitle());
         }
         if (categoryView != null) {
-            categoryView.setText(adItem.getDetail());
+            categoryView.setText(adItem.getCategory());
         }
         if (descriptionView != null) {
-            descriptionView.setText(adItem.getThumbUrl());
+            descriptionView.setText(adItem.getDescription());
         }
         // Runs on every bind, after the views are filled.
-        adItem.openAdDetail(getContext(), this);
+        adItem.onImpression(getContext(), this);
     }
 
     OnFocusChangeListener focusListener = new OnFocusChangeListener() {

@@ -16,35 +16,35 @@ public class AdItem extends ItemType {
         this.ad = ad;
     }
 
-    public String getTitle() {
+    public String getName() {
         return ad.getName();
     }
 
-    public String getSubtitle() {
+    public String getTitle() {
         return ad.getTitle();
     }
 
-    public String getDetail() {
+    public String getCategory() {
         return ad.getCategory();
     }
 
-    public String getThumbUrl() {
+    public String getDescription() {
         return ad.getDescription();
     }
 
-    public String getExtraInfo() {
+    public String getImageUrl() {
         return ad.getImageUrl();
     }
 
-    public Integer getYear() {
+    public Integer getIconRes() {
         return ad.getIconRes();
     }
 
-    public void openAdDetail(Context context, AdCardView impression) {
-        ad.onImpression(context, impression);
+    public void onImpression(Context context, AdCardView card) {
+        ad.onImpression(context, card);
     }
 
-    public void loadAd(Context context) {
+    public void onClick(Context context) {
         ad.onClick(context);
     }
 }

@@ -90,7 +90,7 @@ public class ItemViewClickListener implements OnItemViewClickedListener {
             ActivityTvSection.start(mActivity, categoryCard.getSelection(), view);
         } else if (item instanceof AdItem) {
             AdItem adItem = (AdItem) item;
-            adItem.loadAd(mActivity);
+            adItem.onClick(mActivity);
         } else if (item instanceof SetItem) {
             SetItem set = (SetItem) item;
             SetCardView view = (SetCardView) itemViewHolder.view;
