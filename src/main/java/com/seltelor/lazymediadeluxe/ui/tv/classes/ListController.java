@@ -40,7 +40,7 @@ public class ListController {
     ListType type;
     RxHttpClient service;
     ListConfig pageConfig;
-    Selection params;
+    Selection selection;
 
     // Номер текущей страницы
     Integer page;
@@ -57,7 +57,7 @@ public class ListController {
         this.type = type;
         this.service = service;
         this.itemId = null;
-        this.params = sourceSelection;
+        this.selection = sourceSelection;
         this.pageConfig = sourceSelection.resolveImage();
         reset();
     }
@@ -140,8 +140,8 @@ public class ListController {
                 if (this.cachedParams == null) {
                     cachedParams = new ParamMap();
                     putParams(this.pageConfig, userParams);
-                    cachedParams.putAll(this.params.getSource().getParams());
-                    cachedParams.putAll(this.params.getOption().getParams());
+                    cachedParams.putAll(this.selection.getSource().getParams());
+                    cachedParams.putAll(this.selection.getOption().getParams());
                 }
                 // "P" and "I" are rewritten on every call, so the URL follows the current page and
                 // item ID.
@@ -234,12 +234,12 @@ public class ListController {
     }
 
     public ItemType createSource() {
-        return new CategoryCardItem(params);
+        return new CategoryCardItem(selection);
     }
 
     // Getters
-    public Selection getParams() {
-        return params;
+    public Selection getSelection() {
+        return selection;
     }
 
     public ListConfig getConfig() {

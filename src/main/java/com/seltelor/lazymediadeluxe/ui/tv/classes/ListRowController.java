@@ -50,7 +50,7 @@ public class ListRowController {
             controller.load(new ListController.ListCallback() {
                 @Override
                 public void onResult(ArrayList<Article> items) {
-                    ServerIds.ServerId sourceType = controller.getParams().getSource().getSourceType();
+                    ServerIds.ServerId sourceType = controller.getSelection().getSource().getSourceType();
                     if (items.size() > 0) {
                         ItemType item;
                         for (Article article : items) {
@@ -61,7 +61,7 @@ public class ListRowController {
                                     item = new MovieItem(sourceType, article);
                                     break;
                                 case set:
-                                    item = new SetItem(article, controller.getParams());
+                                    item = new SetItem(article, controller.getSelection());
                                 default:
                                     break;
                             }
@@ -234,7 +234,7 @@ public class ListRowController {
     }
 
     public Selection getSource() {
-        return controller == null ? null : controller.getParams();
+        return controller == null ? null : controller.getSelection();
     }
 
     public ListConfig getPageConfig() {
