@@ -38,7 +38,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.classes.PlainListRow;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.RowAdapters;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.ContentPresenterSelector;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.SimpleListRowPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.presenters.ThreeItemRowPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.LargeZoomListRowPresenter;
 import com.seltelor.lazymediadeluxe.ui.tv.views.TvArticleTitleView;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 import com.seltelor.lazymediadeluxe.util.TitleViewInflater;
@@ -121,7 +121,7 @@ public class ArticleBrowseFragment extends BrowseFragment implements OnItemViewC
         ClassPresenterSelector rowSelector = new ClassPresenterSelector();
         // The info row is a PlainListRow and gets the simple presenter. The creators and actors
         // rows are plain ListRows.
-        rowSelector.addClassPresenter(ListRow.class, new ThreeItemRowPresenter());
+        rowSelector.addClassPresenter(ListRow.class, new LargeZoomListRowPresenter());
         rowSelector.addClassPresenter(PlainListRow.class, new SimpleListRowPresenter());
 
         rowsAdapter = new ArrayObjectAdapter(rowSelector);

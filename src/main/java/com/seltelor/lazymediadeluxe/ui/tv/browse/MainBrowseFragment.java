@@ -31,7 +31,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.CategoryHeaderItem;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.HeaderDividerRow;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.IconHeaderPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.presenters.ThreeItemRowPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.LargeZoomListRowPresenter;
 import com.seltelor.lazymediadeluxe.util.AccountVerifier;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 import com.seltelor.lazymediadeluxe.util.TitleViewInflater;
@@ -177,7 +177,7 @@ public class MainBrowseFragment extends BrowseFragment {
     }
 
     private void setupRows() {
-        rowsAdapter = new ArrayObjectAdapter(new ThreeItemRowPresenter());
+        rowsAdapter = new ArrayObjectAdapter(new LargeZoomListRowPresenter());
 
         setAdapter(rowsAdapter);
 

@@ -38,7 +38,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.AutoRowsPresenter;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.ContentPresenterSelector;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.NoShadowListRowPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.presenters.ThreeItemRowPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.LargeZoomListRowPresenter;
 import com.seltelor.lazymediadeluxe.util.AccountVerifier;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class MainRowsFragment extends RowsFragment implements LoaderManager.Load
     public MainRowsFragment() {
         ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
         presenterSelector.addClassPresenter(ListRow.class,
-                new ThreeItemRowPresenter());
+                new LargeZoomListRowPresenter());
         presenterSelector.addClassPresenter(IdentifiedListRow.class,
                 new NoShadowListRowPresenter());
         presenterSelector.addClassPresenter(AdaptiveRow.class,

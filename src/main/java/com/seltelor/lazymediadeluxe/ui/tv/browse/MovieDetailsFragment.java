@@ -70,7 +70,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.presenters.ContentPresenterSelector;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.FolderRowPresenter;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.MovieDescriptionPresenter;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.DetailsOverviewRowPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.presenters.ThreeItemRowPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.LargeZoomListRowPresenter;
 import com.seltelor.lazymediadeluxe.ui.tv.views.TvArticleTitleView;
 import com.seltelor.lazymediadeluxe.util.AccountVerifier;
 import com.seltelor.lazymediadeluxe.util.ImageLoaderHelper;
@@ -435,7 +435,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
         // Добавляем блок для видео контента
         classPresenterSelector.addClassPresenter(FolderListRow.class, new FolderRowPresenter());
 
-        classPresenterSelector.addClassPresenter(ListRow.class, new ThreeItemRowPresenter());
+        classPresenterSelector.addClassPresenter(ListRow.class, new LargeZoomListRowPresenter());
 
         rowsAdapter = new ArrayObjectAdapter(classPresenterSelector);
 

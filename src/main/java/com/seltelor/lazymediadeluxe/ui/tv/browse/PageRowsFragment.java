@@ -34,7 +34,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.classes.ListControllerRow;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.ContentPresenterSelector;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.NoShadowListRowPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.presenters.ThreeItemRowPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.LargeZoomListRowPresenter;
 import com.seltelor.lazymediadeluxe.util.AccountVerifier;
 import com.seltelor.lazymediadeluxe.util.RxHttpClient;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
@@ -106,7 +106,7 @@ public class PageRowsFragment extends RowsFragment
     {
         ClassPresenterSelector selector = new ClassPresenterSelector();
         selector.addClassPresenter(IdentifiedListRow.class, new NoShadowListRowPresenter());
-        selector.addClassPresenter(ListRow.class, new ThreeItemRowPresenter());
+        selector.addClassPresenter(ListRow.class, new LargeZoomListRowPresenter());
         rowAdapter = new ArrayObjectAdapter(selector);
         setAdapter(rowAdapter);
     }

@@ -38,7 +38,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.loaders.video.MoonwalkLoader;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.AutoRowsPresenter;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.ContentPresenterSelector;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.FolderRowPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.presenters.ThreeItemRowPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.LargeZoomListRowPresenter;
 import com.seltelor.lazymediadeluxe.util.DisplayUtils;
 import com.seltelor.mediaservices.Services;
 
@@ -116,7 +116,7 @@ public class SearchResultsFragment extends SearchInputFragment implements Loader
 
         ClassPresenterSelector rowPresenterSelector = new ClassPresenterSelector();
         rowPresenterSelector.addClassPresenter(FolderListRow.class, new FolderRowPresenter());
-        rowPresenterSelector.addClassPresenter(ListRow.class, new ThreeItemRowPresenter());
+        rowPresenterSelector.addClassPresenter(ListRow.class, new LargeZoomListRowPresenter());
         rowPresenterSelector.addClassPresenter(AdaptiveRow.class, new AutoRowsPresenter());
         resultsAdapter = new ArrayObjectAdapter(rowPresenterSelector);
 

@@ -87,7 +87,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
         // Presenters are chosen by row class, so every row added to resultsAdapter must be one of
         // these classes.
         ClassPresenterSelector resultAdapterClasses = new ClassPresenterSelector();
-        resultAdapterClasses.addClassPresenter(ListRow.class, new com.seltelor.lazymediadeluxe.ui.tv.presenters.ThreeItemRowPresenter());
+        resultAdapterClasses.addClassPresenter(ListRow.class, new com.seltelor.lazymediadeluxe.ui.tv.presenters.LargeZoomListRowPresenter());
         resultAdapterClasses.addClassPresenter(com.seltelor.lazymediadeluxe.ui.tv.classes.AdaptiveRow.class, new com.seltelor.lazymediadeluxe.ui.tv.presenters.AutoRowsPresenter());
         resultAdapterClasses.addClassPresenter(TorrentRow.class, new com.seltelor.lazymediadeluxe.ui.tv.presenters.TorrentItemPresenter(activity));
         resultsAdapter = new ArrayObjectAdapter(resultAdapterClasses);

@@ -35,7 +35,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.classes.ListControllerRow;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.ListRowController;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.ContentPresenterSelector;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.NoShadowListRowPresenter;
-import com.seltelor.lazymediadeluxe.ui.tv.presenters.ThreeItemRowPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.LargeZoomListRowPresenter;
 import com.seltelor.lazymediadeluxe.util.AccountVerifier;
 import com.seltelor.lazymediadeluxe.util.RxHttpClient;
 import com.seltelor.mediaservices.Services;
@@ -66,7 +66,7 @@ public class ServerRowsFragment extends RowsFragment {
     public ServerRowsFragment() {
         ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
         presenterSelector.addClassPresenter(IdentifiedListRow.class, new NoShadowListRowPresenter());
-        presenterSelector.addClassPresenter(ListRow.class, new ThreeItemRowPresenter());
+        presenterSelector.addClassPresenter(ListRow.class, new LargeZoomListRowPresenter());
         rowsAdapter = new ArrayObjectAdapter(presenterSelector);
         setAdapter(rowsAdapter);
     }

@@ -5,7 +5,7 @@ import androidx.leanback.widget.RowPresenter;
 
 import com.seltelor.lazymediadeluxe.ui.tv.classes.AdaptiveRow;
 
-public class AutoRowsPresenter extends ThreeItemRowPresenter {
+public class AutoRowsPresenter extends LargeZoomListRowPresenter {
 
     @Override
     protected void onBindRowViewHolder(RowPresenter.ViewHolder vh, Object item) {

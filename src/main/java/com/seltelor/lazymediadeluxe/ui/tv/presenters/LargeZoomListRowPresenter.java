@@ -5,8 +5,8 @@ import androidx.leanback.widget.ListRowPresenter;
 /**
  * Passes 3 as the focus zoom factor, FocusHighlight.ZOOM_FACTOR_LARGE.
  */
-public class ThreeItemRowPresenter extends ListRowPresenter {
-    public ThreeItemRowPresenter() {
+public class LargeZoomListRowPresenter extends ListRowPresenter {
+    public LargeZoomListRowPresenter() {
         super(3);
     }
 }
