@@ -33,10 +33,10 @@ public class CategoryCardView extends BaseColorCardView {
      * and category must all be non-null.
      */
     public void bind(CategoryCardItem cardItem) {
-        Category app = cardItem.getSelection().getOption().getType();
+        Category category = cardItem.getSelection().getOption().getType();
         Context context = getContext();
-        setBackgroundColor(app.getColor2(context));
-        titleView.setText(app.getTitle(context));
-        iconView.setImageDrawable(app.getIcon(context));
+        setBackgroundColor(category.getColor2(context));
+        titleView.setText(category.getTitle(context));
+        iconView.setImageDrawable(category.getIcon(context));
     }
 }

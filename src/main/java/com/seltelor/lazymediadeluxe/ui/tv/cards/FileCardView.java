@@ -32,10 +32,10 @@ public class FileCardView extends BaseColorCardView {
     private TextView extra;
     private ImageView thumb;
 
-    public FileCardView(Context context, ViewMode itemText) {
+    public FileCardView(Context context, ViewMode mode) {
         super(context);
         setFocusable(true);
-        initView(itemText);
+        initView(mode);
     }
 
     /**
@@ -65,7 +65,7 @@ public class FileCardView extends BaseColorCardView {
     /**
      * Inflates into this view itself, so the lookups below only work after the inflate call.
      */
-    public void initView(ViewMode itemText) {
+    public void initView(ViewMode mode) {
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_file, this);
         root = (RelativeLayout) findViewById(R.id.root);
         title = (TextView)findViewById(R.id.title);

@@ -27,7 +27,7 @@ public class FolderCardView extends BaseCardView {
     private TextView extra;
     private ImageView thumb;
     boolean full;
-    ViewMode item;
+    ViewMode mode;
     int cardWidth;
     int shortCardWidth;
     int cardHeight;
@@ -37,10 +37,10 @@ public class FolderCardView extends BaseCardView {
      * Sizes are read once here, so bindFolder only applies them. With `full`, the base card height
      * and its icon margin replace the media item ones.
      */
-    public FolderCardView(Context context, ViewMode icontext, boolean full) {
+    public FolderCardView(Context context, ViewMode mode, boolean full) {
         super(context);
         setFocusable(true);
-        this.item = icontext;
+        this.mode = mode;
         this.full = full;
         this.cardWidth = context.getResources().getDimensionPixelSize(R.dimen.base_card_mediaitem_width);
         this.shortCardWidth = context.getResources().getDimensionPixelSize(R.dimen.base_card_mediaitem_width_short);

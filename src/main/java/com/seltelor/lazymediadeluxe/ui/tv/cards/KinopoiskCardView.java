@@ -37,9 +37,9 @@ public class KinopoiskCardView extends BaseColorCardView {
     private TextView imdbRating;
     private View imdbIcon;
 
-    public KinopoiskCardView(Context context, ViewMode itemText) {
+    public KinopoiskCardView(Context context, ViewMode mode) {
         super(context);
-        initView(itemText);
+        initView(mode);
     }
 
     public ImageView getThumbView() {
@@ -62,7 +62,7 @@ public class KinopoiskCardView extends BaseColorCardView {
         }
     };
 
-    public void initView(ViewMode item) {
+    public void initView(ViewMode mode) {
 
         // Main-only card type, so the inflated layout fills the whole card.
         setCardType(CARD_TYPE_MAIN_ONLY);
