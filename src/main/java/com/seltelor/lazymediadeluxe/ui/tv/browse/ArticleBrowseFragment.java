@@ -310,7 +310,7 @@ public class ArticleBrowseFragment extends BrowseFragment implements OnItemViewC
         // click handler.
         if (item instanceof FileCardItem) {
             FileCardItem fci = (FileCardItem) item;
-            switch (fci.getFileDetails()) {
+            switch (fci.getMediaType()) {
                 case video:
                     ActivityTvOptionsFile.launch(activity, fci.getFile(), null);
                     break;

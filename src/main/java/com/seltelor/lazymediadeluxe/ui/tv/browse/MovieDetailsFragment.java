@@ -613,7 +613,7 @@ public class MovieDetailsFragment extends DetailsFragment implements
 
         if (item instanceof FileCardItem) {
             FileCardItem card = (FileCardItem) item;
-            switch (card.getFileDetails()) {
+            switch (card.getMediaType()) {
                 case video: {
                     // добавляем в историю просмотров
                     DatabaseHelper.getInstance(activity).addVideo(movieCard.getSource().ordinal(), movieCard.getMedia());

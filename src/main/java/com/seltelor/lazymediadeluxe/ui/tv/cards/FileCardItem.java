@@ -25,7 +25,7 @@ public class FileCardItem extends ItemType implements Serializable {
     /**
      * The media type comes from the file's getKind, so file must be non-null.
      */
-    public ContentTypes.MediaType2 getFileDetails() {
+    public ContentTypes.MediaType2 getMediaType() {
         return file.getKind();
     }
 }

@@ -99,7 +99,7 @@ public class FileCardView extends BaseColorCardView {
         // Configure main view by files type. A reused card drops the photo and tag of its last file.
         root.setBackground(null);
         root.setTag(null);
-        switch (fileDetails.getFileDetails()) {
+        switch (fileDetails.getMediaType()) {
             case video:
                 setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
                 setInfoVisibility(TextView.VISIBLE);

@@ -32,7 +32,7 @@ public class LoadingCardView extends BaseColorCardView {
     public void layoutFor(LoadingItem item) {
         int cardWidth;
         int cardHeight;
-        switch (item.getKind2()) {
+        switch (item.getLoadingKind()) {
             case FILE:
                 LayoutInflater.from(getContext()).inflate(R.layout.tv_file_loading, this);
                 cardWidth = getResources().getDimensionPixelSize(R.dimen.base_card_mediaitem_width);

@@ -31,7 +31,7 @@ public class LoadingItem extends ItemType {
         return state;
     }
 
-    public Kind getKind2() {
+    public Kind getLoadingKind() {
         return kind;
     }
 

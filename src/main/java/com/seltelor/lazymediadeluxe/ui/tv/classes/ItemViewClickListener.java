@@ -61,7 +61,7 @@ public class ItemViewClickListener implements OnItemViewClickedListener {
             FileCardItem fileCard = (FileCardItem) item;
             
             // Only photo and video files react; other file details are ignored.
-            switch (fileCard.getFileDetails()) {
+            switch (fileCard.getMediaType()) {
             
                 case photo:
                     // These view casts expect each card's presenter to create the matching view
