@@ -240,12 +240,12 @@ public class FolderListRow extends ListRow {
         if (!folderToLoad.hasChildren() && (itemTransformer != null)) {
 
             // Если найдем трансформер, применим его для загрузки
-            FolderLoadTask folderLoadTask = new FolderLoadTask(folderToLoad, mFolderParserTask);
+            FolderLoadTask folderLoadTask = new FolderLoadTask(folderToLoad, mFolderLoadListener);
             folderLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
-    FolderParserListener mFolderParserTask = new FolderParserListener() {
+    FolderParserListener mFolderLoadListener = new FolderParserListener() {
 
         LoadingItem loadingItem;
 

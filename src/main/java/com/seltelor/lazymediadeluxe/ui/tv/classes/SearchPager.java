@@ -23,7 +23,7 @@ public class SearchPager {
     private SearchController searchController;
     Handler handler;
     Integer loadingIndex;
-    AdLoader loadFilter;
+    AdLoader adLoader;
 
     /**
      * Runs one search request. Items are only appended, so loadingIndex, taken before the append,
@@ -43,8 +43,8 @@ public class SearchPager {
                         // The old loading card is removed before the ad and the new loading card
                         // are added, so exactly one loading card stays last.
                         removeStateRow();
-                        if (loadFilter != null && loadFilter.hasItems()) {
-                            com.seltelor.lazymediadeluxe.ads.AdItem item = loadFilter.nextItem();
+                        if (adLoader != null && adLoader.hasItems()) {
+                            com.seltelor.lazymediadeluxe.ads.AdItem item = adLoader.nextItem();
                             if (item != null)
                                 adapter.add(new AdItem(item));
                         }
@@ -71,14 +71,14 @@ public class SearchPager {
         }
     };
 
-    public SearchPager(ArrayObjectAdapter adapter, SearchController sc, AdLoader loadFilter) {
+    public SearchPager(ArrayObjectAdapter adapter, SearchController sc, AdLoader adLoader) {
         this.adapter = adapter;
         this.searchController = sc;
         // Created with no Looper argument, so it posts to the looper of the thread that builds the
         // pager.
         this.handler = new Handler();
         loadingIndex = null;
-        this.loadFilter = loadFilter;
+        this.adLoader = adLoader;
         // The first page is requested only when this card calls onLoad.
         addStateRow(LoadingItem.State.LOADING);
     }
