@@ -23,19 +23,19 @@ public class TorrentItemPresenter extends AbstractMediaItemPresenter {
     int titleColor;
     int defaultTextColor;
 
-    DatabaseHelper watchStateChecker;
+    DatabaseHelper database;
 
     public TorrentItemPresenter(Context ctx) {
         super();
         setHasMediaRowSeparator(true);
         titleColor = ThemeHelper.resolveColor(ctx, R.attr.colorTorrentPrimary, R.color.yellow_low);
         defaultTextColor = ThemeHelper.resolveColor(ctx, R.attr.colorTorrentSecondary, R.color.white_soft);
-        watchStateChecker = DatabaseHelper.getInstance(ctx);
+        database = DatabaseHelper.getInstance(ctx);
     }
 
     @Override
     protected void onBindMediaDetails(AbstractMediaItemPresenter.ViewHolder vh, Object item) {
-        TorrentRow video = (TorrentRow) item;
+        TorrentRow torrent = (TorrentRow) item;
         View panel = vh.view;
         TextView title = vh.getMediaItemNameView();
         // The description is looked up next to the title, inside the title's parent.
@@ -43,37 +43,37 @@ public class TorrentItemPresenter extends AbstractMediaItemPresenter {
         TextView numSeeders = (TextView) panel.findViewById(R.id.seeder);
         TextView numLeechers = (TextView) panel.findViewById(R.id.leecher);
 
-        title.setText(video.title);
+        title.setText(torrent.title);
 
-        if (TextUtils.isEmpty(video.subtitle)) {
+        if (TextUtils.isEmpty(torrent.subtitle)) {
             description.setVisibility(View.GONE);
         }
         else {
             description.setVisibility(View.VISIBLE);
-            description.setText(video.subtitle);
+            description.setText(torrent.subtitle);
         }
 
         // seeders and leechers must be non-null. Counts of zero or less are hidden.
-        if (video.seeders.intValue() > 0) {
+        if (torrent.seeders.intValue() > 0) {
             numSeeders.setVisibility(View.VISIBLE);
             // Shows an arrow and the count, e.g. "▲ 12".
-            numSeeders.setText("\u25b2 " + video.seeders);
+            numSeeders.setText("\u25b2 " + torrent.seeders);
         }
         else
             numSeeders.setVisibility(View.GONE);
 
-        if (video.leechers.intValue() > 0) {
+        if (torrent.leechers.intValue() > 0) {
             numLeechers.setVisibility(View.VISIBLE);
-            numLeechers.setText("\u25bc " + video.leechers);
+            numLeechers.setText("\u25bc " + torrent.leechers);
         }
         else
             numLeechers.setVisibility(View.GONE);
 
         // The duration slot is reused for the size label.
-        vh.getMediaItemDurationView().setText(video.getSizeLabel());
+        vh.getMediaItemDurationView().setText(torrent.getSizeLabel());
 
         // Viewed torrents are drawn in the highlight colour. The else branch resets recycled rows.
-        if (video.viewed) {
+        if (torrent.viewed) {
             title.setTextColor(titleColor);
             description.setTextColor(titleColor);
         }
@@ -89,7 +89,7 @@ public class TorrentItemPresenter extends AbstractMediaItemPresenter {
         MultiActionsProvider.MultiAction[] mediaRowActions = vh.getMediaItemRowActions();
         // The first action shows state 1 when pageUrl is bookmarked, otherwise 0. The row must
         // have at least one action.
-        mediaRowActions[0].setIndex(watchStateChecker.hasBookmark(video.pageUrl) ? 1 : 0);
+        mediaRowActions[0].setIndex(database.hasBookmark(torrent.pageUrl) ? 1 : 0);
         // Needed so the action button redraws with its new index.
         vh.notifyActionChanged(mediaRowActions[0]);
     }
