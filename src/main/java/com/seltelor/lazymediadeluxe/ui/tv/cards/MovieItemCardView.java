@@ -65,16 +65,16 @@ public class MovieItemCardView extends BaseColorCardView {
     public void setStyle(ViewMode mode) {
         switch (ViewMode.values()[mode.ordinal()]) {
             case DEFAULT:
-                setCardType(1);
-                setInfoVisibility(0);
+                setCardType(CARD_TYPE_INFO_OVER);
+                setInfoVisibility(CARD_REGION_VISIBLE_ALWAYS);
                 LayoutInflater.from(getContext()).inflate(R.layout.tv_card_movie_default, this);
                 break;
             case EXTENDED:
-                setCardType(0);
+                setCardType(CARD_TYPE_MAIN_ONLY);
                 LayoutInflater.from(getContext()).inflate(R.layout.tv_card_movie_extended, this);
                 break;
             case ONLYTEXT:
-                setCardType(0);
+                setCardType(CARD_TYPE_MAIN_ONLY);
                 LayoutInflater.from(getContext()).inflate(R.layout.tv_card_movie_onlytext, this);
                 break;
         }

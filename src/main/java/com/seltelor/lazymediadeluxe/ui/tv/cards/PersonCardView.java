@@ -54,8 +54,8 @@ public class PersonCardView extends BaseColorCardView {
      * tv_card_person must contain both ids.
      */
     public void setStyle(ViewMode mode) {
-        setCardType(2);
-        setInfoVisibility(0);
+        setCardType(CARD_TYPE_INFO_UNDER);
+        setInfoVisibility(CARD_REGION_VISIBLE_ALWAYS);
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_person, this);
         setOnFocusChangeListener(focusListener);
         titleView = (TextView) findViewById(R.id.title);

@@ -47,7 +47,7 @@ public class SearchHistoryCardView extends BaseColorCardView {
     }
 
     public void inflateLayout() {
-        setCardType(0);
+        setCardType(CARD_TYPE_MAIN_ONLY);
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_searchhistory, this);
         titleView = (TextView) findViewById(R.id.title);
         iconView = (ImageView) findViewById(R.id.icon);

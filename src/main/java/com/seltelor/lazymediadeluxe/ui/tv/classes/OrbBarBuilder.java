@@ -105,7 +105,7 @@ public class OrbBarBuilder {
                         switch(keyCode){
 
                             // влево
-                            case 21:
+                            case KeyEvent.KEYCODE_DPAD_LEFT:
 
                                 if (position > 0) {
                                     position--;
@@ -115,7 +115,7 @@ public class OrbBarBuilder {
                                 break;
 
                             // вправо
-                            case 22:
+                            case KeyEvent.KEYCODE_DPAD_RIGHT:
 
                                 if (position < childCount - 1) {
                                     position++;

@@ -1,5 +1,6 @@
 package com.seltelor.lazymediadeluxe.ui.tv.presenters;
 
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.ListRowPresenter;
 
 /**
@@ -7,6 +8,6 @@ import androidx.leanback.widget.ListRowPresenter;
  */
 public class LargeZoomListRowPresenter extends ListRowPresenter {
     public LargeZoomListRowPresenter() {
-        super(3);
+        super(FocusHighlight.ZOOM_FACTOR_LARGE);
     }
 }

@@ -28,7 +28,7 @@ public class TvMainTitleView extends FrameLayout implements TitleViewAdapter.Pro
      * 0x06 includes the search bit 4, so the orb can appear as soon as a listener is set, before
      * any flags arrive.
      */
-    private int flags = 0x06;
+    private int flags = TitleViewAdapter.FULL_VIEW_VISIBLE;
     private boolean hasSearchListener = false;
 
     private final TitleViewAdapter titleViewAdapter = new TitleViewAdapter() {
@@ -184,7 +184,7 @@ public class TvMainTitleView extends FrameLayout implements TitleViewAdapter.Pro
         // visibility is applied only when the fade ends, so a fading-out orb stays VISIBLE until
         // its alpha reaches 0.
         final int visibility = (hasSearchListener
-                && (flags & 4) == 4) ? View.VISIBLE : View.INVISIBLE;
+                && (flags & TitleViewAdapter.SEARCH_VIEW_VISIBLE) == TitleViewAdapter.SEARCH_VIEW_VISIBLE) ? View.VISIBLE : View.INVISIBLE;
 
         searchOrbView.animate().alpha(visibility == View.VISIBLE ? 1f : 0f)
                 .setDuration(200)
