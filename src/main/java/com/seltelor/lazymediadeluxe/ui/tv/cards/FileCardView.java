@@ -102,7 +102,7 @@ public class FileCardView extends BaseColorCardView {
         switch (fileDetails.getMediaType()) {
             case video:
                 setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
-                setInfoVisibility(TextView.VISIBLE);
+                setInfoVisibility(BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
                 this.thumb.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_file_video));
                 break;
             case photo:
@@ -135,12 +135,12 @@ public class FileCardView extends BaseColorCardView {
                 break;
             case audio:
                 setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
-                setInfoVisibility(TextView.VISIBLE);
+                setInfoVisibility(BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
                 this.thumb.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_file_video));
                 break;
             case torrentlist:
                 setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
-                setInfoVisibility(TextView.VISIBLE);
+                setInfoVisibility(BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
                 this.thumb.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_file_torrentlist));
                 break;
         }

@@ -97,7 +97,7 @@ public class FolderCardView extends BaseCardView {
             setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
         }
         ((RelativeLayout.LayoutParams) thumb.getLayoutParams()).topMargin = iconTopMargin;
-        setInfoVisibility(TextView.VISIBLE);
+        setInfoVisibility(BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
 
         // Configure main view by folder type
         this.extra.setVisibility(View.GONE);
