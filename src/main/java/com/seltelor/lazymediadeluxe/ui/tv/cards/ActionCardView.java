@@ -20,7 +20,7 @@ public class ActionCardView extends BaseColorCardView {
 
     TextView title;
     ImageView icon;
-    int backgroundColor2;
+    int itemBackgroundColor;
     int selectedColor;
 
     public ActionCardView(Context context) {
@@ -39,13 +39,13 @@ public class ActionCardView extends BaseColorCardView {
 
     /**
      * The accent colour set first is replaced at the end. The per-type colours must be stored
-     * before the last call, because getBackgroundColor returns backgroundColor2.
+     * before the last call, because getBackgroundColor returns itemBackgroundColor.
      */
     public void bind(ActionItem item) {
         setBackgroundColor(accentBackgroundColor);
         this.title.setText(labelFor(item));
         this.icon.setImageDrawable(iconFor(item));
-        this.backgroundColor2 = colorFor(item);
+        this.itemBackgroundColor = colorFor(item);
         this.selectedColor = selectedColorFor(item);
         setBackgroundColor(getBackgroundColor());
     }
@@ -128,7 +128,7 @@ public class ActionCardView extends BaseColorCardView {
      */
     @Override
     protected int getBackgroundColor() {
-        return backgroundColor2;
+        return itemBackgroundColor;
     }
 
     @Override

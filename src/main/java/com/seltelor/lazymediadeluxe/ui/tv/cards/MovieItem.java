@@ -98,14 +98,14 @@ public class MovieItem extends ItemType implements Serializable {
      */
     public static MovieItem deserialize(String data) {
         try {
-            String[]sss = data.split(",", -1);
+            String[] fields = data.split(",", -1);
             return new MovieItem(
-                    ServerId.fromIndex(Integer.parseInt(sss[0])),
+                    ServerId.fromIndex(Integer.parseInt(fields[0])),
                     new Article(
-                            StringUtils.decodeBase64(sss[1]),
-                            StringUtils.decodeBase64(sss[2]),
-                            StringUtils.decodeBase64(sss[3]),
-                            StringUtils.decodeBase64(sss[4])
+                            StringUtils.decodeBase64(fields[1]),
+                            StringUtils.decodeBase64(fields[2]),
+                            StringUtils.decodeBase64(fields[3]),
+                            StringUtils.decodeBase64(fields[4])
                     )
             );
         } catch (Exception e) {
