@@ -23,14 +23,14 @@ public class IdentifiedListRow extends DataListRow {
     }
 
     /**
-     * Builds like DataListRow.create, but passes i to the HeaderItem.
+     * Builds like DataListRow.create, but passes headerId to the HeaderItem.
      */
-    public static IdentifiedListRow createWithId(PresenterSelector presenterSelector, Section source, long i) {
+    public static IdentifiedListRow createWithId(PresenterSelector presenterSelector, Section source, long headerId) {
         ArrayObjectAdapter arrayObjectAdapter = new ArrayObjectAdapter(presenterSelector);
         for (ItemType item : source.getItems()) {
             arrayObjectAdapter.add(item);
         }
-        HeaderItem header = new HeaderItem(i, source.getTitle());
+        HeaderItem header = new HeaderItem(headerId, source.getTitle());
         IdentifiedListRow row = new IdentifiedListRow(header, arrayObjectAdapter, source);
         return row;
     }

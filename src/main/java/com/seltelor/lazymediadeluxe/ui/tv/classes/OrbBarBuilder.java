@@ -58,7 +58,7 @@ public class OrbBarBuilder {
         tabs.setFocusableInTouchMode(true);
 
         // 10dp is the gap between orbs, and twice that is orbBar's bottom padding.
-        int dpToPx = DisplayUtils.dpToPx(context, 10.0F);
+        int gapPx = DisplayUtils.dpToPx(context, 10.0F);
 
         for (int i = 0; i < items.length; i++) {
             // Добавляем очередную вкладку
@@ -74,7 +74,7 @@ public class OrbBarBuilder {
 
             orbView.setLayoutParams(layoutParams);
             // Works after setLayoutParams because it changes the same params object.
-            layoutParams.setMarginEnd(dpToPx);
+            layoutParams.setMarginEnd(gapPx);
             orbView.setOrbColor(items[i].mColor);
             orbView.setOrbIcon(items[i].mIcon);
             // В теге храним идентификатор, который получит обработчик нажатия
@@ -141,7 +141,7 @@ public class OrbBarBuilder {
         orbBar.addView(tabs);
         orbBar.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         // Keeps the existing left, top and right padding, and sets only the bottom.
-        orbBar.setPadding(orbBar.getPaddingLeft(), orbBar.getPaddingTop(), orbBar.getPaddingRight(), dpToPx * 2);
+        orbBar.setPadding(orbBar.getPaddingLeft(), orbBar.getPaddingTop(), orbBar.getPaddingRight(), gapPx * 2);
         return tabs;
     }
 

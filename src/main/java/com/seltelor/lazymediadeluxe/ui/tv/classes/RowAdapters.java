@@ -118,7 +118,7 @@ public class RowAdapters {
 
     public static ListRow createArticleRow(PresenterSelector presenterSelector,
                                            long id,
-                                           String list,
+                                           String headerName,
                                            ServerId serverId,
                                            ArrayList<Article> items) {
         // Returns null for a null or empty list, so callers must check before adding the row.
@@ -128,7 +128,7 @@ public class RowAdapters {
                 arrayObjectAdapter.add(new MovieItem(serverId, article));
             }
 
-            return new ListRow(new HeaderItem(id, list), arrayObjectAdapter);
+            return new ListRow(new HeaderItem(id, headerName), arrayObjectAdapter);
         }
         return null;
     }
