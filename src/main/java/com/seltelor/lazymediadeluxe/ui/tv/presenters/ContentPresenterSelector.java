@@ -47,7 +47,7 @@ public class ContentPresenterSelector extends PresenterSelector {
     private HashMap<ItemType.Kind, Presenter> presenterCache = new HashMap<>();
     private HashMap<ItemType.Kind, ViewMode> styleOverrides = new HashMap<>();
     private ViewMode mDefaultStyle;
-    private OnCardLongClickListener clickListener;
+    private OnCardLongClickListener longClickListener;
 
     public ContentPresenterSelector(Fragment fragment) {
         this(fragment,ViewMode.DEFAULT);
@@ -59,7 +59,7 @@ public class ContentPresenterSelector extends PresenterSelector {
         presenterCache = new HashMap<>();
         styleOverrides = new HashMap<>();
         // A single listener is shared by every presenter that accepts one.
-        clickListener = new OnCardLongClickListener() {
+        longClickListener = new OnCardLongClickListener() {
             @Override
             public void onCardLongClick(View card, Object object) {
                 if (object instanceof MovieItem){
@@ -122,13 +122,13 @@ public class ContentPresenterSelector extends PresenterSelector {
                     break;
                 case TORRENT:
                     presenter = new TorrentCardPresenter(context,
-                            getStyleFor(ItemType.Kind.TORRENT),clickListener);
+                            getStyleFor(ItemType.Kind.TORRENT),longClickListener);
                     break;
                 // MOVIE_MORE is built with the MOVIE style, not a style of its own.
                 case MOVIE_MORE:
                 case MOVIE:
                     presenter = new MovieCardPresenter(context,
-                            getStyleFor(ItemType.Kind.MOVIE),clickListener);
+                            getStyleFor(ItemType.Kind.MOVIE),longClickListener);
                     break;
                 case CATEGORY:
                     presenter = new CategoryCardPresenter(context);
@@ -137,7 +137,7 @@ public class ContentPresenterSelector extends PresenterSelector {
                     presenter = new SettingCardPresenter(context);
                     break;
                 case SEARCHHISTORY:
-                    presenter = new SearchHistoryCardPresenter(context,clickListener);
+                    presenter = new SearchHistoryCardPresenter(context,longClickListener);
                     break;
                 case LOADING:
                     presenter = new LoadingCardPresenter(context);
@@ -151,15 +151,15 @@ public class ContentPresenterSelector extends PresenterSelector {
                 case FOLDER:
                 case FOLDER_ROOT:
                 case FOLDER_UP:
-                    presenter = new FolderCardPresenter(context,false,clickListener);
+                    presenter = new FolderCardPresenter(context,false,longClickListener);
                     break;
                 case FOLDER_FULL:
                 case FOLDER_ROOT_FULL:
                 case FOLDER_UP_FULL:
-                    presenter = new FolderCardPresenter(context,true,clickListener);
+                    presenter = new FolderCardPresenter(context,true,longClickListener);
                     break;
                 case APP:
-                    presenter = new AppCardPresenter(context,clickListener);
+                    presenter = new AppCardPresenter(context,longClickListener);
                     break;
                 case ICONTEXT:
                     presenter = new ActionCardPresenter(context);

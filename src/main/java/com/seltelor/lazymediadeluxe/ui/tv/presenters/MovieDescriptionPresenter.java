@@ -48,10 +48,10 @@ public class MovieDescriptionPresenter extends Presenter {
         if (details != null) {
             refreshViews();
         } else if (item != null && item instanceof  Article) {
-            Article vfs = (Article) item;
-            titleView.setText(vfs.getTitle());
-            subjectView.setText(vfs.getInfo());
-            reviewView.setText(vfs.getDescription());
+            Article article = (Article) item;
+            titleView.setText(article.getTitle());
+            subjectView.setText(article.getInfo());
+            reviewView.setText(article.getDescription());
         }
 
         // Adds 5 pixels between lines, with a multiplier of 1.
