@@ -52,7 +52,7 @@ public class AdCardView extends BaseColorCardView {
         // Only DEFAULT shows info over the card and uses focusListener, which also touches
         // categoryView. EXTENDED and ONLYTEXT are main-only cards whose listener touches only the
         // title.
-        switch (ViewMode.values()[mode.ordinal()]) {
+        switch (mode) {
             case DEFAULT:
                 setCardType(CARD_TYPE_INFO_OVER);
                 setInfoVisibility(CARD_REGION_VISIBLE_ALWAYS);

@@ -25,8 +25,7 @@ public class AppCardView extends BaseColorCardView {
     }
 
     public void init() {
-        LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(R.layout.tv_card_app, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.tv_card_app, this);
         root = (LinearLayout) findViewById(R.id.root);
         titleView = (TextView) findViewById(R.id.title);
         iconView = (ImageView) findViewById(R.id.icon);

@@ -21,8 +21,7 @@ public class CategoryCardView extends BaseColorCardView {
     }
 
     public void init() {
-        LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(R.layout.tv_card_category, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.tv_card_category, this);
         titleView = (TextView) findViewById(R.id.title);
         iconView = (ImageView) findViewById(R.id.icon);
         TypefaceCache.applyFontStyle(this, Typeface.BOLD);

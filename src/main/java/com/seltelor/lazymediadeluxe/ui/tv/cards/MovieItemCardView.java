@@ -63,7 +63,7 @@ public class MovieItemCardView extends BaseColorCardView {
      * Views a layout lacks stay null, and bindItem checks each one.
      */
     public void setStyle(ViewMode mode) {
-        switch (ViewMode.values()[mode.ordinal()]) {
+        switch (mode) {
             case DEFAULT:
                 setCardType(CARD_TYPE_INFO_OVER);
                 setInfoVisibility(CARD_REGION_VISIBLE_ALWAYS);

@@ -29,8 +29,7 @@ public class DataListRow extends ListRow {
         }
         // The header gets no explicit id; IdentifiedListRow sets one.
         HeaderItem header = new HeaderItem(source.getTitle());
-        DataListRow row = new DataListRow(header, arrayObjectAdapter, source);
-        return row;
+        return new DataListRow(header, arrayObjectAdapter, source);
     }
     
     public void setSource(Section source) {

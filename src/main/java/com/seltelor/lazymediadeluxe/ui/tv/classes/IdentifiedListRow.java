@@ -31,8 +31,7 @@ public class IdentifiedListRow extends DataListRow {
             arrayObjectAdapter.add(item);
         }
         HeaderItem header = new HeaderItem(headerId, source.getTitle());
-        IdentifiedListRow row = new IdentifiedListRow(header, arrayObjectAdapter, source);
-        return row;
+        return new IdentifiedListRow(header, arrayObjectAdapter, source);
     }
 
 }

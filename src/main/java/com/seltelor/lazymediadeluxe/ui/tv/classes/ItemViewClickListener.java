@@ -50,8 +50,7 @@ public class ItemViewClickListener implements OnItemViewClickedListener {
     
     @Override
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-        // Leanback passes the row as Object; it is cast to Row here.
-        dispatchClick(itemViewHolder, item, rowViewHolder, (Row) row);
+        dispatchClick(itemViewHolder, item, rowViewHolder, row);
     }
     
     public void dispatchClick(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {

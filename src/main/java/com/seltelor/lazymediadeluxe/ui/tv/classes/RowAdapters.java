@@ -88,8 +88,7 @@ public class RowAdapters {
                                           ) {
         // A plain ListRow with no path or position tracking.
         ArrayObjectAdapter arrayObjectAdapter = buildAdapter(presenterSelector, rootFolder);
-        ListRow row = new ListRow(new HeaderItem(headerId, headerName), arrayObjectAdapter);
-        return row;
+        return new ListRow(new HeaderItem(headerId, headerName), arrayObjectAdapter);
     }
 
     public static ArrayObjectAdapter buildAdapter(PresenterSelector presenterSelector,

@@ -214,8 +214,7 @@ public enum TorrentSource implements ToggleableSection {
             try {
                 String content2 = content.replace("one(", "").replace("'","\"");
                 content2 = content2.substring(0, content2.length() - 1);
-                JSONObject obj = new JSONObject(content2);
-                return obj;
+                return new JSONObject(content2);
             } catch (Exception e){
                 e.printStackTrace();
             }

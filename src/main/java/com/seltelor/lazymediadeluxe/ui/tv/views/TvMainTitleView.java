@@ -165,8 +165,7 @@ public class TvMainTitleView extends FrameLayout implements TitleViewAdapter.Pro
     
     public void enableSearchOrbAnimation(boolean enable) {
         // Color animation runs only while the orb has focus, even when enable is true.
-        boolean en = enable && searchOrbView.hasFocus();
-        searchOrbView.enableOrbColorAnimation(en);
+        searchOrbView.enableOrbColorAnimation(enable && searchOrbView.hasFocus());
     }
 
     
