@@ -31,8 +31,8 @@ public class ActionCardView extends BaseColorCardView {
 
     public void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_category, this);
-        this.title = (TextView)findViewById(R.id.title);
-        this.icon = (ImageView)findViewById(R.id.icon);
+        this.title = findViewById(R.id.title);
+        this.icon = findViewById(R.id.icon);
         TypefaceCache.applyFontStyle(this, Typeface.BOLD);
         attachFocusListener();
     }

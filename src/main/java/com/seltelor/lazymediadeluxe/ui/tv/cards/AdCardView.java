@@ -70,11 +70,11 @@ public class AdCardView extends BaseColorCardView {
                 setOnFocusChangeListener(secondaryFocusListener);
                 break;
         }
-        adNameView = (TextView) findViewById(R.id.adname);
-        titleView = (TextView) findViewById(R.id.title);
-        categoryView = (TextView) findViewById(R.id.category);
-        descriptionView = (TextView) findViewById(R.id.review);
-        thumbView = (ImageView) findViewById(R.id.thumb);
+        adNameView = findViewById(R.id.adname);
+        titleView = findViewById(R.id.title);
+        categoryView = findViewById(R.id.category);
+        descriptionView = findViewById(R.id.review);
+        thumbView = findViewById(R.id.thumb);
         TypefaceCache.applyFontStyle(this, Typeface.BOLD);
         // The color goes on the whole card, unlike the torrent card, which colors the title's
         // parent.

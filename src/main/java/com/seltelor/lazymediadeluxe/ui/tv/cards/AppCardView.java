@@ -26,9 +26,9 @@ public class AppCardView extends BaseColorCardView {
 
     public void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_app, this);
-        root = (LinearLayout) findViewById(R.id.root);
-        titleView = (TextView) findViewById(R.id.title);
-        iconView = (ImageView) findViewById(R.id.icon);
+        root = findViewById(R.id.root);
+        titleView = findViewById(R.id.title);
+        iconView = findViewById(R.id.icon);
         TypefaceCache.applyFontStyle(titleView, Typeface.BOLD);
     }
 

@@ -22,8 +22,8 @@ public class CategoryCardView extends BaseColorCardView {
 
     public void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_category, this);
-        titleView = (TextView) findViewById(R.id.title);
-        iconView = (ImageView) findViewById(R.id.icon);
+        titleView = findViewById(R.id.title);
+        iconView = findViewById(R.id.icon);
         TypefaceCache.applyFontStyle(this, Typeface.BOLD);
     }
 

@@ -79,10 +79,10 @@ public class FolderCardView extends BaseCardView {
         // Reuses the file card layout, so that layout must keep the root, title, extra and thumb
         // ids.
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_file, this);
-        root = (RelativeLayout) findViewById(R.id.root);
-        title = (TextView)findViewById(R.id.title);
-        extra = (TextView)findViewById(R.id.extra);
-        thumb = (ImageView)findViewById(R.id.thumb);
+        root = findViewById(R.id.root);
+        title = findViewById(R.id.title);
+        extra = findViewById(R.id.extra);
+        thumb = findViewById(R.id.thumb);
         setOnFocusChangeListener(focusListener);
         TypefaceCache.applyFontStyle(this, Typeface.BOLD);
         setBackgroundColor(BaseColorCardView.backgroundColor);

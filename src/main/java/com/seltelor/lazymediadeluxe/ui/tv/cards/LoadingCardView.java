@@ -44,9 +44,9 @@ public class LoadingCardView extends BaseColorCardView {
                 cardHeight = getResources().getDimensionPixelSize(R.dimen.base_card_height);
         }
         getRootView().setLayoutParams(new LinearLayout.LayoutParams(cardWidth, cardHeight));
-        this.title = (TextView)findViewById(R.id.title);
-        this.icon = (ImageView)findViewById(R.id.icon);
-        this.progress = (ProgressBar)findViewById(R.id.progress);
+        this.title = findViewById(R.id.title);
+        this.icon = findViewById(R.id.icon);
+        this.progress = findViewById(R.id.progress);
         setBackgroundColor(backgroundColor);
     }
 

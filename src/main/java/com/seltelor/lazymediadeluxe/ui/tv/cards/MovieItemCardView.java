@@ -79,11 +79,11 @@ public class MovieItemCardView extends BaseColorCardView {
                 break;
         }
         setOnFocusChangeListener(focusListener);
-        titleView = (TextView) findViewById(R.id.title);
-        reviewView = (TextView) findViewById(R.id.review);
-        thumbView = (ImageView) findViewById(R.id.thumb);
-        extraView = (TextView) findViewById(R.id.extra);
-        serverView = (TextView) findViewById(R.id.server);
+        titleView = findViewById(R.id.title);
+        reviewView = findViewById(R.id.review);
+        thumbView = findViewById(R.id.thumb);
+        extraView = findViewById(R.id.extra);
+        serverView = findViewById(R.id.server);
         TypefaceCache.applyFontStyle(this, 1);
         ((ViewGroup) titleView.getParent()).setBackgroundColor(backgroundColor);
         backgroundDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.ic_background_movie);

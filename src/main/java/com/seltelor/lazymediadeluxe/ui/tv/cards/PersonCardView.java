@@ -58,9 +58,9 @@ public class PersonCardView extends BaseColorCardView {
         setInfoVisibility(CARD_REGION_VISIBLE_ALWAYS);
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_person, this);
         setOnFocusChangeListener(focusListener);
-        titleView = (TextView) findViewById(R.id.title);
-        bodyView = (TextView) findViewById(R.id.description);
-        thumbView = (ImageView) findViewById(R.id.thumb);
+        titleView = findViewById(R.id.title);
+        bodyView = findViewById(R.id.description);
+        thumbView = findViewById(R.id.thumb);
         TypefaceCache.applyFontStyle(this, 1);
         ((ViewGroup) titleView.getParent()).setBackgroundColor(backgroundColor);
         placeholderDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.ic_background_person);

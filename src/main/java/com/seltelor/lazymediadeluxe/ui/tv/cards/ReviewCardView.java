@@ -37,10 +37,10 @@ public class ReviewCardView extends BaseColorCardView {
     public void inflateLayout() {
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_review, this);
         cardView = findViewById(R.id.root);
-        iconView = (ImageView)findViewById(R.id.icon);
-        titleView = (TextView) findViewById(R.id.title);
-        reviewView = (TextView) findViewById(R.id.review);
-        extraView = (TextView) findViewById(R.id.extra);
+        iconView = findViewById(R.id.icon);
+        titleView = findViewById(R.id.title);
+        reviewView = findViewById(R.id.review);
+        extraView = findViewById(R.id.extra);
         TypefaceCache.applyFontStyle(this, 1);
         // The card itself gets the background colour. No focus listener is set here, so focus does
         // not change the colour.

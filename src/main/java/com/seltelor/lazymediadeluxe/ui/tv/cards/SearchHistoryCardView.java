@@ -49,8 +49,8 @@ public class SearchHistoryCardView extends BaseColorCardView {
     public void inflateLayout() {
         setCardType(CARD_TYPE_MAIN_ONLY);
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_searchhistory, this);
-        titleView = (TextView) findViewById(R.id.title);
-        iconView = (ImageView) findViewById(R.id.icon);
+        titleView = findViewById(R.id.title);
+        iconView = findViewById(R.id.icon);
         TypefaceCache.applyFontStyle(this, 1);
         setOnFocusChangeListener(focusListener);
         setBackgroundColor(backgroundColor);

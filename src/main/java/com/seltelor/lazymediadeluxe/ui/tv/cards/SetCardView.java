@@ -41,10 +41,10 @@ public class SetCardView extends BaseCardView {
         setInfoVisibility(androidx.leanback.widget.BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
 
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_set, this);
-        titleView = (TextView) findViewById(R.id.title);
-        reviewView = (TextView) findViewById(R.id.review);
-        thumbView = (ImageView) findViewById(R.id.thumb);
-        extraView = (TextView) findViewById(R.id.extra);
+        titleView = findViewById(R.id.title);
+        reviewView = findViewById(R.id.review);
+        thumbView = findViewById(R.id.thumb);
+        extraView = findViewById(R.id.extra);
 
         setOnFocusChangeListener(focusListener);
         TypefaceCache.applyFontStyle(this, 1);

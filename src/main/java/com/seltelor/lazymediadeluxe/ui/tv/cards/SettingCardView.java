@@ -28,9 +28,9 @@ public class SettingCardView extends BaseCardView {
 
     public void initView(ViewMode viewMode) {
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_setting, this);
-        selectionView = (ImageView) findViewById(R.id.selection);
-        iconView = (ImageView) findViewById(R.id.icon);
-        titleView = (TextView) findViewById(R.id.title);
+        selectionView = findViewById(R.id.selection);
+        iconView = findViewById(R.id.icon);
+        titleView = findViewById(R.id.title);
 
         // The selection image starts fully transparent and becomes visible only on focus.
         selectionView.setAlpha(0);

@@ -35,10 +35,10 @@ public class TorrentCardView extends BaseColorCardView {
         setInfoVisibility(CARD_REGION_VISIBLE_ALWAYS);
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_torrent, this);
         setOnFocusChangeListener(focusListener);
-        titleView = (TextView) findViewById(R.id.title);
-        reviewView = (TextView) findViewById(R.id.review);
-        serverView = (TextView) findViewById(R.id.server);
-        sizeView = (TextView) findViewById(R.id.size);
+        titleView = findViewById(R.id.title);
+        reviewView = findViewById(R.id.review);
+        serverView = findViewById(R.id.server);
+        sizeView = findViewById(R.id.size);
         TypefaceCache.applyFontStyle(this, Typeface.BOLD);
         ((ViewGroup) titleView.getParent()).setBackgroundColor(backgroundColor);
         backgroundDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.ic_background_movie);

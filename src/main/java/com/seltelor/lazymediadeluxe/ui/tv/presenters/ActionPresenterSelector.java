@@ -172,7 +172,7 @@ public class ActionPresenterSelector extends PresenterSelector {
         Button button;
         public ActionViewHolder(View view, int layoutType) {
             super(view);
-            button = (Button) view.findViewById(R.id.lb_action_button);
+            button = view.findViewById(R.id.lb_action_button);
             this.layoutType = layoutType;
         }
     }

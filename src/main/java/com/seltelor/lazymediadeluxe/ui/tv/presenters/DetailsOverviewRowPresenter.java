@@ -33,7 +33,7 @@ public class DetailsOverviewRowPresenter extends FullWidthDetailsOverviewRowPres
         RowPresenter.ViewHolder holder = super.createRowViewHolder(parent);
         // These ids belong to the base presenter's row layout. Colours are set once per created
         // holder.
-        ViewGroup actionBackground = (ViewGroup) holder.view.findViewById(R.id.details_overview_actions_background);
+        ViewGroup actionBackground = holder.view.findViewById(R.id.details_overview_actions_background);
         actionBackground.setBackgroundColor(actionsBackgroundColor);
         View frame = holder.view.findViewById(R.id.details_frame);
         frame.setBackgroundColor(backgroundColor);

@@ -78,7 +78,7 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
             CategoryHeaderItem header = (CategoryHeaderItem) ((HeaderDividerRow) item).getHeaderItem();
 
             // Header's icon
-            ImageView headerIcon = (ImageView) rootView.findViewById(R.id.header_icon);
+            ImageView headerIcon = rootView.findViewById(R.id.header_icon);
             // An iconId of -1 or less means no icon. The image is hidden explicitly because
             // holders are recycled.
             if (header.iconId > -1) {
@@ -89,7 +89,7 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
             }
 
             // Header's Text
-            TextView headerText = (TextView) rootView.findViewById(R.id.header_label);
+            TextView headerText = rootView.findViewById(R.id.header_label);
             headerText.setText(header.getName());
             // Divider labels use the delimiter colour; page headers use textColor.
             headerText.setTextColor(delimenterColor);
@@ -109,13 +109,13 @@ public class IconHeaderPresenter extends RowHeaderPresenter {
             rootView.setFocusable(true);
 
             // Header's icon
-            ImageView headerIcon = (ImageView) rootView.findViewById(R.id.header_icon);
+            ImageView headerIcon = rootView.findViewById(R.id.header_icon);
             // Always shown here, so page rows need a valid drawable id.
             headerIcon.setVisibility(View.VISIBLE);
             headerIcon.setImageDrawable(AppCompatResources.getDrawable(rootView.getContext(), header.getIconId()));
 
             // Header's Text
-            TextView headerText = (TextView) rootView.findViewById(R.id.header_label);
+            TextView headerText = rootView.findViewById(R.id.header_label);
             headerText.setText(header.getName());
             headerText.setTextColor(textColor);
         }

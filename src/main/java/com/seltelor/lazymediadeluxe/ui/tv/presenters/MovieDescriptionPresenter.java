@@ -34,9 +34,9 @@ public class MovieDescriptionPresenter extends Presenter {
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.tv_movie_details_description, null);
 
-        titleView = (TextView) view.findViewById(R.id.title);
-        subjectView = (TextView) view.findViewById(R.id.subject);
-        reviewView = (TextView) view.findViewById(R.id.review);
+        titleView = view.findViewById(R.id.title);
+        subjectView = view.findViewById(R.id.subject);
+        reviewView = view.findViewById(R.id.review);
 
         return new ViewHolder(view);
     }

@@ -39,9 +39,9 @@ public class TorrentItemPresenter extends AbstractMediaItemPresenter {
         View panel = vh.view;
         TextView title = vh.getMediaItemNameView();
         // The description is looked up next to the title, inside the title's parent.
-        TextView description = (TextView) ((ViewGroup)title.getParent()).findViewById(R.id.description);
-        TextView numSeeders = (TextView) panel.findViewById(R.id.seeder);
-        TextView numLeechers = (TextView) panel.findViewById(R.id.leecher);
+        TextView description = ((ViewGroup)title.getParent()).findViewById(R.id.description);
+        TextView numSeeders = panel.findViewById(R.id.seeder);
+        TextView numLeechers = panel.findViewById(R.id.leecher);
 
         title.setText(torrent.title);
 

@@ -55,8 +55,8 @@ public class TvArticleTitleView extends RelativeLayout implements TitleViewAdapt
 
         View root = LayoutInflater.from(context).inflate(R.layout.tv_titleview_article, this);
 
-        titleText = (TextView) root.findViewById(R.id.title_text);
-        badgeView = (ImageView) root.findViewById(R.id.title_badge);
+        titleText = root.findViewById(R.id.title_text);
+        badgeView = root.findViewById(R.id.title_badge);
         loadingView = root.findViewById(R.id.loading);
 
         TypefaceCache.applyFontStyle(titleText, 2);

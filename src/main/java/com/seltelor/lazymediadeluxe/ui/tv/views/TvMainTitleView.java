@@ -99,9 +99,9 @@ public class TvMainTitleView extends FrameLayout implements TitleViewAdapter.Pro
 
         View root = LayoutInflater.from(context).inflate(R.layout.tv_titleview_main, this);
 
-        badgeView = (ImageView) root.findViewById(R.id.title_badge);
-        titleText = (TextView) root.findViewById(R.id.title_text);
-        searchOrbView = (SearchOrbView) root.findViewById(R.id.title_orb);
+        badgeView = root.findViewById(R.id.title_badge);
+        titleText = root.findViewById(R.id.title_text);
+        searchOrbView = root.findViewById(R.id.title_orb);
 
         // Lets children draw outside this view's padding and bounds.
         setClipToPadding(false);

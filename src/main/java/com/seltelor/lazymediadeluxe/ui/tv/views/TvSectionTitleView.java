@@ -49,9 +49,9 @@ public class TvSectionTitleView extends RelativeLayout implements TitleViewAdapt
 
         View root = LayoutInflater.from(context).inflate(R.layout.tv_titleview_section, this);
 
-        titleText = (TextView) root.findViewById(R.id.title);
-        descriptionText = (TextView) root.findViewById(R.id.review);
-        badgeContainer = (FrameLayout) root.findViewById(R.id.badge);
+        titleText = root.findViewById(R.id.title);
+        descriptionText = root.findViewById(R.id.review);
+        badgeContainer = root.findViewById(R.id.badge);
 
         TypefaceCache.applyFontStyle(this, 2);
     }
