@@ -42,7 +42,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.classes.OrbBarBuilder;
 import com.seltelor.lazymediadeluxe.ui.tv.loaders.ItemResolveTask;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.AutoRowsPresenter;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.ContentPresenterSelector;
-import com.seltelor.lazymediadeluxe.ui.tv.presenters.ThreeItemRowPresenter;
+import com.seltelor.lazymediadeluxe.ui.tv.presenters.LargeZoomListRowPresenter;
 import com.seltelor.lazymediadeluxe.ui.tv.presenters.TorrentItemPresenter;
 import com.seltelor.lazymediadeluxe.util.DisplayUtils;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
@@ -98,7 +98,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
         // Presenters are chosen by row class, so every row added to resultsAdapter must be one of
         // these classes.
         ClassPresenterSelector resultAdapterClasses = new ClassPresenterSelector();
-        resultAdapterClasses.addClassPresenter(ListRow.class, new ThreeItemRowPresenter());
+        resultAdapterClasses.addClassPresenter(ListRow.class, new LargeZoomListRowPresenter());
         resultAdapterClasses.addClassPresenter(AdaptiveRow.class, new AutoRowsPresenter());
         resultAdapterClasses.addClassPresenter(TorrentRow.class, new TorrentItemPresenter(activity));
         resultsAdapter = new ArrayObjectAdapter(resultAdapterClasses);

@@ -52,7 +52,7 @@ public class AdCardView extends BaseColorCardView {
         // Only DEFAULT shows info over the card and uses focusListener, which also touches
         // categoryView. EXTENDED and ONLYTEXT are main-only cards whose listener touches only the
         // title.
-        switch (ViewMode.values()[mode.ordinal()]) {
+        switch (mode) {
             case DEFAULT:
                 setCardType(CARD_TYPE_INFO_OVER);
                 setInfoVisibility(CARD_REGION_VISIBLE_ALWAYS);
@@ -70,11 +70,11 @@ public class AdCardView extends BaseColorCardView {
                 setOnFocusChangeListener(secondaryFocusListener);
                 break;
         }
-        adNameView = (TextView) findViewById(R.id.adname);
-        titleView = (TextView) findViewById(R.id.title);
-        categoryView = (TextView) findViewById(R.id.category);
-        descriptionView = (TextView) findViewById(R.id.review);
-        thumbView = (ImageView) findViewById(R.id.thumb);
+        adNameView = findViewById(R.id.adname);
+        titleView = findViewById(R.id.title);
+        categoryView = findViewById(R.id.category);
+        descriptionView = findViewById(R.id.review);
+        thumbView = findViewById(R.id.thumb);
         TypefaceCache.applyFontStyle(this, Typeface.BOLD);
         // The color goes on the whole card, unlike the torrent card, which colors the title's
         // parent.
@@ -85,15 +85,15 @@ public class AdCardView extends BaseColorCardView {
         if (thumbView != null) {
             thumbView.setScaleType(ImageView.ScaleType.CENTER);
             // The tag names the image this bind waits for, so an earlier ad's late image is dropped.
-            thumbView.setTag(adItem.getExtraInfo());
-            // A non-null getYear is used as a drawable resource ID and shown as is. Otherwise a
-            // placeholder shows until the getExtraInfo image loads.
-            if (adItem.getYear() != null) {
-                thumbView.setImageDrawable(AppCompatResources.getDrawable(getContext(), adItem.getYear()));
+            thumbView.setTag(adItem.getImageUrl());
+            // A non-null getIconRes is used as a drawable resource ID and shown as is. Otherwise a
+            // placeholder shows until the getImageUrl image loads.
+            if (adItem.getIconRes() != null) {
+                thumbView.setImageDrawable(AppCompatResources.getDrawable(getContext(), adItem.getIconRes()));
             } else {
                 thumbView.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_background_ad));
                 ImageLoaderHelper.getInstance().loadImage(
-                        adItem.getExtraInfo(),
+                        adItem.getImageUrl(),
                         new ImageLoaderHelper.ImageLoadingCallback() {
                             @Override
                             public void onLoadingStarted(String url, View view) {}
@@ -111,19 +111,19 @@ public class AdCardView extends BaseColorCardView {
             }
         }
         if (adNameView != null) {
-            adNameView.setText(adItem.getTitle());
+            adNameView.setText(adItem.getName());
         }
         if (titleView != null) {
-            titleView.setText(adItem.getSubtitle());
+            titleView.setText(adItem.getTitle());
         }
         if (categoryView != null) {
-            categoryView.setText(adItem.getDetail());
+            categoryView.setText(adItem.getCategory());
         }
         if (descriptionView != null) {
-            descriptionView.setText(adItem.getThumbUrl());
+            descriptionView.setText(adItem.getDescription());
         }
         // Runs on every bind, after the views are filled.
-        adItem.openAdDetail(getContext(), this);
+        adItem.onImpression(getContext(), this);
     }
 
     OnFocusChangeListener focusListener = new OnFocusChangeListener() {

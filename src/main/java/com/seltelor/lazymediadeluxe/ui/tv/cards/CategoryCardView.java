@@ -21,10 +21,9 @@ public class CategoryCardView extends BaseColorCardView {
     }
 
     public void init() {
-        LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(R.layout.tv_card_category, this);
-        titleView = (TextView) findViewById(R.id.title);
-        iconView = (ImageView) findViewById(R.id.icon);
+        LayoutInflater.from(getContext()).inflate(R.layout.tv_card_category, this);
+        titleView = findViewById(R.id.title);
+        iconView = findViewById(R.id.icon);
         TypefaceCache.applyFontStyle(this, Typeface.BOLD);
     }
 
@@ -33,10 +32,10 @@ public class CategoryCardView extends BaseColorCardView {
      * and category must all be non-null.
      */
     public void bind(CategoryCardItem cardItem) {
-        Category app = cardItem.getSelection().getOption().getType();
+        Category category = cardItem.getSelection().getOption().getType();
         Context context = getContext();
-        setBackgroundColor(app.getColor(context));
-        titleView.setText(app.getTitle(context));
-        iconView.setImageDrawable(app.getIcon(context));
+        setBackgroundColor(category.getColor(context));
+        titleView.setText(category.getTitle(context));
+        iconView.setImageDrawable(category.getIcon(context));
     }
 }

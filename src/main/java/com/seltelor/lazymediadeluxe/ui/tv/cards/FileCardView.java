@@ -32,10 +32,10 @@ public class FileCardView extends BaseColorCardView {
     private TextView extra;
     private ImageView thumb;
 
-    public FileCardView(Context context, ViewMode itemText) {
+    public FileCardView(Context context, ViewMode mode) {
         super(context);
         setFocusable(true);
-        initView(itemText);
+        initView(mode);
     }
 
     /**
@@ -65,12 +65,12 @@ public class FileCardView extends BaseColorCardView {
     /**
      * Inflates into this view itself, so the lookups below only work after the inflate call.
      */
-    public void initView(ViewMode itemText) {
+    public void initView(ViewMode mode) {
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_file, this);
-        root = (RelativeLayout) findViewById(R.id.root);
-        title = (TextView)findViewById(R.id.title);
-        extra = (TextView)findViewById(R.id.extra);
-        thumb = (ImageView)findViewById(R.id.thumb);
+        root = findViewById(R.id.root);
+        title = findViewById(R.id.title);
+        extra = findViewById(R.id.extra);
+        thumb = findViewById(R.id.thumb);
         setOnFocusChangeListener(focusListener);
         TypefaceCache.applyFontStyle(this, Typeface.BOLD);
         setBackgroundColor(backgroundColor);
@@ -99,10 +99,10 @@ public class FileCardView extends BaseColorCardView {
         // Configure main view by files type. A reused card drops the photo and tag of its last file.
         root.setBackground(null);
         root.setTag(null);
-        switch (fileDetails.getFileDetails()) {
+        switch (fileDetails.getMediaType()) {
             case video:
                 setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
-                setInfoVisibility(TextView.VISIBLE);
+                setInfoVisibility(BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
                 this.thumb.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_file_video));
                 break;
             case photo:
@@ -135,12 +135,12 @@ public class FileCardView extends BaseColorCardView {
                 break;
             case audio:
                 setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
-                setInfoVisibility(TextView.VISIBLE);
+                setInfoVisibility(BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
                 this.thumb.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_file_video));
                 break;
             case torrentlist:
                 setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
-                setInfoVisibility(TextView.VISIBLE);
+                setInfoVisibility(BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
                 this.thumb.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_file_torrentlist));
                 break;
         }

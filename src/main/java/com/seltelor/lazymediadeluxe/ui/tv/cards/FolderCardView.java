@@ -27,7 +27,7 @@ public class FolderCardView extends BaseCardView {
     private TextView extra;
     private ImageView thumb;
     boolean full;
-    ViewMode item;
+    ViewMode mode;
     int cardWidth;
     int shortCardWidth;
     int cardHeight;
@@ -37,10 +37,10 @@ public class FolderCardView extends BaseCardView {
      * Sizes are read once here, so bindFolder only applies them. With `full`, the base card height
      * and its icon margin replace the media item ones.
      */
-    public FolderCardView(Context context, ViewMode icontext, boolean full) {
+    public FolderCardView(Context context, ViewMode mode, boolean full) {
         super(context);
         setFocusable(true);
-        this.item = icontext;
+        this.mode = mode;
         this.full = full;
         this.cardWidth = context.getResources().getDimensionPixelSize(R.dimen.base_card_mediaitem_width);
         this.shortCardWidth = context.getResources().getDimensionPixelSize(R.dimen.base_card_mediaitem_width_short);
@@ -79,10 +79,10 @@ public class FolderCardView extends BaseCardView {
         // Reuses the file card layout, so that layout must keep the root, title, extra and thumb
         // ids.
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_file, this);
-        root = (RelativeLayout) findViewById(R.id.root);
-        title = (TextView)findViewById(R.id.title);
-        extra = (TextView)findViewById(R.id.extra);
-        thumb = (ImageView)findViewById(R.id.thumb);
+        root = findViewById(R.id.root);
+        title = findViewById(R.id.title);
+        extra = findViewById(R.id.extra);
+        thumb = findViewById(R.id.thumb);
         setOnFocusChangeListener(focusListener);
         TypefaceCache.applyFontStyle(this, Typeface.BOLD);
         setBackgroundColor(BaseColorCardView.backgroundColor);
@@ -97,7 +97,7 @@ public class FolderCardView extends BaseCardView {
             setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
         }
         ((RelativeLayout.LayoutParams) thumb.getLayoutParams()).topMargin = iconTopMargin;
-        setInfoVisibility(TextView.VISIBLE);
+        setInfoVisibility(BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
 
         // Configure main view by folder type
         this.extra.setVisibility(View.GONE);

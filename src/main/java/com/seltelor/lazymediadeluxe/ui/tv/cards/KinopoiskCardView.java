@@ -37,9 +37,9 @@ public class KinopoiskCardView extends BaseColorCardView {
     private TextView imdbRating;
     private View imdbIcon;
 
-    public KinopoiskCardView(Context context, ViewMode itemText) {
+    public KinopoiskCardView(Context context, ViewMode mode) {
         super(context);
-        initView(itemText);
+        initView(mode);
     }
 
     public ImageView getThumbView() {
@@ -62,22 +62,22 @@ public class KinopoiskCardView extends BaseColorCardView {
         }
     };
 
-    public void initView(ViewMode item) {
+    public void initView(ViewMode mode) {
 
         // Main-only card type, so the inflated layout fills the whole card.
         setCardType(CARD_TYPE_MAIN_ONLY);
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_kinopoisk, this);
         setOnFocusChangeListener(focusListener);
         content = findViewById(R.id.content);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        title = (TextView) findViewById(R.id.title);
-        subject = (TextView) findViewById(R.id.subject);
-        subject2 = (TextView) findViewById(R.id.subject2);
-        description = (TextView) findViewById(R.id.description);
-        thumb = (ImageView) findViewById(R.id.thumb);
-        ageLimit = (TextView) findViewById(R.id.agelimit);
-        kinopoiskRating  = (TextView) findViewById(R.id.kinopoisk_rating);
-        imdbRating = (TextView) findViewById(R.id.imdb_rating);
+        progress = findViewById(R.id.progress);
+        title = findViewById(R.id.title);
+        subject = findViewById(R.id.subject);
+        subject2 = findViewById(R.id.subject2);
+        description = findViewById(R.id.description);
+        thumb = findViewById(R.id.thumb);
+        ageLimit = findViewById(R.id.agelimit);
+        kinopoiskRating  = findViewById(R.id.kinopoisk_rating);
+        imdbRating = findViewById(R.id.imdb_rating);
         kinopoiskIcon = findViewById(R.id.kinopoisk_icon);
         imdbIcon = findViewById(R.id.imdb_icon);
         TypefaceCache.applyFontStyle(this, Typeface.BOLD);

@@ -25,8 +25,8 @@ import com.seltelor.lazymediadeluxe.ui.tv.cards.FileCardItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.FileCardView;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.FolderCardItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.LoadingItem;
-import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieCardView;
-import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieCardView2;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.SetCardView;
+import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItemCardView;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.ReviewCardView;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.ReviewItem;
@@ -50,8 +50,7 @@ public class ItemViewClickListener implements OnItemViewClickedListener {
     
     @Override
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-        // Leanback passes the row as Object; it is cast to Row here.
-        dispatchClick(itemViewHolder, item, rowViewHolder, (Row) row);
+        dispatchClick(itemViewHolder, item, rowViewHolder, row);
     }
     
     public void dispatchClick(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
@@ -61,7 +60,7 @@ public class ItemViewClickListener implements OnItemViewClickedListener {
             FileCardItem fileCard = (FileCardItem) item;
             
             // Only photo and video files react; other file details are ignored.
-            switch (fileCard.getFileDetails()) {
+            switch (fileCard.getMediaType()) {
             
                 case photo:
                     // These view casts expect each card's presenter to create the matching view
@@ -90,14 +89,14 @@ public class ItemViewClickListener implements OnItemViewClickedListener {
             ActivityTvSection.start(mActivity, categoryCard.getSelection(), view);
         } else if (item instanceof AdItem) {
             AdItem adItem = (AdItem) item;
-            adItem.loadAd(mActivity);
+            adItem.onClick(mActivity);
         } else if (item instanceof SetItem) {
             SetItem set = (SetItem) item;
-            MovieCardView view = (MovieCardView) itemViewHolder.view;
+            SetCardView view = (SetCardView) itemViewHolder.view;
             ActivityTvSet.start(mActivity, set, view);
         } else if (item instanceof MovieItem) {
             MovieItem movieItem = (MovieItem) item;
-            MovieCardView2 view = (MovieCardView2) itemViewHolder.view;
+            MovieItemCardView view = (MovieItemCardView) itemViewHolder.view;
             ActivityTvArticle.launch(mActivity, movieItem, view.getThumbView());
         } else if (item instanceof SettingItem) {
             SettingItem settingItem = (SettingItem) item;

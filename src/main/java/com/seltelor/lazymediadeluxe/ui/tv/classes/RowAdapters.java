@@ -88,8 +88,7 @@ public class RowAdapters {
                                           ) {
         // A plain ListRow with no path or position tracking.
         ArrayObjectAdapter arrayObjectAdapter = buildAdapter(presenterSelector, rootFolder);
-        ListRow row = new ListRow(new HeaderItem(headerId, headerName), arrayObjectAdapter);
-        return row;
+        return new ListRow(new HeaderItem(headerId, headerName), arrayObjectAdapter);
     }
 
     public static ArrayObjectAdapter buildAdapter(PresenterSelector presenterSelector,
@@ -118,7 +117,7 @@ public class RowAdapters {
 
     public static ListRow createArticleRow(PresenterSelector presenterSelector,
                                            long id,
-                                           String list,
+                                           String headerName,
                                            ServerId serverId,
                                            ArrayList<Article> items) {
         // Returns null for a null or empty list, so callers must check before adding the row.
@@ -128,7 +127,7 @@ public class RowAdapters {
                 arrayObjectAdapter.add(new MovieItem(serverId, article));
             }
 
-            return new ListRow(new HeaderItem(id, list), arrayObjectAdapter);
+            return new ListRow(new HeaderItem(id, headerName), arrayObjectAdapter);
         }
         return null;
     }

@@ -34,9 +34,9 @@ public class MovieDescriptionPresenter extends Presenter {
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.tv_movie_details_description, null);
 
-        titleView = (TextView) view.findViewById(R.id.title);
-        subjectView = (TextView) view.findViewById(R.id.subject);
-        reviewView = (TextView) view.findViewById(R.id.review);
+        titleView = view.findViewById(R.id.title);
+        subjectView = view.findViewById(R.id.subject);
+        reviewView = view.findViewById(R.id.review);
 
         return new ViewHolder(view);
     }
@@ -48,10 +48,10 @@ public class MovieDescriptionPresenter extends Presenter {
         if (details != null) {
             refreshViews();
         } else if (item != null && item instanceof  Article) {
-            Article vfs = (Article) item;
-            titleView.setText(vfs.getTitle());
-            subjectView.setText(vfs.getInfo());
-            reviewView.setText(vfs.getDescription());
+            Article article = (Article) item;
+            titleView.setText(article.getTitle());
+            subjectView.setText(article.getInfo());
+            reviewView.setText(article.getDescription());
         }
 
         // Adds 5 pixels between lines, with a multiplier of 1.

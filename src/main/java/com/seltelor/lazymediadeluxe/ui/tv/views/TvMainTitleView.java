@@ -28,7 +28,7 @@ public class TvMainTitleView extends FrameLayout implements TitleViewAdapter.Pro
      * 0x06 includes the search bit 4, so the orb can appear as soon as a listener is set, before
      * any flags arrive.
      */
-    private int flags = 0x06;
+    private int flags = TitleViewAdapter.FULL_VIEW_VISIBLE;
     private boolean hasSearchListener = false;
 
     private final TitleViewAdapter titleViewAdapter = new TitleViewAdapter() {
@@ -99,9 +99,9 @@ public class TvMainTitleView extends FrameLayout implements TitleViewAdapter.Pro
 
         View root = LayoutInflater.from(context).inflate(R.layout.tv_titleview_main, this);
 
-        badgeView = (ImageView) root.findViewById(R.id.title_badge);
-        titleText = (TextView) root.findViewById(R.id.title_text);
-        searchOrbView = (SearchOrbView) root.findViewById(R.id.title_orb);
+        badgeView = root.findViewById(R.id.title_badge);
+        titleText = root.findViewById(R.id.title_text);
+        searchOrbView = root.findViewById(R.id.title_orb);
 
         // Lets children draw outside this view's padding and bounds.
         setClipToPadding(false);
@@ -165,8 +165,7 @@ public class TvMainTitleView extends FrameLayout implements TitleViewAdapter.Pro
     
     public void enableSearchOrbAnimation(boolean enable) {
         // Color animation runs only while the orb has focus, even when enable is true.
-        boolean en = enable && searchOrbView.hasFocus();
-        searchOrbView.enableOrbColorAnimation(en);
+        searchOrbView.enableOrbColorAnimation(enable && searchOrbView.hasFocus());
     }
 
     
@@ -184,7 +183,7 @@ public class TvMainTitleView extends FrameLayout implements TitleViewAdapter.Pro
         // visibility is applied only when the fade ends, so a fading-out orb stays VISIBLE until
         // its alpha reaches 0.
         final int visibility = (hasSearchListener
-                && (flags & 4) == 4) ? View.VISIBLE : View.INVISIBLE;
+                && (flags & TitleViewAdapter.SEARCH_VIEW_VISIBLE) == TitleViewAdapter.SEARCH_VIEW_VISIBLE) ? View.VISIBLE : View.INVISIBLE;
 
         searchOrbView.animate().alpha(visibility == View.VISIBLE ? 1f : 0f)
                 .setDuration(200)

@@ -19,7 +19,7 @@ import com.seltelor.lazymediadeluxe.util.TypefaceCache;
  * Leanback card whose info region overlays the image and stays visible whether or not it has
  * focus.
  */
-public class MovieCardView extends BaseCardView {
+public class SetCardView extends BaseCardView {
 
     private TextView titleView;
     private TextView reviewView;
@@ -30,7 +30,7 @@ public class MovieCardView extends BaseCardView {
         return thumbView;
     }
 
-    public MovieCardView(Context context, ViewMode viewMode) {
+    public SetCardView(Context context, ViewMode viewMode) {
         super(context);
         setFocusable(true);
         initView(viewMode);
@@ -41,10 +41,10 @@ public class MovieCardView extends BaseCardView {
         setInfoVisibility(androidx.leanback.widget.BaseCardView.CARD_REGION_VISIBLE_ALWAYS);
 
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_set, this);
-        titleView = (TextView) findViewById(R.id.title);
-        reviewView = (TextView) findViewById(R.id.review);
-        thumbView = (ImageView) findViewById(R.id.thumb);
-        extraView = (TextView) findViewById(R.id.extra);
+        titleView = findViewById(R.id.title);
+        reviewView = findViewById(R.id.review);
+        thumbView = findViewById(R.id.thumb);
+        extraView = findViewById(R.id.extra);
 
         setOnFocusChangeListener(focusListener);
         TypefaceCache.applyFontStyle(this, 1);

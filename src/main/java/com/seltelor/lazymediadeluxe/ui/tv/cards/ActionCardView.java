@@ -16,14 +16,14 @@ import com.seltelor.lazymediadeluxe.util.TypefaceCache;
  * Shortcut card whose colours depend on the action type. They are supplied through the getter
  * overrides at the end.
  */
-public class CategoryCardView2 extends BaseColorCardView {
+public class ActionCardView extends BaseColorCardView {
 
     TextView title;
     ImageView icon;
-    int backgroundColor2;
+    int itemBackgroundColor;
     int selectedColor;
 
-    public CategoryCardView2(Context context) {
+    public ActionCardView(Context context) {
         super(context);
         setFocusable(true);
         initViews();
@@ -31,21 +31,21 @@ public class CategoryCardView2 extends BaseColorCardView {
 
     public void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.tv_card_category, this);
-        this.title = (TextView)findViewById(R.id.title);
-        this.icon = (ImageView)findViewById(R.id.icon);
+        this.title = findViewById(R.id.title);
+        this.icon = findViewById(R.id.icon);
         TypefaceCache.applyFontStyle(this, Typeface.BOLD);
         attachFocusListener();
     }
 
     /**
      * The accent colour set first is replaced at the end. The per-type colours must be stored
-     * before the last call, because getBackgroundColor returns backgroundColor2.
+     * before the last call, because getBackgroundColor returns itemBackgroundColor.
      */
     public void bind(ActionItem item) {
         setBackgroundColor(accentBackgroundColor);
         this.title.setText(labelFor(item));
         this.icon.setImageDrawable(iconFor(item));
-        this.backgroundColor2 = colorFor(item);
+        this.itemBackgroundColor = colorFor(item);
         this.selectedColor = selectedColorFor(item);
         setBackgroundColor(getBackgroundColor());
     }
@@ -128,7 +128,7 @@ public class CategoryCardView2 extends BaseColorCardView {
      */
     @Override
     protected int getBackgroundColor() {
-        return backgroundColor2;
+        return itemBackgroundColor;
     }
 
     @Override

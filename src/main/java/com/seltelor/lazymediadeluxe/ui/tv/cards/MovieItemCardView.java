@@ -19,7 +19,7 @@ import com.seltelor.lazymediadeluxe.util.TypefaceCache;
 /**
  * Movie card whose layout and card type depend on ViewMode.
  */
-public class MovieCardView2 extends BaseColorCardView {
+public class MovieItemCardView extends BaseColorCardView {
 
     private TextView titleView;
     private TextView reviewView;
@@ -53,7 +53,7 @@ public class MovieCardView2 extends BaseColorCardView {
         }
     };
 
-    public MovieCardView2(Context context, ViewMode mode) {
+    public MovieItemCardView(Context context, ViewMode mode) {
         super(context);
         setStyle(mode);
     }
@@ -63,27 +63,27 @@ public class MovieCardView2 extends BaseColorCardView {
      * Views a layout lacks stay null, and bindItem checks each one.
      */
     public void setStyle(ViewMode mode) {
-        switch (ViewMode.values()[mode.ordinal()]) {
+        switch (mode) {
             case DEFAULT:
-                setCardType(1);
-                setInfoVisibility(0);
+                setCardType(CARD_TYPE_INFO_OVER);
+                setInfoVisibility(CARD_REGION_VISIBLE_ALWAYS);
                 LayoutInflater.from(getContext()).inflate(R.layout.tv_card_movie_default, this);
                 break;
             case EXTENDED:
-                setCardType(0);
+                setCardType(CARD_TYPE_MAIN_ONLY);
                 LayoutInflater.from(getContext()).inflate(R.layout.tv_card_movie_extended, this);
                 break;
             case ONLYTEXT:
-                setCardType(0);
+                setCardType(CARD_TYPE_MAIN_ONLY);
                 LayoutInflater.from(getContext()).inflate(R.layout.tv_card_movie_onlytext, this);
                 break;
         }
         setOnFocusChangeListener(focusListener);
-        titleView = (TextView) findViewById(R.id.title);
-        reviewView = (TextView) findViewById(R.id.review);
-        thumbView = (ImageView) findViewById(R.id.thumb);
-        extraView = (TextView) findViewById(R.id.extra);
-        serverView = (TextView) findViewById(R.id.server);
+        titleView = findViewById(R.id.title);
+        reviewView = findViewById(R.id.review);
+        thumbView = findViewById(R.id.thumb);
+        extraView = findViewById(R.id.extra);
+        serverView = findViewById(R.id.server);
         TypefaceCache.applyFontStyle(this, 1);
         ((ViewGroup) titleView.getParent()).setBackgroundColor(backgroundColor);
         backgroundDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.ic_background_movie);
