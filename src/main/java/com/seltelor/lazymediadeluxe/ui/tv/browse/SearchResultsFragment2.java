@@ -332,8 +332,8 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
         }
     }
 
-    public com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchLoader2 getSearchLoader() {
-        return ((com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchLoader2) (Loader) getLoaderManager().getLoader(-2));
+    public com.seltelor.lazymediadeluxe.ui.tv.loaders.TorrentSearchLoader getSearchLoader() {
+        return ((com.seltelor.lazymediadeluxe.ui.tv.loaders.TorrentSearchLoader) (Loader) getLoaderManager().getLoader(-2));
     }
 
     public void clearTorrentRows() {
@@ -357,7 +357,7 @@ public class SearchResultsFragment2 extends SearchInputFragment implements Loade
         Loader loader = null;
         switch (id) {
             case -2:
-                loader = new com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchLoader2(getActivity());
+                loader = new com.seltelor.lazymediadeluxe.ui.tv.loaders.TorrentSearchLoader(getActivity());
                 break;
             case -1:
                 loader = new com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader(getActivity());

@@ -17,7 +17,7 @@ import java.util.Comparator;
  * Loader that queries every TorrentSource in turn and returns a single list: all primary rows
  * first, then all secondary rows.
  */
-public class SearchLoader2 extends AsyncTaskLoader<ArrayList<TorrentRow>> {
+public class TorrentSearchLoader extends AsyncTaskLoader<ArrayList<TorrentRow>> {
 
 
     String searchQuery;
@@ -26,7 +26,7 @@ public class SearchLoader2 extends AsyncTaskLoader<ArrayList<TorrentRow>> {
     ArrayList<TorrentRow> primaryResults;
     ArrayList<TorrentRow> secondaryResults;
 
-    public SearchLoader2(Context context) {
+    public TorrentSearchLoader(Context context) {
         super(context);
         this.context = context;
     }
