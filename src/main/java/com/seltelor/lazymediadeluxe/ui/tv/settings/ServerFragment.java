@@ -37,7 +37,7 @@ public class ServerFragment extends GuidedStepFragment {
      * The server goes into the arguments as a Serializable and is read back in onCreateActions,
      * not here.
      */
-    public static ServerFragment newInstance2(Section2 server) {
+    public static ServerFragment newInstance(Section2 server) {
         ServerFragment fragment = new ServerFragment();
         Bundle arguments = new Bundle();
         arguments.putSerializable("server", server);

@@ -190,7 +190,7 @@ public class ServerSettingsFragment extends GuidedStepFragment {
                 GuidedStepFragment.add(getFragmentManager(), globalSearchFragment);
                 break;
             case 4:
-                GuidedStepFragment.add(getFragmentManager(), ServerFragment.newInstance2(server));
+                GuidedStepFragment.add(getFragmentManager(), ServerFragment.newInstance(server));
                 break;
             case 5:
                 // The class needs an accessible no-argument constructor. Any failure is only
