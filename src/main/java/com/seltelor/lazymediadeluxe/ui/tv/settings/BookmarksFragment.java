@@ -108,10 +108,10 @@ public class BookmarksFragment extends GuidedStepFragment {
                     .hasNext(true)
                     .build());
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getActivity());
-        SQLiteDatabase sql = databaseHelper.getReadableDatabase();
+        SQLiteDatabase db = databaseHelper.getReadableDatabase();
         // The type is a bound argument. String.valueOf turns a missing type into the text "null"
         // rather than a null binding.
-        Cursor cursor = sql.rawQuery("SELECT _id, name FROM names WHERE typefield=? ORDER BY name",
+        Cursor cursor = db.rawQuery("SELECT _id, name FROM names WHERE typefield=? ORDER BY name",
                 new String[]{String.valueOf(getArguments().getString("type"))});
         // An empty result leaves only the add entry, or no entries at all in choice mode.
         if (cursor.moveToFirst()) {
@@ -134,8 +134,8 @@ public class BookmarksFragment extends GuidedStepFragment {
     public void onGuidedActionClicked(GuidedAction action) {
         Bundle arguments = getArguments();
         // Both the switch and the editor take the id as an int.
-        int playerid = (int) action.getId();
-        switch (playerid) {
+        int actionId = (int) action.getId();
+        switch (actionId) {
             case -2:
                 // The add entry opens the editor with id 0, which it treats as a new record.
                 GuidedStepFragment.add(getFragmentManager(), BookmarkEditFragment.createInstance(0, arguments.getString("type"), arguments.getInt("title"), arguments.getInt("icon")));
@@ -144,7 +144,7 @@ public class BookmarksFragment extends GuidedStepFragment {
                 // In settings mode a row opens the editor on that row. In choice mode the full
                 // long id goes to the listener instead.
                 if (arguments.getBoolean("mode"))
-                    GuidedStepFragment.add(getFragmentManager(), BookmarkEditFragment.createInstance(playerid, arguments.getString("type"), arguments.getInt("title"), arguments.getInt("icon")));
+                    GuidedStepFragment.add(getFragmentManager(), BookmarkEditFragment.createInstance(actionId, arguments.getString("type"), arguments.getInt("title"), arguments.getInt("icon")));
                 else
                     listener.onItemSelected(action.getId());
         }

@@ -96,15 +96,15 @@ public class ChoiceFragment extends GuidedStepFragment {
         for (int i = 0; i < titles.size(); i++) {
             // If icons is shorter than titles, the later rows get no icon.
             Drawable drawable = (icons != null && i < icons.size()) ? getActivity().getResources().getDrawable(icons.get(i)) : null;
-            GuidedAction action_1 = new GuidedAction.Builder(activity)
+            GuidedAction action = new GuidedAction.Builder(activity)
                     .id(i)
                     .title(titles.get(i))
                     .icon(drawable)
                     .build();
             // The check mark is shown only in lists without icons.
             if (icons==null)
-                action_1.setChecked(i == defaultIndex.intValue());
-            actions.add(action_1);
+                action.setChecked(i == defaultIndex.intValue());
+            actions.add(action);
         }
     }
 

@@ -466,11 +466,11 @@ public class DashboardFragment extends GuidedStepFragment {
                         // This joins the package names of every app row whose icon is activeIcon,
                         // for example "com.a,com.b". Rows with negative ids are skipped.
                         StringBuilder values = new StringBuilder();
-                        for (GuidedAction apps : getActions())
-                            if ((apps.getId() >= 0) && (apps.getIcon() == activeIcon)) {
+                        for (GuidedAction app : getActions())
+                            if ((app.getId() >= 0) && (app.getIcon() == activeIcon)) {
                                 if (values.length() > 0)
                                     values.append(",");
-                                values.append(apps.getLabel2().toString());
+                                values.append(app.getLabel2().toString());
                             }
                         ContentValues cv = new ContentValues();
                         SQLiteDatabase db = DatabaseHelper.getInstance(getActivity()).getWritableDatabase();

@@ -132,7 +132,7 @@ public class InterfaceFragment extends GuidedStepFragment {
                 GuidedStepFragment.add(getFragmentManager(), fragmentLang);
                 break;
             case 3: //Использование голосового ввода для поиска
-                ToggleFragment p1 = ToggleFragment.createToggle(
+                ToggleFragment voiceToggle = ToggleFragment.createToggle(
                         context.getResources().getString(R.string.settings_interface_voicesearch),
                         "",
                         "",
@@ -140,7 +140,7 @@ public class InterfaceFragment extends GuidedStepFragment {
                 );
                 // Each switch is written to preferences at once. onDone adds nothing, and unlike
                 // theme and language this change does not call markChanged.
-                p1.setCallback(new ToggleFragment.ToggleCallback() {
+                voiceToggle.setCallback(new ToggleFragment.ToggleCallback() {
                     @Override
                     public void onOn() {
                         AppPreferences.setVoiceSearchEnabled(context, true);
@@ -154,7 +154,7 @@ public class InterfaceFragment extends GuidedStepFragment {
                     @Override
                     public void onDone() { }
                 });
-                GuidedStepFragment.add(getFragmentManager(), p1);
+                GuidedStepFragment.add(getFragmentManager(), voiceToggle);
                 break;
         }
     }
@@ -169,15 +169,15 @@ public class InterfaceFragment extends GuidedStepFragment {
         findActionById(1).setLabel2(ThemeHelper.getThemeName(context));
         notifyActionChanged(findActionPositionById(1));
         //Язык интерфейса
-        Action p2 = findActionById(2);
+        Action languageAction = findActionById(2);
         String locale = AppPreferences.getLocale(context);
         // An empty stored locale is shown as "Auto". Any other value is shown as the raw locale
         // code, not the display name.
-        p2.setLabel2(TextUtils.isEmpty(locale) ? "Auto" : locale);
+        languageAction.setLabel2(TextUtils.isEmpty(locale) ? "Auto" : locale);
         notifyActionChanged(findActionPositionById(2));
         //Использование голосового ввода для поиска
-        Action p3 = findActionById(3);
-        p3.setLabel2(AppPreferences.getOnOffLabel(context, AppPreferences.isVoiceSearchEnabled(context)));
+        Action voiceAction = findActionById(3);
+        voiceAction.setLabel2(AppPreferences.getOnOffLabel(context, AppPreferences.isVoiceSearchEnabled(context)));
         notifyActionChanged(findActionPositionById(3));
     }
 

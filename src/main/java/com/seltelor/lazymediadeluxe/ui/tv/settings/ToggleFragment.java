@@ -100,18 +100,18 @@ public class ToggleFragment extends GuidedStepFragment {
                     .build());
         // The checks reflect def_value only. There is no check set, so clicking does not move
         // them.
-        GuidedAction action_1 = new GuidedAction.Builder(activity)
+        GuidedAction onAction = new GuidedAction.Builder(activity)
                 .id(1)
                 .title(params.containsKey("title_ok") ? params.getString("title_ok") : getActivity().getResources().getString(R.string.on))
                 .build();
-        action_1.setChecked(state.booleanValue());
-        actions.add(action_1);
-        GuidedAction action_2 = new GuidedAction.Builder(activity)
+        onAction.setChecked(state.booleanValue());
+        actions.add(onAction);
+        GuidedAction offAction = new GuidedAction.Builder(activity)
                 .id(2)
                 .title(params.containsKey("title_cancel") ? params.getString("title_cancel") : getActivity().getResources().getString(R.string.off))
                 .build();
-        action_2.setChecked(!state.booleanValue());
-        actions.add(action_2);
+        offAction.setChecked(!state.booleanValue());
+        actions.add(offAction);
     }
 
     @Override

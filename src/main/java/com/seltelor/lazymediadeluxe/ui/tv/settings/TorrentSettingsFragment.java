@@ -430,7 +430,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
      * because pos is fed back through fromOrdinal.
      */
     ChoiceFragment createOrderPage(final Context ctx) {
-        ChoiceFragment choice_time =
+        ChoiceFragment orderChoice =
                 ChoiceFragment.create(
                         getString(R.string.settings_torrent_order),
                         ctx.getResources().getString(R.string.settings),
@@ -440,7 +440,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
                         null,
                         AppPreferences.getTorrentOrder(ctx).ordinal()
                 );
-        choice_time.setCallback(new ChoiceFragment.ChoiceCallback() {
+        orderChoice.setCallback(new ChoiceFragment.ChoiceCallback() {
             @Override
             public void onSelect(String name, int pos) {
                 // Saves the choice. The label updates when onResume runs refreshLabels after the
@@ -448,7 +448,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
                 AppPreferences.setTorrentOrder(ctx, TorrentOrder.fromOrdinal(pos));
             }
         });
-        return choice_time;
+        return orderChoice;
     }
 
     /**
