@@ -122,8 +122,8 @@ public class RecommendationBuilder {
         // URI when one was set.
         Notification notification = new NotificationCompat.BigPictureStyle(new NotificationCompat.Builder(context)
                 .setAutoCancel(true)
-                .setContentTitle((CharSequence) title)
-                .setContentText((CharSequence) description)
+                .setContentTitle(title)
+                .setContentText(description)
                 .setPriority(priority)
                 .setLocalOnly(true)
                 .setOngoing(true)

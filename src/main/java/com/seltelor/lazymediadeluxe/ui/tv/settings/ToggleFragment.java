@@ -116,7 +116,7 @@ public class ToggleFragment extends GuidedStepFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
-        switch (((Long)action.getId()).intValue()) {
+        switch ((int) action.getId()) {
             case 1:
                 callback.onOn();
                 break;

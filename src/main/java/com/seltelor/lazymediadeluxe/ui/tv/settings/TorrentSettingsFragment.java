@@ -128,7 +128,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
         // Id 3 has no case here because it is edited in place rather than opening a sub-page.
-        switch (((Long) action.getId()).intValue()) {
+        switch ((int) action.getId()) {
             case 1:
                 add(getFragmentManager(), new OpeningActionFragment());
                 break;
@@ -255,7 +255,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
             Activity ctx = getActivity();
-            switch (((Long) action.getId()).intValue()) {
+            switch ((int) action.getId()) {
                 // The header chooses nothing and leaves the list open.
                 case -1:
                     return;
@@ -404,7 +404,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
             Activity activity = getActivity();
-            switch (((Long) action.getId()).intValue()) {
+            switch ((int) action.getId()) {
                 case 1:
                     // Leanback devices are sent to the TV package, other devices to the regular
                     // one.
