@@ -70,8 +70,7 @@ public class SearchLoader extends AsyncTaskLoader {
                 ArrayList<ItemType> items = new ArrayList<>();
                 ServerIds.ServerId source_server = server.getSourceType();
                 for (Article article : result) {
-                    MovieItem movieItem = new MovieItem(source_server, article);
-                    items.add(movieItem);
+                    items.add(new MovieItem(source_server, article));
                 }
                 // The search-more action is appended only when more_enabled is false. It carries
                 // the server ordinal and the query.

@@ -120,7 +120,7 @@ public class RecommendationBuilder {
 
         // Tagged with the recommendation category, and the extras bundle carries the background
         // URI when one was set.
-        Notification notification = new NotificationCompat.BigPictureStyle(new NotificationCompat.Builder(context)
+        return new NotificationCompat.BigPictureStyle(new NotificationCompat.Builder(context)
                 .setAutoCancel(true)
                 .setContentTitle(title)
                 .setContentText(description)
@@ -136,7 +136,6 @@ public class RecommendationBuilder {
                 .setContentIntent(intent)
                 .setExtras(extras)
         ).build();
-        return notification;
     }
 
     @Override

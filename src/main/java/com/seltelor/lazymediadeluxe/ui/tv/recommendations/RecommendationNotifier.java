@@ -84,8 +84,6 @@ public class RecommendationNotifier {
         // Intent.filterEquals, which ignores extras. With request code 0 and FLAG_UPDATE_CURRENT,
         // cards would otherwise share one pending intent.
         contentIntent.setAction(item.getMedia().getArticleUrl());
-        PendingIntent contentPendingIntent =
-                taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        return contentPendingIntent;
+        return taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

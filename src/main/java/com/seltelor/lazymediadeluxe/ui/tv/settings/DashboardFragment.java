@@ -43,8 +43,7 @@ public class DashboardFragment extends GuidedStepFragment {
     Drawable inactiveIcon;
 
     public static DashboardFragment newInstance() {
-        DashboardFragment fragment = new DashboardFragment();
-        return fragment;
+        return new DashboardFragment();
     }
 
     @Override
@@ -163,8 +162,7 @@ public class DashboardFragment extends GuidedStepFragment {
      * position. onGuidedActionClicked later reads that icon back as the state.
      */
     private void setActionState(GuidedAction action, boolean value) {
-        String description = AppPreferences.getOnOffLabel(getActivity(), value);
-        action.setDescription(description);
+        action.setDescription(AppPreferences.getOnOffLabel(getActivity(), value));
         action.setIcon(value ? activeIcon : inactiveIcon);
         notifyActionChanged(findActionPositionById(action.getId()));
     }
@@ -177,8 +175,7 @@ public class DashboardFragment extends GuidedStepFragment {
         Drawable inactiveIcon;
 
         public static SectionListFragment newInstance() {
-            SectionListFragment fragment = new SectionListFragment();
-            return fragment;
+            return new SectionListFragment();
         }
 
         @Override

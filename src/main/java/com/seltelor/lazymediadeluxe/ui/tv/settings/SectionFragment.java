@@ -177,8 +177,7 @@ public class SectionFragment extends GuidedStepFragment {
                 action.setDescription(getDescription());
                 break;
         }
-        int action_pos = findActionPositionById(id);
-        notifyActionChanged(action_pos);
+        notifyActionChanged(findActionPositionById(id));
     }
 
     private String getDescription(){

@@ -208,8 +208,7 @@ public class ServerFragment extends GuidedStepFragment {
                 action.setIcon(enabled ? activeIcon : inactiveIcon);
                 break;
         }
-        int action_pos = findActionPositionById(id);
-        notifyActionChanged(action_pos);
+        notifyActionChanged(findActionPositionById(id));
     }
 
     private String getSectionDescription(){

@@ -26,8 +26,7 @@ public class ServicesFragment extends GuidedStepFragment {
 
 
     public static ServicesFragment newInstance() {
-        ServicesFragment fragment = new ServicesFragment();
-        return fragment;
+        return new ServicesFragment();
     }
 
 

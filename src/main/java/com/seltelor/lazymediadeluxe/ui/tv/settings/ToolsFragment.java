@@ -36,8 +36,7 @@ import java.util.List;
 public class ToolsFragment extends GuidedStepFragment {
 
     public static ToolsFragment newInstance() {
-        ToolsFragment fragment = new ToolsFragment();
-        return fragment;
+        return new ToolsFragment();
     }
 
 

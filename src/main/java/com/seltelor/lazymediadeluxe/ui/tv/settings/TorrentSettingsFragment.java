@@ -35,8 +35,7 @@ import java.util.List;
 public class TorrentSettingsFragment extends GuidedStepFragment {
 
     public static TorrentSettingsFragment newInstance() {
-        TorrentSettingsFragment fragment = new TorrentSettingsFragment();
-        return fragment;
+        return new TorrentSettingsFragment();
     }
 
     /**

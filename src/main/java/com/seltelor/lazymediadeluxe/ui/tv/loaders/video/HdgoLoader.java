@@ -215,11 +215,10 @@ public class HdgoLoader extends AsyncTaskLoader<FolderItem> {
                     String direct = HttpUtils.getRedirectedUrl(link, headers);
                     if (!TextUtils.isEmpty(direct)) {
                         String squality = qualityLabel(link);
-                        String prefix = label;
                         // Name is label, quality and extension joined by dots. For example, label
                         // "Movie" with a "/3/" link gives "Movie.720p." followed by the link's
                         // extension.
-                        String finalname = prefix.concat(".").concat(squality).concat(".").concat(StringUtils.getFileExtension(link));
+                        String finalname = label.concat(".").concat(squality).concat(".").concat(StringUtils.getFileExtension(link));
                         FileItem fi = new FileItem(result, ContentTypes.MediaType2.video, finalname, direct);
                         fi.setQuality(Quality.parse(squality));
                         fi.setAuthor(squality);
