@@ -57,7 +57,6 @@ public class InterfaceFragment extends GuidedStepFragment {
 
     @Override
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
-        Context context = getActivity();
         actions.add(
                 new GuidedAction.Builder(getActivity())
                         .id(1)

@@ -55,7 +55,6 @@ public class PlayerChoiceFragment extends GuidedStepFragment {
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         Context context = getActivity();
         String defPlayer = AppPreferences.getVideoPlayer(context);
-        context.getPackageManager();
         externalPlayers = AppUtils.getVideoPlayers(context);
         // Stays -1 when no listed player equals the stored default.
         selectedPosition = -1;

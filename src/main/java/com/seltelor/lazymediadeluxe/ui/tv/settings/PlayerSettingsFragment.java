@@ -57,7 +57,6 @@ public class PlayerSettingsFragment extends GuidedStepFragment {
 
     @Override
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
-        Context context = getActivity();
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(1)
                 .title(getResources().getString(R.string.settings_player_default))
@@ -66,7 +65,6 @@ public class PlayerSettingsFragment extends GuidedStepFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
-        Context context = getActivity();
         switch ((int) action.getId()) {
             case 1:
                 add(getFragmentManager(), new PlayerChoiceFragment());
