@@ -132,8 +132,8 @@ public class HdgoLoader extends AsyncTaskLoader<FolderItem> {
                 String playerurl = StringUtils.substringBetween(iframehtml, "iframe src=\"", "\"");
                 if (!TextUtils.isEmpty(playerurl)){
                     // The player page is requested with the outer iframe URL as Referer.
-                    final ArrayList<Pair<String, String>> ph = headersFor(iframeurl);
-                    final String playerhtml = session.get(playerurl, ph);
+                    final ArrayList<Pair<String, String>> playerHeaders = headersFor(iframeurl);
+                    final String playerhtml = session.get(playerurl, playerHeaders);
 
                     // Expands a season lazily. The season's label holds its URL, and each episode
                     // option becomes a folder whose media list is fetched only when opened.

@@ -201,8 +201,8 @@ public class MoonwalkLoader extends AsyncTaskLoader<FolderItem> {
             if (!TextUtils.isEmpty(path)) {
                 String html = session.get(path, defaultHeaders());
                 if (!TextUtils.isEmpty(html)) {
-                    ArrayList<Pair<String, String>> hv = new ArrayList<Pair<String, String>>();
-                    StringBuilder hs = new StringBuilder();
+                    ArrayList<Pair<String, String>> requestHeaders = new ArrayList<Pair<String, String>>();
+                    StringBuilder body = new StringBuilder();
                     // Takes the first "= '...'" assignment on the page, so its position in the
                     // page decides the video id.
                     String videoid = StringUtils.substringBetween(html, "= '", "'").trim();
@@ -210,39 +210,39 @@ public class MoonwalkLoader extends AsyncTaskLoader<FolderItem> {
                     String videotoken = StringUtils.substringBetween(html, "video_token: '", "'").trim();
                     String host = StringUtils.substringBetween(html, "host: '", "'").trim();
                     String proto = StringUtils.substringBetween(html, "proto: '", "'").trim();
-                    String code = StringUtils.substringBetween(html, "script src=\"", "\"");
+                    String scriptSrc = StringUtils.substringBetween(html, "script src=\"", "\"");
                     String partnerid = StringUtils.substringBetween(html, "partner_id:", ",").trim();
                     String domainid = StringUtils.substringBetween(html, "domain_id:", ",").trim();
 
-                    String scripturl = proto + host + code;
+                    String scripturl = proto + host + scriptSrc;
                     // An absolute script src is used as is. Otherwise the URL is proto, host and
                     // src concatenated.
-                    if (code.startsWith("http")) scripturl = code;
+                    if (scriptSrc.startsWith("http")) scripturl = scriptSrc;
 
-                    hv = HttpUtils.defaultHeaders();
+                    requestHeaders = HttpUtils.defaultHeaders();
                     // The script is fetched with the player page as Referer.
-                    hv.add(Pair.create("Referer", path));
-                    String secondhtml = session.get(scripturl, hv);
+                    requestHeaders.add(Pair.create("Referer", path));
+                    String scripthtml = session.get(scripturl, requestHeaders);
 
                     // The player script holds the key and parameter name needed for the manifest request
-                    String key1 = StringUtils.substringBetween(secondhtml, "mw_key:", ",mw_pid").replace("\"", "");
-                    String valuekeyname = StringUtils.substringBetween(secondhtml, "2.1\"};n.", "=");
+                    String mwKey = StringUtils.substringBetween(scripthtml, "mw_key:", ",mw_pid").replace("\"", "");
+                    String valuekeyname = StringUtils.substringBetween(scripthtml, "2.1\"};n.", "=");
                     // The body reads
                     // "<name>=<videoid>&mw_key=<key>&mw_pid=<partner>&p_domain_id=<domain>&ad_attr=0&iframe_version=2.1".
-                    hs.append(valuekeyname + "=" + videoid);
-                    hs.append("&mw_key=".concat(key1));
-                    hs.append("&mw_pid=".concat(partnerid));
-                    hs.append("&p_domain_id=".concat(domainid));
-                    hs.append("&ad_attr=0&iframe_version=2.1");
+                    body.append(valuekeyname + "=" + videoid);
+                    body.append("&mw_key=".concat(mwKey));
+                    body.append("&mw_pid=".concat(partnerid));
+                    body.append("&p_domain_id=".concat(domainid));
+                    body.append("&ad_attr=0&iframe_version=2.1");
 
-                    String postdata = hs.toString();
+                    String postdata = body.toString();
                     String manifesturl = proto + host + "/manifests/video/" + videotoken + "/all";
-                    hv.clear();
+                    requestHeaders.clear();
                     // New headers for the manifest. The user token goes in X-Access-Level.
-                    hv = HttpUtils.defaultHeaders();
-                    hv.add(Pair.create("X-Requested-With", "XMLHttpRequest"));
-                    hv.add(Pair.create("X-Access-Level", usertoken));
-                    String manifesthtml = session.post(manifesturl, postdata, hv);
+                    requestHeaders = HttpUtils.defaultHeaders();
+                    requestHeaders.add(Pair.create("X-Requested-With", "XMLHttpRequest"));
+                    requestHeaders.add(Pair.create("X-Access-Level", usertoken));
+                    String manifesthtml = session.post(manifesturl, postdata, requestHeaders);
                     if (!TextUtils.isEmpty(manifesthtml)) {
                         JSONObject manifest = new JSONObject(manifesthtml);
                         FolderItem result = new FolderItem();
