@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class SearchLoader extends AsyncTaskLoader {
 
     PresenterSelector presenterSelector;
-    RxHttpClient searchHelper;
+    RxHttpClient httpClient;
     SearchController searchController;
 
     String query;
@@ -43,8 +43,8 @@ public class SearchLoader extends AsyncTaskLoader {
         presenterSelector = new ContentPresenterSelector(fragment);
         // The service index comes from the "service" argument.
         server = Services.getServer(arguments.getInt("service"));
-        searchHelper = new RxHttpClient();
-        searchController = new SearchController(searchHelper, server, null);
+        httpClient = new RxHttpClient();
+        searchController = new SearchController(httpClient, server, null);
     }
 
     /**

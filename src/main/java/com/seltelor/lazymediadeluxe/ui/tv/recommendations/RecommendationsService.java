@@ -39,8 +39,8 @@ public class RecommendationsService extends IntentService {
         RecommendationNotifier notifier = new RecommendationNotifier(this);
         ArrayList<MovieItem> movies = fetchRecommendations();
         if (movies != null)
-            for (MovieItem mmovie : movies) {
-                notifier.showRecommendation(mmovie, 1);
+            for (MovieItem movie : movies) {
+                notifier.showRecommendation(movie, 1);
                 if (selectedIndex >= 5) break;
                 selectedIndex += 2;
             }
