@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
+import androidx.core.app.NotificationCompat;
 
 import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
@@ -40,7 +41,7 @@ public class RecommendationsService extends IntentService {
         ArrayList<MovieItem> movies = fetchRecommendations();
         if (movies != null)
             for (MovieItem movie : movies) {
-                notifier.showRecommendation(movie, 1);
+                notifier.showRecommendation(movie, NotificationCompat.PRIORITY_HIGH);
                 if (selectedIndex >= 5) break;
                 selectedIndex += 2;
             }

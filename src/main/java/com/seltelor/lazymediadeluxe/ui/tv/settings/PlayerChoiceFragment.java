@@ -76,7 +76,7 @@ public class PlayerChoiceFragment extends GuidedStepFragment {
                         .icon(appicon)
                         .title(AppUtils.getAppLabel(context, currentExternalPlayer))
                         .description(currentExternalPlayer)
-                        .checkSetId(1)
+                        .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                         .checked(current)
                         .build());
                 // the header action occupies the first position

@@ -195,11 +195,11 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
                     .hasNext(false)
                     .build());
 
-            // All choices share check set 1, so checking one clears the others.
+            // All choices share the default check set, so checking one clears the others.
             GuidedAction ask_action = new GuidedAction.Builder(getActivity())
                     .id(-10)
                     .title(ctx.getString(R.string.settings_torrent_openingaction_ask))
-                    .checkSetId(1)
+                    .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                     .checked(selectedPlayer.equals("ask"))
                     .build();
             actions.add(ask_action);
@@ -207,7 +207,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
             GuidedAction default_action = new GuidedAction.Builder(getActivity())
                     .id(-11)
                     .title(ctx.getString(R.string.settings_torrent_openingaction_default))
-                    .checkSetId(1)
+                    .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                     .checked(selectedPlayer.equals("default"))
                     .build();
             actions.add(default_action);
@@ -237,7 +237,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
                                 .icon(ri.loadIcon(pm))
                                 .title(AppUtils.getAppLabel(ctx, packageName))
                                 .description(packageName)
-                                .checkSetId(1)
+                                .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                                 .checked(isChecked)
                                 .build();
                         if (isChecked) {
