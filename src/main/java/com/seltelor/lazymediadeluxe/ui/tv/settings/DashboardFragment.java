@@ -349,12 +349,12 @@ public class DashboardFragment extends GuidedStepFragment {
                             Context context = view.getContext();
                             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pack, 0);
                             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-                            Drawable bitmapDrawable = applicationInfo.loadIcon(context.getPackageManager());
+                            Drawable icon = applicationInfo.loadIcon(context.getPackageManager());
                             // Only bitmap icons get drawn here, scaled to a 48dp square thumbnail.
                             // Other drawable types leave the view's drawables unchanged.
-                            if ((bitmapDrawable instanceof BitmapDrawable)) {
+                            if ((icon instanceof BitmapDrawable)) {
                                 int icon_size = DisplayUtils.dpToPx(context, 48F);
-                                BitmapDrawable bmp = (BitmapDrawable)bitmapDrawable;
+                                BitmapDrawable bmp = (BitmapDrawable)icon;
                                 view.setCompoundDrawablesRelativeWithIntrinsicBounds(new BitmapDrawable(ThumbnailUtils.extractThumbnail(bmp.getBitmap(), icon_size, icon_size)), null, null, null);
                             }
                         } catch (PackageManager.NameNotFoundException e) {
