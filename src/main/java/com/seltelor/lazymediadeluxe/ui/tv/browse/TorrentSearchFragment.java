@@ -342,8 +342,8 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
         }
     }
 
-    public com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchLoader2 getSearchLoader() {
-        return ((com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchLoader2) (Loader) getLoaderManager().getLoader(-2));
+    public com.seltelor.lazymediadeluxe.ui.tv.loaders.TorrentSearchLoader getSearchLoader() {
+        return ((com.seltelor.lazymediadeluxe.ui.tv.loaders.TorrentSearchLoader) (Loader) getLoaderManager().getLoader(-2));
     }
 
     public void clearTorrentRows() {
@@ -367,7 +367,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
         Loader loader = null;
         switch (id) {
             case -2:
-                loader = new com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchLoader2(getActivity());
+                loader = new com.seltelor.lazymediadeluxe.ui.tv.loaders.TorrentSearchLoader(getActivity());
                 break;
             case -1:
                 loader = new SearchHistoryLoader(getActivity());

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
+import androidx.core.app.NotificationCompat;
 
 import com.seltelor.lazymediadeluxe.content.Article;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
@@ -39,8 +40,8 @@ public class RecommendationsService extends IntentService {
         RecommendationNotifier notifier = new RecommendationNotifier(this);
         ArrayList<MovieItem> movies = fetchRecommendations();
         if (movies != null)
-            for (MovieItem mmovie : movies) {
-                notifier.showRecommendation(mmovie, 1);
+            for (MovieItem movie : movies) {
+                notifier.showRecommendation(movie, NotificationCompat.PRIORITY_HIGH);
                 if (selectedIndex >= 5) break;
                 selectedIndex += 2;
             }

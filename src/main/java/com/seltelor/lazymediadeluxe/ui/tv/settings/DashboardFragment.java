@@ -43,8 +43,7 @@ public class DashboardFragment extends GuidedStepFragment {
     Drawable inactiveIcon;
 
     public static DashboardFragment newInstance() {
-        DashboardFragment fragment = new DashboardFragment();
-        return fragment;
+        return new DashboardFragment();
     }
 
     @Override
@@ -163,8 +162,7 @@ public class DashboardFragment extends GuidedStepFragment {
      * position. onGuidedActionClicked later reads that icon back as the state.
      */
     private void setActionState(GuidedAction action, boolean value) {
-        String description = AppPreferences.getOnOffLabel(getActivity(), value);
-        action.setDescription(description);
+        action.setDescription(AppPreferences.getOnOffLabel(getActivity(), value));
         action.setIcon(value ? activeIcon : inactiveIcon);
         notifyActionChanged(findActionPositionById(action.getId()));
     }
@@ -177,8 +175,7 @@ public class DashboardFragment extends GuidedStepFragment {
         Drawable inactiveIcon;
 
         public static SectionListFragment newInstance() {
-            SectionListFragment fragment = new SectionListFragment();
-            return fragment;
+            return new SectionListFragment();
         }
 
         @Override
@@ -352,12 +349,12 @@ public class DashboardFragment extends GuidedStepFragment {
                             Context context = view.getContext();
                             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pack, 0);
                             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-                            Drawable bitmapDrawable = applicationInfo.loadIcon(context.getPackageManager());
+                            Drawable icon = applicationInfo.loadIcon(context.getPackageManager());
                             // Only bitmap icons get drawn here, scaled to a 48dp square thumbnail.
                             // Other drawable types leave the view's drawables unchanged.
-                            if ((bitmapDrawable instanceof BitmapDrawable)) {
+                            if ((icon instanceof BitmapDrawable)) {
                                 int icon_size = DisplayUtils.dpToPx(context, 48F);
-                                BitmapDrawable bmp = (BitmapDrawable)bitmapDrawable;
+                                BitmapDrawable bmp = (BitmapDrawable)icon;
                                 view.setCompoundDrawablesRelativeWithIntrinsicBounds(new BitmapDrawable(ThumbnailUtils.extractThumbnail(bmp.getBitmap(), icon_size, icon_size)), null, null, null);
                             }
                         } catch (PackageManager.NameNotFoundException e) {
@@ -466,11 +463,11 @@ public class DashboardFragment extends GuidedStepFragment {
                         // This joins the package names of every app row whose icon is activeIcon,
                         // for example "com.a,com.b". Rows with negative ids are skipped.
                         StringBuilder values = new StringBuilder();
-                        for (GuidedAction apps : getActions())
-                            if ((apps.getId() >= 0) && (apps.getIcon() == activeIcon)) {
+                        for (GuidedAction app : getActions())
+                            if ((app.getId() >= 0) && (app.getIcon() == activeIcon)) {
                                 if (values.length() > 0)
                                     values.append(",");
-                                values.append(apps.getLabel2().toString());
+                                values.append(app.getLabel2().toString());
                             }
                         ContentValues cv = new ContentValues();
                         SQLiteDatabase db = DatabaseHelper.getInstance(getActivity()).getWritableDatabase();

@@ -55,7 +55,6 @@ public class PlayerChoiceFragment extends GuidedStepFragment {
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         Context context = getActivity();
         String defPlayer = AppPreferences.getVideoPlayer(context);
-        context.getPackageManager();
         externalPlayers = AppUtils.getVideoPlayers(context);
         // Stays -1 when no listed player equals the stored default.
         selectedPosition = -1;
@@ -77,7 +76,7 @@ public class PlayerChoiceFragment extends GuidedStepFragment {
                         .icon(appicon)
                         .title(AppUtils.getAppLabel(context, currentExternalPlayer))
                         .description(currentExternalPlayer)
-                        .checkSetId(1)
+                        .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                         .checked(current)
                         .build());
                 // the header action occupies the first position

@@ -37,7 +37,7 @@ public class ServerFragment extends GuidedStepFragment {
      * The server goes into the arguments as a Serializable and is read back in onCreateActions,
      * not here.
      */
-    public static ServerFragment newInstance2(Server server) {
+    public static ServerFragment newInstance(Server server) {
         ServerFragment fragment = new ServerFragment();
         Bundle arguments = new Bundle();
         arguments.putSerializable("server", server);
@@ -208,8 +208,7 @@ public class ServerFragment extends GuidedStepFragment {
                 action.setIcon(enabled ? activeIcon : inactiveIcon);
                 break;
         }
-        int action_pos = findActionPositionById(id);
-        notifyActionChanged(action_pos);
+        notifyActionChanged(findActionPositionById(id));
     }
 
     private String getSectionDescription(){

@@ -35,8 +35,7 @@ import java.util.List;
 public class TorrentSettingsFragment extends GuidedStepFragment {
 
     public static TorrentSettingsFragment newInstance() {
-        TorrentSettingsFragment fragment = new TorrentSettingsFragment();
-        return fragment;
+        return new TorrentSettingsFragment();
     }
 
     /**
@@ -128,7 +127,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
         // Id 3 has no case here because it is edited in place rather than opening a sub-page.
-        switch (((Long) action.getId()).intValue()) {
+        switch ((int) action.getId()) {
             case 1:
                 add(getFragmentManager(), new OpeningActionFragment());
                 break;
@@ -196,11 +195,11 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
                     .hasNext(false)
                     .build());
 
-            // All choices share check set 1, so checking one clears the others.
+            // All choices share the default check set, so checking one clears the others.
             GuidedAction ask_action = new GuidedAction.Builder(getActivity())
                     .id(-10)
                     .title(ctx.getString(R.string.settings_torrent_openingaction_ask))
-                    .checkSetId(1)
+                    .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                     .checked(selectedPlayer.equals("ask"))
                     .build();
             actions.add(ask_action);
@@ -208,7 +207,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
             GuidedAction default_action = new GuidedAction.Builder(getActivity())
                     .id(-11)
                     .title(ctx.getString(R.string.settings_torrent_openingaction_default))
-                    .checkSetId(1)
+                    .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                     .checked(selectedPlayer.equals("default"))
                     .build();
             actions.add(default_action);
@@ -238,7 +237,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
                                 .icon(ri.loadIcon(pm))
                                 .title(AppUtils.getAppLabel(ctx, packageName))
                                 .description(packageName)
-                                .checkSetId(1)
+                                .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
                                 .checked(isChecked)
                                 .build();
                         if (isChecked) {
@@ -255,7 +254,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
             Activity ctx = getActivity();
-            switch (((Long) action.getId()).intValue()) {
+            switch ((int) action.getId()) {
                 // The header chooses nothing and leaves the list open.
                 case -1:
                     return;
@@ -404,7 +403,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
             Activity activity = getActivity();
-            switch (((Long) action.getId()).intValue()) {
+            switch ((int) action.getId()) {
                 case 1:
                     // Leanback devices are sent to the TV package, other devices to the regular
                     // one.
@@ -430,7 +429,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
      * because pos is fed back through fromOrdinal.
      */
     ChoiceFragment createOrderPage(final Context ctx) {
-        ChoiceFragment choice_time =
+        ChoiceFragment orderChoice =
                 ChoiceFragment.create(
                         getString(R.string.settings_torrent_order),
                         ctx.getResources().getString(R.string.settings),
@@ -440,7 +439,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
                         null,
                         AppPreferences.getTorrentOrder(ctx).ordinal()
                 );
-        choice_time.setCallback(new ChoiceFragment.ChoiceCallback() {
+        orderChoice.setCallback(new ChoiceFragment.ChoiceCallback() {
             @Override
             public void onSelect(String name, int pos) {
                 // Saves the choice. The label updates when onResume runs refreshLabels after the
@@ -448,7 +447,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
                 AppPreferences.setTorrentOrder(ctx, TorrentOrder.fromOrdinal(pos));
             }
         });
-        return choice_time;
+        return orderChoice;
     }
 
     /**

@@ -132,8 +132,8 @@ public class HdgoLoader extends AsyncTaskLoader<FolderItem> {
                 String playerurl = StringUtils.substringBetween(iframehtml, "iframe src=\"", "\"");
                 if (!TextUtils.isEmpty(playerurl)){
                     // The player page is requested with the outer iframe URL as Referer.
-                    final ArrayList<Pair<String, String>> ph = headersFor(iframeurl);
-                    final String playerhtml = session.get(playerurl, ph);
+                    final ArrayList<Pair<String, String>> playerHeaders = headersFor(iframeurl);
+                    final String playerhtml = session.get(playerurl, playerHeaders);
 
                     // Expands a season lazily. The season's label holds its URL, and each episode
                     // option becomes a folder whose media list is fetched only when opened.
@@ -215,11 +215,10 @@ public class HdgoLoader extends AsyncTaskLoader<FolderItem> {
                     String direct = HttpUtils.getRedirectedUrl(link, headers);
                     if (!TextUtils.isEmpty(direct)) {
                         String squality = qualityLabel(link);
-                        String prefix = label;
                         // Name is label, quality and extension joined by dots. For example, label
                         // "Movie" with a "/3/" link gives "Movie.720p." followed by the link's
                         // extension.
-                        String finalname = prefix.concat(".").concat(squality).concat(".").concat(StringUtils.getFileExtension(link));
+                        String finalname = label.concat(".").concat(squality).concat(".").concat(StringUtils.getFileExtension(link));
                         FileItem fi = new FileItem(result, ContentTypes.MediaType.video, finalname, direct);
                         fi.setQuality(Quality.parse(squality));
                         fi.setAuthor(squality);
