@@ -8,14 +8,14 @@ import java.io.Serializable;
 
 public class Section implements Serializable {
     private MediaType type;
-    private ListConfig image;
+    private ListConfig config;
     private SourceItem[] options;
     private boolean expanded;
 
-    public Section(MediaType type, boolean expanded, ListConfig image, SourceItem[] options) {
+    public Section(MediaType type, boolean expanded, ListConfig config, SourceItem[] options) {
         this.type = type;
         this.expanded = expanded;
-        this.image = image;
+        this.config = config;
         this.options = options;
     }
 
@@ -33,7 +33,7 @@ public class Section implements Serializable {
         return options;
     }
 
-    public ListConfig getImage() {
-        return image;
+    public ListConfig getConfig() {
+        return config;
     }
 }

@@ -30,16 +30,16 @@ public class Selection implements Serializable {
         return option.getType() == Category.sets;
     }
 
-    public ListConfig resolveImage() {
-        // The most specific image wins: option, then section, then source. The result is null when
-        // none has an image.
-        ListConfig image = null;
+    public ListConfig resolveConfig() {
+        // The most specific list config wins: option, then section, then source. The result is null
+        // when none has one.
+        ListConfig config = null;
         if (getOption().getConfig() != null)
-            image = getOption().getConfig();
-        else if (getSection().getImage() != null)
-            image = getSection().getImage();
+            config = getOption().getConfig();
+        else if (getSection().getConfig() != null)
+            config = getSection().getConfig();
         else if (getSource().getConfig() != null)
-            image = getSource().getConfig();
-        return image;
+            config = getSource().getConfig();
+        return config;
     }
 }

@@ -43,7 +43,7 @@ public class ActivityTvOrderSection extends ActivityTvBase {
     Intent intent = getIntent();
     // The caller must supply "place_section", because the deserialized Selection is dereferenced
     // immediately.
-    filterOption = ((Selection)intent.getSerializableExtra("place_section")).resolveImage().getPager();
+    filterOption = ((Selection)intent.getSerializableExtra("place_section")).resolveConfig().getPager();
     OptionsStepFragment stepFragment = OptionsStepFragment.newInstance(
             getResources().getString(R.string.order).toUpperCase(),
             ThemeHelper.resolveDrawableId(this, R.attr.styleOrder, R.style.Theme_TV_Filter),

@@ -60,14 +60,14 @@ public class ActivityTvSettings extends ActivityTvBase {
    * Always opens code 10000, the per-source screen whose fragment class is read from the Server
    * passed here.
    */
-  public static void start(Activity fragment, Server source) {
-    Intent intent = new Intent(fragment, ActivityTvSettings.class);
+  public static void start(Activity activity, Server source) {
+    Intent intent = new Intent(activity, ActivityTvSettings.class);
     intent.putExtra("setting", 10000);
     intent.putExtra("extra", source);
-    Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment).toBundle();
-    fragment.startActivityForResult(intent, 1000, options);
+    Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle();
+    activity.startActivityForResult(intent, 1000, options);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-      fragment.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+      activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
   }
 

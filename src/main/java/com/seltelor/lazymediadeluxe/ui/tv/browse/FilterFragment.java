@@ -79,7 +79,7 @@ public class FilterFragment extends GuidedStepFragment {
 
         Bundle arguments = getArguments();
         section = (Selection) arguments.getSerializable("place_section");
-        ListConfig fi = section.resolveImage();
+        ListConfig fi = section.resolveConfig();
         Activity a = getActivity();
 
         // filters may be null. Then no filter rows are added.

@@ -138,11 +138,11 @@ public class SectionFragment extends CardGridFragment {
 
     @Override
     protected ViewMode defaultDisplayMode() {
-        com.seltelor.lazymediadeluxe.content.ListConfig defImage = section.resolveImage();
-        // With more than one mode in getFilters, the mode saved for this option id is used; with
+        ListConfig listConfig = section.resolveConfig();
+        // With more than one mode in getViewModes, the mode saved for this option id is used; with
         // exactly one, that mode is fixed. The option id must parse as an integer, and an empty
-        // filter array fails at index 0.
-        return (defImage.getViewModes().length > 1) ? ViewMode.fromIndex(AppPreferences.getGridViewMode(getActivity(), Integer.valueOf(section.getOption().getId()))) : defImage.getViewModes()[0];
+        // view mode array fails at index 0.
+        return (listConfig.getViewModes().length > 1) ? ViewMode.fromIndex(AppPreferences.getGridViewMode(getActivity(), Integer.valueOf(section.getOption().getId()))) : listConfig.getViewModes()[0];
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvOrderTorrent;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.SearchHistoryItem;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.TorrentRow;
 import com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader;
+import com.seltelor.lazymediadeluxe.ui.tv.loaders.TorrentSearchLoader;
 import com.seltelor.lazymediadeluxe.util.ToastUtils;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.AdaptiveRow;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.ItemViewClickListener;
@@ -342,8 +343,8 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
         }
     }
 
-    public com.seltelor.lazymediadeluxe.ui.tv.loaders.TorrentSearchLoader getSearchLoader() {
-        return ((com.seltelor.lazymediadeluxe.ui.tv.loaders.TorrentSearchLoader) (Loader) getLoaderManager().getLoader(-2));
+    public TorrentSearchLoader getSearchLoader() {
+        return ((TorrentSearchLoader) (Loader) getLoaderManager().getLoader(-2));
     }
 
     public void clearTorrentRows() {
@@ -367,7 +368,7 @@ public class TorrentSearchFragment extends SearchInputFragment implements Loader
         Loader loader = null;
         switch (id) {
             case -2:
-                loader = new com.seltelor.lazymediadeluxe.ui.tv.loaders.TorrentSearchLoader(getActivity());
+                loader = new TorrentSearchLoader(getActivity());
                 break;
             case -1:
                 loader = new SearchHistoryLoader(getActivity());

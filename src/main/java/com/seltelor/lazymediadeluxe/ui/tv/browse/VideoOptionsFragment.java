@@ -122,12 +122,12 @@ public class VideoOptionsFragment extends GuidedStepFragment {
                 // Если плеер по умолчанию не задан или не разрешён для этого видео,
                 // то показываем окно выбора плеера
                 String pv = AppPreferences.getVideoPlayer(a);
-                PlayerHeaders Headers2 = session.getHeaders();
+                PlayerHeaders headers = session.getHeaders();
 
                 // The picker opens when no default player is set, or when the headers forbid it.
                 // Null headers put no limit on the player.
                 if ((TextUtils.isEmpty(pv)) ||
-                        ((Headers2 != null) && (!Headers2.isAllowed(pv)))) {
+                        ((headers != null) && (!headers.isAllowed(pv)))) {
                     add(getFragmentManager(), SourcePlayerStep.newInstance(session));
                 } else {
                     session.launch(getActivity());

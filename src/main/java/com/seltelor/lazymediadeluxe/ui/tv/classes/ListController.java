@@ -58,7 +58,7 @@ public class ListController {
         this.service = service;
         this.itemId = null;
         this.selection = sourceSelection;
-        this.pageConfig = sourceSelection.resolveImage();
+        this.pageConfig = sourceSelection.resolveConfig();
         reset();
     }
 
