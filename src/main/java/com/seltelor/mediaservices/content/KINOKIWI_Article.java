@@ -126,7 +126,7 @@ public class KINOKIWI_Article extends ArticleParser {
 
     /**
      * The lang attribute is split on "|" and the second part becomes the source, so "ru|Dub" gives
-     * source "Dub". Without a pipe the source stays unset. The url joins the title, season,
+     * source "Dub". Without a pipe the source stays unset. The file's title joins the title, season,
      * episode, label and type with dots; season and episode are null for single films.
      */
     private FileItem buildFile(FolderItem result, Element el, String seasonName, String seriesName) {

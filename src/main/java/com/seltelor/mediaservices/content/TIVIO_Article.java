@@ -146,7 +146,7 @@ public class TIVIO_Article extends ArticleParser {
                                     FileItem itemFile = new FileItem(folderSeason, ContentTypes.MediaType.video);
                                     itemFile.setSource(episodeInfo.getString("file"));
                                     String episodeTitle = appliccontext.getString(R.string.series).concat(" ").concat(episode);
-                                    // The url holds a display path joined from both titles; the
+                                    // The title is a display path joined from both titles; the
                                     // playable file goes to setSource.
                                     itemFile.setTitle(joinWithDot(new String[]{seasonTitle, episodeTitle}));
                                     itemFile.setAuthor("720p");

@@ -87,7 +87,7 @@ public class ActivityTvSettings extends ActivityTvBase {
   }
 
   /**
-   * Puts no "extra", so code 10000 must not come through here: onCreate calls getInfo() on the
+   * Puts no "extra", so code 10000 must not come through here: onCreate calls getConfig() on the
    * Server it expects.
    */
   public static void start(Activity activity, int id) {

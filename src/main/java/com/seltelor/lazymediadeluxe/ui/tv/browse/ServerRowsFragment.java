@@ -127,7 +127,7 @@ public class ServerRowsFragment extends RowsFragment {
 
         Activity activity = getActivity();
 
-        // The view mode preference is keyed by the server's source type ordinal and its filter.
+        // The view mode preference is keyed by the server's source type ordinal; its view mode is the default.
         ViewMode mode = ViewMode.fromIndex(AppPreferences.getSectionViewMode(
                 activity,
                 server.getSourceType().ordinal(),

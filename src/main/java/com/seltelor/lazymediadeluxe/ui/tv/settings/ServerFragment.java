@@ -150,7 +150,7 @@ public class ServerFragment extends GuidedStepFragment {
                 }
                 break;
             case -2:
-                // The choice page starts on the mode stored for this source type and filter.
+                // The choice page starts on the mode stored for this source type, else the server's view mode.
                 ChoiceFragment choiceFragment = PreviewModeHelper.createPreviewPage(
                         getResources().getString(R.string.settings_section_view),
                         "",
