@@ -7,7 +7,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvBase;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.MainBrowseFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.recommendations.RecommendationsReceiver;
 import com.seltelor.lazymediadeluxe.update.UpdateChecker;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 
 /**
@@ -42,7 +42,7 @@ public class ActivityMain extends ActivityTvBase {
         super.onResume();
         if (AppPreferences.isChanged()) {
             AppPreferences.clearChanged();
-            AppUtils2.restartApp(this);
+            SystemUtils.restartApp(this);
         }
     }
 

@@ -10,7 +10,7 @@ import com.seltelor.lazymediadeluxe.model.ViewMode;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.ToggleableSection;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.TorrentOrder;
 import com.seltelor.lazymediadeluxe.util.AppUtils;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 
 /**
  * Typed preferences kept in the settings table through DatabaseHelper, one row per key.
@@ -86,7 +86,7 @@ public class AppPreferences {
 
     public static boolean isVoiceSearchEnabled(Context context) {
         // The default follows the device: on by default on leanback devices, off elsewhere.
-        return getBoolean(context, "voice_search", AppUtils2.isLeanbackDevice(context));
+        return getBoolean(context, "voice_search", SystemUtils.isLeanbackDevice(context));
     }
     public static void setVoiceSearchEnabled(Context context, boolean value) {
         putBoolean(context, "voice_search", value);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.seltelor.lazymediadeluxe.ui.tv.activities.ActivityTvSettings;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -116,7 +116,7 @@ public class UpdateTest {
         ActivityMain main = Screens.start(ActivityMain.class, null);
         File apk = new File(BaseApplication.getDownloadDir(), "update.apk");
         new FileOutputStream(apk).close();
-        AppUtils2.installApk(main, apk);
+        SystemUtils.installApk(main, apk);
         Intent install = Screens.nextStarted();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals(Uri.parse("content://com.seltelor.lazymediadeluxe.provider/download/update.apk"), install.getData());

@@ -11,7 +11,7 @@ import android.util.Pair;
 import com.seltelor.lazymediadeluxe.BaseApplication;
 import com.seltelor.lazymediadeluxe.PlayerPackages;
 import com.seltelor.lazymediadeluxe.R;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.seltelor.lazymediadeluxe.util.DisplayUtils;
 import com.seltelor.lazymediadeluxe.util.HttpUtils;
 
@@ -131,11 +131,11 @@ public class UpdateChecker extends AsyncTask<Void, Void, ReleaseInfo> {
                 // download.
                 File downloadedApk = HttpUtils.downloadFile(url, headers, apkFile);
                 if (downloadedApk != null) {
-                    String realPackage = AppUtils2.getPackageNameFromApk(context, downloadedApk.getAbsolutePath());
+                    String realPackage = SystemUtils.getPackageNameFromApk(context, downloadedApk.getAbsolutePath());
                     // The package name must match, ignoring case, and the signature set must equal
                     // the installed one. Otherwise the next URL is tried.
                     if (context.getPackageName().equalsIgnoreCase(realPackage) && hasSameSignature(downloadedApk)) {
-                        AppUtils2.installApk(context, downloadedApk);
+                        SystemUtils.installApk(context, downloadedApk);
                         return;
                     }
                     showMessage(context.getString(R.string.updater_incorrect_apk), true);

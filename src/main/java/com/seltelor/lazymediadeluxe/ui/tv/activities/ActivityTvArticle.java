@@ -11,7 +11,7 @@ import android.view.View;
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.MovieItem;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.MovieDetailsFragment;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 
 /**
@@ -25,7 +25,7 @@ public class ActivityTvArticle extends ActivityTvBase {
 		intent.putExtra("movie_card", movie);
 		// The shared-element transition runs only with a non-empty thumbnail, a view to animate
 		// from, and Lollipop or later. Otherwise the screen starts without it.
-		if (!TextUtils.isEmpty(movie.getThumbUrl()) && transitionImage != null && AppUtils2.isLollipopOrHigher()) {
+		if (!TextUtils.isEmpty(movie.getThumbUrl()) && transitionImage != null && SystemUtils.isLollipopOrHigher()) {
 			// The movie's hash key is the transition name, so the target image must carry the same
 			// name to be matched.
 			Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, transitionImage, movie.getHashKey()).toBundle();

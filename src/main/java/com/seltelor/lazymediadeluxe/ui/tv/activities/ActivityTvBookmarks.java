@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.BookmarksFragment;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 
 public class ActivityTvBookmarks extends ActivityTvBase {
@@ -17,7 +17,7 @@ public class ActivityTvBookmarks extends ActivityTvBase {
         Intent intent = new Intent(activity, ActivityTvBookmarks.class);
         // The transition needs a source view and Nougat or later. It uses the same "postersec"
         // name as the article list screen.
-        if (view!= null && AppUtils2.isNougatOrHigher()) {
+        if (view!= null && SystemUtils.isNougatOrHigher()) {
             Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postersec").toBundle();
             activity.startActivity(intent, bundle);
         } else

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.ListBrowseFragment;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 
 public class ActivityTvListArticles extends ActivityTvBase {
@@ -20,7 +20,7 @@ public class ActivityTvListArticles extends ActivityTvBase {
     public static void launch(Activity activity, String typeArticle, View view) {
         Intent intent = new Intent(activity, ActivityTvListArticles.class);
         intent.putExtra("type_article", typeArticle);
-        if (view != null && AppUtils2.isNougatOrHigher()) {
+        if (view != null && SystemUtils.isNougatOrHigher()) {
             Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postersec").toBundle();
             activity.startActivity(intent, bundle);
         } else

@@ -24,7 +24,7 @@ import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.model.media.FileItem;
 import com.seltelor.lazymediadeluxe.model.media.PlayerHeaders;
 import com.seltelor.lazymediadeluxe.model.media.VideoGroup;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.seltelor.lazymediadeluxe.util.ImageLoaderHelper;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
@@ -46,7 +46,7 @@ public class ActivityTvPhoto extends ActivityTvBase {
   public static void start(Activity activity, FileItem fileItem, View view){
     Intent intent = new Intent(activity, ActivityTvPhoto.class);
     intent.putExtra("sourcephotosession", fileItem.buildGroup((PlayerHeaders) null));
-    if ((view != null)&&(AppUtils2.isLollipopOrHigher())) {
+    if ((view != null)&&(SystemUtils.isLollipopOrHigher())) {
       // "photo" must match the transition name given to R.id.root in onCreate.
       view.setTransitionName("photo");
       ActivityCompat.startActivity(activity, intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "photo").toBundle());
@@ -70,7 +70,7 @@ public class ActivityTvPhoto extends ActivityTvBase {
     pager = findViewById(R.id.pager);
     indicator = findViewById(R.id.indicator);
     root = findViewById(R.id.root);
-    if (AppUtils2.isLollipopOrHigher())
+    if (SystemUtils.isLollipopOrHigher())
       findViewById(R.id.root).setTransitionName("photo");
     adapter = new PhotoPagerAdapter(getSupportFragmentManager());
     pager.setAdapter(adapter);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.content.Review;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.ReviewCardView;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.seltelor.lazymediadeluxe.util.ImageLoaderHelper;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 import com.seltelor.lazymediadeluxe.util.ThumbnailHelper;
@@ -33,7 +33,7 @@ public class ActivityTvReview extends FragmentActivity {
   public static void start(Activity activity, Review sourceEntry, ReviewCardView view) {
     Intent intent = new Intent(activity, ActivityTvReview.class);
     intent.putExtra("review", sourceEntry);
-    if (AppUtils2.isLollipopOrHigher()) {
+    if (SystemUtils.isLollipopOrHigher()) {
       view.getRootView().setTransitionName("sv1");
       view.getIconView().setTransitionName("sv2");
       view.getTitleView().setTransitionName("sv3");
@@ -44,7 +44,7 @@ public class ActivityTvReview extends FragmentActivity {
       Pair<View, String> extra = Pair.create(view.getExtraView(), "sv5");
       // The root card joins the transition only on Marshmallow and above. Older versions animate
       // just the four inner views.
-      activity.startActivity(intent, (AppUtils2.isMarshmallowOrHigher() ?
+      activity.startActivity(intent, (SystemUtils.isMarshmallowOrHigher() ?
               ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
                       Pair.create((View) view, "sv1"),
                       icon, title, review, extra) :
@@ -67,7 +67,7 @@ public class ActivityTvReview extends FragmentActivity {
     TextView title = findViewById(R.id.title);
     TextView review = findViewById(R.id.review);
     TextView extra = findViewById(R.id.extra);
-    if (AppUtils2.isLollipopOrHigher()) {
+    if (SystemUtils.isLollipopOrHigher()) {
       root.setTransitionName("sv1");
       icon.setTransitionName("sv2");
       title.setTransitionName("sv3");

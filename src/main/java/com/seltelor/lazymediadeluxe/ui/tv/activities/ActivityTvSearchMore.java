@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.seltelor.lazymediadeluxe.ui.tv.browse.ServerSearchFragment;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 import androidx.core.app.ActivityOptionsCompat;
 
@@ -20,7 +20,7 @@ public class ActivityTvSearchMore extends ActivityTvBase {
     Intent intent = new Intent(activity, ActivityTvSearchMore.class);
     intent.putExtra("id_server", serverId);
     intent.putExtra("query", query);
-    if ((view!=null)&&(AppUtils2.isLollipopOrHigher())) {
+    if ((view!=null)&&(SystemUtils.isLollipopOrHigher())) {
       view.setTransitionName("postersec");
       activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postersec").toBundle());
     } else {

@@ -8,7 +8,7 @@ import android.view.View;
 import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.content.Selection;
 import com.seltelor.lazymediadeluxe.ui.tv.browse.SectionFragment;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 import androidx.core.app.ActivityOptionsCompat;
 
@@ -19,7 +19,7 @@ public class ActivityTvSection extends ActivityTvBase {
     intent.putExtra("place_section", selection);
     // The shared-element start is gated on Nougat here, not Lollipop. Older versions and a null
     // view start plainly.
-    if ((view!=null)&&(AppUtils2.isNougatOrHigher())) {
+    if ((view!=null)&&(SystemUtils.isNougatOrHigher())) {
       view.setTransitionName("postersec");
       activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postersec").toBundle());
     } else {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.seltelor.lazymediadeluxe.ui.tv.browse.SetFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.SetItem;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 import androidx.core.app.ActivityOptionsCompat;
 
@@ -18,7 +18,7 @@ public class ActivityTvSet extends ActivityTvBase {
     intent.putExtra("setcard", set);
     // Same Nougat gate and "postersec" name as ActivityTvSection, but this method leaves the
     // view's transition name unchanged.
-    if ((view!=null)&&(AppUtils2.isNougatOrHigher()))
+    if ((view!=null)&&(SystemUtils.isNougatOrHigher()))
       activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postersec").toBundle());
     else {
       activity.startActivity(intent);

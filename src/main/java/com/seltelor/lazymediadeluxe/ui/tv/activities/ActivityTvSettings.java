@@ -29,7 +29,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.settings.ToolsFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.settings.TorrentSettingsFragment;
 import com.seltelor.lazymediadeluxe.ui.tv.cards.SettingItem;
 import com.seltelor.lazymediadeluxe.ui.tv.loaders.SearchHistoryLoader;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
 import com.seltelor.lazymediadeluxe.util.ThemeHelper;
 
@@ -241,7 +241,7 @@ public class ActivityTvSettings extends ActivityTvBase {
       case 7:
         if (requestCode == 7) {
           if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-            AppUtils2.saveLogcat(this, true);
+            SystemUtils.saveLogcat(this, true);
         }
         break;
     }

@@ -99,7 +99,7 @@ public class SetFragment extends CardGridFragment {
                 filterView.setImageBitmap(ThumbnailUtils.extractThumbnail(loadedImage, getResources().getDimensionPixelSize(R.dimen.titleview_badge_width), getResources().getDimensionPixelSize(R.dimen.titleview_badge_height)));
                 filterView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 // setTransitionName exists only from Lollipop, so older versions skip it.
-                if (com.seltelor.lazymediadeluxe.util.AppUtils2.isLollipopOrHigher())
+                if (com.seltelor.lazymediadeluxe.util.SystemUtils.isLollipopOrHigher())
                     filterView.setTransitionName("postersec");
                 activity.supportStartPostponedEnterTransition();
             }

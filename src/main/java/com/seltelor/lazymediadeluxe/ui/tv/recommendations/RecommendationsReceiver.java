@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 
 /**
  * Keeps the recommendation refresh going: each alarm delivery lands here and schedules the next
@@ -23,7 +23,7 @@ public class RecommendationsReceiver extends BroadcastReceiver {
     }
 
     public static void scheduleUpdates(Context context, boolean isActive) {
-        if (AppUtils2.isLeanbackDevice(context)) {
+        if (SystemUtils.isLeanbackDevice(context)) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             final String RECOMMENDATIONS_NEXT = "recommendations_next_time";
             long nextTime = sharedPreferences.getLong(RECOMMENDATIONS_NEXT, 0);

@@ -24,7 +24,7 @@ import com.seltelor.lazymediadeluxe.R;
 import com.seltelor.lazymediadeluxe.update.UpdateChecker;
 import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionsStylist;
 import com.seltelor.lazymediadeluxe.util.AccountVerifier;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.seltelor.lazymediadeluxe.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -130,10 +130,10 @@ public class ToolsFragment extends GuidedStepFragment {
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
                     } else {
-                        AppUtils2.saveLogcat(getActivity(), true);
+                        SystemUtils.saveLogcat(getActivity(), true);
                     }
                 } else {
-                    AppUtils2.saveLogcat(getActivity(), true);
+                    SystemUtils.saveLogcat(getActivity(), true);
                 }
                 break;
         }

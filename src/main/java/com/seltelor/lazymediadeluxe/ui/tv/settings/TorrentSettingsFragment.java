@@ -23,7 +23,7 @@ import com.seltelor.lazymediadeluxe.ui.tv.classes.TorrentOrder;
 import com.seltelor.lazymediadeluxe.ui.tv.classes.TorrentSource;
 import com.seltelor.lazymediadeluxe.ui.tv.cards2.ActionsStylist;
 import com.seltelor.lazymediadeluxe.util.AppUtils;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.seltelor.lazymediadeluxe.util.StringUtils;
 
 import java.util.List;
@@ -407,7 +407,7 @@ public class TorrentSettingsFragment extends GuidedStepFragment {
                 case 1:
                     // Leanback devices are sent to the TV package, other devices to the regular
                     // one.
-                    AppUtils.openPlayStore(activity, AppUtils2.isLeanbackDevice(activity) ? "org.acestream.media.atv" : "org.acestream.media");
+                    AppUtils.openPlayStore(activity, SystemUtils.isLeanbackDevice(activity) ? "org.acestream.media.atv" : "org.acestream.media");
                     break;
                 case 2:
                     AppUtils.openPlayStore(activity, "com.utorrent.client");

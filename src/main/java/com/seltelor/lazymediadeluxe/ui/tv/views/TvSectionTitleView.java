@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.seltelor.lazymediadeluxe.R;
-import com.seltelor.lazymediadeluxe.util.AppUtils2;
+import com.seltelor.lazymediadeluxe.util.SystemUtils;
 import com.seltelor.lazymediadeluxe.util.TypefaceCache;
 
 /**
@@ -88,7 +88,7 @@ public class TvSectionTitleView extends RelativeLayout implements TitleViewAdapt
 
             // setTransitionName exists only from API 21. The name must match the shared-element
             // name used on the other screen of the transition.
-            if (AppUtils2.isLollipopOrHigher())
+            if (SystemUtils.isLollipopOrHigher())
                 badgeContainer.setTransitionName("postersec");
         }
     }

@@ -13,7 +13,7 @@ import com.seltelor.lazymediadeluxe.R;
 
 import java.io.File;
 
-public class AppUtils2 {
+public class SystemUtils {
 
     /**
      * Paths are relative, with no leading slash, and are listed in a fixed order.
